@@ -1,0 +1,10 @@
+package com.talnoro.ghviewer.plugins.sonic.collector;
+
+/**
+ * Broker component collector.
+ */
+
+public class BrokerComponentCollector
+	extends BaseCollector
+{
+}
