@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the host's message: a name (the message type), a header and a body.
+ */
+package com.talnoro.a3.a3core;
+
+public class A3Message {
+
+    private String m_name;
+    private Message m_header;
+    private Message m_body;
+
+    public String getName() {
+        return m_name;
+    }
+
+    public void setName(String name) {
+        m_name = name;
+    }
+
+    public Message getHeader() {
+        return m_header;
+    }
+
+    public void setHeader(Message header) {
+        m_header = header;
+    }
+
+    public Message getBody() {
+        return m_body;
+    }
+
+    public void setBody(Message body) {
+        m_body = body;
+    }
+}

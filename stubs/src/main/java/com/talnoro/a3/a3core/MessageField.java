@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the host's message field: a name, a value (a Message for a field with children)
+ * and the meta type, the schema element that the field came from.
+ */
+package com.talnoro.a3.a3core;
+
+public class MessageField {
+
+    private String m_name;
+    private Object m_value;
+    private String m_metaType;
+
+    public String getName() {
+        return m_name;
+    }
+
+    public void setName(String name) {
+        m_name = name;
+    }
+
+    public Object getValue() {
+        return m_value;
+    }
+
+    public void setValue(Object value) {
+        m_value = value;
+    }
+
+    public String getMetaType() {
+        return m_metaType;
+    }
+
+    public void setMetaType(String metaType) {
+        m_metaType = metaType;
+    }
+}

@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the host's plug-in registry. Every plugin.xml on the class path (the build puts each
+ * part's one at plugins/<part>/plugin.xml) is contributed to an Eclipse extension registry run
+ * without OSGi; the A3 plug-ins are the classes registered on the extension point A3_PLUGINS.
+ * A look-up by extension point and id asks the plug-in that lists that extension for its instance.
+ */
+package com.talnoro.a3.plugins;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public final class ServiceRegistry {
+
+    /** The extension point, declared in the stand-in's own plugin.xml, where A3 plug-ins register. */
+    public static final String A3_PLUGINS = "com.talnoro.a3.plugins";
+
+    private static final Object TOKEN = new Object();
+
+    private static IExtensionRegistry s_registry;
+    private static List<A3Plugin> s_plugins;
+
+    private ServiceRegistry() {
+    }
+
+    /** The instance of extension id on the extension point, or null when no plug-in lists it. */
+    public static <T> T getService(Class<T> extensionPoint, String id) {
+        for (A3Plugin plugin : getPlugins()) {
+            for (A3Extension extension : plugin.getExtensions()) {
+                if (extension.getExtensionPoint() == extensionPoint && extension.getID().equals(id)) {
+                    return extensionPoint.cast(plugin.getInstance(id));
+                }
+            }
+        }
+        return null;
+    }
+
+    static synchronized List<A3Plugin> getPlugins() {
+        if (s_plugins == null) {
+            List<A3Plugin> plugins = new ArrayList<>();
+            try {
+                for (IConfigurationElement element : getRegistry().getConfigurationElementsFor(A3_PLUGINS)) {
+                    plugins.add((A3Plugin) element.createExecutableExtension("class"));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot load the plug-ins", e);
+            }
+            s_plugins = Collections.unmodifiableList(plugins);
+        }
+        return s_plugins;
+    }
+
+    /** The extension registry holding every plugin.xml on the class path. */
+    static synchronized IExtensionRegistry getRegistry() throws Exception {
+        if (s_registry == null) {
+            IExtensionRegistry registry = RegistryFactory.createRegistry(null, TOKEN, null);
+            for (URL url : Collections.list(ServiceRegistry.class.getClassLoader().getResources("plugins"))) {
+                // Only folders on the class path are read; the project runs from target/classes.
+                File[] parts = "file".equals(url.getProtocol()) ? new File(url.toURI()).listFiles() : new File[0];
+                Arrays.sort(parts);
+                for (File part : parts) {
+                    File xml = new File(part, "plugin.xml");
+                    if (xml.isFile()) {
+                        try (InputStream in = new FileInputStream(xml)) {
+                            registry.addContribution(in, ContributorFactorySimple.createContributor(part.getName()),
+                                    false, xml.getPath(), null, TOKEN);
+                        }
+                    }
+                }
+            }
+            s_registry = registry;
+        }
+        return s_registry;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host's schema source: builds a schema when asked to refresh.
+ */
+package com.talnoro.schema;
+
+public abstract class SchemaSource {
+
+    public abstract Schema refresh(SchemaWarningHandler handler) throws Exception;
+}
