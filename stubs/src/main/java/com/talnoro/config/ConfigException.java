@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host's configuration exception: a setting is missing or can't be read.
+ */
+package com.talnoro.config;
+
+public class ConfigException extends Exception {
+
+    public ConfigException(String message) {
+        super(message);
+    }
+
+    public ConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
