@@ -25,6 +25,35 @@ public interface Config {
 
     void set(String name, int value);
 
+    /** The value named name, or null where it is not set. */
+    default String getString(String name) {
+        return getString(name, null);
+    }
+
+    /** The enum constant named by the value, or defaultValue where it is not set or unknown. */
+    default <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue) {
+        String value = getString(name, null);
+        try {
+            return value == null ? defaultValue : Enum.valueOf(type, value);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
+
+    default void set(String name, Enum<?> value) {
+        set(name, value == null ? null : value.name());
+    }
+
+    /** Removes every value and child. */
+    void clear();
+
+    /** Sets the value only when it has some non-blank text. */
+    default void setOnlyNonBlank(String name, String value) {
+        if (value != null && !value.trim().isEmpty()) {
+            set(name, value);
+        }
+    }
+
     /** The first child called name, or null. */
     Config getChild(String name);
 

@@ -23,6 +23,12 @@ public class SimpleXMLConfig implements Config {
         this.name = name;
     }
 
+    @Override
+    public void clear() {
+        values.clear();
+        children.clear();
+    }
+
     public String getName() {
         return name;
     }

@@ -9,6 +9,14 @@ public class A3Message {
     private Message m_header;
     private Message m_body;
 
+    public A3Message() {
+    }
+
+    public A3Message(Message header, Message body) {
+        m_header = header;
+        m_body = body;
+    }
+
     public String getName() {
         return m_name;
     }

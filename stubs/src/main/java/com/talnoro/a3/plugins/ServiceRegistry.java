@@ -45,6 +45,15 @@ public final class ServiceRegistry {
         return null;
     }
 
+    /** The configuration elements that plugin.xml files contribute to extensionPoint. */
+    public static IConfigurationElement[] getConfigurationElementsFor(String extensionPoint) {
+        try {
+            return getRegistry().getConfigurationElementsFor(extensionPoint);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot read the plug-in registry", e);
+        }
+    }
+
     static synchronized List<A3Plugin> getPlugins() {
         if (s_plugins == null) {
             List<A3Plugin> plugins = new ArrayList<>();

@@ -8,4 +8,12 @@ public class GHException extends Exception {
     public GHException(String message) {
         super(message);
     }
+
+    public GHException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public GHException(Throwable cause) {
+        super(cause);
+    }
 }

@@ -4,6 +4,7 @@ import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.utils.throwable.GHException;
 import com.ibm.rational.rit.javaagent.ext.jms.shared.JmsMessageSnapshot;
+import com.ibm.rational.rit.javaagent.ext.jms.shared.JmsMessageTypeSnapshot;
 import com.ibm.rational.rit.javaagent.linkage.shared.node.NodeBuilder;
 import com.ibm.rational.rit.javamethod.messagenode.MessageNodeBuilderAdapter;
 
@@ -17,7 +18,7 @@ public abstract class JMSMessageFormatter {
 	public abstract String getMessageType();
 
     public String getMessageRootName(Message msg) {
-    	JmsMessageSnapshot snapshot = JmsMessageSnapshot.getSnapshotForJmsMessageType(msg);
+    	JmsMessageTypeSnapshot snapshot = JmsMessageSnapshot.getSnapshotForJmsMessageType(msg);
     	return snapshot.getMessageRootName();
     }
 	
@@ -53,7 +54,7 @@ public abstract class JMSMessageFormatter {
 		A3Message decompiledMessage = new A3Message(new DefaultMessage(), new DefaultMessage());
 		NodeBuilder headerNB = new MessageNodeBuilderAdapter(decompiledMessage.getHeader());
 		NodeBuilder bodyNB =  new MessageNodeBuilderAdapter(decompiledMessage.getBody());
-		JmsMessageSnapshot snapshot = JmsMessageSnapshot.getSnapshotForJmsMessageType(jmsMessage);
+		JmsMessageTypeSnapshot snapshot = JmsMessageSnapshot.getSnapshotForJmsMessageType(jmsMessage);
 		JmsMessageSnapshot.decompileJmsMessage(jmsMessage, headerNB, bodyNB, snapshot, JmsMessageSnapshot.IdentityResolver.INSTANCE);
 		return new JMSMessageFormatterDecompilationResult(decompiledMessage);
 	}

@@ -1,0 +1,130 @@
+package com.talnoro.a3.jms.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.DefaultMessage;
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.jms.messages.JMSMapMessageFormatter;
+import com.talnoro.a3.jms.messages.JMSMessageFormatter;
+import com.talnoro.a3.jms.messages.JMSTextMessageFormatter;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.utils.throwable.GHException;
+import org.apache.activemq.broker.BrokerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import javax.jms.Connection;
+import javax.jms.Destination;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.Topic;
+
+class JMSResourceFactoryTest {
+
+    private static BrokerService broker;
+    private static String url;
+
+    @BeforeAll
+    static void startBroker() throws Exception {
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        url = broker.addConnector("tcp://127.0.0.1:0").getPublishableConnectString();
+        broker.start();
+    }
+
+    @AfterAll
+    static void stopBroker() throws Exception {
+        broker.stop();
+    }
+
+    static Config config(String jndiName, String physical) {
+        Config c = new SimpleXMLConfig("transport");
+        c.set("icf", "org.apache.activemq.jndi.ActiveMQInitialContextFactory");
+        c.set("url", url);
+        c.set("cf", "ConnectionFactory");
+        Config props = c.createNew("messageProperties");
+        Config p = props.createNew("property");
+        p.set("name", jndiName);
+        p.set("value", physical);
+        props.addChild(p);
+        Config ctx = c.createNew("initialContextProperties");
+        ctx.addChild(props);
+        c.addChild(ctx);
+        return c;
+    }
+
+    static Message body(String... nameValues) {
+        Message m = new DefaultMessage();
+        for (int i = 0; i < nameValues.length; i += 2) {
+            MessageField f = new MessageField();
+            f.setName(nameValues[i]);
+            f.setValue(nameValues[i + 1]);
+            m.add(f);
+        }
+        return m;
+    }
+
+    static Object field(Message m, String name) {
+        for (MessageField f : m) {
+            if (name.equals(f.getName())) {
+                return f.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void textAndMapMessagesGoThroughJndiTopicAndDecompile() throws Exception {
+        JMSResourceFactory factory = new JMSResourceFactory(config("topic.orders", "orders.physical"));
+        Destination topic = factory.createDestination("orders", 0, false);
+        assertEquals("orders.physical", ((Topic) topic).getTopicName());
+        Connection c = factory.createConnection();
+        try {
+            c.start();
+            Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer consumer = s.createConsumer(topic);
+            JMSMessageFormatter text = new JMSTextMessageFormatter();
+            JMSMessageFormatter map = new JMSMapMessageFormatter();
+            javax.jms.Message out = text.compileToJMSMessage(s, new A3Message(new DefaultMessage(), body("text", "hello")), null);
+            out.setIntProperty("count", 3);
+            s.createProducer(topic).send(out);
+            s.createProducer(topic).send(map.compileToJMSMessage(s, new A3Message(new DefaultMessage(), body("id", "7", "name", "ann")), null));
+
+            A3Message got = text.decompileFromJMSMessage(consumer.receive(5000), null).getMessage();
+            assertEquals("hello", field(got.getBody(), "text"));
+            assertEquals("javax.jms.TextMessage", field(got.getHeader(), "MessageType"));
+            assertEquals(3, field((Message) field(got.getHeader(), "messageProperties"), "count"));
+            Message fields = (Message) field(got.getHeader(), "jmsHeaderFields");
+            assertEquals("Topic", field(fields, "JMSDestinationType"));
+            assertEquals("orders.physical", field(fields, "JMSDestination"));
+
+            A3Message gotMap = map.decompileFromJMSMessage(consumer.receive(5000), null).getMessage();
+            assertEquals("ann", field(gotMap.getBody(), "name"));
+            assertEquals("7", field(gotMap.getBody(), "id"));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    void wrongJndiNameIsAClearError() {
+        JMSResourceFactory factory = new JMSResourceFactory(config("topic.orders", "orders"));
+        GHException e = assertThrows(GHException.class, () -> factory.createDestination("nosuch", 0, false));
+        assertTrue(e.getMessage().contains("nosuch"), e.getMessage());
+    }
+
+    @Test
+    void withoutJndiDestinationsTheNameIsATopic() throws Exception {
+        Config c = config("queue.q", "q");
+        c.set("useJNDIDestination", false);
+        assertInstanceOf(Topic.class, new JMSResourceFactory(c).createDestination("plain", 0, false));
+    }
+}

@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the host's typed name/value property (message properties, JNDI context
+ * properties), saved as "property" children (name, type, value) of a config node.
+ */
+package com.talnoro.a3.a3utils;
+
+import com.talnoro.config.Config;
+import com.talnoro.type.NativeTypes;
+
+import java.util.List;
+
+public class MessageProperty {
+
+    private final String m_name;
+    private final int m_type;
+    private final String m_value;
+
+    public MessageProperty(String name, int type, String value) {
+        m_name = name;
+        m_type = type;
+        m_value = value;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    /** A NativeTypes type id. */
+    public int getType() {
+        return m_type;
+    }
+
+    public String getValue() {
+        return m_value;
+    }
+
+    /** The value converted to its type's Java class. */
+    public Object getNativeValue() {
+        return NativeTypes.fromType(m_type).toNative(m_value);
+    }
+
+    /** The properties saved in container, or none where container is null. */
+    public static MessageProperty[] getMessageProperties(Config container) {
+        if (container == null) {
+            return new MessageProperty[0];
+        }
+        List<Config> children = container.getChildrenCalled("property");
+        MessageProperty[] result = new MessageProperty[children.size()];
+        for (int i = 0; i < result.length; i++) {
+            Config c = children.get(i);
+            result[i] = new MessageProperty(c.getString("name", ""),
+                    c.getInt("type", NativeTypes.STRING.getType()), c.getString("value", null));
+        }
+        return result;
+    }
+
+    public static void serialiseMessageProperties(Config container, MessageProperty[] properties) {
+        for (MessageProperty p : properties) {
+            Config c = container.createNew("property");
+            c.set("name", p.getName());
+            c.set("type", p.getType());
+            if (p.getValue() != null) {
+                c.set("value", p.getValue());
+            }
+            container.addChild(c);
+        }
+    }
+}
