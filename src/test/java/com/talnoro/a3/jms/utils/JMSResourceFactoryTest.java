@@ -115,6 +115,51 @@ class JMSResourceFactoryTest {
     }
 
     @Test
+    void bytesObjectAndStreamMessagesBothWays() throws Exception {
+        JMSResourceFactory factory = new JMSResourceFactory(config("queue.kinds", "kinds"));
+        Destination queue = factory.createDestination("kinds", 0, false);
+        java.io.ByteArrayOutputStream serialised = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(serialised)) {
+            out.writeObject(Integer.valueOf(42));
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : serialised.toByteArray()) {
+            hex.append(String.format("%02x", b));
+        }
+        Message bytes = new DefaultMessage();
+        MessageField data = new MessageField();
+        data.setName("data");
+        data.setValue(new byte[] {1, 2, 3});
+        bytes.add(data);
+        Connection c = factory.createConnection();
+        try {
+            c.start();
+            Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageConsumer consumer = s.createConsumer(queue);
+            Object[][] cases = {
+                {new com.talnoro.a3.jms.messages.JMSBytesMessageFormatter(), bytes, "data"},
+                {new com.talnoro.a3.jms.messages.JMSObjectMessageFormatter(), body("object", hex.toString()), "object"},
+                {new com.talnoro.a3.jms.messages.JMSStreamMessageFormatter(), body("object", "x"), "object"},
+            };
+            Object[] expected = {new byte[] {1, 2, 3}, 42, "x"};
+            for (int i = 0; i < cases.length; i++) {
+                JMSMessageFormatter f = (JMSMessageFormatter) cases[i][0];
+                s.createProducer(queue).send(f.compileToJMSMessage(s, new A3Message(new DefaultMessage(), (Message) cases[i][1]), null));
+                A3Message got = f.decompileFromJMSMessage(consumer.receive(5000), null).getMessage();
+                Object value = field(got.getBody(), (String) cases[i][2]);
+                if (value instanceof byte[]) {
+                    org.junit.jupiter.api.Assertions.assertArrayEquals((byte[]) expected[i], (byte[]) value);
+                } else {
+                    assertEquals(expected[i], value);
+                }
+                assertEquals(f.getMessageType(), field(got.getHeader(), "MessageType"));
+            }
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
     void wrongJndiNameIsAClearError() {
         JMSResourceFactory factory = new JMSResourceFactory(config("topic.orders", "orders"));
         GHException e = assertThrows(GHException.class, () -> factory.createDestination("nosuch", 0, false));
