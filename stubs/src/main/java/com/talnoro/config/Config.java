@@ -40,6 +40,14 @@ public interface Config {
         }
     }
 
+    /** The enum constant named by the value, or null where it is not set or unknown. */
+    default <E extends Enum<E>> E getEnum(Class<E> type, String name) {
+        return getEnum(type, name, null);
+    }
+
+    /** True when the node holds any value or child. */
+    boolean isNotEmpty();
+
     default void set(String name, Enum<?> value) {
         set(name, value == null ? null : value.name());
     }

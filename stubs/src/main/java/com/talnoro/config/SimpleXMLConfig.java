@@ -29,6 +29,11 @@ public class SimpleXMLConfig implements Config {
         children.clear();
     }
 
+    @Override
+    public boolean isNotEmpty() {
+        return !values.isEmpty() || !children.isEmpty();
+    }
+
     public String getName() {
         return name;
     }
@@ -105,5 +110,15 @@ public class SimpleXMLConfig implements Config {
 
     public Config createNew(String name) {
         return new SimpleXMLConfig(name);
+    }
+
+    /** Writes this node's values and (the same) children into target. */
+    public void copyInto(Config target) {
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            target.set(e.getKey(), e.getValue());
+        }
+        for (Config child : children) {
+            target.addChild(child);
+        }
     }
 }

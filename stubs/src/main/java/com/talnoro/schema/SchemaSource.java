@@ -6,4 +6,9 @@ package com.talnoro.schema;
 public abstract class SchemaSource {
 
     public abstract Schema refresh(SchemaWarningHandler handler) throws Exception;
+
+    /** The id the source is registered under: its class name. */
+    public String getID() {
+        return getClass().getName();
+    }
 }

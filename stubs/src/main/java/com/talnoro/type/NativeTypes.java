@@ -3,6 +3,10 @@
  */
 package com.talnoro.type;
 
+import com.talnoro.a3.a3core.Message;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.function.Function;
 
 public enum NativeTypes {
@@ -13,7 +17,10 @@ public enum NativeTypes {
     INT(4, Integer::valueOf),
     LONG(5, Long::valueOf),
     FLOAT(6, Float::valueOf),
-    DOUBLE(7, Double::valueOf);
+    DOUBLE(7, Double::valueOf),
+    MESSAGE(8, s -> s),
+    DATETIME(9, s -> new Date(Long.parseLong(s))),
+    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8));
 
     private final int m_type;
     private final Function<String, Object> m_parse;
@@ -38,5 +45,31 @@ public enum NativeTypes {
             }
         }
         throw new IllegalArgumentException("Unknown type " + type);
+    }
+
+    /** The type id of a Java value (STRING for text and anything not listed). */
+    public static int typeOf(Object value) {
+        if (value instanceof Boolean) {
+            return BOOLEAN.m_type;
+        } else if (value instanceof Byte) {
+            return BYTE.m_type;
+        } else if (value instanceof Short) {
+            return SHORT.m_type;
+        } else if (value instanceof Integer) {
+            return INT.m_type;
+        } else if (value instanceof Long) {
+            return LONG.m_type;
+        } else if (value instanceof Float) {
+            return FLOAT.m_type;
+        } else if (value instanceof Double) {
+            return DOUBLE.m_type;
+        } else if (value instanceof Message) {
+            return MESSAGE.m_type;
+        } else if (value instanceof Date) {
+            return DATETIME.m_type;
+        } else if (value instanceof byte[]) {
+            return BYTE_ARRAY.m_type;
+        }
+        return STRING.m_type;
     }
 }

@@ -3,11 +3,15 @@
  */
 package com.talnoro.a3.a3core;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class A3Message {
 
     private String m_name;
     private Message m_header;
     private Message m_body;
+    private final Map<String, Object> m_properties = new HashMap<>();
 
     public A3Message() {
     }
@@ -39,5 +43,15 @@ public class A3Message {
 
     public void setBody(Message body) {
         m_body = body;
+    }
+
+    /** Attaches a value to the message (not part of its content), replacing one of that name. */
+    public void addProperty(String name, Object value) {
+        m_properties.put(name, value);
+    }
+
+    /** The value attached under name, or null. */
+    public Object getProperty(String name) {
+        return m_properties.get(name);
     }
 }

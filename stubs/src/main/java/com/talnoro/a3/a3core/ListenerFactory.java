@@ -1,8 +1,29 @@
 /*
  * Stand-in for the host's listener factory that editors pass to their panels so that edits are
- * reported to the host.
+ * reported to the host: every listener it makes reports a change.
  */
 package com.talnoro.a3.a3core;
 
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+
+import javax.swing.JComponent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.TableModelListener;
+
 public interface ListenerFactory {
+
+    DocumentListener createDocumentListener();
+
+    ActionListener createActionListener();
+
+    ItemListener createItemListener();
+
+    TableModelListener createTableModelListener();
+
+    ChangeListener createChangeListener();
+
+    /** Reports a change whenever a control inside component is edited. */
+    void createEditNotifier(JComponent component);
 }

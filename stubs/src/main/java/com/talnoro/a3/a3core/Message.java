@@ -3,7 +3,59 @@
  */
 package com.talnoro.a3.a3core;
 
+import java.util.Iterator;
+
 public interface Message extends Iterable<MessageField> {
 
     void add(MessageField field);
+
+    /** Adds a field holding value. */
+    default void add(String name, Object value) {
+        add(new MessageField(name, value));
+    }
+
+    /** The first field called name, or null. */
+    default MessageField get(String name) {
+        for (MessageField f : this) {
+            if (name.equals(f.getName())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first field called name, or null. */
+    default MessageField getChild(String name) {
+        return get(name);
+    }
+
+    /** The message held by the first field called name, or null. */
+    default Message getChildMessage(String name) {
+        MessageField f = get(name);
+        return f != null && f.containsMessage() ? (Message) f.getValue() : null;
+    }
+
+    /** The value of the first field called name as text, or null. */
+    default String getChildString(String name) {
+        return getChildString(new String[] {name});
+    }
+
+    /** The value as text of the field at the path of field names, or null. */
+    default String getChildString(String[] path) {
+        Message message = this;
+        for (int i = 0; i < path.length - 1 && message != null; i++) {
+            message = message.getChildMessage(path[i]);
+        }
+        MessageField f = message == null ? null : message.get(path[path.length - 1]);
+        return f == null || f.getValue() == null ? null : String.valueOf(f.getValue());
+    }
+
+    /** Removes every field called name. */
+    default void remove(String name) {
+        for (Iterator<MessageField> it = iterator(); it.hasNext();) {
+            if (name.equals(it.next().getName())) {
+                it.remove();
+            }
+        }
+    }
 }

@@ -4,11 +4,29 @@
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.type.NativeTypes;
+
 public class MessageField {
 
     private String m_name;
     private Object m_value;
     private String m_metaType;
+    private int m_type = -1;
+
+    public MessageField() {
+    }
+
+    /** A field of the value's native type (where it has one). */
+    public MessageField(String name, Object value) {
+        this(name, value, NativeTypes.typeOf(value));
+    }
+
+    /** A field of the native type id given. */
+    public MessageField(String name, Object value, int type) {
+        m_name = name;
+        m_value = value;
+        m_type = type;
+    }
 
     public String getName() {
         return m_name;
@@ -24,6 +42,24 @@ public class MessageField {
 
     public void setValue(Object value) {
         m_value = value;
+    }
+
+    public void setValue(Object value, int type) {
+        m_value = value;
+        m_type = type;
+    }
+
+    /** The native type id of the value (NativeTypes), or -1 where none was given. */
+    public int getType() {
+        return m_type;
+    }
+
+    public boolean containsMessage() {
+        return m_value instanceof Message;
+    }
+
+    public Message getMessageValue() {
+        return (Message) m_value;
     }
 
     public String getMetaType() {

@@ -4,9 +4,12 @@
  */
 package com.talnoro.a3.a3utils;
 
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.config.Config;
 import com.talnoro.type.NativeTypes;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageProperty {
@@ -63,6 +66,23 @@ public class MessageProperty {
                 c.set("value", p.getValue());
             }
             container.addChild(c);
+        }
+    }
+
+    /** The properties held as fields of message: the field name, its type and its value as text. */
+    public static MessageProperty[] getMessageProperties(Message message) {
+        List<MessageProperty> result = new ArrayList<>();
+        for (MessageField f : message) {
+            int type = f.getType() >= 0 ? f.getType() : NativeTypes.typeOf(f.getValue());
+            result.add(new MessageProperty(f.getName(), type, f.getValue() == null ? null : String.valueOf(f.getValue())));
+        }
+        return result.toArray(new MessageProperty[0]);
+    }
+
+    /** Adds one field per property to message, holding the property's typed value. */
+    public static void serialiseMessageProperties(Message message, MessageProperty[] properties) {
+        for (MessageProperty p : properties) {
+            message.add(new MessageField(p.getName(), p.getNativeValue(), p.getType()));
         }
     }
 }

@@ -45,6 +45,19 @@ public final class ServiceRegistry {
         return null;
     }
 
+    /** A reference to every extension that plug-ins list on the extension point, in plug-in order. */
+    public static <T> List<ServiceReference<T>> getServiceReferences(Class<T> extensionPoint) {
+        List<ServiceReference<T>> references = new ArrayList<>();
+        for (A3Plugin plugin : getPlugins()) {
+            for (A3Extension extension : plugin.getExtensions()) {
+                if (extension.getExtensionPoint() == extensionPoint) {
+                    references.add(() -> extensionPoint.cast(plugin.getInstance(extension.getID())));
+                }
+            }
+        }
+        return references;
+    }
+
     /** The configuration elements that plugin.xml files contribute to extensionPoint. */
     public static IConfigurationElement[] getConfigurationElementsFor(String extensionPoint) {
         try {

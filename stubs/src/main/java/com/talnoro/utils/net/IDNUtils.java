@@ -26,4 +26,30 @@ public final class IDNUtils {
         }
         return uri;
     }
+
+    /** The URI with an ASCII (punycode) host name written back in Unicode; other text unchanged. */
+    public static String decodeHostWithinURI(String uri) {
+        try {
+            String host = new URI(uri).getHost();
+            if (host != null) {
+                String unicode = IDN.toUnicode(host);
+                if (!unicode.equals(host)) {
+                    return uri.replace(host, unicode);
+                }
+            }
+        } catch (Exception e) {
+            // not a URI: left as it is
+        }
+        return uri;
+    }
+
+    /** A host name in Unicode; null stays null. */
+    public static String decodeHost(String host) {
+        return host == null ? null : IDN.toUnicode(host);
+    }
+
+    /** A host name in ASCII (punycode); null stays null. */
+    public static String encodeHost(String host) {
+        return host == null ? null : IDN.toASCII(host);
+    }
 }

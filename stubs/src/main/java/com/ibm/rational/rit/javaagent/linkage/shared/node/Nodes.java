@@ -3,6 +3,8 @@
  */
 package com.ibm.rational.rit.javaagent.linkage.shared.node;
 
+import java.util.List;
+
 public final class Nodes {
 
     private Nodes() {
@@ -16,5 +18,16 @@ public final class Nodes {
             }
         }
         return null;
+    }
+
+    /** Adds a copy of each node (and everything under it) to builder. */
+    public static void addCopies(NodeBuilder builder, List<Node> nodes) {
+        for (Node node : nodes) {
+            if (node.getLeafValue() == null && !node.getChildren().isEmpty()) {
+                addCopies(builder.addContainer(node.getName(), node.getMetaType()), node.getChildren());
+            } else {
+                builder.addLeaf(node.getName(), node.getMetaType(), node.getLeafValue());
+            }
+        }
     }
 }

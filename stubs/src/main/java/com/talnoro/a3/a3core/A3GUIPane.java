@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the host's editor pane of a transport or message setting: it saves and restores
+ * the Config it edits, reads and writes message headers, and tells the host of edits and of the
+ * message type chosen. The host shows getComponent (and, where a pane has one, the message type
+ * combo box above the message editor).
+ */
+package com.talnoro.a3.a3core;
+
+import com.talnoro.a3.messagetype.MessageType;
+import com.talnoro.a3.messagetype.MessageTypeComboBox;
+import com.talnoro.config.Config;
+import com.talnoro.tags.TagSupport;
+import com.talnoro.utils.MapChangeListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.swing.JComponent;
+
+public abstract class A3GUIPane implements MapChangeListener {
+
+    protected final TagSupport m_tagSupport;
+    private final List<Consumer<MessageType>> m_typeListeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> m_contentListeners = new CopyOnWriteArrayList<>();
+    private JComponent m_component;
+
+    protected A3GUIPane(TagSupport tagSupport) {
+        m_tagSupport = tagSupport;
+    }
+
+    public TagSupport getTagSupport() {
+        return m_tagSupport;
+    }
+
+    /** The pane's component, built on first use. */
+    public final JComponent getComponent() {
+        if (m_component == null) {
+            m_component = getEditorComponent();
+        }
+        return m_component;
+    }
+
+    /** Builds the pane's component; null where the pane shows only its message type combo box. */
+    protected JComponent getEditorComponent() {
+        return null;
+    }
+
+    /** The combo box choosing the message type, or null where the pane has none. */
+    public MessageTypeComboBox getMessageTypeComboBox(String formatterId) {
+        return null;
+    }
+
+    public String getToolTip() {
+        return null;
+    }
+
+    public void addMessageTypeListener(Consumer<MessageType> listener) {
+        m_typeListeners.add(listener);
+    }
+
+    public void addContentsListener(Runnable listener) {
+        m_contentListeners.add(listener);
+    }
+
+    protected void fireMessageTypeSelected(MessageType type) {
+        for (Consumer<MessageType> l : m_typeListeners) {
+            l.accept(type);
+        }
+    }
+
+    protected void fireContentsChanged() {
+        for (Runnable l : m_contentListeners) {
+            l.run();
+        }
+    }
+
+    public abstract void setListeners(ListenerFactory factory);
+
+    public abstract void saveState(Config config);
+
+    public abstract void restoreState(Config config);
+
+    /** Writes what the pane edits into a message header. */
+    public abstract void getMessage(Message message);
+
+    /** Shows a message header in the pane. */
+    public abstract void setMessage(Message message);
+
+    public abstract void setEnabled(boolean enabled);
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the host's transport: a connection to a messaging system that publishes, sends
+ * requests and replies, receives and calls listeners back with what arrives.
+ */
+package com.talnoro.a3.a3core;
+
+import com.talnoro.config.Config;
+import com.talnoro.passthrough.Supervisor;
+import com.talnoro.utils.Wait;
+import com.talnoro.utils.throwable.GHException;
+
+public interface Transport {
+
+    /** Whether the transport can stand in the middle of a stubbed exchange and pass messages on. */
+    enum PassThroughConfiguration {
+        PASS_THROUGH_ENABLED, PASS_THROUGH_DISABLED
+    }
+
+    String getID();
+
+    String getDisplayName();
+
+    /** Connects where needed; false (with getAvailabilityError) where it can't. */
+    boolean isAvailable();
+
+    String getAvailabilityError();
+
+    boolean publish(CallingContext context, A3Message message, MessageFormatter formatter, A3Message trigger) throws GHException;
+
+    /** Sends the request; the reply goes to listener. */
+    boolean sendRequest(CallingContext context, A3Message message, MessageFormatter requestFormatter,
+            TransportListener listener, MessageFormatter replyFormatter, Wait maxWait) throws GHException;
+
+    boolean sendReply(CallingContext context, A3Message reply, A3Message received, MessageFormatter formatter) throws GHException;
+
+    /** The next message that config selects, or null when none comes within waitMax. */
+    A3Message receive(CallingContext context, Config config, MessageFormatter formatter, Wait waitMax) throws GHException;
+
+    void addMessageListener(CallingContext context, TransportListener listener, Config config, MessageFormatter formatter) throws GHException;
+
+    void removeMessageListener(CallingContext context, TransportListener listener) throws GHException;
+
+    /** A listener for requests that a stub answers. */
+    void addRequestMessageListener(CallingContext context, TransportListener listener, Config config, MessageFormatter formatter) throws GHException;
+
+    void removeRequestMessageListener(CallingContext context, TransportListener listener) throws GHException;
+
+    boolean messageListenersAreEqual(TransportContext context1, Config config1, TransportContext context2, Config config2);
+
+    /** Called when a stub has finished with a message. */
+    void finishUpStub(CallingContext context, A3Message message, MessageFormatter formatter) throws GHException;
+
+    PassThroughConfiguration supportsPassThrough() throws GHException;
+
+    /** What passes messages on for this transport in a stubbed exchange, or null. */
+    Supervisor getSupervisor();
+
+    Config saveState(Config config);
+
+    void restoreState(Config config);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the host's type plug-in of text message bodies; a plug-in names the formatter it
+ * serves by overriding getMessageFormatterID.
+ */
+package com.talnoro.a3.a3utils;
+
+import com.talnoro.type.TypePlugin;
+
+public class TextMessageTypePlugin implements TypePlugin {
+
+    @Override
+    public String getMessageFormatterID() {
+        return "text";
+    }
+}

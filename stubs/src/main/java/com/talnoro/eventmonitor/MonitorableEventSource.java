@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host's source of recorded events (a transport or a proxy), on which monitors
+ * are added and removed by id.
+ */
+package com.talnoro.eventmonitor;
+
+import com.talnoro.a3.a3core.SecurityContext;
+import com.talnoro.config.Config;
+
+public interface MonitorableEventSource {
+
+    String getTransportID();
+
+    String getMonitorSourceType();
+
+    void addMonitor(String monitorId, Config monitorConfig, MonitorEventListener listener, DirectionType knownDirectionType,
+            SecurityContext securityContext) throws EventMonitorException;
+
+    boolean removeMonitor(String monitorId) throws EventMonitorException;
+}

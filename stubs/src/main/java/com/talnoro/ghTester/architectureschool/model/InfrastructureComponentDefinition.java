@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the host's infrastructure component (a broker): its recording settings.
+ */
+package com.talnoro.ghTester.architectureschool.model;
+
+import com.talnoro.config.Config;
+import com.talnoro.ghTester.component.model.MEPProperties;
+import com.talnoro.ghTester.component.model.Recordable;
+
+public class InfrastructureComponentDefinition implements Recordable {
+
+    private final String m_id;
+    private final MEPProperties m_properties;
+    private final Config m_recordingSettings;
+
+    public InfrastructureComponentDefinition(String id, MEPProperties properties, Config recordingSettings) {
+        m_id = id;
+        m_properties = properties;
+        m_recordingSettings = recordingSettings;
+    }
+
+    @Override
+    public String getID() {
+        return m_id;
+    }
+
+    @Override
+    public MEPProperties getProperties() {
+        return m_properties;
+    }
+
+    public Config getRecordingSettings() {
+        return m_recordingSettings;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the host's operation endpoints: for each endpoint (0 = the request side, 1 = the
+ * reply or publish side) its transport, message header and header settings.
+ */
+package com.talnoro.ghTester.component.model;
+
+import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.config.Config;
+
+import java.util.List;
+
+public class MEPProperties {
+
+    private final List<EndpointGetter> m_endpoints;
+
+    public MEPProperties(List<EndpointGetter> endpoints) {
+        m_endpoints = endpoints;
+    }
+
+    public EndpointGetter getTestEndpointGetter(int index) {
+        return m_endpoints.get(index);
+    }
+
+    /** One endpoint of an operation. */
+    public static class EndpointGetter {
+
+        private final String m_transportID;
+        private final MessageFieldNode m_headerNode;
+        private final Config m_headerConfig;
+
+        public EndpointGetter(String transportID, MessageFieldNode headerNode, Config headerConfig) {
+            m_transportID = transportID;
+            m_headerNode = headerNode;
+            m_headerConfig = headerConfig;
+        }
+
+        public String getTransportID() {
+            return m_transportID;
+        }
+
+        public MessageFieldNode getHeaderNode() {
+            return m_headerNode;
+        }
+
+        public Config getHeaderConfig() {
+            return m_headerConfig;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host's domain model helpers.
+ */
+package com.talnoro.ghTester.domainmodel.utils;
+
+import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.project.core.Project;
+
+public final class DomainModelUtils {
+
+    private DomainModelUtils() {
+    }
+
+    /** The physical resource that the logical resource id is bound to in the project, or null. */
+    public static EditableResource getPhysicalResource(String logicalId, Project project) {
+        return project.getResource(logicalId);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host's resolver of a transport id to the running transport.
+ */
+package com.talnoro.ghTester.recordingstudio.model;
+
+import com.talnoro.a3.a3core.Transport;
+
+public interface TransportResolver {
+
+    Transport resolve(String transportId);
+}

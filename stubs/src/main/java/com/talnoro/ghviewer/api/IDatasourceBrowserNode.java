@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host viewer's browser tree node.
+ */
+package com.talnoro.ghviewer.api;
+
+public interface IDatasourceBrowserNode {
+
+    void setTitle(String title);
+}

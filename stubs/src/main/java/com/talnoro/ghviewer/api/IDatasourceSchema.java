@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host viewer's datasource schema: sub-sources and their counters.
+ */
+package com.talnoro.ghviewer.api;
+
+public interface IDatasourceSchema {
+
+    void addSubSource(String ssid, String name, String description) throws DatasourceSchemaException;
+
+    void addCounter(String ssid, String id, String name, String description, int type, int size, int flags) throws DatasourceSchemaException;
+}

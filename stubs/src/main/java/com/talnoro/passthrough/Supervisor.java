@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host's pass-through supervisor: what a transport does with a message that a
+ * stub lets through (deliver it late, drop it, ...).
+ */
+package com.talnoro.passthrough;
+
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.CallingContext;
+import com.talnoro.a3.a3core.MessageFormatter;
+import com.talnoro.a3.a3core.Transport;
+import com.talnoro.utils.throwable.GHException;
+
+public interface Supervisor {
+
+    Transport.PassThroughConfiguration supportsPassThrough() throws GHException;
+
+    void passThrough(CallingContext context, A3Message message, MessageFormatter formatter, PassThroughProperties properties) throws GHException;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host's text field interface (user name fields and the like).
+ */
+package com.talnoro.utils.genericGUI;
+
+public interface GHTextComponent {
+
+    String getText();
+
+    void setText(String text);
+}
