@@ -1,0 +1,15 @@
+package com.talnoro.a3.jms.destination.v110;
+
+import com.talnoro.ghTester.gui.EditableResource;
+import com.talnoro.ghTester.probe.model.EditableResourceProbePropertySourceFactory;
+import com.talnoro.ghTester.probe.model.ProbePropertySource;
+
+/**
+ * Makes one new property source for each editable resource.
+ */
+public class JMSDestinationTransportProbePropertySourceFactory implements EditableResourceProbePropertySourceFactory {
+
+    public ProbePropertySource createProbePropertySource(final EditableResource editableResource) {
+        return new JMSDestinationTransportProbePropertySource(editableResource);
+    }
+}
