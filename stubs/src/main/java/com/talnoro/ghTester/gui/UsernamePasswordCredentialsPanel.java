@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host's credentials panel: either a user name and password, or the id of an
- * identity resource. The password is given and read in its stored (encoded) form.
+ * identity resource.
  */
 package com.talnoro.ghTester.gui;
 
@@ -73,15 +73,9 @@ public class UsernamePasswordCredentialsPanel extends JPanel {
         m_username.setText(username);
     }
 
-    /** The password as stored: encoded, or empty where none is typed. */
+    /** The password as saved: as typed (the stand-in keeps saved passwords in plain text). */
     public String getPasswordConfig() {
-        String text = new String(m_password.getPassword());
-        if (text.isEmpty()) {
-            return "";
-        }
-        Password password = new Password();
-        password.setPassword(text);
-        return password.getEncryptedPassword();
+        return new String(m_password.getPassword());
     }
 
     /** Shows a stored password (encoded, or plain text). */
