@@ -3,10 +3,12 @@ package com.talnoro.a3.jms.ssl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import com.talnoro.a3.a3core.ListenerFactory;
 import com.talnoro.a3.jms.utils.JMSResourceFactory;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.identity.AuthenticationManager;
+import com.talnoro.tags.TagSupport;
 import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +38,21 @@ class SSLProviderRegistryTest {
         }
 
         public void setAuthenticationManager(AuthenticationManager authenticationManager) {
+        }
+    }
+
+    /** The provider's settings panel (the JMS transport pane builds one per provider). */
+    public static class Gui extends SSLConfigurationGUI {
+        public void saveToConfig(Config config) {
+        }
+
+        public void loadFromConfig(Config config) {
+        }
+
+        public void setTagSupport(TagSupport tagSupport) {
+        }
+
+        public void setListeners(ListenerFactory listeners) {
         }
     }
 
