@@ -41,20 +41,4 @@ public class DefaultUnmaskedMonitorEvent implements UnmaskedMonitorEvent {
     public A3Message getUnmaskedMessage() {
         return m_message;
     }
-
-    public String getDescription() {
-        return m_description;
-    }
-
-    public long getTimestamp() {
-        return m_timestamp;
-    }
-
-    public String getCorrelation() {
-        return m_correlation;
-    }
-
-    public DirectionType getDirection() {
-        return m_direction;
-    }
 }

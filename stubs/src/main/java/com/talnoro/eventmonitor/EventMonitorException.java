@@ -15,8 +15,4 @@ public class EventMonitorException extends Exception {
         super(message, cause);
         m_monitorId = monitorId;
     }
-
-    public String getMonitorId() {
-        return m_monitorId;
-    }
 }

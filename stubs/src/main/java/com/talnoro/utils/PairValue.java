@@ -12,12 +12,4 @@ public final class PairValue<A, B> {
         m_first = first;
         m_second = second;
     }
-
-    public A getFirst() {
-        return m_first;
-    }
-
-    public B getSecond() {
-        return m_second;
-    }
 }

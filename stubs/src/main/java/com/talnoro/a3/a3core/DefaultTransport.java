@@ -21,17 +21,9 @@ public abstract class DefaultTransport implements Transport {
         return m_id;
     }
 
-    public void setID(String id) {
-        m_id = id;
-    }
-
     @Override
     public String getDisplayName() {
         return m_displayName != null ? m_displayName : getClass().getSimpleName();
-    }
-
-    public void setDisplayName(String displayName) {
-        m_displayName = displayName;
     }
 
     @Override

@@ -10,8 +10,4 @@ public final class Port {
     public Port(int number) {
         m_number = number;
     }
-
-    public int getNumber() {
-        return m_number;
-    }
 }

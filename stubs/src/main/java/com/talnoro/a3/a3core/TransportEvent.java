@@ -40,14 +40,6 @@ public class TransportEvent {
         this(source, transportID, Type.INFORMATION, null, details, level);
     }
 
-    public Object getSource() {
-        return m_source;
-    }
-
-    public String getTransportID() {
-        return m_transportID;
-    }
-
     public Type getType() {
         return m_type;
     }
@@ -59,13 +51,5 @@ public class TransportEvent {
     /** The error text; null unless this is an error. */
     public String getError() {
         return m_type == Type.ERROR ? m_text : null;
-    }
-
-    public String getDetails() {
-        return m_text;
-    }
-
-    public int getLevel() {
-        return m_level;
     }
 }

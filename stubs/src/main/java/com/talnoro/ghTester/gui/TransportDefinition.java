@@ -20,10 +20,6 @@ public abstract class TransportDefinition implements EditableResource {
         m_template = template;
     }
 
-    public Project getProject() {
-        return m_project;
-    }
-
     public TransportTemplate getTransportTemplate() {
         return m_template;
     }

@@ -13,8 +13,4 @@ public class ProjectExternalProxySource implements ExternalProxySource {
     public ProjectExternalProxySource(Project project) {
         m_project = project;
     }
-
-    public Project getProject() {
-        return m_project;
-    }
 }

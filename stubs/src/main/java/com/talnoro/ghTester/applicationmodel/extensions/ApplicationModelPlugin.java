@@ -17,12 +17,4 @@ public class ApplicationModelPlugin {
         m_type = type;
         m_root = root;
     }
-
-    public String getType() {
-        return m_type;
-    }
-
-    public ApplicationModelRoot getRoot() {
-        return m_root;
-    }
 }

@@ -19,12 +19,4 @@ public class DomainModelPhysicalItemPlugin {
     public static DomainModelPhysicalItemPlugin createSingleMapping(String type, String physicalType) {
         return new DomainModelPhysicalItemPlugin(type, physicalType);
     }
-
-    public String getType() {
-        return m_type;
-    }
-
-    public String getPhysicalType() {
-        return m_physicalType;
-    }
 }

@@ -23,10 +23,6 @@ public class EditableResourcePlugin {
         return new EditableResourcePlugin(template, shortCode);
     }
 
-    public TransportDefinition getTemplate() {
-        return m_template;
-    }
-
     public String getShortCode() {
         return m_shortCode;
     }

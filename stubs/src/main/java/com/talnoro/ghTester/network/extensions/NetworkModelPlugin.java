@@ -17,12 +17,4 @@ public class NetworkModelPlugin {
         m_type = type;
         m_translator = translator;
     }
-
-    public String getType() {
-        return m_type;
-    }
-
-    public EditableResourcePhysicalHostTranslator getTranslator() {
-        return m_translator;
-    }
 }

@@ -17,12 +17,4 @@ public class EditableResourceProbePropertySourceFactoryPlugin {
         m_type = type;
         m_factory = factory;
     }
-
-    public String getType() {
-        return m_type;
-    }
-
-    public EditableResourceProbePropertySourceFactory getFactory() {
-        return m_factory;
-    }
 }

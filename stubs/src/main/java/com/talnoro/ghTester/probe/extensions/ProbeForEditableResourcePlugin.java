@@ -15,12 +15,4 @@ public class ProbeForEditableResourcePlugin {
         m_probeId = probeId;
         m_type = type;
     }
-
-    public String getProbeId() {
-        return m_probeId;
-    }
-
-    public String getType() {
-        return m_type;
-    }
 }
