@@ -93,6 +93,7 @@ public class JmsPanesExample {
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.setContentPane(content);
             frame.pack();
+            frame.setSize(Math.max(frame.getWidth(), 640), frame.getHeight());
             frame.setVisible(true);
         });
     }
