@@ -14,7 +14,7 @@ import com.talnoro.webserver.ClientConnection;
 import com.talnoro.webserver.ClientConnectionFactory;
 import com.talnoro.webserver.DefaultClientConnection;
 import com.talnoro.webserver.SimpleHttpServer;
-import com.palominolabs.http.url.UrlBuilder;
+import java.net.URI;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -69,7 +69,7 @@ public class ApplicationManager implements ClientConnectionFactory, ApplicationM
         }
        
         
-		m_myURL = UrlBuilder.forHttp().host(bindAddress).port(port).toUri().toURL();
+		m_myURL = new URI("http", null, bindAddress, port, null, null, null).toURL();
 		
 		m_processor = new ArrayList<HTTPApplicationPOSTProcessor>();
 		m_processor.add(new HTTPApplicationPOSTProcessor(this, m_myURL));

@@ -5,7 +5,7 @@ import com.talnoro.appfactory.messages.ResumeApplicationRequest;
 import com.talnoro.appfactory.messages.ResumeApplicationResponse;
 import com.talnoro.appfactory.messages.StopApplicationRequest;
 import com.talnoro.appfactory.messages.StopApplicationResponse;
-import com.talnoro.common.nls.GHMessages;
+import com.talnoro.common.app.nls.GHMessages;
 import com.talnoro.webclient.Body;
 import com.talnoro.webclient.Message;
 import com.talnoro.webclient.ParameterBody;

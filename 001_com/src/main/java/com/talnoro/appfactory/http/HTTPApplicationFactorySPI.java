@@ -5,7 +5,7 @@ import com.talnoro.appfactory.messages.KillApplicationRequest;
 import com.talnoro.appfactory.messages.KillApplicationResponse;
 import com.talnoro.appfactory.messages.StartApplicationRequest;
 import com.talnoro.appfactory.messages.StartApplicationResponse;
-import com.talnoro.common.nls.GHMessages;
+import com.talnoro.common.app.nls.GHMessages;
 import com.talnoro.licence.AgentSpawnedAppType;
 import com.talnoro.webclient.ParameterBody;
 import com.talnoro.webserver.ClientConnection;

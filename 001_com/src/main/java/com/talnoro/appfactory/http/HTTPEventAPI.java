@@ -6,7 +6,7 @@ import com.talnoro.appfactory.messages.ApplicationHeartbeatEvent;
 import com.talnoro.appfactory.messages.ApplicationMessageEvent;
 import com.talnoro.appfactory.messages.ApplicationStartedEvent;
 import com.talnoro.appfactory.messages.ApplicationSuspendedEvent;
-import com.talnoro.common.nls.GHMessages;
+import com.talnoro.common.app.nls.GHMessages;
 import com.talnoro.webclient.Body;
 import com.talnoro.webclient.Message;
 import com.talnoro.webclient.ParameterBody;

@@ -86,6 +86,22 @@ public class GHMessages extends NLS {
 
     // Test Engine Command Handler
     public static String RTCPCommandHandler_notLicensed;
+
+    // App factory HTTP API and SPI
+    public static String HTTPApplicationAPI_hasInvalidValueException;
+    public static String HTTPApplicationAPI_invalidUrlException;
+    public static String HTTPApplicationAPI_noKeyValueInReplyException;
+    public static String HTTPApplicationAPI_noSendMsgTo;
+    public static String HTTPApplicationAPI_receivedFailResponseException;
+    public static String HTTPApplicationFactoryAPI_hasInvalidValueException;
+    public static String HTTPApplicationFactoryAPI_invalidUrlException;
+    public static String HTTPApplicationFactoryAPI_noKeyValueReplyException;
+    public static String HTTPApplicationFactoryAPI_notSendMsgToException;
+    public static String HTTPApplicationFactoryAPI_receiveFailFromException;
+    public static String HTTPApplicationFactorySPI_StartSPIException;
+    public static String HTTPEventAPI_errorTryingSendException;
+    public static String HTTPEventAPI_failSendEventException;
+    public static String HTTPEventAPI_invalidUrlException;
     
     static {
         // initialise resource bundle
