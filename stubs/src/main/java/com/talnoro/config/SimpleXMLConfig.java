@@ -100,4 +100,37 @@ public class SimpleXMLConfig implements Config {
     public Config createNew(String name) {
         return new SimpleXMLConfig(name);
     }
+    /** The value named name, or null. */
+    public String getString(String name) {
+        return getString(name, null);
+    }
+
+    /**
+     * Reads an XML file into this node: the root element's name becomes the node's name, its
+     * attributes the values and its child elements the children, read the same way.
+     */
+    public void loadFromFile(String fileName) throws ConfigException {
+        try {
+            javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            read(f.newDocumentBuilder().parse(new java.io.File(fileName)).getDocumentElement());
+        } catch (Exception e) {
+            throw new ConfigException("Cannot read " + fileName + ": " + e);
+        }
+    }
+
+    private void read(org.w3c.dom.Element element) {
+        name = element.getTagName();
+        org.w3c.dom.NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            values.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+        }
+        for (org.w3c.dom.Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element) {
+                SimpleXMLConfig child = new SimpleXMLConfig();
+                child.read((org.w3c.dom.Element) n);
+                children.add(child);
+            }
+        }
+    }
 }

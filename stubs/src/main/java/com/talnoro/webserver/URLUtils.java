@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host's form/query parameter helpers. Parsing splits name=value pairs and leaves
- * the values escaped; unescapeURL decodes one.
+ * Stand-in for the host's form/query parameter helpers, splitting name=value pairs. A request body
+ * (bytes in a charset) is parsed with its values left escaped: the server side unescapes each one
+ * with unescapeURL. A reply text is parsed with its values decoded.
  */
 package com.talnoro.webserver;
 
@@ -16,10 +17,14 @@ public final class URLUtils {
     }
 
     public static Map<String, String> parseURLParameters(byte[] data, String charset) throws UnsupportedEncodingException {
-        return parseURLParameters(data == null ? "" : new String(data, charset));
+        return parse(data == null ? "" : new String(data, charset), false);
     }
 
     public static Map<String, String> parseURLParameters(String text) {
+        return parse(text, true);
+    }
+
+    private static Map<String, String> parse(String text, boolean decode) {
         Map<String, String> params = new LinkedHashMap<>();
         if (text == null) {
             return params;
@@ -27,7 +32,8 @@ public final class URLUtils {
         for (String pair : text.trim().split("&")) {
             if (!pair.isEmpty()) {
                 int eq = pair.indexOf('=');
-                params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(eq < 0 ? pair : pair.substring(0, eq), decode ? unescapeURL(value) : value);
             }
         }
         return params;

@@ -60,8 +60,9 @@ public class OSProcessIDFinder {
             boolean useFuser = false;
 
             // Windows uses netstat matched by a listening port; every other OS uses fuser on a
-            // locked file, so the linux netstat branch below is never taken.
-            if (("win32").equals(Platform.getOS())) {
+            // locked file, so the linux netstat branch below is never taken. The OS is read from the
+            // osgi.os property that the OSGi framework sets (Platform.getOS() fails outside it).
+            if (("win32").equals(System.getProperty("osgi.os"))) {
                 useNetstat = true;
             } else {
                 useFuser = true;

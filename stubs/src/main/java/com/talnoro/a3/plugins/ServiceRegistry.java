@@ -60,6 +60,11 @@ public final class ServiceRegistry {
         return s_plugins;
     }
 
+    /** The extension registry holding every plugin.xml on the class path (for the host's EclipseUtils). */
+    public static IExtensionRegistry getExtensionRegistry() throws Exception {
+        return getRegistry();
+    }
+
     /** The extension registry holding every plugin.xml on the class path. */
     static synchronized IExtensionRegistry getRegistry() throws Exception {
         if (s_registry == null) {

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host's file helpers.
+ */
+package com.talnoro.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public final class FileUtilities {
+
+    private FileUtilities() {
+    }
+
+    public static String readAllText(File file) throws IOException {
+        return Files.readString(file.toPath());
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the control server's agent model (EMF objects the agent and the server exchange): a plain bean; the stand-in client sends it as XML (see EMFUtils).
+ */
+package com.zaldarex.vie.comms1.agent;
+
+import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+
+public class Command extends MinimalEObjectImpl.Container {
+}

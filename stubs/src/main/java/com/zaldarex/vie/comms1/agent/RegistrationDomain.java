@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the control server's agent model (EMF objects the agent and the server exchange): a plain bean; the stand-in client sends it as XML (see EMFUtils).
+ */
+package com.zaldarex.vie.comms1.agent;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
+
+public class RegistrationDomain extends MinimalEObjectImpl.Container {
+
+    private String id;
+    private String name;
+    private final List<RegistrationEnvironment> environments = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<RegistrationEnvironment> getEnvironments() {
+        return environments;
+    }
+
+    public void setEnvironments(List<RegistrationEnvironment> environments) {
+        this.environments.clear();
+        this.environments.addAll(environments);
+    }
+}
