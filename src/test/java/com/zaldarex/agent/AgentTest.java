@@ -22,9 +22,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /** Starts the agent as the README does and talks to its application factory through the client. */
-class AgentTest {
+public class AgentTest {
 
-    static Process startAgent(String config, int port, String... jvmArgs) throws Exception {
+    public static Process startAgent(String config, int port, String... jvmArgs) throws Exception {
         java.util.List<String> cmd = new java.util.ArrayList<>(Arrays.asList(
                 System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "-Dosgi.install.area=stubs/launchers"));
@@ -42,7 +42,7 @@ class AgentTest {
         assertTrue(Files.readString(log).contains(text), text);
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
