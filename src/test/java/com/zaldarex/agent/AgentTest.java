@@ -56,6 +56,7 @@ public class AgentTest {
         Process agent = startAgent("001_com/config/Agent.config", port);
         try {
             awaitLog("Available test engine: engine2");
+            awaitLog("external agent started with <agent>");
             HTTPApplicationFactoryAPI api = new HTTPApplicationFactoryAPI("http://127.0.0.1:" + port);
             assertArrayEquals(new String[] {"engine1", "engine2"}, api.getTestEngineNames());
             assertEquals(-99, api.getAgentConfig().getJmxPort());
