@@ -45,6 +45,17 @@ public final class ServiceRegistry {
         return null;
     }
 
+    /** Every object that plug-ins registered on the extension point with registerExtension. */
+    public static <T> List<T> getServices(Class<T> extensionPoint) {
+        List<T> services = new ArrayList<>();
+        for (A3Plugin plugin : getPlugins()) {
+            for (Object service : plugin.getRegisteredExtensions(extensionPoint)) {
+                services.add(extensionPoint.cast(service));
+            }
+        }
+        return services;
+    }
+
     static synchronized List<A3Plugin> getPlugins() {
         if (s_plugins == null) {
             List<A3Plugin> plugins = new ArrayList<>();
