@@ -42,4 +42,24 @@ public interface Config {
 
     /** A new, unattached node of the same kind, called name. */
     Config createNew(String name);
+
+    /** The value named name, or null. */
+    String getString(String name);
+
+    /** The enum constant named by the value, or defaultValue where it is not set or names none. */
+    <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue);
+
+    boolean getParameters_containsKey(String name);
+
+    /** True when the node holds no value and no child. */
+    boolean isEmpty();
+
+    /** Removes every value and child. */
+    void clear();
+
+    /** A deep copy, unattached. */
+    Config clone();
+
+    /** Copies this node's values and (deep copies of) its children into target. */
+    void copyTo(Config target);
 }

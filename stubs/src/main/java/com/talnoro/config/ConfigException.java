@@ -3,7 +3,7 @@
  */
 package com.talnoro.config;
 
-public class ConfigException extends Exception {
+public class ConfigException extends com.talnoro.utils.throwable.GHException {
 
     public ConfigException(String message) {
         super(message);

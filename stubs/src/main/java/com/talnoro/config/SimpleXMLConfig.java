@@ -100,4 +100,44 @@ public class SimpleXMLConfig implements Config {
     public Config createNew(String name) {
         return new SimpleXMLConfig(name);
     }
+
+    public String getString(String name) {
+        return values.get(name);
+    }
+
+    public <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue) {
+        String value = values.get(name);
+        for (E constant : type.getEnumConstants()) {
+            if (constant.name().equals(value)) {
+                return constant;
+            }
+        }
+        return defaultValue;
+    }
+
+    public boolean getParameters_containsKey(String name) {
+        return values.containsKey(name);
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty() && children.isEmpty();
+    }
+
+    public void clear() {
+        values.clear();
+        children.clear();
+    }
+
+    public Config clone() {
+        Config copy = new SimpleXMLConfig(name);
+        copyTo(copy);
+        return copy;
+    }
+
+    public void copyTo(Config target) {
+        values.forEach(target::set);
+        for (Config child : children) {
+            target.addChild(child.clone());
+        }
+    }
 }

@@ -17,6 +17,19 @@ public class A3Message {
         m_name = name;
     }
 
+    public A3Message() {
+    }
+
+    public A3Message(Message header, Message body) {
+        m_header = header;
+        m_body = body;
+    }
+
+    /** The message compiled by formatter (its wire form). */
+    public Object getCompiled(MessageFormatter formatter) throws com.talnoro.utils.throwable.GHException {
+        return formatter.compile(this);
+    }
+
     public Message getHeader() {
         return m_header;
     }

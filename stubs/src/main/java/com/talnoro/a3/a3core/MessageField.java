@@ -9,6 +9,25 @@ public class MessageField {
     private String m_name;
     private Object m_value;
     private String m_metaType;
+    private String m_type;
+
+    public MessageField() {
+    }
+
+    public MessageField(String name, Object value) {
+        m_name = name;
+        m_value = value;
+    }
+
+    /** type: the value's native type name (NativeTypes). */
+    public MessageField(String name, Object value, String type) {
+        this(name, value);
+        m_type = type;
+    }
+
+    public String getType() {
+        return m_type;
+    }
 
     public String getName() {
         return m_name;

@@ -8,4 +8,12 @@ public class GHException extends Exception {
     public GHException(String message) {
         super(message);
     }
+
+    public GHException(Throwable cause) {
+        super(cause);
+    }
+
+    public GHException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }
