@@ -25,6 +25,11 @@ public interface Config {
 
     void set(String name, int value);
 
+    /** Sets the value's text (an enum constant's name); null removes the value. */
+    default void set(String name, Object value) {
+        set(name, value == null ? null : value instanceof Enum ? ((Enum<?>) value).name() : String.valueOf(value));
+    }
+
     /** The first child called name, or null. */
     Config getChild(String name);
 

@@ -1,28 +1,26 @@
 /*
- * Stand-in for the host's date-time value: a point in time shown as ISO-8601 text.
+ * Stand-in for the host's date-time value: a java.util.Date shown as ISO-8601 text.
  */
 package com.talnoro.utils;
 
-import java.time.Instant;
+import java.util.Date;
 
-public final class GHDate {
-
-    private final long millis;
+public final class GHDate extends Date {
 
     private GHDate(long millis) {
-        this.millis = millis;
+        super(millis);
+    }
+
+    public static GHDate createDateTime() {
+        return new GHDate(System.currentTimeMillis());
     }
 
     public static GHDate createDateTime(long millis) {
         return new GHDate(millis);
     }
 
-    public long getTime() {
-        return millis;
-    }
-
     @Override
     public String toString() {
-        return Instant.ofEpochMilli(millis).toString();
+        return toInstant().toString();
     }
 }

@@ -8,6 +8,7 @@ public class A3Message {
     private String m_name;
     private Message m_header;
     private Message m_body;
+    private final java.util.Map<String, Object> m_properties = new java.util.HashMap<>();
 
     public String getName() {
         return m_name;
@@ -44,5 +45,14 @@ public class A3Message {
 
     public void setBody(Message body) {
         m_body = body;
+    }
+
+    /** A value that goes with the message but is not part of it (for example where to reply). */
+    public void addProperty(String name, Object value) {
+        m_properties.put(name, value);
+    }
+
+    public Object getProperty(String name) {
+        return m_properties.get(name);
     }
 }

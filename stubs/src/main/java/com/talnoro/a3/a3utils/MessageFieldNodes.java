@@ -3,12 +3,16 @@
  */
 package com.talnoro.a3.a3utils;
 
-import java.util.function.Predicate;
-
 public final class MessageFieldNodes {
 
+    /** A test of a node. */
+    public interface NodePredicate {
+
+        boolean apply(MessageFieldNode node);
+    }
+
     /** Whether a node is in a publisher's message. */
-    public static final Predicate<MessageFieldNode> PUBLISHER = MessageFieldNode::isPublisher;
+    public static final NodePredicate PUBLISHER = MessageFieldNode::isPublisher;
 
     private MessageFieldNodes() {
     }
