@@ -9,7 +9,43 @@ import java.util.List;
 
 public class BlockingQueue<T> {
 
+    /** A waiter's handle: cancelling it makes its dequeue(key) return null. */
+    public class DequeueKey {
+        private boolean cancelled;
+
+        public void cancel() {
+            synchronized (BlockingQueue.this) {
+                cancelled = true;
+                BlockingQueue.this.notifyAll();
+            }
+        }
+    }
+
     private final LinkedList<T> items = new LinkedList<>();
+    private boolean closed;
+
+    public synchronized DequeueKey createDequeueKey() {
+        return new DequeueKey();
+    }
+
+    /** The next item, or null once key is cancelled or the queue closed. */
+    public synchronized T dequeue(DequeueKey key) throws InterruptedException {
+        while (items.isEmpty() && !key.cancelled && !closed) {
+            wait();
+        }
+        return key.cancelled || closed ? null : items.removeFirst();
+    }
+
+    /** Wakes every waiter; dequeue(key) then returns null. */
+    public synchronized void close() {
+        closed = true;
+        notifyAll();
+    }
+
+    /** Takes all that wait; responseCode: what a subclass tells them on the way out. */
+    public List<T> drain(String responseCode) {
+        return drain();
+    }
 
     public synchronized void enqueue(T item) {
         items.add(item);

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's connection diagnostics: says whether the host name resolves.
+ * Stand-in for the host's connection diagnostics: says whether the host name resolves (and, given a
+ * port, whether it takes a connection).
  */
 package com.talnoro.utils.net;
 
@@ -8,6 +9,18 @@ import java.net.InetAddress;
 public final class TestConnectionDiagnosticTool {
 
     private TestConnectionDiagnosticTool() {
+    }
+
+    /** Also tries a connection to host:port. */
+    public static void carryOutDiagnostics(String host, String port, StringBuilder out) {
+        carryOutDiagnostics(host, out);
+        String line;
+        try (java.net.Socket socket = new java.net.Socket(host, Integer.parseInt(port.trim()))) {
+            line = "connected to " + host + ":" + port;
+        } catch (Exception e) {
+            line = "cannot connect to " + host + ":" + port + ": " + e.getMessage();
+        }
+        out.append(out.length() == 0 ? "" : "\n").append(line);
     }
 
     public static void carryOutDiagnostics(String host, StringBuilder out) {
