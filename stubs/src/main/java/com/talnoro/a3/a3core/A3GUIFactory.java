@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the host's GUI factory of a transport kind: its configuration pane and the panes
+ * for a message's producer, consumer and reply. Factories are extensions on EXTENSION_POINT_ID.
+ */
+package com.talnoro.a3.a3core;
+
+import com.talnoro.tags.TagSupport;
+
+public abstract class A3GUIFactory {
+
+    public static final Class<A3GUIFactory> EXTENSION_POINT_ID = A3GUIFactory.class;
+
+    /** The transport template names (TransportTemplate.getName) this factory serves. */
+    public abstract String[] getSupportedTemplateTypes();
+
+    public abstract A3GUIPane getTransportConfigPane(TagSupport tagSupport);
+
+    public abstract A3GUIPane getProducerPane(Transport transport, TagSupport tagSupport);
+
+    public abstract A3GUIPane getConsumerPane(Transport transport, TagSupport tagSupport);
+
+    /** The pane for a reply: by default the producer's. */
+    public A3GUIPane getSendReplyPanel(Transport transport, TagSupport tagSupport) {
+        return getProducerPane(transport, tagSupport);
+    }
+}

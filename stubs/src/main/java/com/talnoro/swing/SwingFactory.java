@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host's Swing helpers.
+ */
+package com.talnoro.swing;
+
+import javax.swing.BorderFactory;
+import javax.swing.border.Border;
+
+public final class SwingFactory {
+
+    private SwingFactory() {
+    }
+
+    public static Border createTitledBorder(String title) {
+        return BorderFactory.createTitledBorder(title);
+    }
+}
