@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
  *   TcpExample line...                       TCP on 127.0.0.1, ephemeral port
  *   TcpExample --tls store.p12 pass line...  the same over TLS, the server's key from a PKCS12 store
  *   TcpExample --udp line...                 UDP request/reply
+ *   TcpExample --legacy line...              the older combined TCP-UDP transport (TCP server and client)
  */
 public class TcpExample {
 
@@ -46,6 +47,10 @@ public class TcpExample {
         List<String> lines = Arrays.asList(args);
         if (!lines.isEmpty() && lines.get(0).equals("--udp")) {
             udp(lines.subList(1, lines.size()));
+            return;
+        }
+        if (!lines.isEmpty() && lines.get(0).equals("--legacy")) {
+            legacy(lines.subList(1, lines.size()));
             return;
         }
         AuthenticationManager am = null;
@@ -176,5 +181,56 @@ public class TcpExample {
         }
         client.getTransportContext().close();
         server.getTransportContext().close();
+    }
+
+    /** The next event that carries a message (socket open/close events carry none). */
+    private static A3Message next(BlockingQueue<TransportEvent> events) throws InterruptedException {
+        for (TransportEvent event; (event = events.poll(10, TimeUnit.SECONDS)) != null;) {
+            if (event.getMessage() != null) {
+                return event.getMessage();
+            }
+        }
+        throw new IllegalStateException("Nothing received");
+    }
+
+    private static Config legacyConfig(String connection, String port) {
+        Config config = new SimpleXMLConfig();
+        config.set("protocol", "TCP");
+        config.set("connection", connection);
+        config.set("hostname", "127.0.0.1");
+        config.set("port", port);
+        config.set("packetiserType", "SplitToken");
+        return config;
+    }
+
+    private static void legacy(List<String> lines) throws Exception {
+        String port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = String.valueOf(free.getLocalPort());
+        }
+        TransportTemplate template = ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID,
+                "com.talnoro.a3.ipsocket.IPTransportTemplate");
+        Transport server = template.create(legacyConfig("Server", port));
+        TransportContext accepting = server.createTransportContext(TransportContext.Mode.ACCEPTOR);
+        accepting.prepare();
+        System.out.println(template.getName() + " server on 127.0.0.1:" + port);
+        Transport client = template.create(legacyConfig("Client", port));
+        CallingContext context = new CallingContext(client.createTransportContext(TransportContext.Mode.MESSAGING));
+        BlockingQueue<TransportEvent> replies = new LinkedBlockingQueue<>();
+        BlockingQueue<TransportEvent> requests = new LinkedBlockingQueue<>();
+        client.addMessageListener(context, replies::add, null, null);
+        for (int i = 0; i < lines.size(); i++) {
+            client.publish(context, message(lines.get(i)), null, null);
+            if (i == 0) {
+                // the server's context accepts the connection when its listener is added
+                server.addMessageListener(new CallingContext(accepting), requests::add, null, null);
+            }
+            A3Message request = next(requests);
+            System.out.println("server got " + text(request));
+            server.publish(new CallingContext(accepting), message("echo " + text(request)), null, null);
+            System.out.println("client got " + text(next(replies)));
+        }
+        context.getTransportContext().close();
+        accepting.close();
     }
 }
