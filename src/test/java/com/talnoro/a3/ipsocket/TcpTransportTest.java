@@ -114,6 +114,46 @@ class TcpTransportTest {
     }
 
     @Test
+    void halfClosedClientStillGetsTheReply() throws Exception {
+        Config config = config("1", false, false);
+        config.getChild("server").set("supportHalfClosure", true);
+        TcpTransport server = (TcpTransport) template.create(config);
+        TransportContext prepared = server.createTransportContext(TransportContext.Mode.ACCEPTOR);
+        prepared.prepare();
+        try (java.net.Socket client = new java.net.Socket("127.0.0.1", server.getServerPort())) {
+            client.getOutputStream().write("no newline".getBytes());
+            client.shutdownOutput();
+            TransportContext accepted = server.createTransportContext(TransportContext.Mode.ACCEPTOR);
+            accepted.open();
+            BlockingQueue<String> serverGot = new LinkedBlockingQueue<>();
+            server.addMessageListener(new CallingContext(accepted), into(serverGot), null, null);
+            assertEquals("200:no newline", serverGot.poll(5, TimeUnit.SECONDS));
+            server.publish(new CallingContext(accepted), message("pong", true), null, null);
+            assertEquals("pong\n", new String(client.getInputStream().readAllBytes()));
+            accepted.close();
+        }
+        prepared.close();
+        server.reinitialise();
+    }
+
+    @Test
+    void stubServerBindsThePortOverride() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Config config = config("1", false, false);
+        config.getChild("server").set("port", "");
+        TcpTransport server = (TcpTransport) template.create(config);
+        server.setTransportPortOverride(port);
+        TransportContext prepared = server.createTransportContext(TransportContext.Mode.ACCEPTOR);
+        prepared.prepare();
+        assertEquals(port, server.getServerPort());
+        prepared.close();
+        server.reinitialise();
+    }
+
+    @Test
     void testTransportReportsAMissingHostAndAnUnreachablePort() throws Exception {
         StringBuilder problems = new StringBuilder();
         Config config = config("1", false, false);

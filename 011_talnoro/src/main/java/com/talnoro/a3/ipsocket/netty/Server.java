@@ -248,10 +248,9 @@ public class Server {
 	}
 
 	private PreferredPortTuple getPreferredPort(TcpTransportSettings transportSettings, int resourcePortOverride) {
-		// An environment override reads the server port, not resourcePortOverride itself. A blank
-		// or non-numeric port string throws NumberFormatException.
+		// An environment override binds the override port itself.
 		if (resourcePortOverride > 0) {
-			return new PreferredPortTuple( Integer.parseInt(transportSettings.getServerPort()), PreferredPortTuple.PortMode.ENV_VAR_OVERRIDE);
+			return new PreferredPortTuple( resourcePortOverride, PreferredPortTuple.PortMode.ENV_VAR_OVERRIDE);
 		} else if (!StringUtils.isBlankOrNull(transportSettings.getServerPort())) {
 			return new PreferredPortTuple( Integer.parseInt(transportSettings.getServerPort()), PreferredPortTuple.PortMode.SERVER_TAB_OVERRIDE);
 		}
