@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
  *   TcpExample line...                       TCP on 127.0.0.1, ephemeral port
  *   TcpExample --tls store.p12 pass line...  the same over TLS, the server's key from a PKCS12 store
  *   TcpExample --udp line...                 UDP request/reply
+ *   TcpExample --multicast group line...     UDP multicast: the server joins the group, answers the sender
  *   TcpExample --legacy line...              the older combined TCP-UDP transport (TCP server and client)
  */
 public class TcpExample {
@@ -46,7 +47,11 @@ public class TcpExample {
     public static void main(String[] args) throws Exception {
         List<String> lines = Arrays.asList(args);
         if (!lines.isEmpty() && lines.get(0).equals("--udp")) {
-            udp(lines.subList(1, lines.size()));
+            udp(lines.subList(1, lines.size()), null);
+            return;
+        }
+        if (!lines.isEmpty() && lines.get(0).equals("--multicast")) {
+            udp(lines.subList(2, lines.size()), lines.get(1));
             return;
         }
         if (!lines.isEmpty() && lines.get(0).equals("--legacy")) {
@@ -157,19 +162,24 @@ public class TcpExample {
         server.reinitialise();
     }
 
-    private static void udp(List<String> lines) throws Exception {
+    /** group: the multicast group, or null for unicast on 127.0.0.1. */
+    private static void udp(List<String> lines, String group) throws Exception {
         int port;
         try (DatagramSocket free = new DatagramSocket()) {
             port = free.getLocalPort();
         }
         Config config = new SimpleXMLConfig();
-        new UdpTransportSettings.ConfigBuilder(config).general(UdpMode.UNICAST, "127.0.0.1", String.valueOf(port), "", "")
-                .server("127.0.0.1", String.valueOf(port), "", "");
+        if (group == null) {
+            new UdpTransportSettings.ConfigBuilder(config).general(UdpMode.UNICAST, "127.0.0.1", String.valueOf(port), "", "")
+                    .server("127.0.0.1", String.valueOf(port), "", "");
+        } else {
+            new UdpTransportSettings.ConfigBuilder(config).general(UdpMode.MULTICAST, "", "", group, String.valueOf(port));
+        }
         Transport transport = template("UDP Sockets").create(config);
         CallingContext server = new CallingContext(transport.createTransportContext(TransportContext.Mode.ACCEPTOR));
         server.getTransportContext().open();
         CallingContext client = new CallingContext(transport.createTransportContext(TransportContext.Mode.MESSAGING));
-        System.out.println("UDP server on 127.0.0.1:" + port);
+        System.out.println("UDP server on " + (group == null ? "127.0.0.1" : "group " + group) + ":" + port);
         for (String line : lines) {
             transport.publish(client, message(line), null, null);
             A3Message request = transport.receive(server, null, null, Wait.forMillis(5000));
@@ -177,7 +187,12 @@ public class TcpExample {
                     + request.getHeader().getChildString("port"));
             TransportContext worker = ((AbstractTransportContext) server.getTransportContext()).createSpawnedContextFor(request);
             transport.publish(new CallingContext(worker), message("echo " + text(request)), null, null);
-            System.out.println("client got " + text(transport.receive(client, null, null, Wait.forMillis(5000))));
+            String reply;
+            do {
+                // a multicast client hears its own datagrams to the group too
+                reply = text(transport.receive(client, null, null, Wait.forMillis(5000)));
+            } while (!reply.startsWith("echo "));
+            System.out.println("client got " + reply);
         }
         client.getTransportContext().close();
         server.getTransportContext().close();
