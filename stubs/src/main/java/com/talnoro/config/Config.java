@@ -15,6 +15,9 @@ public interface Config {
     /** The value named name, or defaultValue where it is not set. */
     String getString(String name, String defaultValue);
 
+    /** The value named name, or null where it is not set. */
+    String getString(String name);
+
     boolean getBoolean(String name, boolean defaultValue);
 
     int getInt(String name, int defaultValue);

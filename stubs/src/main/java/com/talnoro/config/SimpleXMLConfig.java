@@ -36,6 +36,10 @@ public class SimpleXMLConfig implements Config {
         return value == null ? defaultValue : value;
     }
 
+    public String getString(String name) {
+        return values.get(name);
+    }
+
     public boolean getBoolean(String name, boolean defaultValue) {
         String value = values.get(name);
         return value == null ? defaultValue : Boolean.parseBoolean(value);

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the host's plug-in registry. Every plugin.xml on the class path (the build puts each
- * part's one at plugins/<part>/plugin.xml) is contributed to an Eclipse extension registry run
- * without OSGi; the A3 plug-ins are the classes registered on the extension point A3_PLUGINS.
+ * Stand-in for the host's plug-in registry. Every plugin.xml on the class path (the build merges the
+ * parts' ones into the project's root plugin.xml) is contributed to an Eclipse extension registry
+ * run without OSGi, which outside OSGi also serves Platform.getExtensionRegistry(); the A3 plug-ins
+ * are the classes registered on the extension point A3_PLUGINS.
  * A look-up by extension point and id asks the plug-in that lists that extension for its instance.
  */
 package com.talnoro.a3.plugins;
@@ -11,12 +12,9 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,23 +58,22 @@ public final class ServiceRegistry {
         return s_plugins;
     }
 
-    /** The extension registry holding every plugin.xml on the class path. */
-    static synchronized IExtensionRegistry getRegistry() throws Exception {
+    /**
+     * The extension registry holding every plugin.xml on the class path; where no default registry
+     * is set (outside OSGi) it becomes the default one.
+     */
+    public static synchronized IExtensionRegistry getRegistry() throws Exception {
         if (s_registry == null) {
             IExtensionRegistry registry = RegistryFactory.createRegistry(null, TOKEN, null);
-            for (URL url : Collections.list(ServiceRegistry.class.getClassLoader().getResources("plugins"))) {
-                // Only folders on the class path are read; the project runs from target/classes.
-                File[] parts = "file".equals(url.getProtocol()) ? new File(url.toURI()).listFiles() : new File[0];
-                Arrays.sort(parts);
-                for (File part : parts) {
-                    File xml = new File(part, "plugin.xml");
-                    if (xml.isFile()) {
-                        try (InputStream in = new FileInputStream(xml)) {
-                            registry.addContribution(in, ContributorFactorySimple.createContributor(part.getName()),
-                                    false, xml.getPath(), null, TOKEN);
-                        }
-                    }
+            int n = 0;
+            for (URL url : Collections.list(ServiceRegistry.class.getClassLoader().getResources("plugin.xml"))) {
+                try (InputStream in = url.openStream()) {
+                    registry.addContribution(in, ContributorFactorySimple.createContributor("plugin" + n++), false,
+                            url.toString(), null, TOKEN);
                 }
+            }
+            if (RegistryFactory.getRegistry() == null) {
+                RegistryFactory.setDefaultRegistryProvider(() -> registry);
             }
             s_registry = registry;
         }
