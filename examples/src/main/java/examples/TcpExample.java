@@ -101,7 +101,7 @@ public class TcpExample {
     }
 
     private static String text(A3Message message) {
-        return new String((byte[]) message.getBody().get("bytes").getValue());
+        return new String((byte[]) message.getBody().get("data").getValue());
     }
 
     private static void tcp(List<String> lines, AuthenticationManager am) throws Exception {

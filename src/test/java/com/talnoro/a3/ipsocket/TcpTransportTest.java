@@ -60,7 +60,7 @@ class TcpTransportTest {
         return e -> {
             if (e.getMessage() != null) {
                 got.add(e.getMessage().getHeader().getChildString("messageType") + ":"
-                        + new String((byte[]) e.getMessage().getBody().get("bytes").getValue()));
+                        + new String((byte[]) e.getMessage().getBody().get("data").getValue()));
             }
         };
     }

@@ -27,7 +27,7 @@ class UdpTransportTest {
     }
 
     static String text(A3Message m) {
-        return new String((byte[]) m.getBody().get("bytes").getValue());
+        return new String((byte[]) m.getBody().get("data").getValue());
     }
 
     @Test

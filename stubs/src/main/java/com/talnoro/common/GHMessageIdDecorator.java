@@ -1,11 +1,10 @@
 /*
- * Stand-in for the host's message id decorator: puts the id from the identifiers bundle (if there
- * is one on the class path) before each message of an NLS class ("ID: text").
+ * Stand-in for the host's message-id decorator: where the identifiers bundle gives a key an id,
+ * the NLS field's text is prefixed with it. Without the bundle the texts stay as they are.
  */
 package com.talnoro.common;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -17,18 +16,16 @@ public final class GHMessageIdDecorator {
     public static void decorate(String bundleName, Class<?> messages) {
         ResourceBundle ids;
         try {
-            ids = ResourceBundle.getBundle(bundleName);
+            ids = ResourceBundle.getBundle(bundleName, java.util.Locale.getDefault(), messages.getClassLoader());
         } catch (MissingResourceException e) {
             return;
         }
-        for (Field field : messages.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class && ids.containsKey(field.getName())) {
-                try {
-                    field.setAccessible(true);
-                    field.set(null, ids.getString(field.getName()) + ": " + field.get(null));
-                } catch (IllegalAccessException e) {
-                    // left undecorated
-                }
+        for (String key : ids.keySet()) {
+            try {
+                Field f = messages.getField(key);
+                f.set(null, ids.getString(key) + " " + f.get(null));
+            } catch (ReflectiveOperationException e) {
+                // no field for this id
             }
         }
     }

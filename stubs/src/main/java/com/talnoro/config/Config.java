@@ -25,9 +25,33 @@ public interface Config {
 
     void set(String name, int value);
 
-    /** Sets the value's text (an enum constant's name); null removes the value. */
-    default void set(String name, Object value) {
-        set(name, value == null ? null : value instanceof Enum ? ((Enum<?>) value).name() : String.valueOf(value));
+    /** The value named name, or null where it is not set. */
+    default String getString(String name) {
+        return getString(name, null);
+    }
+
+    /** The enum constant named by the value, or defaultValue where it is not set or unknown. */
+    default <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue) {
+        String value = getString(name, null);
+        try {
+            return value == null ? defaultValue : Enum.valueOf(type, value);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
+
+    default void set(String name, Enum<?> value) {
+        set(name, value == null ? null : value.name());
+    }
+
+    /** Removes every value and child. */
+    void clear();
+
+    /** Sets the value only when it has some non-blank text. */
+    default void setOnlyNonBlank(String name, String value) {
+        if (value != null && !value.trim().isEmpty()) {
+            set(name, value);
+        }
     }
 
     /** The first child called name, or null. */
@@ -48,19 +72,10 @@ public interface Config {
     /** A new, unattached node of the same kind, called name. */
     Config createNew(String name);
 
-    /** The value named name, or null. */
-    String getString(String name);
-
-    /** The enum constant named by the value, or defaultValue where it is not set or names none. */
-    <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue);
-
     boolean getParameters_containsKey(String name);
 
     /** True when the node holds no value and no child. */
     boolean isEmpty();
-
-    /** Removes every value and child. */
-    void clear();
 
     /** A deep copy, unattached. */
     Config clone();

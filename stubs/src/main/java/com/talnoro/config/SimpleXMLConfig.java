@@ -23,6 +23,12 @@ public class SimpleXMLConfig implements Config {
         this.name = name;
     }
 
+    @Override
+    public void clear() {
+        values.clear();
+        children.clear();
+    }
+
     public String getName() {
         return name;
     }
@@ -101,31 +107,12 @@ public class SimpleXMLConfig implements Config {
         return new SimpleXMLConfig(name);
     }
 
-    public String getString(String name) {
-        return values.get(name);
-    }
-
-    public <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue) {
-        String value = values.get(name);
-        for (E constant : type.getEnumConstants()) {
-            if (constant.name().equals(value)) {
-                return constant;
-            }
-        }
-        return defaultValue;
-    }
-
     public boolean getParameters_containsKey(String name) {
         return values.containsKey(name);
     }
 
     public boolean isEmpty() {
         return values.isEmpty() && children.isEmpty();
-    }
-
-    public void clear() {
-        values.clear();
-        children.clear();
     }
 
     public Config clone() {

@@ -1,18 +1,43 @@
 /*
- * Stand-in for the host's native value types: each has the type name that message fields carry.
+ * Stand-in for the host's native value types: each has a type id and converts text to its Java value.
  */
 package com.talnoro.type;
 
+import java.util.function.Function;
+
 public enum NativeTypes {
-    STRING("String"), INT("int"), LONG("long"), BOOLEAN("boolean"), DATETIME("DateTime"), BYTE_ARRAY("byte[]");
+    STRING(0, s -> s),
+    BOOLEAN(1, Boolean::valueOf),
+    BYTE(2, Byte::valueOf),
+    SHORT(3, Short::valueOf),
+    INT(4, Integer::valueOf),
+    LONG(5, Long::valueOf),
+    FLOAT(6, Float::valueOf),
+    DOUBLE(7, Double::valueOf),
+    DATETIME(8, s -> java.util.Date.from(java.time.Instant.parse(s)));
 
-    private final String type;
+    private final int m_type;
+    private final Function<String, Object> m_parse;
 
-    NativeTypes(String type) {
-        this.type = type;
+    NativeTypes(int type, Function<String, Object> parse) {
+        m_type = type;
+        m_parse = parse;
     }
 
-    public String getType() {
-        return type;
+    public int getType() {
+        return m_type;
+    }
+
+    public Object toNative(String value) {
+        return value == null ? null : m_parse.apply(value);
+    }
+
+    public static NativeTypes fromType(int type) {
+        for (NativeTypes t : values()) {
+            if (t.m_type == type) {
+                return t;
+            }
+        }
+        throw new IllegalArgumentException("Unknown type " + type);
     }
 }

@@ -10,20 +10,20 @@ public class A3Message {
     private Message m_body;
     private final java.util.Map<String, Object> m_properties = new java.util.HashMap<>();
 
-    public String getName() {
-        return m_name;
-    }
-
-    public void setName(String name) {
-        m_name = name;
-    }
-
     public A3Message() {
     }
 
     public A3Message(Message header, Message body) {
         m_header = header;
         m_body = body;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public void setName(String name) {
+        m_name = name;
     }
 
     /** The message compiled by formatter (its wire form). */

@@ -9,7 +9,7 @@ public class MessageField {
     private String m_name;
     private Object m_value;
     private String m_metaType;
-    private String m_type;
+    private int m_type = -1;
 
     public MessageField() {
     }
@@ -19,13 +19,14 @@ public class MessageField {
         m_value = value;
     }
 
-    /** type: the value's native type name (NativeTypes). */
-    public MessageField(String name, Object value, String type) {
+    /** type: the value's native type (NativeTypes.getType()). */
+    public MessageField(String name, Object value, int type) {
         this(name, value);
         m_type = type;
     }
 
-    public String getType() {
+    /** The value's native type, or -1 where none was given. */
+    public int getType() {
         return m_type;
     }
 

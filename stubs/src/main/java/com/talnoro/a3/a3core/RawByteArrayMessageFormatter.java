@@ -1,19 +1,33 @@
 /*
- * Stand-in for the host's raw byte formatter: a message's wire form is its bytes. Decompiling gives
- * a message whose body holds one field, "bytes", with the byte[]; compiling takes the first body
- * field's value (bytes as they are, other values as their UTF-8 text).
+ * Stand-in for the host's raw byte formatter: a message's wire form is its bytes, the "data" fields
+ * of its body (each a byte[], or text taken as UTF-8) joined in order; a body without "data" fields
+ * gives its first field's value. Decompiling gives a body of one "data" field with the byte[].
  */
 package com.talnoro.a3.a3core;
 
-import com.talnoro.utils.throwable.GHException;
-
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 public class RawByteArrayMessageFormatter implements MessageFormatter {
 
     public static final RawByteArrayMessageFormatter INSTANCE = new RawByteArrayMessageFormatter();
 
-    public static final String FIELD = "bytes";
+    public static final String FIELD = "data";
+
+    public static byte[] getBytesFromMessageBody(Message body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (MessageField f : body) {
+            if (FIELD.equals(f.getName())) {
+                byte[] b = bytes(f.getValue());
+                out.write(b, 0, b.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] bytes(Object value) {
+        return value instanceof byte[] ? (byte[]) value : String.valueOf(value).getBytes(StandardCharsets.UTF_8);
+    }
 
     public String getID() {
         return "com.talnoro.a3.a3core.RawByteArrayMessageFormatter";
@@ -27,18 +41,17 @@ public class RawByteArrayMessageFormatter implements MessageFormatter {
         return "byte[]";
     }
 
-    public Object compile(A3Message message) throws GHException {
-        if (message.getBody() == null || !message.getBody().iterator().hasNext()) {
+    public Object compile(A3Message message) {
+        Message body = message.getBody();
+        if (body == null || !body.iterator().hasNext()) {
             return new byte[0];
         }
-        Object value = message.getBody().iterator().next().getValue();
-        return value instanceof byte[] ? value : String.valueOf(value).getBytes(StandardCharsets.UTF_8);
+        return body.get(FIELD) != null ? getBytesFromMessageBody(body) : bytes(body.iterator().next().getValue());
     }
 
     public A3Message decompile(Object compiled) {
         Message body = new DefaultMessage();
-        body.add(new MessageField(FIELD, compiled instanceof byte[] ? compiled
-                : String.valueOf(compiled).getBytes(StandardCharsets.UTF_8)));
+        body.add(new MessageField(FIELD, compiled instanceof byte[] ? compiled : bytes(compiled)));
         A3Message message = new A3Message();
         message.setBody(body);
         return message;

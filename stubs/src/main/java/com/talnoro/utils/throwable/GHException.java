@@ -9,11 +9,11 @@ public class GHException extends Exception {
         super(message);
     }
 
-    public GHException(Throwable cause) {
-        super(cause);
-    }
-
     public GHException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public GHException(Throwable cause) {
+        super(cause);
     }
 }
