@@ -23,6 +23,12 @@ public class SimpleXMLConfig implements Config {
         this.name = name;
     }
 
+    @Override
+    public void clear() {
+        values.clear();
+        children.clear();
+    }
+
     public String getName() {
         return name;
     }
@@ -100,11 +106,6 @@ public class SimpleXMLConfig implements Config {
     public Config createNew(String name) {
         return new SimpleXMLConfig(name);
     }
-    /** The value named name, or null. */
-    public String getString(String name) {
-        return getString(name, null);
-    }
-
     /**
      * Reads an XML file into this node: the root element's name becomes the node's name, its
      * attributes the values and its child elements the children, read the same way.
@@ -131,6 +132,27 @@ public class SimpleXMLConfig implements Config {
                 child.read((org.w3c.dom.Element) n);
                 children.add(child);
             }
+        }
+    }
+
+    public boolean getParameters_containsKey(String name) {
+        return values.containsKey(name);
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty() && children.isEmpty();
+    }
+
+    public Config clone() {
+        Config copy = new SimpleXMLConfig(name);
+        copyTo(copy);
+        return copy;
+    }
+
+    public void copyTo(Config target) {
+        values.forEach(target::set);
+        for (Config child : children) {
+            target.addChild(child.clone());
         }
     }
 }

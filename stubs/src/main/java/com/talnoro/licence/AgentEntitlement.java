@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host licensing's agent entitlement. No licence is held here: every launch is
- * refused. isControllableByServer says whether the agent may run under a control server at all (the
- * agent exits at start when it may not); it grants no launch and answers true.
+ * refused, and the agent may not run under a control server (it stops at start, exit code 64).
  */
 package com.talnoro.licence;
 
@@ -16,6 +15,6 @@ public class AgentEntitlement {
     }
 
     public boolean isControllableByServer() {
-        return true;
+        return false;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's Eclipse helpers: the configuration elements of an extension point, read
- * from the plug-in registry (every plugin.xml on the class path, see ServiceRegistry).
+ * Stand-in for the host's Eclipse helpers: the configuration elements of an extension point,
+ * from the plug-in registry's plugin.xml files.
  */
 package com.talnoro.utils;
 
@@ -13,7 +13,7 @@ public final class EclipseUtils {
     private EclipseUtils() {
     }
 
-    public static IConfigurationElement[] getConfigurationElementsFor(String extensionPointId) throws Exception {
-        return ServiceRegistry.getExtensionRegistry().getConfigurationElementsFor(extensionPointId);
+    public static IConfigurationElement[] getConfigurationElementsFor(String extensionPoint) {
+        return ServiceRegistry.getConfigurationElementsFor(extensionPoint);
     }
 }

@@ -8,7 +8,7 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static boolean isBlankOrNull(String s) {
-        return s == null || s.trim().isEmpty();
+    public static boolean isBlankOrNull(String text) {
+        return text == null || text.trim().isEmpty();
     }
 }

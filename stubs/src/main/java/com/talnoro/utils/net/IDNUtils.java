@@ -1,25 +1,37 @@
 /*
- * Stand-in for the host's internationalised domain name helpers.
+ * Stand-in for the host's internationalised-domain-name helpers (java.net.IDN).
  */
 package com.talnoro.utils.net;
 
 import java.net.IDN;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.net.URI;
 
 public final class IDNUtils {
-
-    private static final Pattern HOST = Pattern.compile("^([a-zA-Z][a-zA-Z0-9+.-]*://(?:[^@/]*@)?)([^:/?#\\[]+)");
 
     private IDNUtils() {
     }
 
-    /** The URI with its host name in ASCII (punycode) form; null stays null. */
+    /** The URI with a non-ASCII host name written in ASCII (punycode); other text unchanged. */
     public static String encodeHostWithinURI(String uri) {
-        if (uri == null) {
-            return null;
+        try {
+            String host = new URI(uri).getHost();
+            if (host != null) {
+                String ascii = IDN.toASCII(host);
+                if (!ascii.equals(host)) {
+                    return uri.replace(host, ascii);
+                }
+            }
+        } catch (Exception e) {
+            // not a URI: left as it is
         }
-        Matcher m = HOST.matcher(uri);
-        return m.find() ? m.group(1) + IDN.toASCII(m.group(2)) + uri.substring(m.end()) : uri;
+        return uri;
+    }
+
+    public static String encodeHost(String host) {
+        return host == null || host.isEmpty() ? host : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
+    }
+
+    public static String decodeHost(String host) {
+        return host == null || host.isEmpty() ? host : IDN.toUnicode(host, IDN.ALLOW_UNASSIGNED);
     }
 }
