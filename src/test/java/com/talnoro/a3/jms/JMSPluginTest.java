@@ -39,7 +39,7 @@ class JMSPluginTest {
         assertEquals("JMS Destination", ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, "com.talnoro.a3.jms.queue.v110.JMSDestinationTransportTemplate").getName());
         assertArrayEquals(new String[] {"JMS Topic"}, ServiceRegistry.getService(A3GUIFactory.EXTENSION_POINT_ID, "com.talnoro.a3.jms.gui.JMSTopicGUIFactory").getSupportedTemplateTypes());
         assertInstanceOf(JMSTransportMessageFormatter.class, ServiceRegistry.getService(MessageFormatter.EXTENSION_POINT_ID, "com.talnoro.a3.jms.JMSMessageFormatter"));
-        assertEquals("jtt", ServiceRegistry.getService(EditableResourcePlugin.EXTENSION_POINT_ID, "topic.transport.resource").getShortCode());
+        assertEquals("jtt", ServiceRegistry.getService(EditableResourcePlugin.EXTENSION_POINT_ID, "topic.transport.resource").getShortName());
 
         JMSMessagePlugin stream = ServiceRegistry.getService(JMSMessagePlugin.EXTENSION_POINT_ID, "jms.StreamMessage");
         assertEquals("jms.transport.temaplate", stream.getTemplateType());

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's control of an intercepted message: one party acquires it, and releases
- * it unchanged or with a reply event in its place.
+ * Stand-in for the host's control of an intercepted event: one party acquires it, and releases it
+ * (letting the event source go on) unchanged or with a reply event in its place.
  */
 package com.talnoro.eventmonitor;
 

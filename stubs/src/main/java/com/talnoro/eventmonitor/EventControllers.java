@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's event controllers: NONE, for events that nothing holds.
+ * Stand-in for the host's event controllers: NONE, for events that nothing holds back.
  */
 package com.talnoro.eventmonitor;
 

@@ -9,7 +9,10 @@ import com.talnoro.config.Config;
 
 public interface MonitorableEventSource {
 
-    String getTransportID();
+    /** The id of the transport the events come from, or null for a source that is no transport. */
+    default String getTransportID() {
+        return null;
+    }
 
     String getMonitorSourceType();
 

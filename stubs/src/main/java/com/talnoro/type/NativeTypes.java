@@ -6,6 +6,7 @@ package com.talnoro.type;
 import com.talnoro.a3.a3core.Message;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Date;
 import java.util.function.Function;
 
@@ -19,7 +20,7 @@ public enum NativeTypes {
     FLOAT(6, Float::valueOf),
     DOUBLE(7, Double::valueOf),
     MESSAGE(8, s -> s),
-    DATETIME(9, s -> new Date(Long.parseLong(s))),
+    DATETIME(9, s -> Date.from(Instant.parse(s))),
     BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8));
 
     private final int m_type;

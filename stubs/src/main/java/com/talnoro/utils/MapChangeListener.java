@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's listener of a shared map of editor values (tags, the authentication
- * manager): told of the key that changed.
+ * Stand-in for the host's map change listener: told when a value in an ObservableMap changes.
  */
 package com.talnoro.utils;
 
@@ -8,25 +7,13 @@ import java.util.Map;
 
 public interface MapChangeListener {
 
-    void onChanged(Change change);
+    /** A change: the key changed and the map (its new value is map.get(key)). */
+    interface Change {
 
-    /** The map and the key whose value changed. */
-    final class Change {
+        String getKey();
 
-        private final Map<String, ?> m_map;
-        private final String m_key;
-
-        public Change(Map<String, ?> map, String key) {
-            m_map = map;
-            m_key = key;
-        }
-
-        public Map<String, ?> getMap() {
-            return m_map;
-        }
-
-        public String getKey() {
-            return m_key;
-        }
+        Map<String, Object> getMap();
     }
+
+    void onChanged(Change change);
 }

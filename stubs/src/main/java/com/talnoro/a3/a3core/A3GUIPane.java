@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host's editor pane of a transport or message setting: it saves and restores
- * the Config it edits, reads and writes message headers, and tells the host of edits and of the
- * message type chosen. The host shows getComponent (and, where a pane has one, the message type
- * combo box above the message editor).
+ * the Config it edits (saveState/restoreState), reads and writes a message's header
+ * (getMessage/setMessage), hears of shared editor values (onChanged) and tells its listeners of
+ * edits and of the message type chosen. The host shows getComponent (and, where a pane has one,
+ * the message type combo box above the message editor).
  */
 package com.talnoro.a3.a3core;
 
@@ -12,17 +13,20 @@ import com.talnoro.config.Config;
 import com.talnoro.tags.TagSupport;
 import com.talnoro.utils.MapChangeListener;
 
+import java.awt.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import javax.swing.JComponent;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public abstract class A3GUIPane implements MapChangeListener {
 
     protected final TagSupport m_tagSupport;
     private final List<Consumer<MessageType>> m_typeListeners = new CopyOnWriteArrayList<>();
-    private final List<Runnable> m_contentListeners = new CopyOnWriteArrayList<>();
+    private final List<ChangeListener> m_changeListeners = new CopyOnWriteArrayList<>();
     private JComponent m_component;
 
     protected A3GUIPane(TagSupport tagSupport) {
@@ -41,6 +45,11 @@ public abstract class A3GUIPane implements MapChangeListener {
         return m_component;
     }
 
+    /** The pane's component; owner: the window it is shown in, or null. */
+    public JComponent getComponent(Window owner) {
+        return getComponent();
+    }
+
     /** Builds the pane's component; null where the pane shows only its message type combo box. */
     protected JComponent getEditorComponent() {
         return null;
@@ -55,12 +64,15 @@ public abstract class A3GUIPane implements MapChangeListener {
         return null;
     }
 
+    public void onChanged(MapChangeListener.Change change) {
+    }
+
     public void addMessageTypeListener(Consumer<MessageType> listener) {
         m_typeListeners.add(listener);
     }
 
-    public void addContentsListener(Runnable listener) {
-        m_contentListeners.add(listener);
+    public void addChangeListener(ChangeListener listener) {
+        m_changeListeners.add(listener);
     }
 
     protected void fireMessageTypeSelected(MessageType type) {
@@ -70,22 +82,27 @@ public abstract class A3GUIPane implements MapChangeListener {
     }
 
     protected void fireContentsChanged() {
-        for (Runnable l : m_contentListeners) {
-            l.run();
+        ChangeEvent event = new ChangeEvent(this);
+        for (ChangeListener l : m_changeListeners) {
+            l.stateChanged(event);
         }
     }
-
-    public abstract void setListeners(ListenerFactory factory);
 
     public abstract void saveState(Config config);
 
     public abstract void restoreState(Config config);
 
+    public void setListeners(ListenerFactory factory) {
+    }
+
     /** Writes what the pane edits into a message header. */
-    public abstract void getMessage(Message message);
+    public void getMessage(Message message) {
+    }
 
     /** Shows a message header in the pane. */
-    public abstract void setMessage(Message message);
+    public void setMessage(Message message) {
+    }
 
-    public abstract void setEnabled(boolean enabled);
+    public void setEnabled(boolean enabled) {
+    }
 }

@@ -3,6 +3,8 @@
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.utils.throwable.GHException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +31,11 @@ public class A3Message {
         m_name = name;
     }
 
+    /** The message compiled by formatter (its wire form). */
+    public Object getCompiled(MessageFormatter formatter) throws GHException {
+        return formatter.compile(this);
+    }
+
     public Message getHeader() {
         return m_header;
     }
@@ -45,7 +52,10 @@ public class A3Message {
         m_body = body;
     }
 
-    /** Attaches a value to the message (not part of its content), replacing one of that name. */
+    /**
+     * Attaches a value that goes with the message but is not part of its content (for example
+     * where to reply), replacing one of that name.
+     */
     public void addProperty(String name, Object value) {
         m_properties.put(name, value);
     }

@@ -1,13 +1,34 @@
 /*
- * Stand-in for the host's port that a stub asks to be exposed on.
+ * Stand-in for the host's port: a protocol and a port number (as configured, text).
  */
 package com.talnoro.a3.a3core;
 
 public final class Port {
 
-    private final int m_number;
+    public enum IpProtocol { TCP, UDP }
 
-    public Port(int number) {
-        m_number = number;
+    private final IpProtocol protocol;
+    private final String port;
+
+    private Port(IpProtocol protocol, String port) {
+        this.protocol = protocol;
+        this.port = port;
+    }
+
+    public static Port valueOf(IpProtocol protocol, String port) {
+        return new Port(protocol, port);
+    }
+
+    public IpProtocol getProtocol() {
+        return protocol;
+    }
+
+    public String getPort() {
+        return port;
+    }
+
+    @Override
+    public String toString() {
+        return protocol + "/" + port;
     }
 }

@@ -1,13 +1,14 @@
 /*
  * Stand-in for the host's transport event: a received message, an error or information text, or
- * the end of messages from a listener.
+ * a change in the flow of messages (Type), with the source and the id of the transport it came
+ * from.
  */
 package com.talnoro.a3.a3core;
 
 public class TransportEvent {
 
     public enum Type {
-        MESSAGE, ERROR, INFORMATION, NO_MORE_MESSAGES
+        MESSAGE, ERROR, INFORMATION, NO_MORE_MESSAGES, MESSAGES_RESUMED
     }
 
     private final Object m_source;
@@ -15,15 +16,14 @@ public class TransportEvent {
     private final Type m_type;
     private final A3Message m_message;
     private final String m_text;
-    private final int m_level;
 
+    /** level: the information level, or a number that goes with the event (unused: -1). */
     public TransportEvent(Object source, String transportID, Type type, A3Message message, String text, int level) {
         m_source = source;
         m_transportID = transportID;
         m_type = type;
         m_message = message;
         m_text = text;
-        m_level = level;
     }
 
     public TransportEvent(Object source, A3Message message, String transportID) {
@@ -38,6 +38,14 @@ public class TransportEvent {
     /** Information at a level. */
     public TransportEvent(Object source, String details, int level, String transportID) {
         this(source, transportID, Type.INFORMATION, null, details, level);
+    }
+
+    public Object getSource() {
+        return m_source;
+    }
+
+    public String getTransportID() {
+        return m_transportID;
     }
 
     public Type getType() {

@@ -1,13 +1,12 @@
 /*
- * Stand-in for the host's transport template: the kind of transport a plug-in offers. It creates
- * transports from their saved Config, describes them and maps between a published message's
- * header and a subscriber's or monitor's settings. Plug-ins register templates on
- * EXTENSION_POINT_ID.
+ * Stand-in for the host's transport template: the kind of transport a plug-in offers, its names
+ * and features. It creates transports from their saved Config, describes them, maps between a
+ * published message's header and a subscriber's or monitor's settings, and gives the transformer
+ * of a recorded header for reuse. Plug-ins register templates on EXTENSION_POINT_ID.
  */
 package com.talnoro.a3.a3core;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.a3utils.extensions.messagereusetransformers.AbstractMessageHeaderReuseTransformer;
 import com.talnoro.config.Config;
 import com.talnoro.utils.throwable.GHException;
 
@@ -20,7 +19,7 @@ public interface TransportTemplate {
 
     /** What a transport of this kind can do. */
     enum Feature {
-        REQUEST_REPLY, CONSUMER, PRODUCER, PUBLISH_TO_DOCKER, DURABLE
+        SERVER, REQUEST_REPLY, CONSUMER, PRODUCER, SESSION_BASED, PUBLISH_TO_DOCKER, DURABLE
     }
 
     /** Gives the value in a message header that a reply is matched to its request by. */
@@ -28,17 +27,36 @@ public interface TransportTemplate {
         Object getCorrelationValue(boolean initial, MessageFieldNode header);
     }
 
+    /** Changes a recorded message's header before it is reused (for example drops fields). */
+    interface MessageHeaderReuseTransformer {
+
+        /** publisher: whether header is a publisher's (sent) rather than a subscriber's. */
+        void transform(Message header, boolean publisher);
+    }
+
     String getName();
-
-    Transport create(Config config) throws GHException;
-
-    boolean isSupported(Feature feature);
-
-    Iterator<String> getCompiledType();
 
     String getIconURL();
 
+    String getTransportDescription();
+
+    String getPhysicalName();
+
+    String getPhysicalNameNewText();
+
+    String getLogicalName();
+
+    String getLogicalNameNewText();
+
+    String getLogicalTransportDescription();
+
+    Iterator<String> getCompiledType();
+
+    boolean isSupported(Feature feature);
+
     String getTransportSchema();
+
+    Transport create(Config config) throws GHException;
 
     TransportSettings getSettings(Feature feature, Object settings, Transport transport);
 
@@ -58,5 +76,5 @@ public interface TransportTemplate {
     /** Fills a message header from a subscriber's settings. */
     void mapSubToPub(Config source, Message target);
 
-    AbstractMessageHeaderReuseTransformer getTransformer();
+    MessageHeaderReuseTransformer getTransformer();
 }

@@ -8,8 +8,21 @@ public final class ExternalProxySources {
     private ExternalProxySources() {
     }
 
-    /** A copy the caller may keep; sources hold no state of their own here, so the source itself. */
+    /** A copy that does not change with source, or null. */
     public static ExternalProxySource copyOf(ExternalProxySource source) {
-        return source;
+        if (source == null) {
+            return null;
+        }
+        final String host = source.getHost();
+        final int port = source.getPort();
+        return new ExternalProxySource() {
+            public String getHost() {
+                return host;
+            }
+
+            public int getPort() {
+                return port;
+            }
+        };
     }
 }

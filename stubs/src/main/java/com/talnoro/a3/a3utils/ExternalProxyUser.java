@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's interface of transports that work through the external proxy.
+ * Stand-in for the host's interface of transports that record or route through the external proxy.
  */
 package com.talnoro.a3.a3utils;
 
@@ -7,5 +7,8 @@ public interface ExternalProxyUser {
 
     void setExternalProxySource(ExternalProxySource source);
 
-    ExternalProxySource getExternalProxySource();
+    /** The source last set, where the transport keeps it; null otherwise. */
+    default ExternalProxySource getExternalProxySource() {
+        return null;
+    }
 }

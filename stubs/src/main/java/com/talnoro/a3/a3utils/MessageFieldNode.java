@@ -1,61 +1,75 @@
 /*
- * Stand-in for the host's editable message tree node: a named field with an expression and its
- * type, in a parent node.
+ * Stand-in for the host's editable message tree node: a field (a name, an expression and its
+ * type), the message (header or body) that holds it, and whether that message is a publisher's
+ * (sent) or a subscriber's (expected). A field holding a message has that message's fields as
+ * children.
  */
 package com.talnoro.a3.a3utils;
 
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class MessageFieldNode {
 
-    private String m_name;
-    private Object m_expression;
-    private int m_type;
-    private MessageFieldNode m_parent;
-    private final List<MessageFieldNode> m_children = new ArrayList<>();
+    private final Message parent;
+    private final MessageField field;
+    private final boolean publisher;
 
-    public MessageFieldNode(String name, Object expression, int type) {
-        m_name = name;
-        m_expression = expression;
-        m_type = type;
+    public MessageFieldNode(Message parent, MessageField field, boolean publisher) {
+        this.parent = parent;
+        this.field = field;
+        this.publisher = publisher;
+    }
+
+    public MessageField getField() {
+        return field;
+    }
+
+    public boolean isPublisher() {
+        return publisher;
     }
 
     public String getName() {
-        return m_name;
+        return field.getName();
     }
 
     public void setName(String name) {
-        m_name = name;
+        field.setName(name);
     }
 
     public Object getExpression() {
-        return m_expression;
+        return field.getValue();
     }
 
     public void setExpression(Object expression, int type) {
-        m_expression = expression;
-        m_type = type;
+        field.setValue(expression, type);
     }
 
     public int getType() {
-        return m_type;
+        return field.getType();
     }
 
+    /** The nodes of the fields of the message this field holds; none where it holds no message. */
     public List<MessageFieldNode> getChildren() {
-        return m_children;
+        List<MessageFieldNode> children = new ArrayList<>();
+        if (field.containsMessage()) {
+            for (MessageField child : field.getMessageValue()) {
+                children.add(new MessageFieldNode(field.getMessageValue(), child, publisher));
+            }
+        }
+        return children;
     }
 
-    public void addChild(MessageFieldNode child) {
-        child.m_parent = this;
-        m_children.add(child);
-    }
-
-    /** Takes the node out of its parent. */
+    /** Takes the field out of its message. */
     public void remove() {
-        if (m_parent != null) {
-            m_parent.m_children.remove(this);
-            m_parent = null;
+        for (Iterator<MessageField> it = parent.iterator(); it.hasNext();) {
+            if (it.next() == field) {
+                it.remove();
+            }
         }
     }
 }

@@ -1,9 +1,30 @@
 /*
- * Stand-in for the host's editable project resource: its type.
+ * Stand-in for the host's editable resource: an item of a project (a transport, a service...) of
+ * a type; a template of a resource kind creates new ones.
  */
 package com.talnoro.ghTester.gui;
 
-public interface EditableResource {
+import com.talnoro.ghTester.project.core.Project;
 
-    String getType();
+import java.io.Serializable;
+
+public abstract class EditableResource implements Serializable {
+
+    private final transient Project project;
+
+    protected EditableResource(Project project) {
+        this.project = project;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public abstract String getType();
+
+    public abstract EditableResource create(Project project);
+
+    public boolean isUserCreatable() {
+        return true;
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's external proxy settings taken from a project.
+ * Stand-in for the host's external proxy settings taken from a project. The stand-in's project
+ * names no proxy: no host, port -1.
  */
 package com.talnoro.ghTester.project;
 
@@ -12,5 +13,15 @@ public class ProjectExternalProxySource implements ExternalProxySource {
 
     public ProjectExternalProxySource(Project project) {
         m_project = project;
+    }
+
+    @Override
+    public String getHost() {
+        return null;
+    }
+
+    @Override
+    public int getPort() {
+        return -1;
     }
 }

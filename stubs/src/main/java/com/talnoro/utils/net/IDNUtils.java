@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's internationalised-domain-name helpers.
+ * Stand-in for the host's internationalised-domain-name helpers (java.net.IDN).
  */
 package com.talnoro.utils.net;
 
@@ -43,13 +43,13 @@ public final class IDNUtils {
         return uri;
     }
 
-    /** A host name in Unicode; null stays null. */
+    /** A host name in Unicode; null and empty stay as they are. */
     public static String decodeHost(String host) {
-        return host == null ? null : IDN.toUnicode(host);
+        return host == null || host.isEmpty() ? host : IDN.toUnicode(host, IDN.ALLOW_UNASSIGNED);
     }
 
-    /** A host name in ASCII (punycode); null stays null. */
+    /** A host name in ASCII (punycode); null and empty stay as they are. */
     public static String encodeHost(String host) {
-        return host == null ? null : IDN.toASCII(host);
+        return host == null || host.isEmpty() ? host : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
     }
 }

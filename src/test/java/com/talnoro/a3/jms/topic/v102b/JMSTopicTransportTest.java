@@ -168,7 +168,7 @@ class JMSTopicTransportTest {
         JMSTopicTransport<?> t = transport(config(""));
         assertTrue(t.isAvailable(), t.getAvailabilityError());
         Config settings = subscription("alerts", "");
-        assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertNull(t.receive(CTX, settings, null, Wait.millis(300))));
+        assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertNull(t.receive(CTX, settings, null, Wait.forMillis(300))));
 
         new Thread(() -> {
             try {
@@ -178,7 +178,7 @@ class JMSTopicTransportTest {
                 throw new IllegalStateException(e);
             }
         }).start();
-        A3Message received = t.receive(CTX, settings, null, Wait.millis(5000));
+        A3Message received = t.receive(CTX, settings, null, Wait.forMillis(5000));
         assertEquals("late alert", received.getBody().getChildString("text"));
         t.reinitialise();
     }
@@ -215,7 +215,7 @@ class JMSTopicTransportTest {
 
         BlockingQueue<TransportEvent> replies = new LinkedBlockingQueue<>();
         A3Message request = message("quote", new String[] {"JMSDestination", "requests", replyField, replyValue});
-        assertTrue(requester.sendRequest(CTX, request, null, replies::add, null, Wait.millis(5000)));
+        assertTrue(requester.sendRequest(CTX, request, null, replies::add, null, Wait.forMillis(5000)));
         assertEquals("re: quote", text(replies.poll(5, TimeUnit.SECONDS)), rule);
         requester.reinitialise();
         responder.reinitialise();

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's application model registration: a resource type and the model root it
- * belongs under. Plug-ins register these on EXTENSION_POINT_ID.
+ * Stand-in for the host's application model extension: an item type and the root it belongs under.
  */
 package com.talnoro.ghTester.applicationmodel.extensions;
 
@@ -10,11 +9,19 @@ public class ApplicationModelPlugin {
 
     public static final Class<ApplicationModelPlugin> EXTENSION_POINT_ID = ApplicationModelPlugin.class;
 
-    private final String m_type;
-    private final ApplicationModelRoot m_root;
+    private final String type;
+    private final ApplicationModelRoot root;
 
     public ApplicationModelPlugin(String type, ApplicationModelRoot root) {
-        m_type = type;
-        m_root = root;
+        this.type = type;
+        this.root = root;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public ApplicationModelRoot getRoot() {
+        return root;
     }
 }

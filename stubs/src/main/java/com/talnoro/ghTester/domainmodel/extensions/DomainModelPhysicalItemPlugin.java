@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's domain model registration: which physical resource type a resource type
- * maps to. Plug-ins register these on EXTENSION_POINT_ID.
+ * Stand-in for the host's domain model extension: maps an item type to the physical resource type
+ * it is shown as.
  */
 package com.talnoro.ghTester.domainmodel.extensions;
 
@@ -8,15 +8,23 @@ public class DomainModelPhysicalItemPlugin {
 
     public static final Class<DomainModelPhysicalItemPlugin> EXTENSION_POINT_ID = DomainModelPhysicalItemPlugin.class;
 
-    private final String m_type;
-    private final String m_physicalType;
+    private final String itemType;
+    private final String physicalType;
 
-    private DomainModelPhysicalItemPlugin(String type, String physicalType) {
-        m_type = type;
-        m_physicalType = physicalType;
+    private DomainModelPhysicalItemPlugin(String itemType, String physicalType) {
+        this.itemType = itemType;
+        this.physicalType = physicalType;
     }
 
-    public static DomainModelPhysicalItemPlugin createSingleMapping(String type, String physicalType) {
-        return new DomainModelPhysicalItemPlugin(type, physicalType);
+    public static DomainModelPhysicalItemPlugin createSingleMapping(String itemType, String physicalType) {
+        return new DomainModelPhysicalItemPlugin(itemType, physicalType);
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public String getPhysicalType() {
+        return physicalType;
     }
 }

@@ -1,29 +1,42 @@
 /*
- * Stand-in for the host's editable resource registration: a resource template and the short code
- * of its ids. Plug-ins register these on EXTENSION_POINT_ID.
+ * Stand-in for the host's editable resource extension: a resource template and its short name;
+ * a deprecated one can no longer be chosen for new resources.
  */
 package com.talnoro.ghTester.editableresources.extensions;
 
-import com.talnoro.ghTester.gui.TransportDefinition;
+import com.talnoro.ghTester.gui.EditableResource;
 
 public class EditableResourcePlugin {
 
     public static final Class<EditableResourcePlugin> EXTENSION_POINT_ID = EditableResourcePlugin.class;
 
-    private final TransportDefinition m_template;
-    private final String m_shortCode;
+    private final EditableResource template;
+    private final String shortName;
+    private final boolean deprecated;
 
-    private EditableResourcePlugin(TransportDefinition template, String shortCode) {
-        m_template = template;
-        m_shortCode = shortCode;
+    private EditableResourcePlugin(EditableResource template, String shortName, boolean deprecated) {
+        this.template = template;
+        this.shortName = shortName;
+        this.deprecated = deprecated;
     }
 
-    /** The registration of a transport resource template. */
-    public static EditableResourcePlugin createPluginTransport(TransportDefinition template, String shortCode) {
-        return new EditableResourcePlugin(template, shortCode);
+    public static EditableResourcePlugin createPluginTransport(EditableResource template, String shortName) {
+        return new EditableResourcePlugin(template, shortName, false);
     }
 
-    public String getShortCode() {
-        return m_shortCode;
+    public static EditableResourcePlugin createDeprecatedPluginTransport(EditableResource template, String shortName) {
+        return new EditableResourcePlugin(template, shortName, true);
+    }
+
+    public EditableResource getTemplate() {
+        return template;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public boolean isDeprecated() {
+        return deprecated;
     }
 }

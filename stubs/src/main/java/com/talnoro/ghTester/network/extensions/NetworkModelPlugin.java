@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's network model registration: a resource type and its host translator.
- * Plug-ins register these on EXTENSION_POINT_ID.
+ * Stand-in for the host's network model extension: the host translator of a resource type.
  */
 package com.talnoro.ghTester.network.extensions;
 
@@ -10,11 +9,19 @@ public class NetworkModelPlugin {
 
     public static final Class<NetworkModelPlugin> EXTENSION_POINT_ID = NetworkModelPlugin.class;
 
-    private final String m_type;
-    private final EditableResourcePhysicalHostTranslator m_translator;
+    private final String type;
+    private final EditableResourcePhysicalHostTranslator translator;
 
     public NetworkModelPlugin(String type, EditableResourcePhysicalHostTranslator translator) {
-        m_type = type;
-        m_translator = translator;
+        this.type = type;
+        this.translator = translator;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public EditableResourcePhysicalHostTranslator getTranslator() {
+        return translator;
     }
 }

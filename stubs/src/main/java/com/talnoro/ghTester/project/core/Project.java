@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's test project: its application model and the resources in it by id.
+ * Stand-in for the host's test project: a name, its application model and the resources in it
+ * by id.
  */
 package com.talnoro.ghTester.project.core;
 
@@ -11,8 +12,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Project {
 
+    private final String m_name;
     private final ApplicationModel m_applicationModel = new ApplicationModel();
     private final Map<String, EditableResource> m_resources = new ConcurrentHashMap<>();
+
+    public Project(String name) {
+        m_name = name;
+    }
+
+    public String getName() {
+        return m_name;
+    }
 
     public ApplicationModel getApplicationModel() {
         return m_applicationModel;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's per-protocol support of the external proxy: turns a recorded proxy event
- * into monitor events.
+ * Stand-in for the host's per-protocol support of the external (recording) proxy: turns the
+ * proxy's recorded events into monitor events, for one kind of proxy traffic.
  */
 package com.talnoro.ghTester.recordingstudio.providers;
 
@@ -12,10 +12,13 @@ import java.util.List;
 
 public interface VIEEventSupport {
 
-    boolean isEagerRecordingSupported();
+    /** Whether events may be recorded before a monitor asks for them (false unless a support says so). */
+    default boolean isEagerRecordingSupported() {
+        return false;
+    }
 
-    List<UnmaskedMonitorEvent> createEvent(String source, String correlationId, List<PairValue<String, String>> properties,
-            Proxy.RecordedEvent event) throws Exception;
+    List<UnmaskedMonitorEvent> createEvent(String sourceName, String correlationId,
+            List<PairValue<String, String>> properties, Proxy.RecordedEvent event) throws Exception;
 
     Proxy.ProxyType getProxyType();
 }

@@ -2,7 +2,7 @@
  * Stand-in for the host's event source over the external proxy: monitors added on it receive the
  * events that the proxy records (RECORDING) or intercepts (ROUTING) under the condition given,
  * each turned into monitor events by the protocol's support. No proxy runs here: monitors are
- * kept, and no event comes.
+ * kept (one per id), and no event comes.
  */
 package com.talnoro.ghTester.recordingstudio.providers;
 
@@ -12,6 +12,7 @@ import com.talnoro.a3.a3core.SecurityContext;
 import com.talnoro.a3.a3utils.ExternalProxySource;
 import com.talnoro.config.Config;
 import com.talnoro.eventmonitor.DirectionType;
+import com.talnoro.eventmonitor.EventMonitorException;
 import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.MonitorableEventSource;
 import com.zaldarex.vie.comms.proxy.Proxy;
@@ -22,8 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class VIEMonitorEventSource implements MonitorableEventSource {
 
-    /** The port a stub routed through the proxy asks to be exposed on. */
-    public static final Port EXPOSE_DOCKER_PORT = new Port(0);
+    /** The port a stub routed through the proxy asks to be exposed on (any free one). */
+    public static final Port EXPOSE_DOCKER_PORT = Port.valueOf(Port.IpProtocol.TCP, "0");
 
     public enum Mode {
         RECORDING, ROUTING
@@ -47,19 +48,16 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
     }
 
     @Override
-    public String getTransportID() {
-        return null;
-    }
-
-    @Override
     public String getMonitorSourceType() {
         return m_support.getProxyType().name();
     }
 
     @Override
     public void addMonitor(String monitorId, Config monitorConfig, MonitorEventListener listener, DirectionType knownDirectionType,
-            SecurityContext securityContext) {
-        m_monitors.put(monitorId, listener);
+            SecurityContext securityContext) throws EventMonitorException {
+        if (m_monitors.putIfAbsent(monitorId, listener) != null) {
+            throw new EventMonitorException(monitorId, "Monitor already added");
+        }
     }
 
     public void addMonitor(String monitorId, MonitorEventListener listener, CallingContext context) {

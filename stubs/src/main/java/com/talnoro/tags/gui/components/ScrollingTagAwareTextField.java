@@ -1,14 +1,21 @@
 /*
- * Stand-in for the host's text field that accepts test-data tags (%%name%%) as well as text.
+ * Stand-in for the host's scrolling tag-aware text field: one line of text that accepts test-data
+ * tags (%%name%%) as well as text.
  */
 package com.talnoro.tags.gui.components;
 
 import com.talnoro.utils.genericGUI.GHTextComponent;
 
-import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
-public class ScrollingTagAwareTextField extends JTextField implements GHTextComponent {
+public class ScrollingTagAwareTextField extends TagAwareTextField implements GHTextComponent {
+
+    public ScrollingTagAwareTextField() {
+    }
+
+    public ScrollingTagAwareTextField(TagAwareTextField field) {
+        setText(field.getText());
+    }
 
     public JTextComponent getTextComponent() {
         return this;

@@ -1,17 +1,26 @@
 /*
- * Stand-in for the host's transformer of a recorded message header for reuse in a test: the host
- * flattens the header into a map of field paths ("/jmsHeaderFields/JMSCorrelationID") and lets
- * the transport apply its mandatory changes, then the optional ones it was given.
+ * Stand-in for the host's transformer of a recorded message header for reuse in a test: it
+ * flattens the header into a map of field paths ("/jmsHeaderFields/JMSCorrelationID") to nodes,
+ * applies the optional transformations it was given and the mandatory ones a subclass gives to
+ * the fields their paths name, then lets the subclass make its manual mandatory changes.
  */
 package com.talnoro.a3.a3utils.extensions.messagereusetransformers;
 
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3core.Transport;
+import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.lang.Provider;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class AbstractMessageHeaderReuseTransformer {
+public abstract class AbstractMessageHeaderReuseTransformer implements TransportTemplate.MessageHeaderReuseTransformer {
 
     private final List<TransformationEntry> m_optionalTransformations;
 
@@ -23,5 +32,36 @@ public abstract class AbstractMessageHeaderReuseTransformer {
         m_optionalTransformations = optionalTransformations;
     }
 
-    protected abstract void applyManualMandatoryTransformations(Map<String, MessageFieldNode> flattenedMessage);
+    protected Collection<TransformationEntry> getMandatoryTransformations(Provider<Transport> transportProvider) {
+        return Collections.emptyList();
+    }
+
+    protected void applyManualMandatoryTransformations(Map<String, MessageFieldNode> flattenedMessage) {
+    }
+
+    public void transform(Message header, boolean publisher) {
+        List<TransformationEntry> all = new ArrayList<>(m_optionalTransformations);
+        all.addAll(getMandatoryTransformations(() -> null));
+        Map<String, MessageFieldNode> flattened = new LinkedHashMap<>();
+        flatten("", header, publisher, flattened);
+        for (TransformationEntry entry : all) {
+            MessageFieldNode node = flattened.get(entry.getPath());
+            if (node != null) {
+                entry.getTransformation().transform(node);
+            }
+        }
+        flattened.clear();
+        flatten("", header, publisher, flattened);
+        applyManualMandatoryTransformations(flattened);
+    }
+
+    private static void flatten(String prefix, Message message, boolean publisher, Map<String, MessageFieldNode> into) {
+        for (MessageField field : message) {
+            String path = prefix + "/" + field.getName();
+            into.putIfAbsent(path, new MessageFieldNode(message, field, publisher));
+            if (field.containsMessage()) {
+                flatten(path, field.getMessageValue(), publisher, into);
+            }
+        }
+    }
 }
