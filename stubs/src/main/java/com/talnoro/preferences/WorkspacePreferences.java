@@ -20,7 +20,18 @@ public class WorkspacePreferences {
         return m_values.getOrDefault(name, defaultValue);
     }
 
+    /** A null value removes the name. */
     public void setPreference(String name, Object value) {
-        m_values.put(name, value);
+        if (value == null) {
+            m_values.remove(name);
+        } else {
+            m_values.put(name, value);
+        }
+    }
+
+    /** The value named name as text, or null where it is not set. */
+    public String getPreference(String name) {
+        Object value = m_values.get(name);
+        return value == null ? null : value.toString();
     }
 }

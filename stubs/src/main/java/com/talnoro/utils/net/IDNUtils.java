@@ -26,4 +26,20 @@ public final class IDNUtils {
         }
         return uri;
     }
+
+    /** The URI with an ASCII (punycode) host name written in Unicode; other text unchanged. */
+    public static String decodeHostWithinURI(String uri) {
+        try {
+            String host = new URI(uri).getHost();
+            if (host != null) {
+                String unicode = IDN.toUnicode(host);
+                if (!unicode.equals(host)) {
+                    return uri.replace(host, unicode);
+                }
+            }
+        } catch (Exception e) {
+            // not a URI: left as it is
+        }
+        return uri;
+    }
 }

@@ -83,4 +83,12 @@ public class Password {
         cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
         return cipher;
     }
+
+    /** The encrypted form under the algorithm of that id; ALGORITHM is the only one known. */
+    public String getEncryptedPassword(String algorithm) throws UnknownAlgorithmException {
+        if (!ALGORITHM.equals(algorithm)) {
+            throw new UnknownAlgorithmException("unknown password algorithm " + algorithm);
+        }
+        return getEncryptedPassword();
+    }
 }

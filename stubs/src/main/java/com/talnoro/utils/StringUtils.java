@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host's string helpers.
+ */
+package com.talnoro.utils;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmptyOrNull(String text) {
+        return text == null || text.isEmpty();
+    }
+}

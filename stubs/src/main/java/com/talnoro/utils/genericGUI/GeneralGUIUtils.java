@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the host's Swing helpers.
+ */
+package com.talnoro.utils.genericGUI;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.util.logging.Logger;
+
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+
+public final class GeneralGUIUtils {
+
+    private GeneralGUIUtils() {
+    }
+
+    /** The usual 5-pixel margin. */
+    public static Border emptyBorder() {
+        return BorderFactory.createEmptyBorder(5, 5, 5, 5);
+    }
+
+    /** The image at a class-path location, or null where there is none. */
+    public static Icon getIcon(String path) {
+        URL url = GeneralGUIUtils.class.getClassLoader().getResource(path);
+        return url == null ? null : new ImageIcon(url);
+    }
+
+    /**
+     * Shows the error message in a dialog over the parent, on the event thread; without a display
+     * it is logged.
+     */
+    public static void showError(String message, Component parent) {
+        if (GraphicsEnvironment.isHeadless()) {
+            Logger.getLogger(GeneralGUIUtils.class.getName()).warning(message);
+            return;
+        }
+        Runnable show = () -> JOptionPane.showMessageDialog(parent, message, "Error", JOptionPane.ERROR_MESSAGE);
+        if (SwingUtilities.isEventDispatchThread()) {
+            show.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(show);
+            } catch (InterruptedException | InvocationTargetException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
