@@ -11,9 +11,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A loopback server for the REST tests: the JSON for each path (below the REST root, query left
- * off) comes from the map; GETs of other paths get 404, DELETEs 200, and every request is
- * recorded as "METHOD path?query" (decoded) with its Authorization header.
+ * A loopback server for the REST tests: the JSON for each path below the REST root comes from the
+ * map, keyed "path?properties=X" for a query whose last properties parameter is X, else by path;
+ * GETs of other paths get 404, DELETEs 200, and every request is recorded as "METHOD path?query"
+ * (decoded) with its Authorization header.
  */
 public class RestServer implements AutoCloseable {
 
@@ -28,8 +29,10 @@ public class RestServer implements AutoCloseable {
       String query = exchange.getRequestURI().getQuery();
       requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
       auth.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
+      String path = exchange.getRequestURI().getPath().substring("/ibm/tivoli/rest/".length());
+      String properties = query == null ? "" : query.replaceAll(".*properties=([^&]*).*|.*", "$1");
       String body = exchange.getRequestMethod().equals("DELETE") ? ""
-          : answers.get(exchange.getRequestURI().getPath().substring("/ibm/tivoli/rest/".length()));
+          : answers.getOrDefault(path + "?properties=" + properties, answers.get(path));
       byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(body == null ? 404 : status, bytes.length == 0 ? -1 : bytes.length);
       try (OutputStream out = exchange.getResponseBody()) {
