@@ -71,4 +71,15 @@ public interface Config {
 
     /** A new, unattached node of the same kind, called name. */
     Config createNew(String name);
+
+    boolean getParameters_containsKey(String name);
+
+    /** True when the node holds no value and no child. */
+    boolean isEmpty();
+
+    /** A deep copy, unattached. */
+    Config clone();
+
+    /** Copies this node's values and (deep copies of) its children into target. */
+    void copyTo(Config target);
 }

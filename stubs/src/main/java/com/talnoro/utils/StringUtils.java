@@ -8,6 +8,10 @@ public final class StringUtils {
     private StringUtils() {
     }
 
+    public static boolean isBlankOrNull(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     public static boolean isEmptyOrNull(String text) {
         return text == null || text.isEmpty();
     }

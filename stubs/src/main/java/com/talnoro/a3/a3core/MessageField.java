@@ -9,6 +9,26 @@ public class MessageField {
     private String m_name;
     private Object m_value;
     private String m_metaType;
+    private int m_type = -1;
+
+    public MessageField() {
+    }
+
+    public MessageField(String name, Object value) {
+        m_name = name;
+        m_value = value;
+    }
+
+    /** type: the value's native type (NativeTypes.getType()). */
+    public MessageField(String name, Object value, int type) {
+        this(name, value);
+        m_type = type;
+    }
+
+    /** The value's native type, or -1 where none was given. */
+    public int getType() {
+        return m_type;
+    }
 
     public String getName() {
         return m_name;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's internationalised-domain-name helpers.
+ * Stand-in for the host's internationalised-domain-name helpers (java.net.IDN).
  */
 package com.talnoro.utils.net;
 
@@ -25,6 +25,14 @@ public final class IDNUtils {
             // not a URI: left as it is
         }
         return uri;
+    }
+
+    public static String encodeHost(String host) {
+        return host == null || host.isEmpty() ? host : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
+    }
+
+    public static String decodeHost(String host) {
+        return host == null || host.isEmpty() ? host : IDN.toUnicode(host, IDN.ALLOW_UNASSIGNED);
     }
 
     /** The URI with an ASCII (punycode) host name written in Unicode; other text unchanged. */
