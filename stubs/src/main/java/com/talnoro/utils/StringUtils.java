@@ -11,4 +11,8 @@ public final class StringUtils {
     public static boolean isBlankOrNull(String text) {
         return text == null || text.trim().isEmpty();
     }
+
+    public static boolean isEmptyOrNull(String text) {
+        return text == null || text.isEmpty();
+    }
 }
