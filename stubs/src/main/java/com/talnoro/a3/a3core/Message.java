@@ -58,4 +58,44 @@ public interface Message extends Iterable<MessageField> {
             }
         }
     }
+
+    /** How many fields are called name. */
+    default int getInstanceCount(String name) {
+        int n = 0;
+        for (MessageField f : this) {
+            if (name.equals(f.getName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The field called name of the given instance (0 the first), or null. */
+    default MessageField getChild(String name, int instance) {
+        for (MessageField f : this) {
+            if (name.equals(f.getName()) && instance-- == 0) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** How many fields there are. */
+    default int getChildCount() {
+        int n = 0;
+        for (MessageField f : this) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The field at index, or null. */
+    default MessageField getChild(int index) {
+        for (MessageField f : this) {
+            if (index-- == 0) {
+                return f;
+            }
+        }
+        return null;
+    }
 }

@@ -563,7 +563,7 @@ public final class IMSConnectTransport extends DefaultTransport implements Trans
                         String messageType = IMSConnectConstants.getStringFieldValue(message.getHeader(), "MessageType");
                         // The reply is fetched from the real system only when this tpipe owns the
                         // message type; otherwise nothing is sent back.
-                        if (IMSTpipeStub.isTpipeOwningMessage(tpipeName, messageType)) {
+                        if (IMSTpipeStub.isTpipeOwingMessage(tpipeName, messageType)) {
                             IMSConnectTransportContext ptContext = new IMSConnectTransportContext(IDNUtils.encodeHost(host), port, authenticationManager, sslSettings, getID(), cpHint);
 
                             String datastore = IMSConnectConstants.getStringFieldValue(message.getHeader(), "DatastoreName");

@@ -24,7 +24,7 @@ public class IMSType1InputMessage extends AbstractIMSInputMessage {
 
 	public IMSType1InputMessage(final ByteBuffer buffer, String encodingHint) throws IOException {
 		super(buffer, encodingHint);
-		if (this.type == 1) {
+		if (this.type == IMS_TYPE1_INPUT_MESSAGE) {
 			segmentMessage(buffer);
 			setheader();
 			setEncoding();

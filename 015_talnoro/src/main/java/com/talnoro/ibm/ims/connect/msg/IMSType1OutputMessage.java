@@ -29,7 +29,7 @@ public class IMSType1OutputMessage extends AbstractIMSOutputMessage {
 	public IMSType1OutputMessage(final ByteBuffer buffer, String encodingHint) throws IOException {
 		super(buffer, encodingHint, true);
 
-		if (this.type == 1) {
+		if (this.type == IMS_TYPE1_OUTPUT_MESSAGE) {
 			String responseId = this.getByteArrayAsTrimmedString(id);
 			// Any response id other than *HWSJAV* is rejected for type 1.
 			if(ID_HWSJAV.compareTo(responseId) != 0) {

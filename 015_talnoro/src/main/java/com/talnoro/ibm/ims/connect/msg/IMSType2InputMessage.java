@@ -26,7 +26,7 @@ public class IMSType2InputMessage extends AbstractIMSInputMessage {
 
 	public IMSType2InputMessage(final ByteBuffer buffer, String encodingHint) throws IOException {
 		super(buffer, encodingHint);
-		if (this.type == 2) {
+		if (this.type == IMS_TYPE2_INPUT_MESSAGE) {
 			segmentMessage(buffer);
 			setheader();
 			setEncoding();

@@ -35,7 +35,7 @@ public class IMSType2OutputMessage extends AbstractIMSOutputMessage {
 	public IMSType2OutputMessage(final ByteBuffer buffer, String encodingHint, String irmId) throws IOException {
 		// Only a null irmId or the *SAMPL1* id passes true to the superclass.
 		super(buffer, encodingHint, irmId==null || (IRMID_HWSSMPL1.equals(irmId)));
-		if (this.type == 2) {
+		if (this.type == IMS_TYPE2_OUTPUT_MESSAGE) {
 			setheader();
 			setResponseDetails();
 		} else {

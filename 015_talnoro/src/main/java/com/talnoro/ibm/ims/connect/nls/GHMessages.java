@@ -32,6 +32,7 @@ public class GHMessages extends NLS {
 	public static String IMSConnectMonitorDefinitionProvider_unknownIMSDataStore;
 	public static String IMSConnectMonitorDefinitionProvider_unknownTransaction;
 	public static String IMSConnectPlugin_supportIBMIMSConnect;
+	public static String IMSConnectPacketiserPlugin_displayName;
 	public static String IMSConnectProducerConfigPane_applName;
 	public static String IMSConnectProducerConfigPane_clientId;
 	public static String IMSConnectProducerConfigPane_AutoGen_ClientId_Tooltip;
