@@ -10,6 +10,7 @@ import com.talnoro.a3.a3utils.kerberos.KerberosSettings.KerberosCredentials;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,24 @@ public class AuthenticationManager {
 
     public Iterator<IdentityStoreResource> getIdentityStores() {
         return m_stores.iterator();
+    }
+
+    public void removeIdentity(String id) {
+        m_identities.remove(id);
+    }
+
+    private final Map<String, IdentityStoreResource> m_storesById = new ConcurrentHashMap<>();
+
+    public void addIdentityStore(String id, IdentityStoreResource store) {
+        m_storesById.put(id, store);
+    }
+
+    public IdentityStoreResource getIdentityStore(String id) {
+        return m_storesById.get(id);
+    }
+
+    public Collection<String> getIdentityStoreIds() {
+        return m_storesById.keySet();
     }
 
     public static String getInbuiltKeyStorePath() {

@@ -5,8 +5,13 @@ package com.talnoro.identity;
 
 public class IdentityResource {
 
-    private final IdentityType m_type;
+    private IdentityType m_type;
     private final UserSettings m_userSettings;
+    private RACFSettings m_racfSettings;
+
+    public IdentityResource() {
+        this(IdentityType.USER, null, null);
+    }
 
     public IdentityResource(IdentityType type, String username, String password) {
         m_type = type;
@@ -37,5 +42,17 @@ public class IdentityResource {
         public String getPassword() {
             return m_password;
         }
+    }
+
+    public void setType(IdentityType type) {
+        m_type = type;
+    }
+
+    public RACFSettings getRACFSettings() {
+        return m_racfSettings;
+    }
+
+    public void setRACFSettings(RACFSettings settings) {
+        m_racfSettings = settings;
     }
 }

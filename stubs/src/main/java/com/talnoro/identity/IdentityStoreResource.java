@@ -14,4 +14,22 @@ public class IdentityStoreResource {
     public String getTaggedURL() {
         return m_taggedURL;
     }
+
+    private String m_name;
+    private String m_password;
+
+    public IdentityStoreResource(String name, String password) {
+        this(name);
+        m_name = name;
+        m_password = password;
+    }
+
+    /** The key store file's name. */
+    public String getName() {
+        return m_name != null ? m_name : m_taggedURL;
+    }
+
+    public String getPassword() {
+        return m_password;
+    }
 }

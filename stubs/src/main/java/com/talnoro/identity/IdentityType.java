@@ -4,5 +4,5 @@
 package com.talnoro.identity;
 
 public enum IdentityType {
-    USER, CERTIFICATE
+    USER, CERTIFICATE, RACF
 }

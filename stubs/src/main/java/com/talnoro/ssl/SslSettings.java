@@ -59,4 +59,12 @@ public class SslSettings {
     public String getClientTrustStoreId() {
         return clientTrustStoreId;
     }
+
+    public void setClientIdentityStoreId(String id) {
+        clientIdentityStoreId = id;
+    }
+
+    public void setClientTrustStoreId(String id) {
+        clientTrustStoreId = id;
+    }
 }

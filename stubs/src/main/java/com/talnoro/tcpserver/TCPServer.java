@@ -31,6 +31,11 @@ public class TCPServer {
     private boolean needClientAuth;
     private volatile ServerSocket serverSocket;
 
+    /** A server on a daemon accept thread, with no socket callback. */
+    public TCPServer() {
+        this(true, null);
+    }
+
     /** daemon: whether the accept thread is a daemon thread. */
     public TCPServer(boolean daemon, SocketCreationCallback callback) {
         this.daemon = daemon;
@@ -49,8 +54,11 @@ public class TCPServer {
         needClientAuth = need;
     }
 
-    /** Binds to bindAddress (null: all) and port (0: any) and starts accepting; scheme is only a label. */
-    public synchronized void start(String bindAddress, int port, String scheme) throws IOException {
+    /**
+     * Binds to bindAddress (null: all) and port (0: any) and starts accepting; scheme is only a
+     * label. Gives back the bound port.
+     */
+    public synchronized int start(String bindAddress, int port, String scheme) throws IOException {
         ServerSocket socket = sslFactory != null ? sslFactory.createServerSocket() : new ServerSocket();
         if (socket instanceof SSLServerSocket) {
             ((SSLServerSocket) socket).setNeedClientAuth(needClientAuth);
@@ -64,6 +72,7 @@ public class TCPServer {
         Thread accept = new Thread(() -> acceptLoop(socket), "TCPServer " + scheme + " :" + socket.getLocalPort());
         accept.setDaemon(daemon);
         accept.start();
+        return socket.getLocalPort();
     }
 
     private void acceptLoop(ServerSocket socket) {

@@ -24,11 +24,24 @@ public class TCPSocketCache {
         return new TCPSocketWrapper(socket, name, expires);
     }
 
-    public synchronized void cacheSocket(String key, Socket socket, long expires) {
-        TCPSocketWrapper old = sockets.put(key, createSocketWrapper(socket, key, expires));
+    /** Caches the connection under key and gives back its wrapper. */
+    public synchronized TCPSocketWrapper cacheSocket(String key, Socket socket, long expires) {
+        TCPSocketWrapper wrapper = createSocketWrapper(socket, key, expires);
+        TCPSocketWrapper old = sockets.put(key, wrapper);
         if (old != null && old.getSocket() != socket) {
             old.dispose();
         }
+        return wrapper;
+    }
+
+    /** The open connection cached under key, marked dispatched, or null. */
+    public synchronized Socket getCachedSocketForDispatch(String key) {
+        TCPSocketWrapper wrapper = sockets.get(key);
+        if (wrapper == null || wrapper.getSocket().isClosed()) {
+            return null;
+        }
+        wrapper.setDispatched(true);
+        return wrapper.getSocket();
     }
 
     public void processSockets(SocketProcessor processor, Object data) {

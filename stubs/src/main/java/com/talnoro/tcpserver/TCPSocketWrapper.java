@@ -11,13 +11,22 @@ public class TCPSocketWrapper {
 
     private final Socket socket;
     private final String name;
-    private final long expires;
+    private long expires;
+    private final long idle;
     private boolean dispatched;
 
     public TCPSocketWrapper(Socket socket, String name, long expires) {
         this.socket = socket;
         this.name = name;
         this.expires = expires;
+        this.idle = expires < 0 ? -1 : expires - System.currentTimeMillis();
+    }
+
+    /** Moves the expiry time on by the idle time it was given, from now. */
+    public synchronized void resetTimeout() {
+        if (idle >= 0) {
+            expires = System.currentTimeMillis() + idle;
+        }
     }
 
     public Socket getSocket() {
@@ -28,7 +37,7 @@ public class TCPSocketWrapper {
         return name;
     }
 
-    public boolean isExpired() {
+    public synchronized boolean isExpired() {
         return expires >= 0 && System.currentTimeMillis() > expires;
     }
 

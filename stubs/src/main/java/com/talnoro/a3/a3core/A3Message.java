@@ -64,4 +64,9 @@ public class A3Message {
     public Object getProperty(String name) {
         return m_properties.get(name);
     }
+
+    /** Takes the value attached under name off the message and gives it back, or null. */
+    public Object removeProperty(String name) {
+        return m_properties.remove(name);
+    }
 }

@@ -39,4 +39,11 @@ public class CallingContext {
     public String getServerExecutionId() {
         return m_serverExecutionId;
     }
+
+    private final String[] m_endpointDetails = new String[1];
+
+    /** Where a transport notes the endpoint it used for this call (element 0). */
+    public String[] getEndpointDetails() {
+        return m_endpointDetails;
+    }
 }

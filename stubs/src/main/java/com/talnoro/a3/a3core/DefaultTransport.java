@@ -140,4 +140,29 @@ public abstract class DefaultTransport implements Transport {
     public Supervisor getSupervisor() {
         return null;
     }
+
+    /** A short description of where the transport connects. */
+    public String getDescription() {
+        return getDisplayName();
+    }
+
+    /** The transport's kind, as its template names it. */
+    public String getType() {
+        return getClass().getSimpleName();
+    }
+
+    /** Called when the transport is no longer used: stops what it started. */
+    public void delete() {
+    }
+
+    /** The port the transport's stub server listens on, or -1 where it has none. */
+    public int getStubServerPort() {
+        return -1;
+    }
+
+    /** Saves the transport's settings into config and gives it back. */
+    @Override
+    public Config saveState(Config config) {
+        return config;
+    }
 }

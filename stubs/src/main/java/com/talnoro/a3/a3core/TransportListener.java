@@ -6,4 +6,8 @@ package com.talnoro.a3.a3core;
 public interface TransportListener {
 
     void onMessage(TransportEvent event);
+
+    /** Told that the listener is no longer used. */
+    default void destroy() {
+    }
 }

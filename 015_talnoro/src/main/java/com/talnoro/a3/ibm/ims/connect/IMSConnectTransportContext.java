@@ -811,10 +811,8 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
             header.add(new MessageField("ResponseType", "*CSMOKY*"));
             
             byte[][] segmentArray = outputMessage.getDataAsArrayOfByteArrays();
-            // The loop stops one short of the array length, so the last segment returned by
-            // getDataAsArrayOfByteArrays is never copied into the body; with three segments only
-            // indexes 0 and 1 become "segment" fields.
-            for(int i = 0; i < segmentArray.length - 1; i++) {
+            // Every data segment of the reply becomes a "segment" field.
+            for(int i = 0; i < segmentArray.length; i++) {
                 // Take a copy
                 byte data[] = new byte[segmentArray[i].length];
                 System.arraycopy(segmentArray[i], 0, data, 0, segmentArray[i].length);

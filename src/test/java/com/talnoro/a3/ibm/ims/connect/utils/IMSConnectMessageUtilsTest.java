@@ -8,14 +8,14 @@ import com.talnoro.ibm.ims.connect.msg.IMSType1InputMessage;
 import java.nio.ByteBuffer;
 import org.junit.jupiter.api.Test;
 
-class IMSConnectMessageUtilsTest {
+public class IMSConnectMessageUtilsTest {
 
-    static byte[] pad(String s, int n, String cp) throws Exception {
+    public static byte[] pad(String s, int n, String cp) throws Exception {
         return String.format("%-" + n + "s", s).getBytes(cp);
     }
 
     /** A Type-2 request: LLLL, IRM (F4 = interaction), one data segment (trancode + data), end segment. */
-    static byte[] type2(String cp, char f4, String client, String tran, String ds, String data) throws Exception {
+    public static byte[] type2(String cp, char f4, String client, String tran, String ds, String data) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(400);
         b.putInt(0).putShort((short) 96).putShort((short) 0).put("*SAMPL1*".getBytes(cp)).putInt(0);
         b.put((byte) 0).put((byte) 0).put((byte) 0x10).put((byte) 0).put(pad(client, 8, cp));
@@ -27,7 +27,7 @@ class IMSConnectMessageUtilsTest {
         return finish(b);
     }
 
-    static byte[] finish(ByteBuffer b) {
+    public static byte[] finish(ByteBuffer b) {
         int n = b.position();
         b.putInt(0, n);
         byte[] out = new byte[n];
@@ -36,11 +36,16 @@ class IMSConnectMessageUtilsTest {
     }
 
     /** A Type-1 request: IRM with F5 0x80, OTMA control, state, security and user headers, one data segment. */
-    static byte[] type1(String cp, String client, String tran, String ds, String data) throws Exception {
+    public static byte[] type1(String cp, String client, String tran, String ds, String data) throws Exception {
+        return type1(cp, client, tran, ds, data, (byte) 0x80, (byte) 0);
+    }
+
+    /** With the OTMA message type and response indicator given (0x80, 0: send-receive; 0x20, 0x80: ACK). */
+    public static byte[] type1(String cp, String client, String tran, String ds, String data, byte type, byte resp) throws Exception {
         ByteBuffer b = ByteBuffer.allocate(600);
         b.putInt(0).putShort((short) 28).putShort((short) 0).put("*SAMPL1*".getBytes(cp)).putInt(0);
         b.put((byte) 0x80).put((byte) 0).put((byte) 0x10).put((byte) 0).put(pad(client, 8, cp));
-        b.put(new byte[] {1, (byte) 0x80, 0, 0, 0, 0}).put(pad("TP1", 8, cp)).put((byte) 0xA0).put((byte) 0xE0);
+        b.put(new byte[] {1, type, resp, 0, 0, 0}).put(pad("TP1", 8, cp)).put((byte) 0xA0).put((byte) 0xE0);
         b.putInt(7).put(new byte[12]);
         b.putShort((short) 72).put(new byte[] {0, 0x20, 1, 0}).put(pad("MAP1", 8, cp)).put(new byte[48]).put(pad("LT1", 8, cp)).putShort((short) 0);
         b.putShort((short) 106).put(new byte[] {0, 20, 9, 2}).put(pad("USER1", 8, cp)).put(new byte[] {9, 3}).put(pad("GRP1", 8, cp)).put(new byte[82]);

@@ -1,6 +1,6 @@
 package com.talnoro.a3.ibm.ims.connect.server;
 
-import com.talnoro.a3.packetiser.Packetiser;
+import com.talnoro.a3.packetiser.PacketiserBase;
 import com.talnoro.config.Config;
 import com.talnoro.ibm.ims.connect.nls.GHMessages;
 
@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
  * Packetiser used to split up a stream containing an arbitrary number of IMS messages into the
  * component messages. The receipt of each will trigger a fireOnCompleteMessage message.
  */
-public class IMSConnectPacketiser extends Packetiser
+public class IMSConnectPacketiser extends PacketiserBase
 {
 	/**
 	 * Used to identify the packetiser in configuration

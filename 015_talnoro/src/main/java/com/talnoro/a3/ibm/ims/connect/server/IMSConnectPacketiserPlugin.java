@@ -1,7 +1,7 @@
 package com.talnoro.a3.ibm.ims.connect.server;
 
 import com.talnoro.a3.packetiser.Packetiser;
-import com.talnoro.a3.packetiser.PacketiserPlugin;
+import com.talnoro.a3.packetiser.PacketiserPluginBase;
 import com.talnoro.a3.packetiser.gui.PacketiserPanel;
 import com.talnoro.config.Config;
 import com.talnoro.ibm.ims.connect.nls.GHMessages;
@@ -10,7 +10,7 @@ import com.talnoro.ibm.ims.connect.nls.GHMessages;
  * Registers the IMS Connect packetiser; getFactoryType returns the key that identifies it, so
  * changing that string breaks lookup of existing configs.
  */
-public class IMSConnectPacketiserPlugin extends PacketiserPlugin {
+public class IMSConnectPacketiserPlugin extends PacketiserPluginBase {
 
     @Override
     public String getFactoryType() {

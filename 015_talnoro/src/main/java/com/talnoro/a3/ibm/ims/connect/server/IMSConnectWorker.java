@@ -215,6 +215,12 @@ public class IMSConnectWorker extends TCPWorker implements PacketiserListener
 			message.getHeader().add(
 					new MessageField("rcvdTimestamp", GHDate.createDateTime(receivedTime), NativeTypes.DATETIME.getType()));
 		}
+		// A frame that does not decode has no header fields for selectListener: every listener is told.
+		if (message.getHeader().getChild("error") != null)
+		{
+			notifyError(new TransportEvent(this, MessageFormat.format(GHMessages.IMSConnectTransportException_failToDecompileMessage, message.getHeader().getChild("error").getValue()), transportID));
+			return;
+		}
 		TransportListener listener = selectListener(message);
 		if (listener == null)
 			return;
