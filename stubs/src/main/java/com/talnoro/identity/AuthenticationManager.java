@@ -10,7 +10,6 @@ import com.talnoro.a3.a3utils.kerberos.KerberosSettings.KerberosCredentials;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +52,8 @@ public class AuthenticationManager {
         return m_storesById.get(id);
     }
 
-    public Collection<String> getIdentityStoreIds() {
-        return m_storesById.keySet();
+    public Iterator<String> getIdentityStoreIds() {
+        return m_storesById.keySet().iterator();
     }
 
     public static String getInbuiltKeyStorePath() {

@@ -41,4 +41,10 @@ public class RACFSettings {
     public void setApplName(String applName) {
         m_applName = applName;
     }
+
+    /** The user name, as a list shows the identity. */
+    @Override
+    public String toString() {
+        return m_username;
+    }
 }

@@ -1,11 +1,13 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen.
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen (and the transport
+ * template type they are for).
  */
 package com.talnoro.passthrough;
 
 public class PassThroughProperties {
 
-    private final PassThroughBehaviour m_behaviour;
+    private PassThroughBehaviour m_behaviour;
+    private String m_templateType;
 
     public PassThroughProperties(PassThroughBehaviour behaviour) {
         m_behaviour = behaviour;
@@ -13,5 +15,17 @@ public class PassThroughProperties {
 
     public PassThroughBehaviour getBehaviour() {
         return m_behaviour;
+    }
+
+    public PassThroughProperties(String templateType) {
+        m_templateType = templateType;
+    }
+
+    public String getTemplateType() {
+        return m_templateType;
+    }
+
+    public void setBehaviour(PassThroughBehaviour behaviour) {
+        m_behaviour = behaviour;
     }
 }

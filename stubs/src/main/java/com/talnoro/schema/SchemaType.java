@@ -12,4 +12,9 @@ public class SchemaType {
         m_name = name;
         m_displayName = displayName;
     }
+
+    /** The name the schema type is known by. */
+    public String text() {
+        return m_name;
+    }
 }

@@ -48,4 +48,8 @@ public class TagSupport {
         });
         return field;
     }
+
+    public ScrollingTagAwareTextField createTagAwareLongTextField() {
+        return digitsOnly(new ScrollingTagAwareTextField());
+    }
 }

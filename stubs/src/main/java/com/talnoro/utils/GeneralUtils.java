@@ -30,4 +30,9 @@ public final class GeneralUtils {
     public static URL getResourceURL(String path) {
         return GeneralUtils.class.getClassLoader().getResource(path);
     }
+
+    /** A resource of the bundle of that id; outside OSGi, a class-path resource. */
+    public static URL getResourceURL(String bundleId, String path) {
+        return getResourceURL(path);
+    }
 }

@@ -15,4 +15,9 @@ public final class StringUtils {
     public static boolean isEmptyOrNull(String text) {
         return text == null || text.isEmpty();
     }
+
+    /** null for null, else the value as text. */
+    public static String nullableValueOf(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
 }

@@ -72,4 +72,17 @@ public class MessageFieldNode {
             }
         }
     }
+
+    /** The field's value. */
+    public Object getValue() {
+        return field.getValue();
+    }
+
+    public int getChildCount() {
+        return getChildren().size();
+    }
+
+    public MessageFieldNode getChild(int index) {
+        return getChildren().get(index);
+    }
 }

@@ -34,4 +34,9 @@ public abstract class A3Plugin {
     protected abstract Iterable<A3Extension> getExtensions();
 
     protected abstract Object getInstance(String extensionID);
+
+    /** The plug-in's identifier: its class name unless a plug-in says otherwise. */
+    public String getUniqueIdentifier() {
+        return getClass().getName();
+    }
 }

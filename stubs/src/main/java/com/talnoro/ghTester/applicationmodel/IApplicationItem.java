@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the host's application model item: its id.
+ */
+package com.talnoro.ghTester.applicationmodel;
+
+public interface IApplicationItem {
+
+    String getID();
+}
