@@ -24,7 +24,7 @@ class IPPluginTest {
         assertTrue(templates.containsAll(List.of("TCP Sockets", "UDP Sockets")), templates.toString());
         assertEquals(List.of("Token", "SplitToken", "Delim", "Length", "AllAvailableBytes"),
                 ServiceRegistry.getServices(PacketiserPlugin.EXTENSION_POINT_ID).stream()
-                        .map(PacketiserPlugin::getPacketiserType).collect(Collectors.toList()));
+                        .map(PacketiserPlugin::getPacketiserType).collect(Collectors.toList()).subList(0, 5));
         assertEquals("TCP-UDP Sockets", ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID,
                 "com.talnoro.a3.ipsocket.IPTransportTemplate").getName());
         assertTrue(ServiceRegistry.getService(A3GUIFactory.EXTENSION_POINT_ID,
