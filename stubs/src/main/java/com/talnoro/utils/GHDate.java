@@ -15,6 +15,10 @@ public final class GHDate extends Date {
         return new GHDate(System.currentTimeMillis());
     }
 
+    public static GHDate createDateTime(Date date) {
+        return createDateTime(date.getTime());
+    }
+
     public static GHDate createDateTime(long millis) {
         return new GHDate(millis);
     }

@@ -513,7 +513,7 @@ public class TcpTransport extends DefaultTransport implements TransportAuthentic
             }
             else
             {
-                ic = new PCAPContext(IDNUtils.encodeHost(this.settings.getHostname()), Integer.parseInt(this.settings.getPort().trim()), this.packetiserType, this.settings.getKerberosConfig());
+                ic = new PCAPContext(IDNUtils.encodeHost(this.settings.getHostname()), Integer.parseInt(this.settings.getPort().trim()), this.packetiserType, this.settings.getPacketiserConfig());
             }
             ic.addIPContextListener(msgListener);
             ic.open();

@@ -10,4 +10,9 @@ public interface ActivityContributionResult {
 
     /** The activity, or null when it is deferred. */
     Proxy.Activity getActivity();
+
+    /** The result with its activity worked out (a deferred result asks its provider now). */
+    default ActivityContributionResult resolve() throws Exception {
+        return this;
+    }
 }

@@ -43,6 +43,11 @@ public final class GeneralGUIUtils {
         return url == null ? null : new ImageIcon(url);
     }
 
+    /** The image at a class-path location of a bundle (one class path here), or null where there is none. */
+    public static ImageIcon getIcon(String bundleId, String path) {
+        return (ImageIcon) getIcon(path);
+    }
+
     /**
      * Shows the error message in a dialog over the parent, on the event thread; without a display
      * it is logged.

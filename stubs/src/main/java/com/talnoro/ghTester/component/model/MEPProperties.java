@@ -7,7 +7,9 @@ package com.talnoro.ghTester.component.model;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.config.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MEPProperties {
 
@@ -19,6 +21,33 @@ public class MEPProperties {
 
     public EndpointGetter getTestEndpointGetter(int index) {
         return m_endpoints.get(index);
+    }
+
+    private final Map<Integer, EndpointSetter> m_testSetters = new HashMap<>();
+    private final Map<Integer, EndpointSetter> m_stubSetters = new HashMap<>();
+
+    /** The settings of a test (client) endpoint, made on first use. */
+    public EndpointSetter getTestEndpointSetter(int index) {
+        return m_testSetters.computeIfAbsent(index, i -> new EndpointSetter());
+    }
+
+    /** The settings of a stub (server) endpoint, made on first use. */
+    public EndpointSetter getStubEndpointSetter(int index) {
+        return m_stubSetters.computeIfAbsent(index, i -> new EndpointSetter());
+    }
+
+    /** The settings of one endpoint that an operation's maker sets: its message formatter. */
+    public static class EndpointSetter {
+
+        private String m_formatterID;
+
+        public void setFormatterID(String formatterID) {
+            m_formatterID = formatterID;
+        }
+
+        public String getFormatterID() {
+            return m_formatterID;
+        }
     }
 
     /** One endpoint of an operation. */

@@ -23,7 +23,13 @@ public class MonitorDefinition implements IMonitorDefinition {
         m_recordable = recordable;
     }
 
-    public void addSource(MonitorableEventSource source, Config config) {
+    public MonitorDefinition addSource(MonitorableEventSource source, Config config) {
         m_sources.put(source, config);
+        return this;
+    }
+
+    /** The event sources, each with its settings. */
+    public Map<MonitorableEventSource, Config> getSources() {
+        return m_sources;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the host's event source over the external proxy: monitors added on it receive the
  * events that the proxy records (RECORDING) or intercepts (ROUTING) under the condition given,
  * each turned into monitor events by the protocol's support. No proxy runs here: monitors are
- * kept (one per id), and no event comes.
+ * kept (one per id), and the events come from whoever plays the proxy, through record(...), to
+ * each recording source whose condition the event's TCP destination meets.
  */
 package com.talnoro.ghTester.recordingstudio.providers;
 
@@ -17,7 +18,13 @@ import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.MonitorableEventSource;
 import com.zaldarex.vie.comms.proxy.Proxy;
 
+import com.talnoro.eventmonitor.EventControllers;
+import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
+
 import java.net.MalformedURLException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +41,9 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
     private final VIEEventSupport m_support;
     private final Mode m_mode;
     private final Map<String, MonitorEventListener> m_monitors = new ConcurrentHashMap<>();
+
+    /** The recording sources that have monitors, which the proxy's events go to. */
+    private static final Set<VIEMonitorEventSource> s_recording = ConcurrentHashMap.newKeySet();
 
     public VIEMonitorEventSource(ExternalProxySource source, Proxy.Condition condition, VIEEventSupport support, Mode mode,
             String securityToken) throws MalformedURLException {
@@ -58,6 +68,9 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
         if (m_monitors.putIfAbsent(monitorId, listener) != null) {
             throw new EventMonitorException(monitorId, "Monitor already added");
         }
+        if (m_mode == Mode.RECORDING) {
+            s_recording.add(this);
+        }
     }
 
     public void addMonitor(String monitorId, MonitorEventListener listener, CallingContext context) {
@@ -66,6 +79,49 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
 
     @Override
     public boolean removeMonitor(String monitorId) {
-        return m_monitors.remove(monitorId) != null;
+        boolean removed = m_monitors.remove(monitorId) != null;
+        if (m_monitors.isEmpty()) {
+            s_recording.remove(this);
+        }
+        return removed;
+    }
+
+    /**
+     * The proxy recorded event on the conversation correlationId: each recording source whose
+     * condition the event meets turns it into monitor events (its support) for its monitors.
+     * Answers how many sources took it.
+     */
+    public static int record(String correlationId, Proxy.RecordedEvent event) throws Exception {
+        int n = 0;
+        for (VIEMonitorEventSource source : s_recording) {
+            if (source.m_support.getProxyType() == event.getType() && meets(source.m_condition, event)) {
+                List<UnmaskedMonitorEvent> events = source.m_support.createEvent("proxy", correlationId,
+                        Collections.emptyList(), event);
+                for (Map.Entry<String, MonitorEventListener> m : source.m_monitors.entrySet()) {
+                    for (UnmaskedMonitorEvent e : events == null ? Collections.<UnmaskedMonitorEvent>emptyList() : events) {
+                        m.getValue().eventReceived(EventControllers.NONE, m.getKey(), e);
+                    }
+                }
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** HOST and PORT test the TCP event's destination; other conditions are not met. */
+    private static boolean meets(Proxy.Condition c, Proxy.RecordedEvent event) {
+        Proxy.Address to = event.getTcpRecordedEvent().getDestinationAddress();
+        switch (c.getType()) {
+        case AND:
+            return meets(c.getFirstCondition(), event) && meets(c.getSecondCondition(), event);
+        case OR:
+            return meets(c.getFirstCondition(), event) || meets(c.getSecondCondition(), event);
+        case HOST:
+            return c.getStringCondition().equalsIgnoreCase(to.getHost());
+        case PORT:
+            return c.getIntCondition() == to.getPort();
+        default:
+            return false;
+        }
     }
 }

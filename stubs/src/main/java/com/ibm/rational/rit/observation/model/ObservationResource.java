@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the maker's observed resource (an endpoint a proxy saw traffic to): its properties
+ * by name and the invocations seen on it.
+ */
+package com.ibm.rational.rit.observation.model;
+
+import com.google.common.collect.HashMultiset;
+import com.google.common.collect.Multiset;
+
+import java.util.Map;
+
+public class ObservationResource {
+
+    private final Map<String, Object> m_properties;
+    private final Multiset<ObservationResourceInvocation> m_invocations = HashMultiset.create();
+
+    public ObservationResource(Map<String, Object> properties) {
+        m_properties = properties;
+    }
+
+    public Object get(String property) {
+        return m_properties.get(property);
+    }
+
+    public Multiset<ObservationResourceInvocation> getInvocations() {
+        return m_invocations;
+    }
+}
