@@ -71,4 +71,20 @@ public interface Config {
 
     /** A new, unattached node of the same kind, called name. */
     Config createNew(String name);
+
+    /** The node's values by name (a read-only view). */
+    java.util.Map<String, String> getParameters();
+
+    default int getParameters_size() {
+        return getParameters().size();
+    }
+
+    default java.util.Set<String> getParameters_keySet() {
+        return getParameters().keySet();
+    }
+
+    /** True when the node holds no value and no child. */
+    default boolean isEmpty() {
+        return getParameters().isEmpty() && getChildren().isEmpty();
+    }
 }

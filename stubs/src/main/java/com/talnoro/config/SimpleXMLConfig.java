@@ -106,4 +106,18 @@ public class SimpleXMLConfig implements Config {
     public Config createNew(String name) {
         return new SimpleXMLConfig(name);
     }
+
+    /** Writes this node's values and (the same) children into target. */
+    public void copyInto(Config target) {
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            target.set(e.getKey(), e.getValue());
+        }
+        for (Config child : children) {
+            target.addChild(child);
+        }
+    }
+
+    public Map<String, String> getParameters() {
+        return Collections.unmodifiableMap(values);
+    }
 }

@@ -13,7 +13,8 @@ public enum NativeTypes {
     INT(4, Integer::valueOf),
     LONG(5, Long::valueOf),
     FLOAT(6, Float::valueOf),
-    DOUBLE(7, Double::valueOf);
+    DOUBLE(7, Double::valueOf),
+    DATETIME(9, s -> new java.util.Date(Long.parseLong(s)));
 
     private final int m_type;
     private final Function<String, Object> m_parse;

@@ -700,9 +700,10 @@ public class EmailTransport extends DefaultTransport {
 			if (messageID == null) {
 				return false;
 			}
-			// The received message's Message-ID field is stored as the In-Reply-To header of the
-			// reply, and a missing Headers field on the reply is created.
-			addOrModifyRITMessageHeaders(requestMessage, "In-Reply-To", messageID);
+			// The received message's Message-ID value is stored as the In-Reply-To header of the
+			// reply (it stored the field itself, whose text is no message id), and a missing
+			// Headers field on the reply is created.
+			addOrModifyRITMessageHeaders(requestMessage, "In-Reply-To", messageID.getValue());
 			this.publish(context, requestMessage, replyFormatter, null);
 			return true;
 		} catch (Exception e) {

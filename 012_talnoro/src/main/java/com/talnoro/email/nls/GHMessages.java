@@ -33,6 +33,11 @@ public class GHMessages extends NLS {
     public static String EmailEditableResourceDescriptor_emailContentNewText;
     public static String EmailListener_connRefusedByServer;
     public static String EmailListener_invalidFolderException1;
+    // used by util.EmailListener, written for an older form of this class
+    public static String EmailListener_invalidFolderException2;
+    public static String EmailListener_logonFailureException1;
+    public static String EmailListener_tooManyConn;
+    public static String EmailListener_unknownErrorException;
     public static String EmailPlugin_GHSwLtd;
     public static String EmailPlugin_supportForEmail;
     public static String EmailProducerConfigPane_emailBCC;

@@ -8,6 +8,7 @@ public class A3Message {
     private String m_name;
     private Message m_header;
     private Message m_body;
+    private final java.util.Map<String, Object> m_compiled = new java.util.HashMap<>();
 
     public A3Message() {
     }
@@ -39,5 +40,19 @@ public class A3Message {
 
     public void setBody(Message body) {
         m_body = body;
+    }
+
+    public boolean hasHeader() {
+        return m_header != null;
+    }
+
+    /** The compiled form kept for the formatter's compiled type, or null. */
+    public Object getCompiled(MessageFormatter formatter) {
+        return m_compiled.get(formatter.getCompiledType());
+    }
+
+    /** Keeps the compiled form of the message for a compiled type. */
+    public void setCompiled(String compiledType, Object compiled) {
+        m_compiled.put(compiledType, compiled);
     }
 }

@@ -16,6 +16,14 @@ public class DefaultMessage implements Message {
         m_fields.add(field);
     }
 
+    /** Adds a field called name holding a new empty message (of the schema type metaType, if any). */
+    public MessageField addChildMessage(String name, String metaType) {
+        MessageField field = new MessageField(name, new DefaultMessage());
+        field.setMetaType(metaType);
+        add(field);
+        return field;
+    }
+
     @Override
     public Iterator<MessageField> iterator() {
         return m_fields.iterator();

@@ -4,5 +4,20 @@
  */
 package com.talnoro.a3.a3core;
 
+import java.awt.event.ActionListener;
+
+import javax.swing.JComponent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.TableModelListener;
+
 public interface ListenerFactory {
+
+    DocumentListener createDocumentListener();
+
+    ActionListener createActionListener();
+
+    TableModelListener createTableModelListener();
+
+    /** Reports a change whenever a control inside component is edited. */
+    void createEditNotifier(JComponent component);
 }

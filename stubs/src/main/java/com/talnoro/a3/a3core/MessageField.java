@@ -9,6 +9,15 @@ public class MessageField {
     private String m_name;
     private Object m_value;
     private String m_metaType;
+    private int m_type = -1;
+
+    public MessageField() {
+    }
+
+    public MessageField(String name, Object value) {
+        m_name = name;
+        m_value = value;
+    }
 
     public String getName() {
         return m_name;
@@ -24,6 +33,25 @@ public class MessageField {
 
     public void setValue(Object value) {
         m_value = value;
+    }
+
+    /** Sets the value and its native type id (NativeTypes). */
+    public void setValue(Object value, int type) {
+        m_value = value;
+        m_type = type;
+    }
+
+    /** The native type id of the value, or -1 where none was given. */
+    public int getType() {
+        return m_type;
+    }
+
+    public boolean containsMessage() {
+        return m_value instanceof Message;
+    }
+
+    public Message getMessageValue() {
+        return (Message) m_value;
     }
 
     public String getMetaType() {

@@ -54,6 +54,34 @@ public class MessageProperty {
         return result;
     }
 
+    /**
+     * As serialiseMessageProperties(container, properties); group names the kind of list (headers,
+     * parameters), which the stand-in saves the same way.
+     */
+    public static void serialiseMessageProperties(Config container, MessageProperty[] properties, String group) {
+        serialiseMessageProperties(container, properties);
+    }
+
+    /** The properties held as fields of message: the field name, its type and its value as text. */
+    public static MessageProperty[] getMessageProperties(com.talnoro.a3.a3core.Message message) {
+        List<MessageProperty> result = new java.util.ArrayList<>();
+        for (com.talnoro.a3.a3core.MessageField f : message) {
+            int type = f.getType() >= 0 ? f.getType() : NativeTypes.STRING.getType();
+            result.add(new MessageProperty(f.getName(), type, f.getValue() == null ? null : String.valueOf(f.getValue())));
+        }
+        return result.toArray(new MessageProperty[0]);
+    }
+
+    /** Adds one field per property to message, holding the property's typed value. */
+    public static void serialiseMessageProperties(com.talnoro.a3.a3core.Message message, MessageProperty[] properties) {
+        for (MessageProperty p : properties) {
+            com.talnoro.a3.a3core.MessageField field = new com.talnoro.a3.a3core.MessageField();
+            field.setName(p.getName());
+            field.setValue(p.getNativeValue(), p.getType());
+            message.add(field);
+        }
+    }
+
     public static void serialiseMessageProperties(Config container, MessageProperty[] properties) {
         for (MessageProperty p : properties) {
             Config c = container.createNew("property");

@@ -8,6 +8,16 @@ public abstract class A3Plugin {
 
     public abstract String getDescription();
 
+    /** Who provides the plug-in; none by default. */
+    public String getProvider() {
+        return null;
+    }
+
+    /** The plug-in's version; none by default. */
+    public String getVersion() {
+        return null;
+    }
+
     protected abstract Iterable<A3Extension> getExtensions();
 
     protected abstract Object getInstance(String extensionID);

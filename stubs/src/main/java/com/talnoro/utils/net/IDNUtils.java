@@ -26,4 +26,14 @@ public final class IDNUtils {
         }
         return uri;
     }
+
+    /** A host name in Unicode; null stays null. */
+    public static String decodeHost(String host) {
+        return host == null ? null : IDN.toUnicode(host);
+    }
+
+    /** A host name in ASCII (punycode); null stays null. */
+    public static String encodeHost(String host) {
+        return host == null ? null : IDN.toASCII(host);
+    }
 }

@@ -56,9 +56,8 @@ public class EmailConsumerConfigPane extends A3GUIPane {
         config.set("mbox", folder.getText()); //$NON-NLS-1$
 
         // now we need this to group email property fields
-        Config emailHeaderProperties = config.createNew("Headers"); //$NON-NLS-1$
-        // The advanced properties are written under the name "Parameters" inside a new "Headers"
-        // child, which is then attached to config.
+        // under "Parameters", the child that restoreState and the transport read (it was "Headers")
+        Config emailHeaderProperties = config.createNew("Parameters"); //$NON-NLS-1$
         MessageProperty.serialiseMessageProperties(emailHeaderProperties, emailAdvanceModel.getPropertiesArray(), "Parameters"); //$NON-NLS-1$
         config.addChild(emailHeaderProperties);
     }
