@@ -8,6 +8,7 @@ import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.Transport;
 import com.talnoro.a3.a3core.TransportTemplate;
+import com.talnoro.a3.email.util.EmailUtil;
 import com.talnoro.a3.plugins.ServiceRegistry;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -59,7 +60,7 @@ public class EmailExample {
 
     /**
      * The host's plain text formatter: the body's "text" field is the text sent; a text received
-     * as MIME is decoded into the fields "Content-Type" and "text".
+     * as MIME is decoded into the fields "Content-Type" and "text", any other is the "text".
      */
     public static class TextFormatter implements MessageFormatter {
         @Override
@@ -84,6 +85,11 @@ public class EmailExample {
 
         @Override
         public A3Message decompile(Object compiled) throws com.talnoro.utils.throwable.GHException {
+            if (!EmailUtil.isMimeType((String) compiled)) {
+                Message body = new DefaultMessage();
+                body.add("text", compiled);
+                return new A3Message(new DefaultMessage(), body);
+            }
             try {
                 MimeBodyPart part = new MimeBodyPart(new ByteArrayInputStream(((String) compiled).getBytes(StandardCharsets.ISO_8859_1)));
                 Message body = new DefaultMessage();

@@ -5,6 +5,7 @@ import static examples.EmailExample.transportConfig;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -19,7 +20,10 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.utils.Wait;
 import examples.EmailExample;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -145,8 +149,22 @@ class EmailTransportTest {
         assertTrue(ann.testTransport(buffer), buffer.toString());
         Transport wrong = transport("ann", "wrong");
         buffer.setLength(0);
-        assertFalse(wrong.testTransport(buffer));
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> wrong.testTransport(buffer)));
         // both the SMTP login and the IMAP login are refused, and each says so
         assertTrue(buffer.toString().matches("(?s)Authentication failed .* For SMTP .*Authentication failed .* For IMAP .*"), buffer.toString());
+    }
+
+    @Test
+    void testTransportDiagnosesAPortWithNoServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        Transport nowhere = ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, EmailExample.TEMPLATE_ID)
+                .create(transportConfig(port, port, "ann", "secret"));
+        StringBuilder buffer = new StringBuilder();
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(30), () -> nowhere.testTransport(buffer)));
+        assertTrue(buffer.toString().matches("(?s)Could not connect to the SMTP server.*----- SMTP Status.*cannot connect to 127.0.0.1:"
+                + port + ".*Could not connect to the IMAP server.*----- IMAP Status.*"), buffer.toString());
     }
 }
