@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.talnoro.a3.a3core.A3GUIFactory;
 import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
 import com.talnoro.ghTester.editableresources.model.EditableResourceTypeDescriptor;
 import com.talnoro.ghTester.gui.TransportDefinition;
@@ -28,15 +29,18 @@ class EmailPluginTest {
     void extensionsGiveTemplateFactoryAndModels() {
         assertEquals("Email", ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, "email.transport.template").getName());
         assertEquals("Email", ServiceRegistry.getService(A3GUIFactory.EXTENSION_POINT_ID, "email.guifactory").getSupportedTemplateTypes()[0]);
-        TransportDefinition resource = ServiceRegistry.getService(EditableResourcePlugin.EXTENSION_POINT_ID, "email.transport.resource").getTemplate();
+        TransportDefinition resource = (TransportDefinition) ServiceRegistry.getService(EditableResourcePlugin.EXTENSION_POINT_ID, "email.transport.resource").getTemplate();
         assertEquals("email_contents_transport", resource.create(null).getType());
         NetworkModelPlugin network = ServiceRegistry.getService(NetworkModelPlugin.EXTENSION_POINT_ID, "email.network");
         assertEquals("email_contents_transport", network.getType());
         // the host of a resource: the SMTP host, else the IMAP host, else localhost
         assertEquals("localhost", network.getTranslator().getHost(resource));
-        resource.getTransportState().set("imap_host", "imap.example");
+        SimpleXMLConfig state = new SimpleXMLConfig("transport");
+        state.set("imap_host", "imap.example");
+        resource.setTransportState(state);
         assertEquals("imap.example", network.getTranslator().getHost(resource));
-        resource.getTransportState().set("host", "smtp.example");
+        state.set("host", "smtp.example");
+        resource.setTransportState(state);
         assertEquals("smtp.example", network.getTranslator().getHost(resource));
         assertNull(new EmailPlugin().getInstance("email.unknown"));
     }

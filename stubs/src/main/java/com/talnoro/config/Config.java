@@ -40,6 +40,16 @@ public interface Config {
         }
     }
 
+    /** The enum constant named by the value, or null where it is not set or unknown. */
+    default <E extends Enum<E>> E getEnum(Class<E> type, String name) {
+        return getEnum(type, name, null);
+    }
+
+    /** True when the node holds any value or child. */
+    default boolean isNotEmpty() {
+        return !isEmpty();
+    }
+
     default void set(String name, Enum<?> value) {
         set(name, value == null ? null : value.name());
     }
@@ -83,8 +93,14 @@ public interface Config {
         return getParameters().keySet();
     }
 
+    boolean getParameters_containsKey(String name);
+
     /** True when the node holds no value and no child. */
-    default boolean isEmpty() {
-        return getParameters().isEmpty() && getChildren().isEmpty();
-    }
+    boolean isEmpty();
+
+    /** A deep copy, unattached. */
+    Config clone();
+
+    /** Copies this node's values and (deep copies of) its children into target. */
+    void copyTo(Config target);
 }

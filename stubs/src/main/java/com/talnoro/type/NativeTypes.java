@@ -3,6 +3,11 @@
  */
 package com.talnoro.type;
 
+import com.talnoro.a3.a3core.Message;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Date;
 import java.util.function.Function;
 
 public enum NativeTypes {
@@ -14,7 +19,9 @@ public enum NativeTypes {
     LONG(5, Long::valueOf),
     FLOAT(6, Float::valueOf),
     DOUBLE(7, Double::valueOf),
-    DATETIME(9, s -> new java.util.Date(Long.parseLong(s)));
+    MESSAGE(8, s -> s),
+    DATETIME(9, s -> Date.from(Instant.parse(s))),
+    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8));
 
     private final int m_type;
     private final Function<String, Object> m_parse;
@@ -39,5 +46,31 @@ public enum NativeTypes {
             }
         }
         throw new IllegalArgumentException("Unknown type " + type);
+    }
+
+    /** The type id of a Java value (STRING for text and anything not listed). */
+    public static int typeOf(Object value) {
+        if (value instanceof Boolean) {
+            return BOOLEAN.m_type;
+        } else if (value instanceof Byte) {
+            return BYTE.m_type;
+        } else if (value instanceof Short) {
+            return SHORT.m_type;
+        } else if (value instanceof Integer) {
+            return INT.m_type;
+        } else if (value instanceof Long) {
+            return LONG.m_type;
+        } else if (value instanceof Float) {
+            return FLOAT.m_type;
+        } else if (value instanceof Double) {
+            return DOUBLE.m_type;
+        } else if (value instanceof Message) {
+            return MESSAGE.m_type;
+        } else if (value instanceof Date) {
+            return DATETIME.m_type;
+        } else if (value instanceof byte[]) {
+            return BYTE_ARRAY.m_type;
+        }
+        return STRING.m_type;
     }
 }

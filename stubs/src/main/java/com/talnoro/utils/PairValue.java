@@ -1,16 +1,18 @@
 /*
- * Stand-in for the host's pair of values.
+ * Stand-in for the host's immutable pair, usable as a map key.
  */
 package com.talnoro.utils;
 
+import java.util.Objects;
+
 public final class PairValue<A, B> {
 
-    private final A m_first;
-    private final B m_second;
+    private final A first;
+    private final B second;
 
-    public PairValue(A first, B second) {
-        m_first = first;
-        m_second = second;
+    private PairValue(A first, B second) {
+        this.first = first;
+        this.second = second;
     }
 
     public static <A, B> PairValue<A, B> of(A first, B second) {
@@ -18,10 +20,21 @@ public final class PairValue<A, B> {
     }
 
     public A getFirst() {
-        return m_first;
+        return first;
     }
 
     public B getSecond() {
-        return m_second;
+        return second;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PairValue && Objects.equals(first, ((PairValue<?, ?>) o).first)
+                && Objects.equals(second, ((PairValue<?, ?>) o).second);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(first, second);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's wait: how long a step may block (forever, or a number of milliseconds),
- * and the actions that cancel the wait early.
+ * Stand-in for the host's wait: how long a call may block (forever, or until a deadline), and the
+ * actions that cancel the wait early.
  */
 package com.talnoro.utils;
 
@@ -9,26 +9,33 @@ import java.util.Deque;
 
 public final class Wait {
 
+    private final long deadline;
     private final long duration;
     private final Deque<Runnable> cancelActions = new ArrayDeque<>();
 
-    private Wait(long duration) {
+    private Wait(long deadline, long duration) {
+        this.deadline = deadline;
         this.duration = duration;
     }
 
     public static Wait forever() {
-        return new Wait(-1);
+        return new Wait(-1, -1);
     }
 
     public static Wait forMillis(long millis) {
-        return new Wait(millis);
+        return new Wait(System.currentTimeMillis() + millis, millis);
     }
 
     public boolean isForever() {
-        return duration < 0;
+        return deadline < 0;
     }
 
-    /** How long the wait lasts, in milliseconds (Long.MAX_VALUE when forever). */
+    /** Milliseconds left (0 when over; Long.MAX_VALUE when forever). */
+    public long remaining() {
+        return isForever() ? Long.MAX_VALUE : Math.max(0, deadline - System.currentTimeMillis());
+    }
+
+    /** How long the wait lasts from its start, in milliseconds (Long.MAX_VALUE when forever). */
     public long duration() {
         return isForever() ? Long.MAX_VALUE : duration;
     }
@@ -41,7 +48,7 @@ public final class Wait {
         cancelActions.poll();
     }
 
-    /** Runs the cancel actions pushed and not yet popped. */
+    /** Runs the cancel actions pushed so far. */
     public synchronized void cancel() {
         cancelActions.forEach(Runnable::run);
     }

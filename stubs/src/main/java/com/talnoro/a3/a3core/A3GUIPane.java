@@ -1,19 +1,32 @@
 /*
- * Stand-in for the host's editor pane of a transport or message setting: it saves and restores the
- * Config it edits, or reads and writes a message header, and reports edits through the listener
- * factory. The host shows getComponent. Values shared by the editor's panes come as map changes.
+ * Stand-in for the host's editor pane of a transport or message setting: it saves and restores
+ * the Config it edits (saveState/restoreState), reads and writes a message's header
+ * (getMessage/setMessage), hears of shared editor values (onChanged) and tells its listeners of
+ * edits and of the message type chosen. The host shows getComponent (and, where a pane has one,
+ * the message type combo box above the message editor).
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.a3.messagetype.MessageType;
+import com.talnoro.a3.messagetype.MessageTypeComboBox;
 import com.talnoro.config.Config;
 import com.talnoro.tags.TagSupport;
 import com.talnoro.utils.MapChangeListener;
 
+import java.awt.Window;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
 import javax.swing.JComponent;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public abstract class A3GUIPane implements MapChangeListener {
 
-    private final TagSupport m_tagSupport;
+    protected final TagSupport m_tagSupport;
+    private final List<Consumer<MessageType>> m_typeListeners = new CopyOnWriteArrayList<>();
+    private final List<ChangeListener> m_changeListeners = new CopyOnWriteArrayList<>();
     private JComponent m_component;
 
     protected A3GUIPane(TagSupport tagSupport) {
@@ -32,11 +45,48 @@ public abstract class A3GUIPane implements MapChangeListener {
         return m_component;
     }
 
-    protected abstract JComponent getEditorComponent();
+    /** The pane's component; owner: the window it is shown in, or null. */
+    public JComponent getComponent(Window owner) {
+        return getComponent();
+    }
 
-    public abstract void setListeners(ListenerFactory factory);
+    /** Builds the pane's component; null where the pane shows only its message type combo box. */
+    protected JComponent getEditorComponent() {
+        return null;
+    }
 
-    public abstract void setEnabled(boolean enabled);
+    /** The combo box choosing the message type, or null where the pane has none. */
+    public MessageTypeComboBox getMessageTypeComboBox(String formatterId) {
+        return null;
+    }
+
+    public String getToolTip() {
+        return null;
+    }
+
+    public void onChanged(MapChangeListener.Change change) {
+    }
+
+    public void addMessageTypeListener(Consumer<MessageType> listener) {
+        m_typeListeners.add(listener);
+    }
+
+    public void addChangeListener(ChangeListener listener) {
+        m_changeListeners.add(listener);
+    }
+
+    protected void fireMessageTypeSelected(MessageType type) {
+        for (Consumer<MessageType> l : m_typeListeners) {
+            l.accept(type);
+        }
+    }
+
+    protected void fireContentsChanged() {
+        ChangeEvent event = new ChangeEvent(this);
+        for (ChangeListener l : m_changeListeners) {
+            l.stateChanged(event);
+        }
+    }
 
     /** Writes the settings the pane edits into config; a pane that edits a header writes none. */
     public void saveState(Config config) {
@@ -45,11 +95,17 @@ public abstract class A3GUIPane implements MapChangeListener {
     public void restoreState(Config config) {
     }
 
-    /** Writes what the pane edits into a message header; a settings pane writes nothing. */
+    public void setListeners(ListenerFactory factory) {
+    }
+
+    /** Writes what the pane edits into a message header. */
     public void getMessage(Message message) {
     }
 
     /** Shows a message header in the pane. */
     public void setMessage(Message message) {
+    }
+
+    public void setEnabled(boolean enabled) {
     }
 }

@@ -3,12 +3,18 @@
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.utils.throwable.GHException;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class A3Message {
 
     private String m_name;
     private Message m_header;
     private Message m_body;
-    private final java.util.Map<String, Object> m_compiled = new java.util.HashMap<>();
+    private final Map<String, Object> m_properties = new HashMap<>();
+    private final Map<String, Object> m_compiled = new HashMap<>();
 
     public A3Message() {
     }
@@ -26,12 +32,30 @@ public class A3Message {
         m_name = name;
     }
 
+    /**
+     * The message compiled by formatter (its wire form): the form kept for the formatter's compiled
+     * type with setCompiled, else what the formatter compiles.
+     */
+    public Object getCompiled(MessageFormatter formatter) throws GHException {
+        Object kept = m_compiled.get(formatter.getCompiledType());
+        return kept != null ? kept : formatter.compile(this);
+    }
+
+    /** Keeps the compiled form of the message for a compiled type. */
+    public void setCompiled(String compiledType, Object compiled) {
+        m_compiled.put(compiledType, compiled);
+    }
+
     public Message getHeader() {
         return m_header;
     }
 
     public void setHeader(Message header) {
         m_header = header;
+    }
+
+    public boolean hasHeader() {
+        return m_header != null;
     }
 
     public Message getBody() {
@@ -42,17 +66,16 @@ public class A3Message {
         m_body = body;
     }
 
-    public boolean hasHeader() {
-        return m_header != null;
+    /**
+     * Attaches a value that goes with the message but is not part of its content (for example
+     * where to reply), replacing one of that name.
+     */
+    public void addProperty(String name, Object value) {
+        m_properties.put(name, value);
     }
 
-    /** The compiled form kept for the formatter's compiled type, or null. */
-    public Object getCompiled(MessageFormatter formatter) {
-        return m_compiled.get(formatter.getCompiledType());
-    }
-
-    /** Keeps the compiled form of the message for a compiled type. */
-    public void setCompiled(String compiledType, Object compiled) {
-        m_compiled.put(compiledType, compiled);
+    /** The value attached under name, or null. */
+    public Object getProperty(String name) {
+        return m_properties.get(name);
     }
 }

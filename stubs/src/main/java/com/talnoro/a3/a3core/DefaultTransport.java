@@ -1,28 +1,37 @@
 /*
- * Stand-in for the host's transport base class: an id, a display name and the availability error.
+ * Stand-in for the host's transport base class: the id the host gives a transport, the
+ * availability error, the port that a resource may override (set with setTransportPortOverride;
+ * none by default), and the plain behaviours a transport may keep: a request listener is a
+ * message listener, no transport context of its own, no synchronous receive, no queue
+ * semantics, no pass-through.
  */
 package com.talnoro.a3.a3core;
+
+import com.talnoro.config.Config;
+import com.talnoro.passthrough.Supervisor;
+import com.talnoro.utils.Wait;
+import com.talnoro.utils.throwable.GHException;
 
 import java.util.UUID;
 
 public abstract class DefaultTransport implements Transport {
 
     private String m_id = UUID.randomUUID().toString();
-    private String m_displayName;
     private volatile String m_availabilityError;
+    private int m_portOverride = -1;
 
     @Override
     public String getID() {
         return m_id;
     }
 
-    @Override
-    public String getDisplayName() {
-        return m_displayName != null ? m_displayName : getClass().getSimpleName();
+    public void setID(String id) {
+        m_id = id;
     }
 
-    public void setDisplayName(String displayName) {
-        m_displayName = displayName;
+    @Override
+    public String getDisplayName() {
+        return getClass().getSimpleName();
     }
 
     @Override
@@ -34,7 +43,107 @@ public abstract class DefaultTransport implements Transport {
         m_availabilityError = error;
     }
 
+    /** The port the resource overrides the configured one with, or -1. */
+    public int getTransportPortOverride() {
+        return m_portOverride;
+    }
+
+    /** port, or the override where one is set. */
+    public int getTransportPortOverride(int port) {
+        return m_portOverride > 0 ? m_portOverride : port;
+    }
+
+    public void setTransportPortOverride(int port) {
+        m_portOverride = port;
+    }
+
+    /** A transport that keeps no settings of its own saves none: config as it is. */
     @Override
-    public void delete() {
+    public Config saveState(Config config) {
+        return config;
+    }
+
+    @Override
+    public boolean isTestable() {
+        return false;
+    }
+
+    @Override
+    public boolean testTransport(StringBuilder details) {
+        return true;
+    }
+
+    @Override
+    public void reinitialise() {
+    }
+
+    /** A transport that keeps no connection state of its own per call gives no context (null). */
+    @Override
+    public TransportContext createTransportContext(TransportContext.Mode mode) throws GHException {
+        return null;
+    }
+
+    @Override
+    public boolean sendRequest(CallingContext context, A3Message message, MessageFormatter requestFormatter,
+            TransportListener listener, MessageFormatter replyFormatter, Wait maxWait) throws GHException {
+        throw new UnsupportedOperationException("This transport has no request/reply");
+    }
+
+    @Override
+    public boolean sendReply(CallingContext context, A3Message replyMessage, A3Message receivedMessage,
+            MessageFormatter formatter) throws GHException {
+        return publish(context, replyMessage, formatter, receivedMessage);
+    }
+
+    @Override
+    public void addMessageListener(CallingContext context, TransportListener listener, Config config,
+            MessageFormatter formatter) throws GHException {
+        throw new UnsupportedOperationException("This transport has no message listeners");
+    }
+
+    @Override
+    public void removeMessageListener(CallingContext context, TransportListener listener) throws GHException {
+    }
+
+    @Override
+    public void addRequestMessageListener(CallingContext context, TransportListener listener, Config config,
+            MessageFormatter formatter) throws GHException {
+        addMessageListener(context, listener, config, formatter);
+    }
+
+    @Override
+    public void removeRequestMessageListener(CallingContext context, TransportListener listener) throws GHException {
+        removeMessageListener(context, listener);
+    }
+
+    @Override
+    public A3Message receive(CallingContext context, Config config, MessageFormatter formatter, Wait maxWait)
+            throws GHException, InterruptedException {
+        throw new UnsupportedOperationException("This transport has no synchronous receive");
+    }
+
+    @Override
+    public boolean hasQueueSemantics(TransportContext context, Config subscribeConfig) {
+        return false;
+    }
+
+    @Override
+    public boolean messageListenersAreEqual(TransportContext context1, Config listenerConfig1, TransportContext context2,
+            Config listenerConfig2) {
+        return context1 == context2;
+    }
+
+    @Override
+    public void finishUpStub(CallingContext context, A3Message message, MessageFormatter formatter) throws GHException {
+    }
+
+    @Override
+    public PassThroughConfiguration supportsPassThrough() throws GHException {
+        return PassThroughConfiguration.PASS_THROUGH_DISABLED;
+    }
+
+    @Override
+    public Supervisor getSupervisor() {
+        return null;
     }
 }

@@ -3,6 +3,8 @@
  */
 package com.talnoro.a3.a3core;
 
+import java.util.Iterator;
+
 public interface Message extends Iterable<MessageField> {
 
     void add(MessageField field);
@@ -20,7 +22,7 @@ public interface Message extends Iterable<MessageField> {
     }
 
     /** The first field called name, or null. */
-    default MessageField getChild(String name) {
+    default MessageField get(String name) {
         for (MessageField f : this) {
             if (name.equals(f.getName())) {
                 return f;
@@ -29,22 +31,45 @@ public interface Message extends Iterable<MessageField> {
         return null;
     }
 
+    /** The first field called name, or null. */
+    default MessageField getChild(String name) {
+        return get(name);
+    }
+
     /** The value of the first field called name, or null. */
     default Object getChildValue(String name) {
-        MessageField f = getChild(name);
+        MessageField f = get(name);
         return f == null ? null : f.getValue();
     }
 
     /** The message held by the first field called name, or null. */
     default Message getChildMessage(String name) {
-        MessageField f = getChild(name);
-        return f != null && f.containsMessage() ? f.getMessageValue() : null;
+        MessageField f = get(name);
+        return f != null && f.containsMessage() ? (Message) f.getValue() : null;
     }
 
     /** The value of the first field called name as text, or null. */
     default String getChildString(String name) {
-        Object value = getChildValue(name);
-        return value == null ? null : String.valueOf(value);
+        return getChildString(new String[] {name});
+    }
+
+    /** The value as text of the field at the path of field names, or null. */
+    default String getChildString(String[] path) {
+        Message message = this;
+        for (int i = 0; i < path.length - 1 && message != null; i++) {
+            message = message.getChildMessage(path[i]);
+        }
+        MessageField f = message == null ? null : message.get(path[path.length - 1]);
+        return f == null || f.getValue() == null ? null : String.valueOf(f.getValue());
+    }
+
+    /** Removes every field called name. */
+    default void remove(String name) {
+        for (Iterator<MessageField> it = iterator(); it.hasNext();) {
+            if (name.equals(it.next().getName())) {
+                it.remove();
+            }
+        }
     }
 
     default boolean isEmpty() {

@@ -4,6 +4,8 @@
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.type.NativeTypes;
+
 public class MessageField {
 
     private String m_name;
@@ -14,9 +16,16 @@ public class MessageField {
     public MessageField() {
     }
 
+    /** A field of the value's native type (where it has one). */
     public MessageField(String name, Object value) {
+        this(name, value, NativeTypes.typeOf(value));
+    }
+
+    /** A field of the native type id given. */
+    public MessageField(String name, Object value, int type) {
         m_name = name;
         m_value = value;
+        m_type = type;
     }
 
     public String getName() {
@@ -35,13 +44,12 @@ public class MessageField {
         m_value = value;
     }
 
-    /** Sets the value and its native type id (NativeTypes). */
     public void setValue(Object value, int type) {
         m_value = value;
         m_type = type;
     }
 
-    /** The native type id of the value, or -1 where none was given. */
+    /** The native type id of the value (NativeTypes), or -1 where none was given. */
     public int getType() {
         return m_type;
     }

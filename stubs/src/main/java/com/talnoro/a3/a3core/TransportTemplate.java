@@ -1,13 +1,16 @@
 /*
- * Stand-in for the host's transport template: the kind of transport a plug-in offers. It creates
- * transports from their saved Config, describes them and maps between a published message's header
- * and a subscriber's settings. Plug-ins register templates on EXTENSION_POINT_ID.
+ * Stand-in for the host's transport template: the kind of transport a plug-in offers, its names
+ * and features. It creates transports from their saved Config, describes them, maps between a
+ * published message's header and a subscriber's or monitor's settings, and gives the transformer
+ * of a recorded header for reuse. Plug-ins register templates on EXTENSION_POINT_ID.
  */
 package com.talnoro.a3.a3core;
 
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.config.Config;
 import com.talnoro.utils.throwable.GHException;
 
+import java.util.Collection;
 import java.util.Iterator;
 
 public interface TransportTemplate {
@@ -16,41 +19,62 @@ public interface TransportTemplate {
 
     /** What a transport of this kind can do. */
     enum Feature {
-        REQUEST_REPLY, CONSUMER, PRODUCER
+        SERVER, REQUEST_REPLY, CONSUMER, PRODUCER, SESSION_BASED, PUBLISH_TO_DOCKER, DURABLE
+    }
+
+    /** Gives the value in a message header that a reply is matched to its request by. */
+    interface CorrelationValueProvider {
+        Object getCorrelationValue(boolean initial, MessageFieldNode header);
+    }
+
+    /** Changes a recorded message's header before it is reused (for example drops fields). */
+    interface MessageHeaderReuseTransformer {
+
+        /** publisher: whether header is a publisher's (sent) rather than a subscriber's. */
+        void transform(Message header, boolean publisher);
     }
 
     String getName();
 
-    Transport create(Config config) throws GHException;
+    String getIconURL();
+
+    String getTransportDescription();
+
+    String getPhysicalName();
+
+    String getPhysicalNameNewText();
+
+    String getLogicalName();
+
+    String getLogicalNameNewText();
+
+    String getLogicalTransportDescription();
+
+    Iterator<String> getCompiledType();
 
     boolean isSupported(Feature feature);
 
-    /** The class names of the compiled forms its messages take. */
-    Iterator<String> getCompiledType();
-
-    String getIconURL();
-
     String getTransportSchema();
 
-    TransportSettings getSettings(Feature feature, Object settings, Transport transport);
+    Transport create(Config config) throws GHException;
 
-    String getTransportDescription();
+    TransportSettings getSettings(Feature feature, Object settings, Transport transport);
 
     String getShortDescription(Config config);
 
     String getLongDescription(Config config);
 
-    /** The name of the logical resource (the service) a transport of this kind stands for. */
-    String getLogicalName();
+    String getConnectionSpecificLongDescription(Config config);
 
-    String getLogicalTransportDescription();
-
-    /** The name of the physical resource (the server) a transport of this kind connects to. */
-    String getPhysicalName();
+    Collection<CorrelationValueProvider> getCorrelationValueProviders();
 
     /** Fills a subscriber's settings from a published message's header. */
     void mapPubToSub(Message source, Config target);
 
+    void mapPubToMonitor(Message source, Config target);
+
     /** Fills a message header from a subscriber's settings. */
     void mapSubToPub(Config source, Message target);
+
+    MessageHeaderReuseTransformer getTransformer();
 }

@@ -43,6 +43,19 @@ public final class ServiceRegistry {
         return null;
     }
 
+    /** A reference to every extension that plug-ins list on the extension point, in plug-in order. */
+    public static <T> List<ServiceReference<T>> getServiceReferences(Class<T> extensionPoint) {
+        List<ServiceReference<T>> references = new ArrayList<>();
+        for (A3Plugin plugin : getPlugins()) {
+            for (A3Extension extension : plugin.getExtensions()) {
+                if (extension.getExtensionPoint() == extensionPoint) {
+                    references.add(() -> extensionPoint.cast(plugin.getInstance(extension.getID())));
+                }
+            }
+        }
+        return references;
+    }
+
     /** The configuration elements that plugin.xml files contribute to extensionPoint. */
     public static IConfigurationElement[] getConfigurationElementsFor(String extensionPoint) {
         try {
@@ -50,6 +63,17 @@ public final class ServiceRegistry {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read the plug-in registry", e);
         }
+    }
+
+    /** Every object that plug-ins registered on the extension point with registerExtension. */
+    public static <T> List<T> getServices(Class<T> extensionPoint) {
+        List<T> services = new ArrayList<>();
+        for (A3Plugin plugin : getPlugins()) {
+            for (Object service : plugin.getRegisteredExtensions(extensionPoint)) {
+                services.add(extensionPoint.cast(service));
+            }
+        }
+        return services;
     }
 
     static synchronized List<A3Plugin> getPlugins() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's SSL settings editor: SSL on or off and the key store ids of the side(s)
- * shown.
+ * Stand-in for the host's SSL settings editor: SSL on or off and the key store ids of each side
+ * (or of the side chosen).
  */
 package com.talnoro.ssl.gui;
 
@@ -24,25 +24,36 @@ public class SslPanel {
         CLIENT, SERVER
     }
 
-    private final String[] stores;
+    private final String[] storeIds;
     private final JPanel editor = new JPanel(new GridLayout(0, 2, 5, 5));
     private final JCheckBox useSsl = new JCheckBox("Use SSL");
-    private final JTextField[] fields;
+    private final JTextField[] stores;
     private AuthenticationManager authenticationManager;
     private EditorLauncher editorLauncher;
 
+    /** The key stores of both sides. */
+    public SslPanel() {
+        this(new String[] {"serverIdentityStoreId", "serverTrustStoreId", "clientIdentityStoreId", "clientTrustStoreId"},
+                new String[] {"Server identity store", "Server trust store", "Client identity store", "Client trust store"});
+    }
+
+    /** The key stores of one side. */
     public SslPanel(Visible visible) {
-        String side = visible == Visible.CLIENT ? "client" : "server";
-        stores = new String[] {side + "IdentityStoreId", side + "TrustStoreId"};
-        String[] labels = {visible == Visible.CLIENT ? "Client identity store" : "Server identity store",
-                visible == Visible.CLIENT ? "Client trust store" : "Server trust store"};
-        fields = new JTextField[stores.length];
+        this(visible == Visible.CLIENT ? new String[] {"clientIdentityStoreId", "clientTrustStoreId"}
+                : new String[] {"serverIdentityStoreId", "serverTrustStoreId"},
+                visible == Visible.CLIENT ? new String[] {"Client identity store", "Client trust store"}
+                        : new String[] {"Server identity store", "Server trust store"});
+    }
+
+    private SslPanel(String[] storeIds, String[] labels) {
+        this.storeIds = storeIds;
+        stores = new JTextField[storeIds.length];
         editor.add(useSsl);
         editor.add(new JLabel());
-        for (int i = 0; i < stores.length; i++) {
-            fields[i] = new JTextField(20);
+        for (int i = 0; i < storeIds.length; i++) {
+            stores[i] = new JTextField(20);
             editor.add(new JLabel(labels[i]));
-            editor.add(fields[i]);
+            editor.add(stores[i]);
         }
     }
 
@@ -53,8 +64,8 @@ public class SslPanel {
     public SslSettings getValue() {
         SimpleXMLConfig config = new SimpleXMLConfig();
         config.set("useSsl", useSsl.isSelected());
-        for (int i = 0; i < stores.length; i++) {
-            config.set(stores[i], fields[i].getText().isBlank() ? null : fields[i].getText().trim());
+        for (int i = 0; i < storeIds.length; i++) {
+            config.set(storeIds[i], stores[i].getText().isBlank() ? null : stores[i].getText().trim());
         }
         return SslSettings.fromConfig(config);
     }
@@ -63,8 +74,8 @@ public class SslPanel {
         SimpleXMLConfig config = new SimpleXMLConfig();
         value.saveState(config);
         useSsl.setSelected(value.isUseSsl());
-        for (int i = 0; i < stores.length; i++) {
-            fields[i].setText(config.getString(stores[i], ""));
+        for (int i = 0; i < storeIds.length; i++) {
+            stores[i].setText(config.getString(storeIds[i], ""));
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's internationalised-domain-name helpers.
+ * Stand-in for the host's internationalised-domain-name helpers (java.net.IDN).
  */
 package com.talnoro.utils.net;
 
@@ -27,13 +27,29 @@ public final class IDNUtils {
         return uri;
     }
 
-    /** A host name in Unicode; null stays null. */
-    public static String decodeHost(String host) {
-        return host == null ? null : IDN.toUnicode(host);
+    /** The URI with an ASCII (punycode) host name written back in Unicode; other text unchanged. */
+    public static String decodeHostWithinURI(String uri) {
+        try {
+            String host = new URI(uri).getHost();
+            if (host != null) {
+                String unicode = IDN.toUnicode(host);
+                if (!unicode.equals(host)) {
+                    return uri.replace(host, unicode);
+                }
+            }
+        } catch (Exception e) {
+            // not a URI: left as it is
+        }
+        return uri;
     }
 
-    /** A host name in ASCII (punycode); null stays null. */
+    /** A host name in Unicode; null and empty stay as they are. */
+    public static String decodeHost(String host) {
+        return host == null || host.isEmpty() ? host : IDN.toUnicode(host, IDN.ALLOW_UNASSIGNED);
+    }
+
+    /** A host name in ASCII (punycode); null and empty stay as they are. */
     public static String encodeHost(String host) {
-        return host == null ? null : IDN.toASCII(host);
+        return host == null || host.isEmpty() ? host : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
     }
 }

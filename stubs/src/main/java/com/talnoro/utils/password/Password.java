@@ -77,10 +77,32 @@ public class Password {
         }
     }
 
+    /** Whether value is an encrypted form (of this stand-in's algorithm). */
+    public static boolean isEncrypted(String value) {
+        return value != null && value.startsWith("{" + ALGORITHM + "}");
+    }
+
+    /** The plain text of an encrypted form; null where value is none or does not decrypt. */
+    public static String safeDecrypt(String value) {
+        try {
+            return isEncrypted(value) ? new Password(value).getPassword() : null;
+        } catch (UnknownAlgorithmException | InvalidPasswordException e) {
+            return null;
+        }
+    }
+
     private static Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
         byte[] key = MessageDigest.getInstance("SHA-256").digest(ALGORITHM.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
         return cipher;
+    }
+
+    /** The encrypted form under the algorithm of that id; ALGORITHM is the only one known. */
+    public String getEncryptedPassword(String algorithm) throws UnknownAlgorithmException {
+        if (!ALGORITHM.equals(algorithm)) {
+            throw new UnknownAlgorithmException("unknown password algorithm " + algorithm);
+        }
+        return getEncryptedPassword();
     }
 }

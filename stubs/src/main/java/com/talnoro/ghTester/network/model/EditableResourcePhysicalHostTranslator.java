@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's network model translator: the host name a resource connects to.
+ * Stand-in for the host's network model: the host that a resource runs on or talks to.
  */
 package com.talnoro.ghTester.network.model;
 
@@ -7,5 +7,6 @@ import com.talnoro.ghTester.gui.EditableResource;
 
 public interface EditableResourcePhysicalHostTranslator {
 
-    String getHost(EditableResource editableResource);
+    /** The host name, or null when the resource names none. */
+    String getHost(EditableResource resource);
 }

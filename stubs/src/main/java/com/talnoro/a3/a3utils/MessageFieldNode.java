@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the host's editable message tree node: a field (a name, an expression and its
+ * type), the message (header or body) that holds it, and whether that message is a publisher's
+ * (sent) or a subscriber's (expected). A field holding a message has that message's fields as
+ * children.
+ */
+package com.talnoro.a3.a3utils;
+
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class MessageFieldNode {
+
+    private final Message parent;
+    private final MessageField field;
+    private final boolean publisher;
+
+    public MessageFieldNode(Message parent, MessageField field, boolean publisher) {
+        this.parent = parent;
+        this.field = field;
+        this.publisher = publisher;
+    }
+
+    public MessageField getField() {
+        return field;
+    }
+
+    public boolean isPublisher() {
+        return publisher;
+    }
+
+    public String getName() {
+        return field.getName();
+    }
+
+    public void setName(String name) {
+        field.setName(name);
+    }
+
+    public Object getExpression() {
+        return field.getValue();
+    }
+
+    public void setExpression(Object expression, int type) {
+        field.setValue(expression, type);
+    }
+
+    public int getType() {
+        return field.getType();
+    }
+
+    /** The nodes of the fields of the message this field holds; none where it holds no message. */
+    public List<MessageFieldNode> getChildren() {
+        List<MessageFieldNode> children = new ArrayList<>();
+        if (field.containsMessage()) {
+            for (MessageField child : field.getMessageValue()) {
+                children.add(new MessageFieldNode(field.getMessageValue(), child, publisher));
+            }
+        }
+        return children;
+    }
+
+    /** Takes the field out of its message. */
+    public void remove() {
+        for (Iterator<MessageField> it = parent.iterator(); it.hasNext();) {
+            if (it.next() == field) {
+                it.remove();
+            }
+        }
+    }
+}
