@@ -10,18 +10,20 @@ import java.util.Deque;
 public final class Wait {
 
     private final long deadline;
+    private final long duration;
     private final Deque<Runnable> cancelActions = new ArrayDeque<>();
 
-    private Wait(long deadline) {
+    private Wait(long deadline, long duration) {
         this.deadline = deadline;
+        this.duration = duration;
     }
 
     public static Wait forever() {
-        return new Wait(-1);
+        return new Wait(-1, -1);
     }
 
     public static Wait forMillis(long millis) {
-        return new Wait(System.currentTimeMillis() + millis);
+        return new Wait(System.currentTimeMillis() + millis, millis);
     }
 
     public boolean isForever() {
@@ -31,6 +33,11 @@ public final class Wait {
     /** Milliseconds left (0 when over; Long.MAX_VALUE when forever). */
     public long remaining() {
         return isForever() ? Long.MAX_VALUE : Math.max(0, deadline - System.currentTimeMillis());
+    }
+
+    /** How long the wait lasts from its start, in milliseconds (Long.MAX_VALUE when forever). */
+    public long duration() {
+        return isForever() ? Long.MAX_VALUE : duration;
     }
 
     public synchronized void pushCancelAction(Runnable action) {
