@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's registry of client SSL connections: which SSL settings a connection to
- * host:port uses, so that the host's socket factory can find them.
+ * Stand-in for the host's SSL registry: the SSL settings that connections to a host and port use,
+ * and the transport that registered them.
  */
 package com.talnoro.ssl;
 
@@ -12,16 +12,13 @@ public final class SSLRegistry {
     public static final SSLRegistry INSTANCE = new SSLRegistry();
 
     private final Map<String, SslSettings> connections = new ConcurrentHashMap<>();
+    private final Map<String, String> owners = new ConcurrentHashMap<>();
 
     private SSLRegistry() {
     }
 
-    public void registerConnection(String host, int port, SslSettings settings, String owner) {
+    public void registerConnection(String host, int port, SslSettings settings, String ownerId) {
         connections.put(host + ":" + port, settings);
-    }
-
-    /** The settings registered for host:port, or null. */
-    public SslSettings getSettings(String host, int port) {
-        return connections.get(host + ":" + port);
+        owners.put(host + ":" + port, ownerId);
     }
 }

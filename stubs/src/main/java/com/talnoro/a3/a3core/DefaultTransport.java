@@ -57,6 +57,12 @@ public abstract class DefaultTransport implements Transport {
         m_portOverride = port;
     }
 
+    /** A transport that keeps no settings of its own saves none: config as it is. */
+    @Override
+    public Config saveState(Config config) {
+        return config;
+    }
+
     @Override
     public boolean isTestable() {
         return false;
@@ -158,11 +164,5 @@ public abstract class DefaultTransport implements Transport {
     /** The port the transport's stub server listens on, or -1 where it has none. */
     public int getStubServerPort() {
         return -1;
-    }
-
-    /** Saves the transport's settings into config and gives it back. */
-    @Override
-    public Config saveState(Config config) {
-        return config;
     }
 }

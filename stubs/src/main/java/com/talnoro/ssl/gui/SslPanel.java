@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's SSL settings editor: SSL on or off and the key store ids of each side.
+ * Stand-in for the host's SSL settings editor: SSL on or off and the key store ids of each side
+ * (or of the side chosen).
  */
 package com.talnoro.ssl.gui;
 
@@ -18,20 +19,38 @@ import javax.swing.JTextField;
 
 public class SslPanel {
 
-    private static final String[] STORES = {"serverIdentityStoreId", "serverTrustStoreId", "clientIdentityStoreId",
-            "clientTrustStoreId"};
+    /** Which side's key stores the panel edits. */
+    public enum Visible {
+        CLIENT, SERVER
+    }
 
+    private final String[] storeIds;
     private final JPanel editor = new JPanel(new GridLayout(0, 2, 5, 5));
     private final JCheckBox useSsl = new JCheckBox("Use SSL");
-    private final JTextField[] stores = new JTextField[STORES.length];
+    private final JTextField[] stores;
     private AuthenticationManager authenticationManager;
     private EditorLauncher editorLauncher;
 
+    /** The key stores of both sides. */
     public SslPanel() {
+        this(new String[] {"serverIdentityStoreId", "serverTrustStoreId", "clientIdentityStoreId", "clientTrustStoreId"},
+                new String[] {"Server identity store", "Server trust store", "Client identity store", "Client trust store"});
+    }
+
+    /** The key stores of one side. */
+    public SslPanel(Visible visible) {
+        this(visible == Visible.CLIENT ? new String[] {"clientIdentityStoreId", "clientTrustStoreId"}
+                : new String[] {"serverIdentityStoreId", "serverTrustStoreId"},
+                visible == Visible.CLIENT ? new String[] {"Client identity store", "Client trust store"}
+                        : new String[] {"Server identity store", "Server trust store"});
+    }
+
+    private SslPanel(String[] storeIds, String[] labels) {
+        this.storeIds = storeIds;
+        stores = new JTextField[storeIds.length];
         editor.add(useSsl);
         editor.add(new JLabel());
-        String[] labels = {"Server identity store", "Server trust store", "Client identity store", "Client trust store"};
-        for (int i = 0; i < STORES.length; i++) {
+        for (int i = 0; i < storeIds.length; i++) {
             stores[i] = new JTextField(20);
             editor.add(new JLabel(labels[i]));
             editor.add(stores[i]);
@@ -45,8 +64,8 @@ public class SslPanel {
     public SslSettings getValue() {
         SimpleXMLConfig config = new SimpleXMLConfig();
         config.set("useSsl", useSsl.isSelected());
-        for (int i = 0; i < STORES.length; i++) {
-            config.set(STORES[i], stores[i].getText().isBlank() ? null : stores[i].getText().trim());
+        for (int i = 0; i < storeIds.length; i++) {
+            config.set(storeIds[i], stores[i].getText().isBlank() ? null : stores[i].getText().trim());
         }
         return SslSettings.fromConfig(config);
     }
@@ -55,8 +74,8 @@ public class SslPanel {
         SimpleXMLConfig config = new SimpleXMLConfig();
         value.saveState(config);
         useSsl.setSelected(value.isUseSsl());
-        for (int i = 0; i < STORES.length; i++) {
-            stores[i].setText(config.getString(STORES[i], ""));
+        for (int i = 0; i < storeIds.length; i++) {
+            stores[i].setText(config.getString(storeIds[i], ""));
         }
     }
 

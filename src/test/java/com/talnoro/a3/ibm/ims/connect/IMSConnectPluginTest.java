@@ -37,8 +37,12 @@ class IMSConnectPluginTest {
                 ServiceRegistry.getService(ByteArrayEncodingPlugin.EXTENSION_POINT_ID, "ims.bytes.bytesencoding.plugin").getSchemaType());
         assertEquals(PassThroughBehaviour.DELAY, ServiceRegistry.getServices(PassThroughFactory.class).get(0).createDefaultProperties().getBehaviour());
         assertTrue(ServiceRegistry.getServices(MessagePayloadMediator.class).get(0) instanceof IMSConnectPayloadMediator);
-        SchemaSource schema = ServiceRegistry.getServices(SchemaSource.class).stream()
-                .filter(s -> s instanceof com.talnoro.a3.ibm.ims.connect.schema.IMSConnectMessageSchemaSource).findFirst().get();
+        SchemaSource schema = null;
+        for (org.eclipse.core.runtime.IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor("com.talnoro.schema.sources")) {
+            if (e.getAttribute("class").startsWith("com.talnoro.a3.ibm.ims.connect")) {
+                schema = (SchemaSource) e.createExecutableExtension("class");
+            }
+        }
         assertEquals("IMSConnectMessage", schema.refresh(null).getRoots().getChildrenRO().get(0).getID());
     }
 
