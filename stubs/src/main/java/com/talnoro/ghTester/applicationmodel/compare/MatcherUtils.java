@@ -12,4 +12,9 @@ public final class MatcherUtils {
     public static boolean matches(String observed, String existing) {
         return observed == null ? existing == null : existing != null && observed.trim().equalsIgnoreCase(existing.trim());
     }
+
+    /** The same against a message field's value (a missing field holds null). */
+    public static boolean matches(String observed, com.talnoro.a3.a3core.MessageField existing) {
+        return matches(observed, existing == null || existing.getValue() == null ? null : String.valueOf(existing.getValue()));
+    }
 }
