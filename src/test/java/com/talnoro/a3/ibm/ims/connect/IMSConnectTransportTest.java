@@ -114,6 +114,26 @@ class IMSConnectTransportTest {
     }
 
     @Test
+    void passThroughDelayForwardsToTheServerAndBringsItsReplyBack() throws Exception {
+        IMSConnectTransport front = new IMSConnectTransport(config("127.0.0.1", port));
+        front.addRequestMessageListener(new CallingContext(), event -> {
+            try {
+                front.passThrough(new CallingContext(), event.getMessage(), null,
+                        new com.talnoro.passthrough.PassThroughProperties(com.talnoro.passthrough.PassThroughBehaviour.DELAY));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, new SimpleXMLConfig(), null);
+        IMSConnectTransport viaFront = new IMSConnectTransport(config("127.0.0.1", front.getStubServerPort()));
+        TransportContext ctx = viaFront.createTransportContext(TransportContext.Mode.MESSAGING);
+        BlockingQueue<TransportEvent> replies = new LinkedBlockingQueue<>();
+        viaFront.sendRequest(new CallingContext(ctx), request("Type-2", "CLI5", "via"), null, replies::add, null, Wait.forMillis(5000));
+        assertEquals("OK TRAN1     via", text(replies.poll(10, TimeUnit.SECONDS).getMessage()));
+        ctx.close();
+        front.delete();
+    }
+
+    @Test
     void clientReceiveResumesTpipeAfterEmptyReply() throws Exception {
         TransportContext ctx = client.createTransportContext(TransportContext.Mode.MESSAGING);
         Config sub = new SimpleXMLConfig();

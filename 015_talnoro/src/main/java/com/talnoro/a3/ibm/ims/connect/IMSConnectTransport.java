@@ -637,6 +637,8 @@ public final class IMSConnectTransport extends DefaultTransport implements Trans
                                 // Both latches are released only after the reply is written. If
                                 // sendReply fails, neither is released, and the wait below runs
                                 // until the timeout.
+                                // passThrough took the latch off the message; sendReply answers a send-receive only with it there.
+                                message.addProperty("IMSWorkerLatch", tcpWorkerLatch);
                                 worker.sendReply(objectToBeDelayed.getMessage(), message, getID());
                                 cdl.countDown();
                                 tcpWorkerLatch.countDown();
