@@ -34,6 +34,22 @@ public class AuthenticationManager {
         m_identities.put(id, identity);
     }
 
+    /** The tagged URL of the identity store at the URL (the URL itself where no store has it). */
+    public String getTaggedURLForIdentityStoreURL(String url) {
+        for (IdentityStoreResource store : m_stores) {
+            if (store.getTaggedURL().equals(url)) {
+                return store.getTaggedURL();
+            }
+        }
+        return url;
+    }
+
+    /** The password of the key store added under the id, or null. */
+    public String getIdentityStorePassword(String id) {
+        char[] password = passwords.get(id);
+        return password == null ? null : new String(password);
+    }
+
     public Iterator<IdentityStoreResource> getIdentityStores() {
         return m_stores.iterator();
     }

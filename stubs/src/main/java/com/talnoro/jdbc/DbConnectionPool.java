@@ -1,7 +1,28 @@
 /*
- * Stand-in for the host's database connection pool (type only: passed to browser branches).
+ * Stand-in for the host's database connection pool (passed to browser branches): connections to one JDBC URL.
  */
 package com.talnoro.jdbc;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
 public class DbConnectionPool {
+
+    private String m_url;
+
+    public DbConnectionPool() {
+    }
+
+    public DbConnectionPool(String jdbcUrl) {
+        m_url = jdbcUrl;
+    }
+
+    public Connection getConnection() throws SQLException {
+        return DriverManager.getConnection(m_url);
+    }
+
+    public void releaseConnection(Connection connection) throws SQLException {
+        connection.close();
+    }
 }

@@ -24,6 +24,11 @@ public abstract class FixedSchemaSource extends SchemaSource {
 
     protected abstract URL getURL();
 
+    /** The host's name for a meta type that the schema file names (here: as written). */
+    public String convertMetaType(String metaType) {
+        return metaType;
+    }
+
     @Override
     public Schema refresh(SchemaWarningHandler handler) throws Exception {
         Element file = DocumentBuilderFactory.newInstance().newDocumentBuilder()

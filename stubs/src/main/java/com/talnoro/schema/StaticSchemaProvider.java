@@ -4,6 +4,10 @@
 package com.talnoro.schema;
 
 import com.talnoro.a3.a3utils.DefaultMessageSchema;
+import com.talnoro.a3.plugins.ServiceRegistry;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 
 import java.util.Collection;
 import java.util.Map;
@@ -20,7 +24,25 @@ public class StaticSchemaProvider {
         return INSTANCE;
     }
 
+    /** The extension point of schema sources that plugin.xml files register: <source class=".."/>. */
+    public static final String EXTENSION_POINT_ID = "com.talnoro.schema.schemaSources";
+
+    private volatile boolean m_registeredLoaded;
+
+    /** The sources registered in code, and those plugin.xml files register (made on first call). */
     public Collection<SchemaSource> getSources() {
+        synchronized (this) {
+            if (!m_registeredLoaded) {
+                m_registeredLoaded = true;
+                for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor(EXTENSION_POINT_ID)) {
+                    try {
+                        m_sources.add((SchemaSource) e.createExecutableExtension("class"));
+                    } catch (CoreException x) {
+                        throw new IllegalStateException("Cannot make schema source " + e.getAttribute("class"), x);
+                    }
+                }
+            }
+        }
         return m_sources;
     }
 

@@ -21,7 +21,8 @@ public enum NativeTypes {
     DOUBLE(7, Double::valueOf),
     MESSAGE(8, s -> s),
     DATETIME(9, s -> Date.from(Instant.parse(s))),
-    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8));
+    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8)),
+    CHAR(11, s -> s.charAt(0));
 
     private final int m_type;
     private final Function<String, Object> m_parse;
@@ -37,6 +38,11 @@ public enum NativeTypes {
 
     public Object toNative(String value) {
         return value == null ? null : m_parse.apply(value);
+    }
+
+    /** A type of another name over this native type. */
+    public Type createAlias(String name) {
+        return new Type(name, this);
     }
 
     public static NativeTypes fromType(int type) {

@@ -3,6 +3,8 @@
  */
 package com.talnoro.utils;
 
+import com.talnoro.utils.password.Password;
+
 import java.net.URL;
 
 public final class GeneralUtils {
@@ -12,7 +14,7 @@ public final class GeneralUtils {
 
     /** The plain text of a saved password; the stand-in saves passwords as they are given. */
     public static String getPlainTextPassword(String saved) {
-        return saved;
+        return Password.isEncrypted(saved) ? Password.safeDecrypt(saved) : saved;
     }
 
     /** The bytes written as hex digits in text, two a byte. */
@@ -25,6 +27,19 @@ public final class GeneralUtils {
             result[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
         }
         return result;
+    }
+
+    /** A resource of the bundle; outside OSGi every bundle shares the one class path. */
+    public static URL getResourceURL(String bundle, String path) {
+        return getResourceURL(path);
+    }
+
+    public static String toBase64(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] fromBase64(String text) {
+        return java.util.Base64.getDecoder().decode(text);
     }
 
     public static URL getResourceURL(String path) {

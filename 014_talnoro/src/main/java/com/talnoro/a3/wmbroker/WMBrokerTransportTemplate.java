@@ -119,15 +119,14 @@ public class WMBrokerTransportTemplate extends BaseTransportTemplate {
 	}
 
 	/**
-	 * The decoded host form of "url" is shown, so internationalised host names read as typed. The
-	 * MessageFormat result is passed through String.format with no arguments, so a "%" left in it
-	 * is read as a format specifier.
+	 * The decoded host form of "url" is shown, so internationalised host names read as typed. A
+	 * "%" in the broker name or URL is kept as it is.
 	 */
 	@Override
 	public String getLongDescription(Config transportConfig) {
-		return String.format(MessageFormat.format(GHMessages.WMBrokerTransportTemplate_webMethodsBrokerLongDescription,
+		return MessageFormat.format(GHMessages.WMBrokerTransportTemplate_webMethodsBrokerLongDescription,
 				transportConfig.getString("broker"),
-				IDNUtils.decodeHost(transportConfig.getString("url"))));
+				IDNUtils.decodeHost(transportConfig.getString("url")));
 	}
 
 	/**

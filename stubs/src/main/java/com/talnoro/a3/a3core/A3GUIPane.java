@@ -37,6 +37,11 @@ public abstract class A3GUIPane implements MapChangeListener {
         return m_tagSupport;
     }
 
+    /** The tag data store of the pane's tag support (null without one). */
+    public Object getTagDataStore() {
+        return m_tagSupport == null ? null : m_tagSupport.getTagDataStore();
+    }
+
     /** The pane's component, built on first use. */
     public final JComponent getComponent() {
         if (m_component == null) {

@@ -8,6 +8,7 @@
 package com.talnoro.a3.a3core;
 
 import com.talnoro.config.Config;
+import com.talnoro.config.ConfigException;
 import com.talnoro.passthrough.Supervisor;
 import com.talnoro.utils.Wait;
 import com.talnoro.utils.throwable.GHException;
@@ -55,6 +56,27 @@ public abstract class DefaultTransport implements Transport {
 
     public void setTransportPortOverride(int port) {
         m_portOverride = port;
+    }
+
+    /** Available unless a subclass finds otherwise. */
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    /** Saves nothing of its own. */
+    @Override
+    public Config saveState(Config config) {
+        return config;
+    }
+
+    /** Restores nothing of its own. */
+    @Override
+    public void restoreState(Config config) throws ConfigException {
+    }
+
+    /** The resource of the transport is deleted: nothing of its own to release. */
+    public void delete() {
     }
 
     @Override

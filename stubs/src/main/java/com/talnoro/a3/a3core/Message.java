@@ -25,6 +25,25 @@ public interface Message extends Iterable<MessageField> {
     }
 
     /** The first field called name, or null. */
+    default int size() {
+        int n = 0;
+        for (MessageField f : this) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The field at the index (in order). */
+    default MessageField get(int index) {
+        int i = 0;
+        for (MessageField f : this) {
+            if (i++ == index) {
+                return f;
+            }
+        }
+        throw new IndexOutOfBoundsException("No field " + index);
+    }
+
     default MessageField getChild(String name) {
         return get(name);
     }

@@ -19,7 +19,7 @@ public abstract class AbstractDatasource implements IDatasource {
     private final Logger m_log = Logger.getLogger(getClass().getName());
     private final List<Consumer<DefaultDatasourceData>> m_listeners = new CopyOnWriteArrayList<>();
 
-    protected Logger getLOG() {
+    public Logger getLOG() {
         return m_log;
     }
 
@@ -37,12 +37,27 @@ public abstract class AbstractDatasource implements IDatasource {
         return (rootId, name, description) -> new Schema(rootId);
     }
 
-    protected DataFactory getDatasourceDataFactory() {
+    public DataFactory getDatasourceDataFactory() {
         return source -> new DefaultDatasourceData();
     }
 
     /** Makes the schema of a datasource from its root sub-source. */
-    public interface SchemaFactory {
+    /** A sample of rows (IDatasourceData) handed to the data listeners. */
+    public void onData(IDatasourceData data) {
+        onData((DefaultDatasourceData) data);
+    }
+
+    /** Reports an error of the datasource (logged). */
+    public void onError(String message) {
+        m_log.severe(message);
+    }
+
+    /** Reports an alert of the datasource (logged at WARNING). */
+    public void onAlert(AlertLevelEnum level, String message) {
+        m_log.warning(level + ": " + message);
+    }
+
+    public interface SchemaFactory extends IDatasourceSchemaFactory {
         IDatasourceSchema createDatasourceSchema(String rootId, String name, String description) throws DatasourceSchemaException;
     }
 
@@ -74,6 +89,29 @@ public abstract class AbstractDatasource implements IDatasource {
                 throw new DatasourceSchemaException("No sub-source " + ssid);
             }
             counters.add(id);
+        }
+
+        @Override
+        public ICounter addCounter(String ssid, String id, String name, String description, int type) throws DatasourceSchemaException {
+            return addCounter(ssid, id, name, description, type, 0);
+        }
+
+        @Override
+        public ICounter addCounter(String ssid, String id, String name, String description, int type, int size) throws DatasourceSchemaException {
+            addCounter(ssid, id, name, description, type, size, 0);
+            return new ICounter() {
+                int m_attributes;
+
+                @Override
+                public void addAttribute(int attribute) {
+                    m_attributes |= attribute;
+                }
+
+                @Override
+                public void removeAttribute(int attribute) {
+                    m_attributes &= ~attribute;
+                }
+            };
         }
     }
 }

@@ -8,4 +8,8 @@ public interface IDatasourceSchema {
     void addSubSource(String ssid, String name, String description) throws DatasourceSchemaException;
 
     void addCounter(String ssid, String id, String name, String description, int type, int size, int flags) throws DatasourceSchemaException;
+
+    ICounter addCounter(String ssid, String id, String name, String description, int type) throws DatasourceSchemaException;
+
+    ICounter addCounter(String ssid, String id, String name, String description, int type, int size) throws DatasourceSchemaException;
 }

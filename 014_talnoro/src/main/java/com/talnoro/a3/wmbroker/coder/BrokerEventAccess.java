@@ -992,6 +992,11 @@ public interface BrokerEventAccess {
 	 */
 	BrokerEvent getEventField (String eventFieldName) throws BrokerException;
 
+	// Both implementations have these two and IgnoreNullsBrokerEventAccess calls them through this interface.
+	BrokerEvent getStructFieldAsEvent (String structFieldName) throws BrokerException;
+
+	BrokerEvent[] getStructSeqFieldAsEvents (String structFieldName, int offset, int max_n) throws BrokerException;
+
 	/**
 	 * Sets an Event field using the BrokerEvent.
 	 *

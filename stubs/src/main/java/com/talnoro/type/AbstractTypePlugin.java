@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host's base of type plug-ins: the types a plug-in adds for its message formatter.
+ */
+package com.talnoro.type;
+
+import java.util.Set;
+
+public abstract class AbstractTypePlugin implements TypePlugin {
+
+    public abstract Set<Type> getTypes();
+}
