@@ -25,7 +25,7 @@ public class StaticSchemaProvider {
     }
 
     /** The extension point of schema sources that plugin.xml files register: <source class=".."/>. */
-    public static final String EXTENSION_POINT_ID = "com.talnoro.schema.schemaSources";
+    public static final String EXTENSION_POINT_ID = "com.talnoro.schema.sources";
 
     private volatile boolean m_registeredLoaded;
 

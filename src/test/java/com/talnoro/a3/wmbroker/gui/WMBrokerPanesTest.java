@@ -29,7 +29,9 @@ class WMBrokerPanesTest {
         in.set("client_id", "c1");
         in.set("share_connection_state", true);
         in.set("basic_auth_username", "ann");
-        in.set("basic_auth_password", "secret");
+        Password saved = new Password();
+        saved.setPassword("secret");
+        in.set("basic_auth_password", saved.getEncryptedPassword());
         A3GUIPane pane = new WMBrokerGUIFactory().getTransportConfigPane(new TagSupport());
         pane.restoreState(in);
         Config out = new SimpleXMLConfig("transport");

@@ -64,7 +64,7 @@ public abstract class DefaultTransport implements Transport {
         return true;
     }
 
-    /** Saves nothing of its own. */
+    /** A transport that keeps no settings of its own saves none: config as it is. */
     @Override
     public Config saveState(Config config) {
         return config;

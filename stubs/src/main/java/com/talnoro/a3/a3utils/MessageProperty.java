@@ -69,6 +69,14 @@ public class MessageProperty {
         }
     }
 
+    /**
+     * As serialiseMessageProperties(container, properties); group names the kind of list (headers,
+     * parameters), which the stand-in saves the same way.
+     */
+    public static void serialiseMessageProperties(Config container, MessageProperty[] properties, String group) {
+        serialiseMessageProperties(container, properties);
+    }
+
     /** The properties held as fields of message: the field name, its type and its value as text. */
     public static MessageProperty[] getMessageProperties(Message message) {
         List<MessageProperty> result = new ArrayList<>();
