@@ -75,7 +75,7 @@ public class BrokerAdminClient extends BrokerClient {
             BrokerEvent e = stats("Broker::ClientStats", c.stats);
             e.setIntegerField("numEventsQueued", c.stats.queued);
             e.setIntegerField("numEventsRetrieved", c.stats.retrieved);
-            e.setIntegerField("numEventsUnacked", c.stats.unacked);
+            e.setIntegerField("numEventsUnacked", 0); // a callback acknowledges its event as it returns
             date(e, "lastEventQueueTime", c.stats.lastQueue);
             date(e, "lastEventRetrieveTime", c.stats.lastRetrieve);
             e.setLongField("queueLength", c.queue.size());

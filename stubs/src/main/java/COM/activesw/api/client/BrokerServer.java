@@ -22,6 +22,7 @@ public final class BrokerServer {
     final Map<String, Stats> types = new LinkedHashMap<String, Stats>();
     final Stats total = new Stats();
     private long sequence;
+    private long clientSequence;
 
     private BrokerServer(String hostPort, String name) {
         this.hostPort = hostPort;
@@ -74,7 +75,6 @@ public final class BrokerServer {
         int delivered;
         int queued;
         int retrieved;
-        int unacked;
         Date lastPublish;
         Date lastDelivery;
         Date lastQueue;
@@ -120,7 +120,7 @@ public final class BrokerServer {
 
     synchronized ClientState connect(String id, String group, String app, BrokerClient session) throws BrokerException {
         if (id == null) {
-            id = "#" + (++sequence);
+            id = "#" + (++clientSequence);
         }
         ClientState c = clients.get(id);
         if (c != null && !c.sessions.isEmpty() && (session.descriptor == null || !session.descriptor.connectionShare)) {
