@@ -37,4 +37,9 @@ public class ApplicationModel implements IApplicationModel {
     public EditableResource getEditableResource(String id) {
         return m_resources.get(id);
     }
+
+    /** The item of that id, or null. */
+    public IApplicationItem getItem(String id) {
+        return m_types.containsKey(id) ? () -> id : null;
+    }
 }

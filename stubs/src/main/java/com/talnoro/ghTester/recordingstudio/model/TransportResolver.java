@@ -8,4 +8,9 @@ import com.talnoro.a3.a3core.Transport;
 public interface TransportResolver {
 
     Transport resolve(String transportId);
+
+    /** Whether the transport id resolves to a running transport. */
+    default boolean isBound(String transportId) {
+        return resolve(transportId) != null;
+    }
 }
