@@ -1,11 +1,12 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen.
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport type.
  */
 package com.talnoro.passthrough;
 
 public class PassThroughProperties {
 
-    private final PassThroughBehaviour m_behaviour;
+    private PassThroughBehaviour m_behaviour;
+    private String m_templateType;
 
     public PassThroughProperties(PassThroughBehaviour behaviour) {
         m_behaviour = behaviour;
@@ -13,5 +14,17 @@ public class PassThroughProperties {
 
     public PassThroughBehaviour getBehaviour() {
         return m_behaviour;
+    }
+
+    public PassThroughProperties(String templateType) {
+        m_templateType = templateType;
+    }
+
+    public void setBehaviour(PassThroughBehaviour behaviour) {
+        m_behaviour = behaviour;
+    }
+
+    public String getTemplateType() {
+        return m_templateType;
     }
 }

@@ -26,4 +26,8 @@ public class MonitorDefinition implements IMonitorDefinition {
     public void addSource(MonitorableEventSource source, Config config) {
         m_sources.put(source, config);
     }
+
+    public java.util.Set<MonitorableEventSource> getSources() {
+        return m_sources.keySet();
+    }
 }

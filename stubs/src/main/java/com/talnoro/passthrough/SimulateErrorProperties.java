@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host's settings of the simulate-error pass-through behaviour; each transport
+ * kind adds its own.
+ */
+package com.talnoro.passthrough;
+
+public class SimulateErrorProperties {
+}
