@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.function.Function;
 
-public enum NativeTypes {
+public enum NativeTypes implements Type {
     STRING(0, s -> s),
     BOOLEAN(1, Boolean::valueOf),
     BYTE(2, Byte::valueOf),
@@ -33,6 +33,11 @@ public enum NativeTypes {
 
     public int getType() {
         return m_type;
+    }
+
+    /** This type, as the host's value type. */
+    public Type getInstance() {
+        return this;
     }
 
     public Object toNative(String value) {

@@ -58,4 +58,22 @@ public interface Message extends Iterable<MessageField> {
             }
         }
     }
+
+    /** The number of fields. */
+    default int size() {
+        int n = 0;
+        for (Iterator<MessageField> it = iterator(); it.hasNext(); it.next()) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The field at index. */
+    default MessageField get(int index) {
+        Iterator<MessageField> it = iterator();
+        for (int i = 0; i < index; i++) {
+            it.next();
+        }
+        return it.next();
+    }
 }

@@ -8,4 +8,9 @@ public interface GHTextComponent {
     String getText();
 
     void setText(String text);
+
+    /** The Swing component that shows the field (the field itself). */
+    default javax.swing.JComponent asComponent() {
+        return (javax.swing.JComponent) this;
+    }
 }

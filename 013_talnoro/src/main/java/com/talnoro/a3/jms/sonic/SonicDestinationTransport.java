@@ -1,6 +1,6 @@
 /*
  * Sonic transport for both topics and queues whose restoreState replaces its resource factory with
- * a new SonicResourceFactory built from the config, passing -1.
+ * a new SonicResourceFactory built from the config (the factory takes no destination type).
  */
 package com.talnoro.a3.jms.sonic;
 
@@ -17,6 +17,6 @@ public class SonicDestinationTransport extends JMSDestinationTransport<SonicReso
 
 	@Override
 	public void restoreState(Config config) {
-		setJMSResourceFactory(new SonicResourceFactory(config, -1));
+		setJMSResourceFactory(new SonicResourceFactory(config));
 	}
 }

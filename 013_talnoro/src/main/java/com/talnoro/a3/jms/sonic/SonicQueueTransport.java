@@ -1,6 +1,6 @@
 /*
  * Queue-only Sonic transport; each restoreState call installs a new SonicResourceFactory from the
- * config, passing 0 where the topic transport passes 1.
+ * config (the factory takes no destination type).
  */
 package com.talnoro.a3.jms.sonic;
 
@@ -17,6 +17,6 @@ public class SonicQueueTransport extends JMSQueueTransport<SonicResourceFactory>
 
 	@Override
 	public void restoreState(Config config) {
-		setJMSResourceFactory(new SonicResourceFactory(config, 0));
+		setJMSResourceFactory(new SonicResourceFactory(config));
 	}
 }

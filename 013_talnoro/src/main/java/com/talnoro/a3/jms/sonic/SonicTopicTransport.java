@@ -1,6 +1,6 @@
 /*
  * Topic-only Sonic transport; each restoreState call installs a new SonicResourceFactory from the
- * config, passing 1 where the queue transport passes 0.
+ * config (the factory takes no destination type).
  */
 package com.talnoro.a3.jms.sonic;
 
@@ -17,6 +17,6 @@ public class SonicTopicTransport extends JMSTopicTransport<SonicResourceFactory>
 
 	@Override
 	public void restoreState(Config config) {
-		setJMSResourceFactory(new SonicResourceFactory(config, 1));
+		setJMSResourceFactory(new SonicResourceFactory(config));
 	}
 }
