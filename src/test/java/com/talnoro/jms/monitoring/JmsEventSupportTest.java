@@ -78,7 +78,7 @@ class JmsEventSupportTest {
         settings.set("destinationsFilter", "prices.*|answers");
         MonitorDefinition definition = (MonitorDefinition) new JmsMonitorProvider().getMonitorDetails(
                 new InfrastructureComponentDefinition("jms1", null, settings), new Project("p"), id -> t, SecurityContexts.of("user"));
-        MonitorableEventSource source = definition.getSources().iterator().next();
+        MonitorableEventSource source = definition.getSources().keySet().iterator().next();
         BlockingQueue<UnmaskedMonitorEvent> events = new LinkedBlockingQueue<>();
         source.addMonitor("rec", null, new MonitorEventListener() {
             public void eventReceived(EventController control, String monitorId, UnmaskedMonitorEvent event) {

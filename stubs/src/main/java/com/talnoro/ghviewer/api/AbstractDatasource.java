@@ -42,7 +42,7 @@ public abstract class AbstractDatasource implements IDatasource {
     }
 
     /** Makes the schema of a datasource from its root sub-source. */
-    public interface SchemaFactory {
+    public interface SchemaFactory extends IDatasourceSchemaFactory {
         IDatasourceSchema createDatasourceSchema(String rootId, String name, String description) throws DatasourceSchemaException;
     }
 

@@ -8,4 +8,10 @@ public interface IDatasourceSchema {
     void addSubSource(String ssid, String name, String description) throws DatasourceSchemaException;
 
     void addCounter(String ssid, String id, String name, String description, int type, int size, int flags) throws DatasourceSchemaException;
+
+    /** A counter measured in a unit. */
+    default void addCounter(String ssid, String id, String name, String description, int type, int size, int flags,
+            com.talnoro.ghviewer.api.unit.Unit unit) throws DatasourceSchemaException {
+        addCounter(ssid, id, name, description, type, size, flags);
+    }
 }

@@ -13,4 +13,9 @@ public interface GHTextComponent {
     default javax.swing.JComponent asComponent() {
         return (javax.swing.JComponent) this;
     }
+
+    /** The field's document (the field is a Swing text component). */
+    default javax.swing.text.Document getDocument() {
+        return ((javax.swing.text.JTextComponent) this).getDocument();
+    }
 }

@@ -52,4 +52,14 @@ public final class IDNUtils {
     public static String encodeHost(String host) {
         return host == null || host.isEmpty() ? host : IDN.toASCII(host, IDN.ALLOW_UNASSIGNED);
     }
+
+    /** True where encoding would leave the text as it is (null, or ASCII only). */
+    public static boolean canNoopEncode(String text) {
+        return text == null || text.chars().allMatch(c -> c < 128);
+    }
+
+    /** True where decoding would leave the text as it is (null, or no punycode label). */
+    public static boolean canNoopDecode(String text) {
+        return text == null || !text.toLowerCase().contains("xn--");
+    }
 }

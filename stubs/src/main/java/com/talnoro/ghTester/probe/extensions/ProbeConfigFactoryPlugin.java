@@ -17,4 +17,12 @@ public class ProbeConfigFactoryPlugin {
         m_probeId = probeId;
         m_factory = factory;
     }
+
+    public String getProbeId() {
+        return m_probeId;
+    }
+
+    public ProbeConfigFactory getFactory() {
+        return m_factory;
+    }
 }

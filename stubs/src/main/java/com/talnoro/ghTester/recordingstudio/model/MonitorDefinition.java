@@ -27,7 +27,8 @@ public class MonitorDefinition implements IMonitorDefinition {
         m_sources.put(source, config);
     }
 
-    public java.util.Set<MonitorableEventSource> getSources() {
-        return m_sources.keySet();
+    /** The event sources, each with its settings. */
+    public Map<MonitorableEventSource, Config> getSources() {
+        return m_sources;
     }
 }

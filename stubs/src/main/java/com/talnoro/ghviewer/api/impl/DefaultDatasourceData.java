@@ -5,7 +5,7 @@ package com.talnoro.ghviewer.api.impl;
 
 import com.talnoro.a3.a3core.Message;
 
-public class DefaultDatasourceData {
+public class DefaultDatasourceData implements com.talnoro.ghviewer.api.IDatasourceData {
 
     private Message m_message;
 
