@@ -88,9 +88,12 @@ public abstract class A3GUIPane implements MapChangeListener {
         }
     }
 
-    public abstract void saveState(Config config);
+    /** Writes the settings the pane edits into config; a pane that edits a header writes none. */
+    public void saveState(Config config) {
+    }
 
-    public abstract void restoreState(Config config);
+    public void restoreState(Config config) {
+    }
 
     public void setListeners(ListenerFactory factory) {
     }

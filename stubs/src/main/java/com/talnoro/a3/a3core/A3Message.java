@@ -14,6 +14,7 @@ public class A3Message {
     private Message m_header;
     private Message m_body;
     private final Map<String, Object> m_properties = new HashMap<>();
+    private final Map<String, Object> m_compiled = new HashMap<>();
 
     public A3Message() {
     }
@@ -31,9 +32,18 @@ public class A3Message {
         m_name = name;
     }
 
-    /** The message compiled by formatter (its wire form). */
+    /**
+     * The message compiled by formatter (its wire form): the form kept for the formatter's compiled
+     * type with setCompiled, else what the formatter compiles.
+     */
     public Object getCompiled(MessageFormatter formatter) throws GHException {
-        return formatter.compile(this);
+        Object kept = m_compiled.get(formatter.getCompiledType());
+        return kept != null ? kept : formatter.compile(this);
+    }
+
+    /** Keeps the compiled form of the message for a compiled type. */
+    public void setCompiled(String compiledType, Object compiled) {
+        m_compiled.put(compiledType, compiled);
     }
 
     public Message getHeader() {
@@ -42,6 +52,10 @@ public class A3Message {
 
     public void setHeader(Message header) {
         m_header = header;
+    }
+
+    public boolean hasHeader() {
+        return m_header != null;
     }
 
     public Message getBody() {

@@ -57,6 +57,12 @@ public abstract class DefaultTransport implements Transport {
         m_portOverride = port;
     }
 
+    /** A transport that keeps no settings of its own saves none: config as it is. */
+    @Override
+    public Config saveState(Config config) {
+        return config;
+    }
+
     @Override
     public boolean isTestable() {
         return false;

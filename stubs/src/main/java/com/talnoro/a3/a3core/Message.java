@@ -14,6 +14,13 @@ public interface Message extends Iterable<MessageField> {
         add(new MessageField(name, value));
     }
 
+    /** Adds every field of other, in order. */
+    default void addAll(Message other) {
+        for (MessageField f : other) {
+            add(f);
+        }
+    }
+
     /** The first field called name, or null. */
     default MessageField get(String name) {
         for (MessageField f : this) {
@@ -27,6 +34,12 @@ public interface Message extends Iterable<MessageField> {
     /** The first field called name, or null. */
     default MessageField getChild(String name) {
         return get(name);
+    }
+
+    /** The value of the first field called name, or null. */
+    default Object getChildValue(String name) {
+        MessageField f = get(name);
+        return f == null ? null : f.getValue();
     }
 
     /** The message held by the first field called name, or null. */
@@ -75,5 +88,9 @@ public interface Message extends Iterable<MessageField> {
             it.next();
         }
         return it.next();
+    }
+
+    default boolean isEmpty() {
+        return !iterator().hasNext();
     }
 }

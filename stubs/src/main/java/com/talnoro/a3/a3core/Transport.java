@@ -77,4 +77,8 @@ public interface Transport {
 
     /** What passes messages on for this transport in a stubbed exchange, or null. */
     Supervisor getSupervisor();
+
+    /** Releases what the transport holds; it may be used again afterwards. Nothing by default. */
+    default void delete() {
+    }
 }

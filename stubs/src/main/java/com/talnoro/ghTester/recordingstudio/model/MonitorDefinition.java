@@ -23,8 +23,9 @@ public class MonitorDefinition implements IMonitorDefinition {
         m_recordable = recordable;
     }
 
-    public void addSource(MonitorableEventSource source, Config config) {
+    public MonitorDefinition addSource(MonitorableEventSource source, Config config) {
         m_sources.put(source, config);
+        return this;
     }
 
     /** The event sources, each with its settings. */

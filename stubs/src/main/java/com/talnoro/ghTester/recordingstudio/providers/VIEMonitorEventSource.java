@@ -2,8 +2,10 @@
  * Stand-in for the host's event source over the external proxy: monitors added on it receive the
  * events that the proxy records (RECORDING) or intercepts (ROUTING) under the condition given,
  * each turned into monitor events by the protocol's support. No proxy runs here: monitors are
- * kept (one per id), and the proxy's part is record(...), which a run calls with the events it
- * makes.
+ * kept (one per id), and the events come from whoever plays the proxy, through record(...): a TCP
+ * event to each recording source whose condition the event's destination meets; a JMS event,
+ * with its connection's properties and the controller that holds it, to each source (recording or
+ * routing) whose condition the properties meet.
  */
 package com.talnoro.ghTester.recordingstudio.providers;
 
@@ -17,14 +19,17 @@ import com.talnoro.eventmonitor.EventController;
 import com.talnoro.eventmonitor.EventMonitorException;
 import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.MonitorableEventSource;
-import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
 import com.talnoro.utils.PairValue;
 import com.zaldarex.vie.comms.proxy.Proxy;
 
+import com.talnoro.eventmonitor.EventControllers;
+import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
+
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class VIEMonitorEventSource implements MonitorableEventSource {
@@ -40,6 +45,9 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
     private final VIEEventSupport m_support;
     private final Mode m_mode;
     private final Map<String, MonitorEventListener> m_monitors = new ConcurrentHashMap<>();
+
+    /** The sources that have monitors, which the proxy's events go to. */
+    private static final Set<VIEMonitorEventSource> s_open = ConcurrentHashMap.newKeySet();
 
     public VIEMonitorEventSource(ExternalProxySource source, Proxy.Condition condition, VIEEventSupport support, Mode mode,
             String securityToken) throws MalformedURLException {
@@ -64,37 +72,73 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
         if (m_monitors.putIfAbsent(monitorId, listener) != null) {
             throw new EventMonitorException(monitorId, "Monitor already added");
         }
-        OPEN.add(this);
+        s_open.add(this);
     }
 
     public void addMonitor(String monitorId, MonitorEventListener listener, CallingContext context) {
         m_monitors.put(monitorId, listener);
-        OPEN.add(this);
+        s_open.add(this);
     }
 
     @Override
     public boolean removeMonitor(String monitorId) {
         boolean removed = m_monitors.remove(monitorId) != null;
         if (m_monitors.isEmpty()) {
-            OPEN.remove(this);
+            s_open.remove(this);
         }
         return removed;
     }
 
-    /** The sources that have monitors: where the proxy's events go. */
-    private static final Set<VIEMonitorEventSource> OPEN = ConcurrentHashMap.newKeySet();
+    /**
+     * The proxy recorded event on the conversation correlationId: each recording source whose
+     * condition the event meets turns it into monitor events (its support) for its monitors.
+     * Answers how many sources took it.
+     */
+    public static int record(String correlationId, Proxy.RecordedEvent event) throws Exception {
+        int n = 0;
+        for (VIEMonitorEventSource source : s_open) {
+            if (source.m_mode == Mode.RECORDING && source.m_support.getProxyType() == event.getType() && meets(source.m_condition, event)) {
+                List<UnmaskedMonitorEvent> events = source.m_support.createEvent("proxy", correlationId,
+                        Collections.emptyList(), event);
+                for (Map.Entry<String, MonitorEventListener> m : source.m_monitors.entrySet()) {
+                    for (UnmaskedMonitorEvent e : events == null ? Collections.<UnmaskedMonitorEvent>emptyList() : events) {
+                        m.getValue().eventReceived(EventControllers.NONE, m.getKey(), e);
+                    }
+                }
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** HOST and PORT test the TCP event's destination; other conditions are not met. */
+    private static boolean meets(Proxy.Condition c, Proxy.RecordedEvent event) {
+        Proxy.Address to = event.getTcpRecordedEvent().getDestinationAddress();
+        switch (c.getType()) {
+        case AND:
+            return meets(c.getFirstCondition(), event) && meets(c.getSecondCondition(), event);
+        case OR:
+            return meets(c.getFirstCondition(), event) || meets(c.getSecondCondition(), event);
+        case HOST:
+            return c.getStringCondition().equalsIgnoreCase(to.getHost());
+        case PORT:
+            return c.getIntCondition() == to.getPort();
+        default:
+            return false;
+        }
+    }
 
     /**
-     * The proxy's part: an event it saw on a connection with these properties goes to every source
-     * with monitors whose condition the properties meet; the source's support turns it into monitor
-     * events and each monitor gets them with the controller that holds the event (ROUTING: the
-     * monitor that acquires it releases it, or puts a reply in its place). Answers how many monitor
-     * events were handed out.
+     * The proxy saw event (a JMS call) on a connection with these properties: each source whose
+     * condition the properties meet turns it into monitor events (its support), and each of its
+     * monitors gets them with the controller that holds the event (ROUTING: the monitor that
+     * acquires it releases it, or puts a reply in its place). Answers how many monitor events were
+     * handed out.
      */
     public static int record(String sourceName, String correlationId, List<PairValue<String, String>> properties,
             Proxy.RecordedEvent event, EventController control) throws Exception {
         int count = 0;
-        for (VIEMonitorEventSource source : OPEN) {
+        for (VIEMonitorEventSource source : s_open) {
             if (!matches(source.m_condition, properties)) {
                 continue;
             }
