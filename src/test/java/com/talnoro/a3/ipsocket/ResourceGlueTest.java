@@ -43,6 +43,9 @@ class ResourceGlueTest {
     void eachSocketResourceTypeGetsAnEmptyRecordingStudioPage() throws Exception {
         List<String> types = new ArrayList<>();
         for (Object o : registered("com.talnoro.ghTester.architectureschool.logicalResourceUIContributions")) {
+            if (!o.getClass().getPackageName().equals("com.talnoro.a3.ipsocket")) {
+                continue; // other parts' contributions (JMS) need a resource
+            }
             LogicalResourceUIContribution c = (LogicalResourceUIContribution) o;
             for (String type : List.of("tcp_transport", "udp_transport", "tcpip_transport", "http_transport")) {
                 if (c.willContributeTo(type)) {

@@ -37,6 +37,7 @@ class ObservationTest {
     static Object registered(String point, String element, String type) throws Exception {
         return List.of(ServiceRegistry.getConfigurationElementsFor(point)).stream()
                 .filter(e -> e.getName().equals(element) && (type == null || type.equals(e.getAttribute("type"))))
+                .filter(e -> e.getAttribute("class").contains(".tcpip.")) // not other parts' (JMS)
                 .findFirst().orElseThrow().createExecutableExtension("class");
     }
 

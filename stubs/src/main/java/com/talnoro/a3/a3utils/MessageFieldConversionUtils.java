@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's conversion of an editable message tree into message fields.
+ * Stand-in for the host's conversion between an editable message tree and message fields.
  */
 package com.talnoro.a3.a3utils;
 
@@ -22,5 +22,12 @@ public final class MessageFieldConversionUtils {
             message.add(createMessageField(child));
         }
         return new MessageField(node.getName(), message, NativeTypes.MESSAGE.getType());
+    }
+
+    /** The field as the root node of an editable (publisher's) tree. */
+    public static MessageFieldNode createMessageFieldNode(MessageField field) {
+        DefaultMessage holder = new DefaultMessage();
+        holder.add(field);
+        return new MessageFieldNode(holder, field, true);
     }
 }

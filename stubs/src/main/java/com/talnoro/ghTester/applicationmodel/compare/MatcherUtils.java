@@ -12,4 +12,10 @@ public final class MatcherUtils {
     public static boolean matches(String observed, String existing) {
         return observed == null ? existing == null : existing != null && observed.trim().equalsIgnoreCase(existing.trim());
     }
+
+    /** As matches(String, String), with a field compared by its value. */
+    public static boolean matches(String observed, Object existing) {
+        Object value = existing instanceof com.talnoro.a3.a3core.MessageField ? ((com.talnoro.a3.a3core.MessageField) existing).getValue() : existing;
+        return matches(observed, value == null ? null : String.valueOf(value));
+    }
 }

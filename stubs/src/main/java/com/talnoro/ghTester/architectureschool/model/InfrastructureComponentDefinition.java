@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's infrastructure component (a broker): its recording settings.
+ * Stand-in for the host's infrastructure component (a broker): its recording settings and the type
+ * of its physical transport.
  */
 package com.talnoro.ghTester.architectureschool.model;
 
@@ -11,7 +12,8 @@ public class InfrastructureComponentDefinition implements Recordable {
 
     private final String m_id;
     private final MEPProperties m_properties;
-    private final Config m_recordingSettings;
+    private Config m_recordingSettings;
+    private String m_physicalInfrastructureType;
 
     public InfrastructureComponentDefinition(String id, MEPProperties properties, Config recordingSettings) {
         m_id = id;
@@ -31,5 +33,17 @@ public class InfrastructureComponentDefinition implements Recordable {
 
     public Config getRecordingSettings() {
         return m_recordingSettings;
+    }
+
+    public void setRecordingSettings(Config recordingSettings) {
+        m_recordingSettings = recordingSettings;
+    }
+
+    public String getPhysicalInfrastructureType() {
+        return m_physicalInfrastructureType;
+    }
+
+    public void setPhysicalInfrastructureType(String type) {
+        m_physicalInfrastructureType = type;
     }
 }

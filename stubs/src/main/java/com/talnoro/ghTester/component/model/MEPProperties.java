@@ -40,6 +40,20 @@ public class MEPProperties {
     public static class EndpointSetter {
 
         private String m_formatterID;
+        private Object m_header;
+
+        /** The header: a message tree (test endpoints) or settings (stub endpoints). */
+        public void setHeader(com.talnoro.a3.a3utils.MessageFieldNode header) {
+            m_header = header;
+        }
+
+        public void setHeader(Config header) {
+            m_header = header;
+        }
+
+        public Object getHeader() {
+            return m_header;
+        }
 
         public void setFormatterID(String formatterID) {
             m_formatterID = formatterID;

@@ -16,4 +16,9 @@ public abstract class AbstractResourceViewer<T> extends JPanel {
     public T getResource() {
         return m_resource;
     }
+
+    /** Tells the viewer's listeners that the resource has unsaved edits (property "dirty"). */
+    public void fireDirty() {
+        firePropertyChange("dirty", false, true);
+    }
 }

@@ -24,7 +24,14 @@ public abstract class AbstractObservationModeller {
     private final Map<String, String> m_logical = new LinkedHashMap<>();
     private final Map<String, MessagingOperationDefinition> m_operations = new LinkedHashMap<>();
 
-    public abstract boolean canWorkWithResource(ObservationResource resource);
+    /** The project's application model, and the finder of its operations, that the modeller works against. */
+    protected com.talnoro.ghTester.applicationmodel.IApplicationModel appModel;
+    protected com.talnoro.ghTester.applicationmodel.compare.OperationMatchingService matcher;
+
+    /** A modeller works with a resource of its infrastructure types. */
+    public boolean canWorkWithResource(ObservationResource resource) {
+        return getInfrastructureTypes().contains(getInfrastructureType(resource));
+    }
 
     public abstract String getInfrastructureType(ObservationResource resource);
 
@@ -94,5 +101,11 @@ public abstract class AbstractObservationModeller {
 
     public Map<String, MessagingOperationDefinition> getOperations() {
         return m_operations;
+    }
+
+    public void setApplicationModel(com.talnoro.ghTester.applicationmodel.IApplicationModel model,
+            com.talnoro.ghTester.applicationmodel.compare.OperationMatchingService operationMatcher) {
+        appModel = model;
+        matcher = operationMatcher;
     }
 }

@@ -25,4 +25,21 @@ public class ObservationResource {
     public Multiset<ObservationResourceInvocation> getInvocations() {
         return m_invocations;
     }
+
+    private final Map<Credentials, Credentials.Usage> m_credentials = new java.util.LinkedHashMap<>();
+    private String m_logicalResourceId;
+
+    /** The credentials seen on the resource, with how each was used. */
+    public Map<Credentials, Credentials.Usage> getCredentialsData() {
+        return m_credentials;
+    }
+
+    /** The id of the logical resource the resource was modelled as before, or null. */
+    public String getLogicalResourceId() {
+        return m_logicalResourceId;
+    }
+
+    public void setLogicalResourceId(String id) {
+        m_logicalResourceId = id;
+    }
 }

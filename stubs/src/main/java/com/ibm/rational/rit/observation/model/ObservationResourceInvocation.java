@@ -32,4 +32,9 @@ public class ObservationResourceInvocation {
     public void setAllowModellingWhenEmpty(boolean allow) {
         m_allowModellingWhenEmpty = allow;
     }
+
+    /** An invocation with no properties is left out of modelling, unless modelling it empty is allowed. */
+    public boolean shouldBeIgnoredWhenModelling() {
+        return m_properties.isEmpty() && !m_allowModellingWhenEmpty;
+    }
 }

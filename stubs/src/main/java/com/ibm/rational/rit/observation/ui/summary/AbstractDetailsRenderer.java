@@ -13,4 +13,9 @@ public abstract class AbstractDetailsRenderer implements ObservationResourceRend
     public String getSummary(ObservationResource resource) {
         return getMessage(resource);
     }
+
+    /** The fields of an invocation the view shows: label and property name. */
+    protected java.util.List<com.talnoro.utils.PairValue<String, String>> getDisplayedInvocationFields() {
+        return java.util.Collections.emptyList();
+    }
 }
