@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's database connection pool: connections to the JDBC URL it was made with
- * (none without one); a released connection is closed.
+ * Stand-in for the host's database connection pool (passed to browser branches): connections to one JDBC URL.
  */
 package com.talnoro.jdbc;
 
@@ -10,23 +9,20 @@ import java.sql.SQLException;
 
 public class DbConnectionPool {
 
-    private final String m_url;
+    private String m_url;
 
     public DbConnectionPool() {
-        this(null);
     }
 
-    public DbConnectionPool(String url) {
-        m_url = url;
+    public DbConnectionPool(String jdbcUrl) {
+        m_url = jdbcUrl;
     }
 
     public Connection getConnection() throws SQLException {
-        if (m_url == null) {
-            throw new SQLException("No database is configured for this pool");
-        }
         return DriverManager.getConnection(m_url);
     }
 
+    /** Closes the connection; a failure to close is ignored. */
     public void releaseConnection(Connection connection) {
         try {
             connection.close();

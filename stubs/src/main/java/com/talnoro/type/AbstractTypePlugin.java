@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's base type plug-in: the value types a formatter's messages offer and the
- * mapper of the others (each type kept as it is unless a plug-in says otherwise).
+ * Stand-in for the host's base of type plug-ins: the types a plug-in adds for its message formatter.
  */
 package com.talnoro.type;
 
@@ -10,6 +9,7 @@ public abstract class AbstractTypePlugin implements TypePlugin {
 
     public abstract Set<Type> getTypes();
 
+    /** Maps a field's type to one the formatter's messages offer: each type kept as it is unless a plug-in says otherwise. */
     public TypeMapper getTypeMapper() {
         return type -> type;
     }

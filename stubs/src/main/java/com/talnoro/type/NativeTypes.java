@@ -10,7 +10,7 @@ import java.time.Instant;
 import java.util.Date;
 import java.util.function.Function;
 
-public enum NativeTypes implements Type {
+public enum NativeTypes {
     STRING(0, s -> s),
     BOOLEAN(1, Boolean::valueOf),
     BYTE(2, Byte::valueOf),
@@ -21,7 +21,8 @@ public enum NativeTypes implements Type {
     DOUBLE(7, Double::valueOf),
     MESSAGE(8, s -> s),
     DATETIME(9, s -> Date.from(Instant.parse(s))),
-    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8));
+    BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8)),
+    CHAR(11, s -> s.charAt(0));
 
     private final int m_type;
     private final Function<String, Object> m_parse;
@@ -35,13 +36,22 @@ public enum NativeTypes implements Type {
         return m_type;
     }
 
-    /** This type, as the host's value type. */
+    /** This type as the host's value type (one instance each). */
     public Type getInstance() {
-        return this;
+        synchronized (INSTANCES) {
+            return INSTANCES.computeIfAbsent(this, Type::new);
+        }
     }
+
+    private static final java.util.Map<NativeTypes, Type> INSTANCES = new java.util.EnumMap<>(NativeTypes.class);
 
     public Object toNative(String value) {
         return value == null ? null : m_parse.apply(value);
+    }
+
+    /** A type of another name over this native type. */
+    public Type createAlias(String name) {
+        return new Type(name, this);
     }
 
     public static NativeTypes fromType(int type) {

@@ -27,6 +27,13 @@ class SonicDatasourceTest {
             public void setTitle(String title) {
             }
 
+            public IDatasourceBrowserNode addNode(String title, String ssid, String description, Object icon) {
+                return null;
+            }
+
+            public void addContext(String counterId, String operator, String value, boolean visible) {
+            }
+
             public void setAsError(String message) {
                 errors.add(message);
             }

@@ -1,11 +1,9 @@
 /*
- * Stand-in for the host viewer's sample of a datasource.
+ * Stand-in for the viewer's sample of a datasource: rows of sub-sources.
  */
 package com.talnoro.ghviewer.api;
 
-import com.talnoro.a3.a3core.Message;
-
 public interface IDatasourceData {
 
-    Message getMessage();
+    ISubsourceRow createSubsourceRow(String ssid) throws DatasourceSchemaException;
 }

@@ -14,4 +14,8 @@ public interface IDatasourceSchema {
             com.talnoro.ghviewer.api.unit.Unit unit) throws DatasourceSchemaException {
         addCounter(ssid, id, name, description, type, size, flags);
     }
+
+    ICounter addCounter(String ssid, String id, String name, String description, int type) throws DatasourceSchemaException;
+
+    ICounter addCounter(String ssid, String id, String name, String description, int type, int size) throws DatasourceSchemaException;
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host viewer's schema factory: makes the schema of a datasource from its root
- * sub-source.
+ * Stand-in for the viewer's datasource schema factory: makes the schema of a datasource from its root sub-source.
  */
 package com.talnoro.ghviewer.api;
 

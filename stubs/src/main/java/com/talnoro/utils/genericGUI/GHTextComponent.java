@@ -9,13 +9,17 @@ public interface GHTextComponent {
 
     void setText(String text);
 
-    /** The Swing component that shows the field (the field itself). */
-    default javax.swing.JComponent asComponent() {
-        return (javax.swing.JComponent) this;
+    /** The Swing text component (this one, where the component is itself one). */
+    default javax.swing.text.JTextComponent getTextComponent() {
+        return (javax.swing.text.JTextComponent) this;
     }
 
-    /** The field's document (the field is a Swing text component). */
+    /** The component to lay out. */
+    default javax.swing.JComponent asComponent() {
+        return getTextComponent();
+    }
+
     default javax.swing.text.Document getDocument() {
-        return ((javax.swing.text.JTextComponent) this).getDocument();
+        return getTextComponent().getDocument();
     }
 }
