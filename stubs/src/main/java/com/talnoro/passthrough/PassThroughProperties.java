@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen (and the transport
- * template type they are for).
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport type.
  */
 package com.talnoro.passthrough;
 
@@ -21,11 +20,11 @@ public class PassThroughProperties {
         m_templateType = templateType;
     }
 
-    public String getTemplateType() {
-        return m_templateType;
-    }
-
     public void setBehaviour(PassThroughBehaviour behaviour) {
         m_behaviour = behaviour;
+    }
+
+    public String getTemplateType() {
+        return m_templateType;
     }
 }

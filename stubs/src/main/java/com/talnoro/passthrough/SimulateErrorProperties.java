@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's settings of a stub's simulated error (a behaviour that answers with an error).
+ * Stand-in for the host's settings of the simulate-error pass-through behaviour; each transport
+ * kind adds its own.
  */
 package com.talnoro.passthrough;
 

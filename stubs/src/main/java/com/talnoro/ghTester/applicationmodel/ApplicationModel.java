@@ -1,9 +1,10 @@
 /*
- * Stand-in for the host's application model of a project: its items (id and type) and the
- * editable resource of each.
+ * Stand-in for the host's application model of a project: its operations, its items (id and type)
+ * and the editable resource of each.
  */
 package com.talnoro.ghTester.applicationmodel;
 
+import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.gui.EditableResource;
 
 import java.util.ArrayList;
@@ -16,6 +17,12 @@ public class ApplicationModel implements IApplicationModel {
 
     private final Map<String, EditableResource> m_resources = new LinkedHashMap<>();
     private final Map<String, String> m_types = new LinkedHashMap<>();
+    private final Map<String, MessagingOperationDefinition> m_operations = new LinkedHashMap<>();
+
+    @Override
+    public Map<String, MessagingOperationDefinition> getOperations() {
+        return m_operations;
+    }
 
     public void addItem(String id, String type, EditableResource resource) {
         m_types.put(id, type);

@@ -35,7 +35,7 @@ class IMSConnectPluginTest {
         assertNotNull(ServiceRegistry.getService(A3GUIFactory.EXTENSION_POINT_ID, "ims_connect.guifactory"));
         assertEquals("IMS Connect Message",
                 ServiceRegistry.getService(ByteArrayEncodingPlugin.EXTENSION_POINT_ID, "ims.bytes.bytesencoding.plugin").getSchemaType());
-        assertEquals(PassThroughBehaviour.DELAY, ServiceRegistry.getServices(PassThroughFactory.class).get(0).createDefaultProperties().getBehaviour());
+        assertEquals(PassThroughBehaviour.DELAY, ServiceRegistry.getServices(PassThroughFactory.class).get(0).createDefaultProperties("ims_connect_transport").getBehaviour());
         assertTrue(ServiceRegistry.getServices(MessagePayloadMediator.class).get(0) instanceof IMSConnectPayloadMediator);
         SchemaSource schema = null;
         for (org.eclipse.core.runtime.IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor("com.talnoro.schema.sources")) {

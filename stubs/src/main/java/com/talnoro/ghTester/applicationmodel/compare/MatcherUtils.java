@@ -13,8 +13,9 @@ public final class MatcherUtils {
         return observed == null ? existing == null : existing != null && observed.trim().equalsIgnoreCase(existing.trim());
     }
 
-    /** The same against a message field's value (a missing field holds null). */
-    public static boolean matches(String observed, com.talnoro.a3.a3core.MessageField existing) {
-        return matches(observed, existing == null || existing.getValue() == null ? null : String.valueOf(existing.getValue()));
+    /** As matches(String, String), with a field compared by its value. */
+    public static boolean matches(String observed, Object existing) {
+        Object value = existing instanceof com.talnoro.a3.a3core.MessageField ? ((com.talnoro.a3.a3core.MessageField) existing).getValue() : existing;
+        return matches(observed, value == null ? null : String.valueOf(value));
     }
 }
