@@ -78,12 +78,17 @@ public abstract class AbstractObservationModeller {
         return PairValue.of(logical, physical);
     }
 
+    /** The message exchange pattern of an operation made for an invocation: request/reply unless the modeller says otherwise. */
+    protected MEPType getMEPForOperation(ObservationResource resource, ObservationResourceInvocation invocation) {
+        return MEPType.IN_OUT;
+    }
+
     /** The operation named name on the logical resource, made (with the transport's settings) if there is none. */
     protected String createOperationAsNecessary(ObservationResource resource, ObservationResourceInvocation invocation, String name,
             String logicalResource, String suggestedRootName) {
         String id = logicalResource + "/" + name;
         if (!m_operations.containsKey(id)) {
-            MessagingOperationDefinition op = new MessagingOperationDefinition(id, MEPType.IN_OUT,
+            MessagingOperationDefinition op = new MessagingOperationDefinition(id, getMEPForOperation(resource, invocation),
                     new MEPProperties(List.of(new MEPProperties.EndpointGetter(logicalResource, null, null))));
             addTransportSpecificSettingsToOperation(resource, invocation, op);
             m_operations.put(id, op);
