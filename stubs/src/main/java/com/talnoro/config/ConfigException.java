@@ -1,9 +1,10 @@
 /*
- * Stand-in for the host's configuration exception: a setting is missing or can't be read.
+ * Stand-in for the host's configuration exception: a setting is missing or can't be read. It is
+ * also an older-package GHException (com.talnoro.utils), which the older transport API throws.
  */
 package com.talnoro.config;
 
-public class ConfigException extends com.talnoro.utils.throwable.GHException {
+public class ConfigException extends com.talnoro.utils.GHException {
 
     public ConfigException(String message) {
         super(message);

@@ -79,4 +79,17 @@ public class AuthenticationManager {
     public KerberosIdentityManager getKerberosIdentityManager() {
         return kerberos;
     }
+
+    /** The identity store types (one here: "keystore", the stores above). */
+    public Iterator<String> getTypes() {
+        return java.util.Collections.singletonList("keystore").iterator();
+    }
+
+    public IdentityManager getIdentityManager(String type) {
+        return () -> getIdentityStores();
+    }
+
+    public void addIdentityStore(IdentityStoreResource store) {
+        m_stores.add(store);
+    }
 }

@@ -14,4 +14,19 @@ public class IdentityStoreResource {
     public String getTaggedURL() {
         return m_taggedURL;
     }
+
+    private String m_password;
+
+    public IdentityStoreResource(String taggedURL, String password) {
+        this(taggedURL);
+        m_password = password;
+    }
+
+    public String getName() {
+        return m_taggedURL;
+    }
+
+    public String getPassword() {
+        return m_password;
+    }
 }

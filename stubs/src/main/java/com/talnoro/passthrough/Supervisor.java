@@ -8,11 +8,20 @@ import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.CallingContext;
 import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.Transport;
+import com.talnoro.a3.a3core.TransportContext;
 import com.talnoro.utils.throwable.GHException;
 
 public interface Supervisor {
 
     Transport.PassThroughConfiguration supportsPassThrough() throws GHException;
 
-    void passThrough(CallingContext context, A3Message message, MessageFormatter formatter, PassThroughProperties properties) throws GHException;
+    /** (A default only so that supervisors of the older API, which override the form below, need not.) */
+    default void passThrough(CallingContext context, A3Message message, MessageFormatter formatter, PassThroughProperties properties) throws GHException {
+        passThrough(context == null ? null : context.getTransportContext(), message, formatter, properties);
+    }
+
+    /** The older API's form. */
+    default void passThrough(TransportContext context, A3Message message, MessageFormatter formatter, PassThroughProperties properties) throws GHException {
+        throw new UnsupportedOperationException("No pass-through");
+    }
 }

@@ -8,6 +8,11 @@ public class SchemaType {
     private final String m_name;
     private final String m_displayName;
 
+    /** The older form: the name is also shown. */
+    public SchemaType(String name) {
+        this(name, name);
+    }
+
     public SchemaType(String name, String displayName) {
         m_name = name;
         m_displayName = displayName;

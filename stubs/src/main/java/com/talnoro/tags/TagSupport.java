@@ -13,6 +13,12 @@ import javax.swing.text.DocumentFilter;
 
 public class TagSupport {
 
+    public TagSupport() {
+    }
+
+    public TagSupport(TagDataStore tagDataStore) {
+    }
+
     public ScrollingTagAwareTextField createTagAwareTextField() {
         return new ScrollingTagAwareTextField();
     }

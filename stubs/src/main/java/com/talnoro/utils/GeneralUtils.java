@@ -10,9 +10,16 @@ public final class GeneralUtils {
     private GeneralUtils() {
     }
 
-    /** The plain text of a saved password; the stand-in saves passwords as they are given. */
+    /** The plain text of a saved password: decrypted where it was saved encrypted (getEncryptedPassword), else as saved. */
     public static String getPlainTextPassword(String saved) {
-        return saved;
+        return com.talnoro.utils.password.Password.isEncrypted(saved) ? com.talnoro.utils.password.Password.safeDecrypt(saved) : saved;
+    }
+
+    /** The password encrypted for saving (com.talnoro.utils.password.Password). */
+    public static String getEncryptedPassword(String plain) {
+        com.talnoro.utils.password.Password p = new com.talnoro.utils.password.Password();
+        p.setPassword(plain);
+        return p.getEncryptedPassword();
     }
 
     /** The bytes written as hex digits in text, two a byte. */
@@ -25,6 +32,11 @@ public final class GeneralUtils {
             result[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
         }
         return result;
+    }
+
+    /** The older form: a resource of the named bundle; here the class path holds every bundle's. */
+    public static URL getResourceURL(String bundleId, String path) {
+        return getResourceURL(path);
     }
 
     public static URL getResourceURL(String path) {

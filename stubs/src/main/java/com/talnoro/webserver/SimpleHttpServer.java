@@ -30,8 +30,11 @@ public class SimpleHttpServer {
         this.daemon = daemon;
     }
 
-    /** Binds and starts accepting; returns the port listened on. */
-    public int start() throws IOException {
+    /** Binds and starts accepting; returns the port listened on (the same one while it runs). */
+    public synchronized int start() throws IOException {
+        if (serverSocket != null && !serverSocket.isClosed()) {
+            return serverSocket.getLocalPort();
+        }
         ServerSocket ss = new ServerSocket();
         try {
             InetAddress address = bindAddress == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(bindAddress);

@@ -516,7 +516,7 @@ public final class CTGTransport extends DefaultTransport implements Supervisor {
 	}
 		
 	@Override
-	public boolean sendReply(TransportContext context, A3Message replyMessage, A3Message receivedMessage, MessageFormatter formatter) throws GHException {
+	public boolean sendReply(TransportContext context, A3Message replyMessage, A3Message receivedMessage, MessageFormatter formatter) throws com.talnoro.utils.throwable.GHException {
 		
 		try {
 			// The exchanger is removed from the message, so a received request can be answered
@@ -590,8 +590,8 @@ public final class CTGTransport extends DefaultTransport implements Supervisor {
 	
 	// PassThrough Supervisor interface implementation
 
-	public boolean supportsPassThrough() throws GHException {
-		return true;
+	public PassThroughConfiguration supportsPassThrough() throws GHException {
+		return PassThroughConfiguration.PASS_THROUGH_ENABLED;
 	}
 	
 	@Override public Supervisor getSupervisor() { return this; }

@@ -105,4 +105,8 @@ public abstract class A3GUIPane implements MapChangeListener {
 
     public void setEnabled(boolean enabled) {
     }
+
+    /** The older API's form of onChanged: an attribute of the editor context changed. */
+    public void contextAttributeChanged(com.talnoro.utils.ContextInfo context, String attribute) {
+    }
 }

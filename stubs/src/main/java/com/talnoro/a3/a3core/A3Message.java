@@ -64,4 +64,9 @@ public class A3Message {
     public Object getProperty(String name) {
         return m_properties.get(name);
     }
+
+    /** Detaches and answers the value attached under name, or null. */
+    public Object removeProperty(String name) {
+        return m_properties.remove(name);
+    }
 }

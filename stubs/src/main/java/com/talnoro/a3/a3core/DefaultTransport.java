@@ -140,4 +140,51 @@ public abstract class DefaultTransport implements Transport {
     public Supervisor getSupervisor() {
         return null;
     }
+
+    // The older generation of the transport API (TransportContext, TransportMessageListener),
+    // which transports written against it override.
+
+    public boolean publish(TransportContext context, A3Message message, MessageFormatter formatter) throws GHException {
+        throw new UnsupportedOperationException("This transport has no publish");
+    }
+
+    public boolean sendRequest(TransportContext context, A3Message message, MessageFormatter requestFormatter,
+            TransportMessageListener listener, MessageFormatter replyFormatter) throws GHException {
+        throw new UnsupportedOperationException("This transport has no request/reply");
+    }
+
+    public boolean sendReply(TransportContext context, A3Message replyMessage, A3Message receivedMessage,
+            MessageFormatter formatter) throws GHException {
+        return publish(context, replyMessage, formatter);
+    }
+
+    public void addRequestMessageListener(TransportContext context, TransportMessageListener listener, Config config,
+            MessageFormatter formatter) throws GHException {
+        throw new UnsupportedOperationException("This transport has no request listeners");
+    }
+
+    public void removeRequestMessageListener(TransportContext context, TransportMessageListener listener) throws GHException {
+    }
+
+    public void finishUpStub(TransportContext context, A3Message message, MessageFormatter formatter) throws GHException {
+    }
+
+    public Config saveState(Config config) {
+        return config;
+    }
+
+    public void delete() {
+    }
+
+    /** The kind of transport (its display name here). */
+    public String getType() {
+        return getDisplayName();
+    }
+
+    /** A transport of the older API publishes through its older form. */
+    @Override
+    public boolean publish(CallingContext context, A3Message message, MessageFormatter formatter, A3Message firstCorrelatedMessage)
+            throws GHException {
+        return publish(context == null ? null : context.getTransportContext(), message, formatter);
+    }
 }

@@ -69,4 +69,8 @@ public class MessageField {
     public void setMetaType(String metaType) {
         m_metaType = metaType;
     }
+
+    public boolean isNull() {
+        return m_value == null;
+    }
 }

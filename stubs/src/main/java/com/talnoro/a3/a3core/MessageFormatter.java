@@ -19,4 +19,14 @@ public interface MessageFormatter {
     Object compile(A3Message message) throws GHException;
 
     A3Message decompile(Object compiled) throws GHException;
+
+    /** Whether the formatter's message structure comes from the message (older API; false). */
+    default boolean isDynamic() {
+        return false;
+    }
+
+    /** The message type of that id, or null (older API). */
+    default com.talnoro.a3.messagetype.MessageType getMessageType(String id) {
+        return null;
+    }
 }

@@ -34,6 +34,17 @@ public interface TransportTemplate {
         void transform(Message header, boolean publisher);
     }
 
+    /** The older API's header/settings mappings of a template. */
+    interface TransportMapperUtils {
+        void mapPubToSub(Message source, Config target);
+
+        void mapPubToMonitor(Message source, Config target);
+
+        void mapSubToPub(Config source, Message target);
+
+        void updateSubscriberSettingsConfig(Config config, boolean enabledThroughGUI);
+    }
+
     String getName();
 
     String getIconURL();
@@ -42,11 +53,16 @@ public interface TransportTemplate {
 
     String getPhysicalName();
 
-    String getPhysicalNameNewText();
+    /** (Defaults for templates of the older API, which lacks the *NewText names.) */
+    default String getPhysicalNameNewText() {
+        return getPhysicalName();
+    }
 
     String getLogicalName();
 
-    String getLogicalNameNewText();
+    default String getLogicalNameNewText() {
+        return getLogicalName();
+    }
 
     String getLogicalTransportDescription();
 
@@ -64,9 +80,13 @@ public interface TransportTemplate {
 
     String getLongDescription(Config config);
 
-    String getConnectionSpecificLongDescription(Config config);
+    default String getConnectionSpecificLongDescription(Config config) {
+        return getLongDescription(config);
+    }
 
-    Collection<CorrelationValueProvider> getCorrelationValueProviders();
+    default Collection<CorrelationValueProvider> getCorrelationValueProviders() {
+        return java.util.Collections.emptyList();
+    }
 
     /** Fills a subscriber's settings from a published message's header. */
     void mapPubToSub(Message source, Config target);
@@ -76,5 +96,8 @@ public interface TransportTemplate {
     /** Fills a message header from a subscriber's settings. */
     void mapSubToPub(Config source, Message target);
 
-    MessageHeaderReuseTransformer getTransformer();
+    /** null: headers are reused as recorded. */
+    default MessageHeaderReuseTransformer getTransformer() {
+        return null;
+    }
 }

@@ -72,4 +72,17 @@ public class MessageFieldNode {
             }
         }
     }
+
+    public Object getValue() {
+        return field.getValue();
+    }
+
+    public int getChildCount() {
+        return getChildren().size();
+    }
+
+    /** The children, not to be changed. */
+    public List<MessageFieldNode> getChildrenRO() {
+        return java.util.Collections.unmodifiableList(getChildren());
+    }
 }

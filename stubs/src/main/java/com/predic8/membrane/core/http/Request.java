@@ -40,4 +40,9 @@ public class Request {
     public String getHeader(String name) {
         return headers.get(name);
     }
+
+    /** Every header, name to value. */
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
 }

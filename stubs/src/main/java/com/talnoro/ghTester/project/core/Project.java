@@ -35,4 +35,11 @@ public class Project {
     public EditableResource getResource(String id) {
         return m_resources.get(id);
     }
+
+    private final com.talnoro.ghTester.environment.model.EnvironmentRegistry m_environments =
+            new com.talnoro.ghTester.environment.model.EnvironmentRegistry();
+
+    public com.talnoro.ghTester.environment.model.EnvironmentRegistry getEnvironmentRegistry() {
+        return m_environments;
+    }
 }

@@ -8,4 +8,8 @@ public class OperationMonitorProviderException extends Exception {
     public OperationMonitorProviderException(String message, Throwable cause) {
         super(message, cause);
     }
+
+    public OperationMonitorProviderException(String message) {
+        super(message);
+    }
 }

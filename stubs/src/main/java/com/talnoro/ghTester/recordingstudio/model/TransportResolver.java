@@ -8,4 +8,9 @@ import com.talnoro.a3.a3core.Transport;
 public interface TransportResolver {
 
     Transport resolve(String transportId);
+
+    /** Whether the logical transport is bound in the current environment. */
+    default boolean isBound(String transportId) {
+        return resolve(transportId) != null;
+    }
 }

@@ -17,6 +17,9 @@ public class ScrollingTagAwareTextField extends TagAwareTextField implements GHT
         setText(field.getText());
     }
 
+    public ScrollingTagAwareTextField(com.talnoro.tags.TagDataStore tagDataStore) {
+    }
+
     public JTextComponent getTextComponent() {
         return this;
     }

@@ -40,6 +40,11 @@ public abstract class AbstractMessageHeaderReuseTransformer implements Transport
     }
 
     public void transform(Message header, boolean publisher) {
+        NodeTransformation fallback = getDefaultTransformation();
+        if (fallback != null) {
+            transformOlder(header, publisher, fallback);
+            return;
+        }
         List<TransformationEntry> all = new ArrayList<>(m_optionalTransformations);
         all.addAll(getMandatoryTransformations(() -> null));
         Map<String, MessageFieldNode> flattened = new LinkedHashMap<>();
@@ -61,6 +66,49 @@ public abstract class AbstractMessageHeaderReuseTransformer implements Transport
             into.putIfAbsent(path, new MessageFieldNode(message, field, publisher));
             if (field.containsMessage()) {
                 flatten(path, field.getMessageValue(), publisher, into);
+            }
+        }
+    }
+
+    // The older API: mandatory entries by field path, with a default for every other field.
+
+    protected List<TransformationEntry> buildMandatoryTransformations() {
+        return Collections.emptyList();
+    }
+
+    /** null: the transformations above are not used. */
+    protected NodeTransformation getDefaultTransformation() {
+        return null;
+    }
+
+    /** The flattened message ("/a/b" to node) that the entries are looked up in. */
+    protected Map<String, MessageFieldNode> preTransformationModifications(Map<String, MessageFieldNode> flattenedMessage) {
+        return flattenedMessage;
+    }
+
+    private void transformOlder(Message header, boolean publisher, NodeTransformation fallback) {
+        Map<String, MessageFieldNode> flattened = new LinkedHashMap<>();
+        flattenNodes("", header, publisher, flattened);
+        List<TransformationEntry> entries = buildMandatoryTransformations();
+        for (Map.Entry<String, MessageFieldNode> e : preTransformationModifications(flattened).entrySet()) {
+            NodeTransformation t = fallback;
+            for (TransformationEntry entry : entries) {
+                if (entry.getPath().equals(e.getKey()) && entry.appliesTo(e.getValue())) {
+                    t = entry.getTransformation();
+                    break;
+                }
+            }
+            t.transform(e.getValue());
+        }
+    }
+
+    private static void flattenNodes(String prefix, Message message, boolean publisher, Map<String, MessageFieldNode> into) {
+        for (MessageField field : message) {
+            String path = prefix + "/" + field.getName();
+            into.putIfAbsent(path, publisher ? new MessageFieldNode(message, field, true)
+                    : new com.talnoro.a3.a3utils.SubscriberMessageFieldNode(message, field));
+            if (field.containsMessage()) {
+                flattenNodes(path, field.getMessageValue(), publisher, into);
             }
         }
     }

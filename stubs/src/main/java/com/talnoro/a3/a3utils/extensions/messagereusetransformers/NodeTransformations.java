@@ -27,6 +27,15 @@ public final class NodeTransformations {
         }
     };
 
+    public static final NodeTransformation KEEP_NODE = new NodeTransformation() {
+        public void transform(MessageFieldNode node) {
+        }
+
+        public String getType() {
+            return "keep";
+        }
+    };
+
     private NodeTransformations() {
     }
 }

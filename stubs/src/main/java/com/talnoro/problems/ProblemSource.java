@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the host's source of reported problems.
+ */
+package com.talnoro.problems;
+
+public interface ProblemSource {
+}
