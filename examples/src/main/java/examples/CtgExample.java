@@ -22,7 +22,10 @@ import com.talnoro.passthrough.SimulateErrorProperties;
 import com.zaldarex.vie.comms.proxy.Proxy;
 import com.zaldarex.vie.comms.proxy.util.RoutingRules;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -58,8 +61,7 @@ public class CtgExample {
         System.out.println("transport: " + template.getLongDescription(config));
 
         // the stub: routing rule (server AND program -> the stub server) and request listener
-        ProxyRoutingRuleTransportContributor contributor = (ProxyRoutingRuleTransportContributor) ServiceRegistry
-                .getConfigurationElementsFor("com.talnoro.a3.proxyRoutingRuleContributors")[0].createExecutableExtension("class");
+        ProxyRoutingRuleTransportContributor contributor = (ProxyRoutingRuleTransportContributor) extension("com.talnoro.a3.proxyRoutingRuleContributors");
         Config stub = new SimpleXMLConfig();
         stub.set("Program", program);
         Proxy.Condition condition = contributor.getCondition(transport, stub);
@@ -104,14 +106,25 @@ public class CtgExample {
         System.exit(0);
     }
 
+    /** The extension on the point for the template type ctg_transport (that a factory supports, or the element names). */
+    private static Object extension(String point) throws Exception {
+        for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor(point)) {
+            Object x = e.createExecutableExtension("class");
+            if ("ctg_transport".equals(e.getAttribute("templateType"))
+                    || x instanceof PassThroughFactory && Arrays.asList(((PassThroughFactory) x).getSupportedTemplateTypes()).contains("ctg_transport")) {
+                return x;
+            }
+        }
+        throw new IllegalStateException("Nothing for ctg_transport on " + point);
+    }
+
     private static void reply(TransportMessageEvent event) {
         print("reply", event.getMessage());
     }
 
     private static void answer(CTGTransport transport, MessageFormatter formatter, A3Message request, String rule) throws Exception {
         if (rule.startsWith("error:") || rule.equals("passthrough")) {
-            PassThroughFactory factory = (PassThroughFactory) ServiceRegistry
-                    .getConfigurationElementsFor("com.talnoro.passthrough.factories")[0].createExecutableExtension("class");
+            PassThroughFactory factory = (PassThroughFactory) extension("com.talnoro.passthrough.factories");
             PassThroughProperties properties = factory.createDefaultProperties();
             if (rule.startsWith("error:")) {
                 String[] parts = rule.split(":");

@@ -14,13 +14,20 @@ import com.talnoro.passthrough.PassThroughFactory;
 import com.talnoro.schema.Schema;
 import com.talnoro.schema.SchemaSource;
 
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.junit.jupiter.api.Test;
 
 /** CTGPlugin and 017's other registrations, found by the host's registry through 017's plugin.xml. */
 class CTGPluginTest {
 
+    /** The extension on the point that 017's plugin.xml registers (its class is in com.talnoro.a3.ctg). */
     private static Object extension(String point) throws Exception {
-        return ServiceRegistry.getConfigurationElementsFor(point)[0].createExecutableExtension("class");
+        for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor(point)) {
+            if (e.getAttribute("class").startsWith("com.talnoro.a3.ctg.")) {
+                return e.createExecutableExtension("class");
+            }
+        }
+        return null;
     }
 
     @Test
@@ -41,7 +48,7 @@ class CTGPluginTest {
         assertInstanceOf(CTGMessageReuseTransformer.class, extension("com.talnoro.a3.messageHeaderReuseTransformers"));
         assertInstanceOf(ProxyRoutingRuleCTGContributor.class, (ProxyRoutingRuleTransportContributor) extension("com.talnoro.a3.proxyRoutingRuleContributors"));
 
-        SchemaSource source = (SchemaSource) extension("com.talnoro.schema.schemaSources");
+        SchemaSource source = (SchemaSource) extension("com.talnoro.schema.sources");
         assertInstanceOf(CTGMessageSchemaSource.class, source);
         Schema schema = source.refresh(null);
         assertEquals("Commarea", schema.getRoots().getChildrenRO().get(0).getID());

@@ -57,6 +57,12 @@ public abstract class DefaultTransport implements Transport {
         m_portOverride = port;
     }
 
+    /** A transport that keeps no settings of its own saves none: config as it is. */
+    @Override
+    public Config saveState(Config config) {
+        return config;
+    }
+
     @Override
     public boolean isTestable() {
         return false;
@@ -167,10 +173,6 @@ public abstract class DefaultTransport implements Transport {
     }
 
     public void finishUpStub(TransportContext context, A3Message message, MessageFormatter formatter) throws GHException {
-    }
-
-    public Config saveState(Config config) {
-        return config;
     }
 
     public void delete() {
