@@ -110,7 +110,7 @@ public class CtgExample {
     private static Object extension(String point) throws Exception {
         for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor(point)) {
             Object x = e.createExecutableExtension("class");
-            if ("ctg_transport".equals(e.getAttribute("templateType"))
+            if ("ctg_transport".equals(e.getAttribute("transportType"))
                     || x instanceof PassThroughFactory && Arrays.asList(((PassThroughFactory) x).getSupportedTemplateTypes()).contains("ctg_transport")) {
                 return x;
             }
