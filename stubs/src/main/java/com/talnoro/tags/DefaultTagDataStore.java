@@ -3,5 +3,5 @@
  */
 package com.talnoro.tags;
 
-public class DefaultTagDataStore implements TagDataStore {
+public class DefaultTagDataStore extends TagDataStore {
 }

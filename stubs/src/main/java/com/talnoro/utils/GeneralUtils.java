@@ -3,6 +3,8 @@
  */
 package com.talnoro.utils;
 
+import com.talnoro.utils.password.Password;
+
 import java.net.URL;
 
 public final class GeneralUtils {
@@ -10,14 +12,14 @@ public final class GeneralUtils {
     private GeneralUtils() {
     }
 
-    /** The plain text of a saved password: decrypted where it was saved encrypted (getEncryptedPassword), else as saved. */
+    /** The plain text of a saved password; the stand-in saves passwords as they are given. */
     public static String getPlainTextPassword(String saved) {
-        return com.talnoro.utils.password.Password.isEncrypted(saved) ? com.talnoro.utils.password.Password.safeDecrypt(saved) : saved;
+        return Password.isEncrypted(saved) ? Password.safeDecrypt(saved) : saved;
     }
 
-    /** The password encrypted for saving (com.talnoro.utils.password.Password). */
+    /** The password encrypted for saving (Password's form, which getPlainTextPassword decrypts). */
     public static String getEncryptedPassword(String plain) {
-        com.talnoro.utils.password.Password p = new com.talnoro.utils.password.Password();
+        Password p = new Password();
         p.setPassword(plain);
         return p.getEncryptedPassword();
     }
@@ -34,9 +36,17 @@ public final class GeneralUtils {
         return result;
     }
 
-    /** The older form: a resource of the named bundle; here the class path holds every bundle's. */
-    public static URL getResourceURL(String bundleId, String path) {
+    /** A resource of the bundle; outside OSGi every bundle shares the one class path. */
+    public static URL getResourceURL(String bundle, String path) {
         return getResourceURL(path);
+    }
+
+    public static String toBase64(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] fromBase64(String text) {
+        return java.util.Base64.getDecoder().decode(text);
     }
 
     public static URL getResourceURL(String path) {

@@ -8,6 +8,7 @@
 package com.talnoro.a3.a3core;
 
 import com.talnoro.config.Config;
+import com.talnoro.config.ConfigException;
 import com.talnoro.passthrough.Supervisor;
 import com.talnoro.utils.Wait;
 import com.talnoro.utils.throwable.GHException;
@@ -57,10 +58,25 @@ public abstract class DefaultTransport implements Transport {
         m_portOverride = port;
     }
 
+    /** Available unless a subclass finds otherwise. */
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
     /** A transport that keeps no settings of its own saves none: config as it is. */
     @Override
     public Config saveState(Config config) {
         return config;
+    }
+
+    /** Restores nothing of its own. */
+    @Override
+    public void restoreState(Config config) throws ConfigException {
+    }
+
+    /** The resource of the transport is deleted: nothing of its own to release. */
+    public void delete() {
     }
 
     @Override
@@ -173,9 +189,6 @@ public abstract class DefaultTransport implements Transport {
     }
 
     public void finishUpStub(TransportContext context, A3Message message, MessageFormatter formatter) throws GHException {
-    }
-
-    public void delete() {
     }
 
     /** The kind of transport (its display name here). */

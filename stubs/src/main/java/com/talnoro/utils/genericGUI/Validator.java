@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's validation rule of an editor component.
+ * Stand-in for the host's validator of an input component.
  */
 package com.talnoro.utils.genericGUI;
 
