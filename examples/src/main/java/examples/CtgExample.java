@@ -83,6 +83,7 @@ public class CtgExample {
                 e.printStackTrace();
             }
         });
+        stubThread.setDaemon(true);
         stubThread.start();
 
         // the request
@@ -101,7 +102,8 @@ public class CtgExample {
         } catch (com.talnoro.utils.GHException e) {
             System.out.println("error: " + e.getMessage());
         }
-        stubThread.join();
+        // (the stub waits in vain where the request never reached it)
+        stubThread.join(5000);
         transport.delete();
         System.exit(0);
     }
