@@ -127,7 +127,7 @@ public class CtgExample {
     private static void answer(CTGTransport transport, MessageFormatter formatter, A3Message request, String rule) throws Exception {
         if (rule.startsWith("error:") || rule.equals("passthrough")) {
             PassThroughFactory factory = (PassThroughFactory) extension("com.talnoro.passthrough.factories");
-            PassThroughProperties properties = factory.createDefaultProperties();
+            PassThroughProperties properties = factory.createDefaultProperties("ctg_transport");
             if (rule.startsWith("error:")) {
                 String[] parts = rule.split(":");
                 properties.setBehaviour(PassThroughBehaviour.SIMULATE_ERROR);

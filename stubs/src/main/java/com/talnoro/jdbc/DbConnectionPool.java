@@ -22,7 +22,12 @@ public class DbConnectionPool {
         return DriverManager.getConnection(m_url);
     }
 
-    public void releaseConnection(Connection connection) throws SQLException {
-        connection.close();
+    /** Closes the connection; a failure to close is ignored. */
+    public void releaseConnection(Connection connection) {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            // already closed
+        }
     }
 }

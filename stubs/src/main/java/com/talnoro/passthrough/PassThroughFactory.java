@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host's pass-through factory of a transport kind: the template types and
- * behaviours it supports, default settings, and the editors of a behaviour's settings.
+ * Stand-in for the host's pass-through factory of a transport kind: the behaviours a stub may
+ * choose for a message it lets through, the transport types they apply to, their default
+ * settings, and the simulate-error settings and the editors of a behaviour's settings.
  * Factories are plug-in extensions on EXTENSION_POINT_ID.
  */
 package com.talnoro.passthrough;
@@ -24,7 +25,12 @@ public abstract class PassThroughFactory {
 
     public abstract List<PassThroughBehaviour> getSupportedBehaviours();
 
-    public abstract PassThroughProperties createDefaultProperties();
+    protected abstract PassThroughProperties createDefaultProperties();
+
+    /** The default settings for one transport type; the factory's defaults unless it says otherwise. */
+    public PassThroughProperties createDefaultProperties(String templateType) {
+        return createDefaultProperties();
+    }
 
     protected abstract SimulateErrorProperties getSimulateErrorProperties();
 

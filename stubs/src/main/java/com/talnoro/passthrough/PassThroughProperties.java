@@ -1,7 +1,6 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, the transport
- * template type they are for, and the behaviour's own settings (SimulateErrorProperties for
- * SIMULATE_ERROR).
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport
+ * type, and the behaviour's own settings (SimulateErrorProperties for SIMULATE_ERROR).
  */
 package com.talnoro.passthrough;
 
@@ -15,12 +14,12 @@ public class PassThroughProperties {
         m_behaviour = behaviour;
     }
 
-    public PassThroughProperties(String templateType) {
-        m_templateType = templateType;
-    }
-
     public PassThroughBehaviour getBehaviour() {
         return m_behaviour;
+    }
+
+    public PassThroughProperties(String templateType) {
+        m_templateType = templateType;
     }
 
     public void setBehaviour(PassThroughBehaviour behaviour) {

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the host's settings of the SIMULATE_ERROR pass-through behaviour: the delay before
- * the error (ms) and what a transport's subclass adds (doLoad/doSave), kept in a Config.
+ * Stand-in for the host's settings of the simulate-error pass-through behaviour: the delay before
+ * the error (ms); each transport kind adds its own (doLoad/doSave), kept in a Config.
  */
 package com.talnoro.passthrough;
 
 import com.talnoro.config.Config;
 
-public abstract class SimulateErrorProperties {
+public class SimulateErrorProperties {
 
     private int m_delay;
 
@@ -28,9 +28,13 @@ public abstract class SimulateErrorProperties {
         doSave(to);
     }
 
-    protected abstract void doLoad(Config from);
+    protected void doLoad(Config from) {
+    }
 
-    protected abstract void doSave(Config to);
+    protected void doSave(Config to) {
+    }
 
-    public abstract String getDisplayText();
+    public String getDisplayText() {
+        return "";
+    }
 }

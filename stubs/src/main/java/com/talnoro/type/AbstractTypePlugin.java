@@ -8,4 +8,9 @@ import java.util.Set;
 public abstract class AbstractTypePlugin implements TypePlugin {
 
     public abstract Set<Type> getTypes();
+
+    /** Maps a field's type to one the formatter's messages offer: each type kept as it is unless a plug-in says otherwise. */
+    public TypeMapper getTypeMapper() {
+        return type -> type;
+    }
 }
