@@ -12,4 +12,8 @@ public class SchemaType {
         m_name = name;
         m_displayName = displayName;
     }
+
+    public String text() {
+        return m_name;
+    }
 }

@@ -27,6 +27,11 @@ public final class GeneralUtils {
         return result;
     }
 
+    /** A resource of the named bundle; the project is one bundle, so a class-path resource. */
+    public static URL getResourceURL(String bundle, String path) {
+        return getResourceURL(path);
+    }
+
     public static URL getResourceURL(String path) {
         return GeneralUtils.class.getClassLoader().getResource(path);
     }

@@ -10,6 +10,7 @@ import java.util.Deque;
 public final class Wait {
 
     private final long deadline;
+    private boolean cancelled;
     private final Deque<Runnable> cancelActions = new ArrayDeque<>();
 
     private Wait(long deadline) {
@@ -33,6 +34,15 @@ public final class Wait {
         return isForever() ? Long.MAX_VALUE : Math.max(0, deadline - System.currentTimeMillis());
     }
 
+    /** The whole wait in milliseconds from now (Long.MAX_VALUE when forever). */
+    public long duration() {
+        return remaining();
+    }
+
+    public synchronized boolean isCancelled() {
+        return cancelled;
+    }
+
     public synchronized void pushCancelAction(Runnable action) {
         cancelActions.push(action);
     }
@@ -43,6 +53,7 @@ public final class Wait {
 
     /** Runs the cancel actions pushed so far. */
     public synchronized void cancel() {
+        cancelled = true;
         cancelActions.forEach(Runnable::run);
     }
 }

@@ -50,12 +50,34 @@ public interface Message extends Iterable<MessageField> {
         return f == null || f.getValue() == null ? null : String.valueOf(f.getValue());
     }
 
-    /** Removes every field called name. */
-    default void remove(String name) {
+    /** Removes every field called name; answers the first removed, or null. */
+    default MessageField remove(String name) {
+        MessageField first = null;
         for (Iterator<MessageField> it = iterator(); it.hasNext();) {
-            if (name.equals(it.next().getName())) {
+            MessageField f = it.next();
+            if (name.equals(f.getName())) {
+                first = first == null ? f : first;
                 it.remove();
             }
         }
+        return first;
+    }
+
+    /** The number of fields. */
+    default int size() {
+        int n = 0;
+        for (Iterator<MessageField> it = iterator(); it.hasNext(); it.next()) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The field at the index. */
+    default MessageField get(int index) {
+        Iterator<MessageField> it = iterator();
+        for (int i = 0; i < index; i++) {
+            it.next();
+        }
+        return it.next();
     }
 }

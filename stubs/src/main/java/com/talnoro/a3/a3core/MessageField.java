@@ -28,6 +28,12 @@ public class MessageField {
         m_type = type;
     }
 
+    /** A field of the value's native type, with the meta type given. */
+    public MessageField(String name, Object value, String metaType) {
+        this(name, value);
+        m_metaType = metaType;
+    }
+
     public String getName() {
         return m_name;
     }

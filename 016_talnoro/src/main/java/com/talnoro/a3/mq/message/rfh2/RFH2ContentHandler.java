@@ -139,7 +139,7 @@ public class RFH2ContentHandler extends AbstractMQContentHandler {
         		   
         		String areaString = area.toString();
         		try {
-					byte[] data = areaString.getBytes(nameValueCodedCharSetId == 1208 ? "UTF-8" : "UTF-16 BE");
+					byte[] data = areaString.getBytes(nameValueCodedCharSetId == 1208 ? "UTF-8" : "UTF-16BE");
 					// Add 4 for the length int that compile writes before each folder, so
 					// StrucLength matches the bytes written.
 					areasLen += data.length + 4;
@@ -196,7 +196,7 @@ public class RFH2ContentHandler extends AbstractMQContentHandler {
         	if (areaLen > 0){
         		byte[] bytes = new byte[areaLen];
         		mqMsg.readFully(bytes);
-        		String areaAsString = new String(bytes,  nameValueCodedCharSetId == 1208 ? "UTF-8" : "UTF-16 BE");
+        		String areaAsString = new String(bytes,  nameValueCodedCharSetId == 1208 ? "UTF-8" : "UTF-16BE");
         		RFHAreaParser parser = new RFHAreaParser();
         		RFH2Area area = parser.parse(areaAsString);
         		// Folders marked as MQ properties are set on the message itself and are not

@@ -1,0 +1,65 @@
+package com.talnoro.a3.mq;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.mq.MQMessage;
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.DefaultMessage;
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.mq.schema.MQMessageSchemaSource;
+
+class MQDynamicFormatterTest {
+
+    private static A3Message rfh2Message(int ccsid, Message folder) {
+        Message rfh2 = new DefaultMessage();
+        rfh2.add(new MessageField("encoding", 546));
+        rfh2.add(new MessageField("codePage", 1208));
+        rfh2.add(new MessageField("flags", 0));
+        rfh2.add(new MessageField("CCSID", ccsid));
+        rfh2.add(new MessageField("usr", folder));
+        Message body = new DefaultMessage();
+        body.add(new MessageField("RFH2", rfh2));
+        body.add(new MessageField("text", "hello"));
+        return new A3Message(new DefaultMessage(), body);
+    }
+
+    @Test
+    void rfh2AndTextRoundTrip() throws Exception {
+        Message usr = new DefaultMessage();
+        usr.add(new MessageField("color", "red"));
+        usr.add(new MessageField("size", 3));
+        MQMessage mq = MQDynamicFormatter.getInstance().compile(rfh2Message(1208, usr), new MQMessage());
+
+        assertEquals("MQHRF2  ", mq.format);
+        mq.seek(0);
+        assertEquals("RFH ", mq.readString(4));
+        assertEquals(2, mq.readInt());
+        String folder = "<usr><color>red</color><size dt=\"i4\">3</size></usr>";
+        assertEquals(36 + 4 + folder.length(), mq.readInt());
+
+        A3Message back = MQDynamicFormatter.getInstance().decompile(mq);
+        assertEquals(MQMessageSchemaSource.SCHEMA_TYPE.text(), back.getName());
+        Message rfh2 = back.getBody().getChildMessage("RFH2");
+        assertEquals(546, rfh2.getChild("encoding").getValue());
+        assertEquals("red", rfh2.getChildMessage("usr").getChildString("color"));
+        assertEquals(3, rfh2.getChildMessage("usr").getChild("size").getValue());
+        assertEquals("hello", back.getBody().getChildString("text"));
+    }
+
+    @Test
+    void utf16FoldersAndPropertyFoldersGoToMessageProperties() throws Exception {
+        Message props = new DefaultMessage();
+        props.add(new MessageField("@content", "properties"));
+        props.add(new MessageField("orderId", "A-7"));
+        MQMessage mq = MQDynamicFormatter.getInstance().compile(rfh2Message(1200, props), new MQMessage());
+
+        A3Message back = MQDynamicFormatter.getInstance().decompile(mq);
+        assertNull(back.getBody().getChild("RFH2"));
+        assertEquals("A-7", mq.getStringProperty("orderId"));
+        assertEquals("hello", back.getBody().getChildString("text"));
+    }
+}
