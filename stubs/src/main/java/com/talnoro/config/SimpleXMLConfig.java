@@ -49,7 +49,11 @@ public class SimpleXMLConfig implements Config {
 
     public int getInt(String name, int defaultValue) {
         String value = values.get(name);
-        return value == null ? defaultValue : Integer.parseInt(value.trim());
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue; // a value that is no integer reads as the default, as in the host
+        }
     }
 
     public void set(String name, String value) {

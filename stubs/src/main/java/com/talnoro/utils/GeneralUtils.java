@@ -32,6 +32,24 @@ public final class GeneralUtils {
         return getResourceURL(path);
     }
 
+    /** Bytes as upper-case hex text. */
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    /** Hex text (either case) as bytes. */
+    public static byte[] fromHex(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
     public static URL getResourceURL(String path) {
         return GeneralUtils.class.getClassLoader().getResource(path);
     }
