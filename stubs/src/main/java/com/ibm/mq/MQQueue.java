@@ -60,6 +60,9 @@ public class MQQueue {
             RANDOM.nextBytes(id);
             message.correlationId = id;
         }
+        if (!message.replyToQueueName.trim().isEmpty() && message.replyToQueueManagerName.trim().isEmpty()) {
+            message.replyToQueueManagerName = qm.name;
+        }
         if ((pmo.options & 2048) == 0) {
             if ((pmo.options & 1024) == 0) {
                 message.userId = qm.userId;
