@@ -62,4 +62,24 @@ class MQDynamicFormatterTest {
         assertEquals("A-7", mq.getStringProperty("orderId"));
         assertEquals("hello", back.getBody().getChildString("text"));
     }
+
+    @Test
+    void cicsBridgeHeaderVersion2LittleEndianRoundTrip() throws Exception {
+        Message cih = new DefaultMessage();
+        cih.add(new MessageField("Encoding", 546));
+        cih.add(new MessageField("TransactionId", "TX01"));
+        cih.add(new MessageField("CursorPosition", 7));
+        Message body = new DefaultMessage();
+        body.add(new MessageField("CIHv2", cih));
+        body.add(new MessageField("text", "payload"));
+        MQMessage mq = new MQMessage();
+        mq.encoding = 546;
+        MQDynamicFormatter.getInstance().compile(new A3Message(new DefaultMessage(), body), mq);
+        assertEquals(180 + "payload".length(), mq.getMessageLength());
+
+        Message back = MQDynamicFormatter.getInstance().decompile(mq).getBody();
+        assertEquals("TX01", back.getChildMessage("CIHv2").getChildString("TransactionId"));
+        assertEquals(7, back.getChildMessage("CIHv2").getChild("CursorPosition").getValue());
+        assertEquals("payload", back.getChildString("text"));
+    }
 }

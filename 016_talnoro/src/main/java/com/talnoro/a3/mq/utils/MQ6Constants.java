@@ -711,8 +711,8 @@ class MQ6Constants implements MQConstants {
 
     @Override
     public String MQCFUNC_NONE() {
-        // These character fields are a single space, not an empty string.
-        return " ";
+        // These character fields are 4 blanks, the width of the CICS-bridge header field.
+        return "    ";
     }
 
     @Override
@@ -742,7 +742,7 @@ class MQ6Constants implements MQConstants {
 
     @Override
     public String MQCSC_NONE() {
-        return " ";
+        return "    ";
     }
 
     @Override
