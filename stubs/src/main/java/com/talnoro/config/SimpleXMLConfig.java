@@ -140,6 +140,10 @@ public class SimpleXMLConfig implements Config {
         }
     }
 
+    public Map<String, String> getParameters() {
+        return Collections.unmodifiableMap(values);
+    }
+
     public boolean getParameters_containsKey(String name) {
         return values.containsKey(name);
     }

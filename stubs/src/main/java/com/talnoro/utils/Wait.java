@@ -11,18 +11,20 @@ public final class Wait {
 
     private final long deadline;
     private boolean cancelled;
+    private final long duration;
     private final Deque<Runnable> cancelActions = new ArrayDeque<>();
 
-    private Wait(long deadline) {
+    private Wait(long deadline, long duration) {
         this.deadline = deadline;
+        this.duration = duration;
     }
 
     public static Wait forever() {
-        return new Wait(-1);
+        return new Wait(-1, -1);
     }
 
     public static Wait forMillis(long millis) {
-        return new Wait(System.currentTimeMillis() + millis);
+        return new Wait(System.currentTimeMillis() + millis, millis);
     }
 
     public boolean isForever() {
@@ -34,9 +36,9 @@ public final class Wait {
         return isForever() ? Long.MAX_VALUE : Math.max(0, deadline - System.currentTimeMillis());
     }
 
-    /** The whole wait in milliseconds from now (Long.MAX_VALUE when forever). */
+    /** How long the wait lasts from its start, in milliseconds (Long.MAX_VALUE when forever). */
     public long duration() {
-        return remaining();
+        return isForever() ? Long.MAX_VALUE : duration;
     }
 
     public synchronized boolean isCancelled() {

@@ -14,6 +14,13 @@ public interface Message extends Iterable<MessageField> {
         add(new MessageField(name, value));
     }
 
+    /** Adds every field of other, in order. */
+    default void addAll(Message other) {
+        for (MessageField f : other) {
+            add(f);
+        }
+    }
+
     /** The first field called name, or null. */
     default MessageField get(String name) {
         for (MessageField f : this) {
@@ -25,8 +32,33 @@ public interface Message extends Iterable<MessageField> {
     }
 
     /** The first field called name, or null. */
+    default int size() {
+        int n = 0;
+        for (MessageField f : this) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The field at the index (in order). */
+    default MessageField get(int index) {
+        int i = 0;
+        for (MessageField f : this) {
+            if (i++ == index) {
+                return f;
+            }
+        }
+        throw new IndexOutOfBoundsException("No field " + index);
+    }
+
     default MessageField getChild(String name) {
         return get(name);
+    }
+
+    /** The value of the first field called name, or null. */
+    default Object getChildValue(String name) {
+        MessageField f = get(name);
+        return f == null ? null : f.getValue();
     }
 
     /** The message held by the first field called name, or null. */
@@ -63,21 +95,7 @@ public interface Message extends Iterable<MessageField> {
         return first;
     }
 
-    /** The number of fields. */
-    default int size() {
-        int n = 0;
-        for (Iterator<MessageField> it = iterator(); it.hasNext(); it.next()) {
-            n++;
-        }
-        return n;
-    }
-
-    /** The field at the index. */
-    default MessageField get(int index) {
-        Iterator<MessageField> it = iterator();
-        for (int i = 0; i < index; i++) {
-            it.next();
-        }
-        return it.next();
+    default boolean isEmpty() {
+        return !iterator().hasNext();
     }
 }
