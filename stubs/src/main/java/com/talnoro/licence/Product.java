@@ -29,6 +29,11 @@ public final class Product {
         return agentEntitlement;
     }
 
+    /** Verifies the product's licence: none is held, so it always refuses. */
+    public void verify(boolean interactive) {
+        throw new IllegalStateException("No licence is held: product verification refused");
+    }
+
     public boolean startedFromContainer() {
         return false;
     }
