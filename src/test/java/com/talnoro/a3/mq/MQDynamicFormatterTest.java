@@ -10,6 +10,7 @@ import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.mq.schema.MQMessageSchemaSource;
 
 class MQDynamicFormatterTest {
@@ -48,6 +49,8 @@ class MQDynamicFormatterTest {
         assertEquals("red", rfh2.getChildMessage("usr").getChildString("color"));
         assertEquals(3, rfh2.getChildMessage("usr").getChild("size").getValue());
         assertEquals("hello", back.getBody().getChildString("text"));
+        MessageFieldNode root = new MessageFieldNode(null, new MessageField("body", back.getBody()), false);
+        assertEquals("text", new MQMessagePayloadMediator().getPayload(root).getName());
     }
 
     @Test

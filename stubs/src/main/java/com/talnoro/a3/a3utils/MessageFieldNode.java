@@ -64,6 +64,14 @@ public class MessageFieldNode {
         return children;
     }
 
+    public int getChildCount() {
+        return getChildren().size();
+    }
+
+    public MessageFieldNode getChild(int index) {
+        return getChildren().get(index);
+    }
+
     /** Takes the field out of its message. */
     public void remove() {
         for (Iterator<MessageField> it = parent.iterator(); it.hasNext();) {
