@@ -82,6 +82,12 @@ public class AuthenticationManager {
     public void addKeyStore(String id, KeyStore store, char[] password) {
         keyStores.put(id, store);
         passwords.put(id, password);
+        m_stores.add(new IdentityStoreResource(id, store, password == null ? null : new String(password)));
+    }
+
+    /** The identity store URL with its tags resolved (the stand-in's URLs hold none). */
+    public String getTagResolvedURLForIdentityStoreURL(String url) {
+        return url;
     }
 
     public KeyStore getKeyStore(String id) {

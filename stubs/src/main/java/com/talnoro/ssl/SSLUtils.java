@@ -12,6 +12,26 @@ public final class SSLUtils {
     private SSLUtils() {
     }
 
+    /** A TLS context; with protocols given, the first names the context's protocol. */
+    public static javax.net.ssl.SSLContext getSSLContext(Iterable<String> protocols) throws java.security.NoSuchAlgorithmException {
+        java.util.Iterator<String> it = protocols == null ? null : protocols.iterator();
+        return javax.net.ssl.SSLContext.getInstance(it != null && it.hasNext() ? it.next() : "TLS");
+    }
+
+    /** The protocol names of a list split by the separator, or null for a blank list. */
+    public static java.util.List<String> splitProtocolList(String list, char separator) {
+        if (list == null || list.trim().isEmpty()) {
+            return null;
+        }
+        java.util.List<String> protocols = new java.util.ArrayList<>();
+        for (String p : list.split(java.util.regex.Pattern.quote(String.valueOf(separator)))) {
+            if (!p.trim().isEmpty()) {
+                protocols.add(p.trim());
+            }
+        }
+        return protocols;
+    }
+
     public static void carryOutDiagnostics(String host, String port, SslSettings settings, StringBuilder out) {
         if (!settings.isUseSsl()) {
             return;
