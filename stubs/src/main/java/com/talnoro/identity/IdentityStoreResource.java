@@ -36,18 +36,8 @@ public class IdentityStoreResource {
         return m_taggedURL;
     }
 
-    private String m_password;
-
     public IdentityStoreResource(String taggedURL, String password) {
         this(taggedURL);
         m_password = password;
-    }
-
-    public String getName() {
-        return m_taggedURL;
-    }
-
-    public String getPassword() {
-        return m_password;
     }
 }

@@ -85,10 +85,6 @@ public class MessageFieldNode {
         return field.getValue();
     }
 
-    public int getChildCount() {
-        return getChildren().size();
-    }
-
     /** The children, not to be changed. */
     public List<MessageFieldNode> getChildrenRO() {
         return java.util.Collections.unmodifiableList(getChildren());
