@@ -100,6 +100,12 @@ public class AuthenticationManager {
     public void addKeyStore(String id, KeyStore store, char[] password) {
         keyStores.put(id, store);
         passwords.put(id, password);
+        m_stores.add(new IdentityStoreResource(id, store, password == null ? null : new String(password)));
+    }
+
+    /** The identity store URL with its tags resolved (the stand-in's URLs hold none). */
+    public String getTagResolvedURLForIdentityStoreURL(String url) {
+        return url;
     }
 
     public KeyStore getKeyStore(String id) {
@@ -112,5 +118,18 @@ public class AuthenticationManager {
 
     public KerberosIdentityManager getKerberosIdentityManager() {
         return kerberos;
+    }
+
+    /** The identity store types (one here: "keystore", the stores above). */
+    public Iterator<String> getTypes() {
+        return java.util.Collections.singletonList("keystore").iterator();
+    }
+
+    public IdentityManager getIdentityManager(String type) {
+        return () -> getIdentityStores();
+    }
+
+    public void addIdentityStore(IdentityStoreResource store) {
+        m_stores.add(store);
     }
 }

@@ -6,30 +6,38 @@ package com.talnoro.identity;
 public class IdentityStoreResource {
 
     private final String m_taggedURL;
+    private java.security.KeyStore m_keyStore;
+    private String m_password;
 
     public IdentityStoreResource(String taggedURL) {
         m_taggedURL = taggedURL;
+    }
+
+    /** A store of keys and certificates with its password. */
+    public IdentityStoreResource(String taggedURL, java.security.KeyStore keyStore, String password) {
+        this(taggedURL);
+        m_keyStore = keyStore;
+        m_password = password;
+    }
+
+    public String getName() {
+        return m_taggedURL;
+    }
+
+    public java.security.KeyStore getKeyStore() {
+        return m_keyStore;
+    }
+
+    public String getPassword() {
+        return m_password;
     }
 
     public String getTaggedURL() {
         return m_taggedURL;
     }
 
-    private String m_name;
-    private String m_password;
-
-    public IdentityStoreResource(String name, String password) {
-        this(name);
-        m_name = name;
+    public IdentityStoreResource(String taggedURL, String password) {
+        this(taggedURL);
         m_password = password;
-    }
-
-    /** The key store file's name. */
-    public String getName() {
-        return m_name != null ? m_name : m_taggedURL;
-    }
-
-    public String getPassword() {
-        return m_password;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport type.
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport
+ * type, and the behaviour's own settings (SimulateErrorProperties for SIMULATE_ERROR).
  */
 package com.talnoro.passthrough;
 
@@ -7,6 +8,7 @@ public class PassThroughProperties {
 
     private PassThroughBehaviour m_behaviour;
     private String m_templateType;
+    private Object m_behaviourProperties;
 
     public PassThroughProperties(PassThroughBehaviour behaviour) {
         m_behaviour = behaviour;
@@ -26,5 +28,13 @@ public class PassThroughProperties {
 
     public String getTemplateType() {
         return m_templateType;
+    }
+
+    public Object getBehaviourProperties() {
+        return m_behaviourProperties;
+    }
+
+    public void setBehaviourProperties(Object behaviourProperties) {
+        m_behaviourProperties = behaviourProperties;
     }
 }

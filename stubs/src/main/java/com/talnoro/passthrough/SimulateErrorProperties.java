@@ -1,8 +1,40 @@
 /*
- * Stand-in for the host's settings of the simulate-error pass-through behaviour; each transport
- * kind adds its own.
+ * Stand-in for the host's settings of the simulate-error pass-through behaviour: the delay before
+ * the error (ms); each transport kind adds its own (doLoad/doSave), kept in a Config.
  */
 package com.talnoro.passthrough;
 
+import com.talnoro.config.Config;
+
 public class SimulateErrorProperties {
+
+    private int m_delay;
+
+    public int getDelay() {
+        return m_delay;
+    }
+
+    public void setDelay(int delay) {
+        m_delay = delay;
+    }
+
+    public void load(Config from) {
+        m_delay = from.getInt("delay", 0);
+        doLoad(from);
+    }
+
+    public void save(Config to) {
+        to.set("delay", m_delay);
+        doSave(to);
+    }
+
+    protected void doLoad(Config from) {
+    }
+
+    protected void doSave(Config to) {
+    }
+
+    public String getDisplayText() {
+        return "";
+    }
 }

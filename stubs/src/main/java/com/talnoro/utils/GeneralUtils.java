@@ -17,6 +17,13 @@ public final class GeneralUtils {
         return Password.isEncrypted(saved) ? Password.safeDecrypt(saved) : saved;
     }
 
+    /** The password encrypted for saving (Password's form, which getPlainTextPassword decrypts). */
+    public static String getEncryptedPassword(String plain) {
+        Password p = new Password();
+        p.setPassword(plain);
+        return p.getEncryptedPassword();
+    }
+
     /** The bytes written as hex digits in text, two a byte. */
     public static byte[] convertHexStringToBytes(String text) {
         if (text.length() % 2 != 0) {
@@ -32,6 +39,24 @@ public final class GeneralUtils {
     /** A resource of the bundle; outside OSGi every bundle shares the one class path. */
     public static URL getResourceURL(String bundle, String path) {
         return getResourceURL(path);
+    }
+
+    /** Bytes as upper-case hex text. */
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    /** Hex text (either case) as bytes. */
+    public static byte[] fromHex(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
     }
 
     public static String toBase64(byte[] data) {

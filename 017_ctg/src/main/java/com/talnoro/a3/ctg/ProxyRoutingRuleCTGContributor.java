@@ -20,7 +20,7 @@ import java.util.UUID;
  * name that is being addressed. It then contributes a routing activity, to send it
  * to the stub endpoint.
  */
-public class ProxyRoutingRuleCTGContributor implements ProxyRoutingRuleTransportContributor {
+public class ProxyRoutingRuleCTGContributor extends ProxyRoutingRuleTransportContributor {
 
     /**
      * Builds a single condition matching only when both the CTG server name and the program name

@@ -79,7 +79,7 @@ public class A3Message {
         return m_properties.get(name);
     }
 
-    /** Takes the value attached under name off the message and gives it back, or null. */
+    /** Detaches and answers the value attached under name, or null. */
     public Object removeProperty(String name) {
         return m_properties.remove(name);
     }

@@ -4,7 +4,7 @@
  */
 package com.talnoro.a3.a3core;
 
-public class CallingContext {
+public class CallingContext implements TransportContext {
 
     private final TransportContext m_transportContext;
     private final String m_securityToken;
@@ -45,5 +45,42 @@ public class CallingContext {
     /** Where a transport notes the endpoint it used for this call (element 0). */
     public String[] getEndpointDetails() {
         return m_endpointDetails;
+    }
+
+    // A calling context is also a TransportContext (the older API's form): it stands for the
+    // transport context it carries, and so a null context in a call taking either form is taken
+    // as the newer one.
+
+    @Override
+    public void prepare() throws com.talnoro.utils.throwable.GHException {
+        if (m_transportContext != null) {
+            m_transportContext.prepare();
+        }
+    }
+
+    @Override
+    public void open() throws com.talnoro.utils.throwable.GHException {
+        if (m_transportContext != null) {
+            m_transportContext.open();
+        }
+    }
+
+    @Override
+    public boolean isOpen() {
+        return m_transportContext == null || m_transportContext.isOpen();
+    }
+
+    @Override
+    public void cancelOpen() {
+        if (m_transportContext != null) {
+            m_transportContext.cancelOpen();
+        }
+    }
+
+    @Override
+    public void close() throws com.talnoro.utils.throwable.GHException {
+        if (m_transportContext != null) {
+            m_transportContext.close();
+        }
     }
 }

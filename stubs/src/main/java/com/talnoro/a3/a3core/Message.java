@@ -82,13 +82,17 @@ public interface Message extends Iterable<MessageField> {
         return f == null || f.getValue() == null ? null : String.valueOf(f.getValue());
     }
 
-    /** Removes every field called name. */
-    default void remove(String name) {
+    /** Removes every field called name; answers the first removed, or null. */
+    default MessageField remove(String name) {
+        MessageField first = null;
         for (Iterator<MessageField> it = iterator(); it.hasNext();) {
-            if (name.equals(it.next().getName())) {
+            MessageField f = it.next();
+            if (name.equals(f.getName())) {
+                first = first == null ? f : first;
                 it.remove();
             }
         }
+        return first;
     }
 
     /** How many fields are called name. */

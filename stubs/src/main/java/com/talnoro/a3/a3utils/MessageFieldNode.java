@@ -64,6 +64,14 @@ public class MessageFieldNode {
         return children;
     }
 
+    public int getChildCount() {
+        return getChildren().size();
+    }
+
+    public MessageFieldNode getChild(int index) {
+        return getChildren().get(index);
+    }
+
     /** Takes the field out of its message. */
     public void remove() {
         for (Iterator<MessageField> it = parent.iterator(); it.hasNext();) {
@@ -78,11 +86,8 @@ public class MessageFieldNode {
         return field.getValue();
     }
 
-    public int getChildCount() {
-        return getChildren().size();
-    }
-
-    public MessageFieldNode getChild(int index) {
-        return getChildren().get(index);
+    /** The children, not to be changed. */
+    public List<MessageFieldNode> getChildrenRO() {
+        return java.util.Collections.unmodifiableList(getChildren());
     }
 }

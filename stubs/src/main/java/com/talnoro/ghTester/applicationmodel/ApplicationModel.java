@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's application model of a project: its operations, its items (id and type)
- * and the editable resource of each.
+ * Stand-in for the host's application model of a project: its items by id, with their types and
+ * editable resources, and its operations by id.
  */
 package com.talnoro.ghTester.applicationmodel;
 
@@ -15,8 +15,8 @@ import java.util.Map;
 
 public class ApplicationModel implements IApplicationModel {
 
+    private final Map<String, IApplicationItem> m_items = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, EditableResource> m_resources = new LinkedHashMap<>();
-    private final Map<String, String> m_types = new LinkedHashMap<>();
     private final Map<String, MessagingOperationDefinition> m_operations = new LinkedHashMap<>();
 
     @Override
@@ -24,17 +24,34 @@ public class ApplicationModel implements IApplicationModel {
         return m_operations;
     }
 
+    public void addItem(String id, IApplicationItem item) {
+        m_items.put(id, item);
+    }
+
+    /** An item of a type, by id, with its editable resource. */
     public void addItem(String id, String type, EditableResource resource) {
-        m_types.put(id, type);
+        addItem(id, new IApplicationItem() {
+            public String getID() {
+                return id;
+            }
+
+            public String getName() {
+                return id;
+            }
+
+            public String getType() {
+                return type;
+            }
+        });
         m_resources.put(id, resource);
     }
 
     @Override
     public Collection<IApplicationItem> getItemsOfType(String type) {
         List<IApplicationItem> items = new ArrayList<>();
-        m_types.forEach((id, t) -> {
-            if (t.equals(type)) {
-                items.add(() -> id);
+        m_items.values().forEach(item -> {
+            if (type.equals(item.getType())) {
+                items.add(item);
             }
         });
         return items;
@@ -47,6 +64,6 @@ public class ApplicationModel implements IApplicationModel {
 
     /** The item of that id, or null. */
     public IApplicationItem getItem(String id) {
-        return m_types.containsKey(id) ? () -> id : null;
+        return id == null ? null : m_items.get(id);
     }
 }

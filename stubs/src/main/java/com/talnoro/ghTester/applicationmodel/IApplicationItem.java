@@ -1,14 +1,16 @@
 /*
- * Stand-in for the host's application model item: its id.
+ * Stand-in for the host's application model item (a transport, an operation ...): its id, name and type.
  */
 package com.talnoro.ghTester.applicationmodel;
 
 public interface IApplicationItem {
 
-    String getID();
+    String getName();
 
-    /** The item's name (its id unless the model names it). */
-    default String getName() {
-        return getID();
+    String getType();
+
+    /** The item's id (its name unless the model gives it one). */
+    default String getID() {
+        return getName();
     }
 }

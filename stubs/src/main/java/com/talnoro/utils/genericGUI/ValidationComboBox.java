@@ -39,4 +39,9 @@ public class ValidationComboBox extends JComboBox<Object> {
         setToolTipText(ok ? m_normalTooltip : m_errorTooltip);
         return ok;
     }
+
+    /** The older name of validateInput. */
+    public boolean validateComponent() {
+        return validateInput();
+    }
 }

@@ -35,15 +35,19 @@ class IMSConnectPluginTest {
         assertNotNull(ServiceRegistry.getService(A3GUIFactory.EXTENSION_POINT_ID, "ims_connect.guifactory"));
         assertEquals("IMS Connect Message",
                 ServiceRegistry.getService(ByteArrayEncodingPlugin.EXTENSION_POINT_ID, "ims.bytes.bytesencoding.plugin").getSchemaType());
-        assertEquals(PassThroughBehaviour.DELAY, ServiceRegistry.getServices(PassThroughFactory.class).get(0).createDefaultProperties("ims_connect_transport").getBehaviour());
+        assertEquals(PassThroughBehaviour.DELAY, ((PassThroughFactory) extension("com.talnoro.passthrough.factories")).createDefaultProperties("ims_connect_transport").getBehaviour());
         assertTrue(ServiceRegistry.getServices(MessagePayloadMediator.class).get(0) instanceof IMSConnectPayloadMediator);
-        SchemaSource schema = null;
-        for (org.eclipse.core.runtime.IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor("com.talnoro.schema.sources")) {
+        SchemaSource schema = (SchemaSource) extension("com.talnoro.schema.sources");
+        assertEquals("IMSConnectMessage", schema.refresh(null).getRoots().getChildrenRO().get(0).getID());
+    }
+
+    static Object extension(String point) throws Exception {
+        for (org.eclipse.core.runtime.IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor(point)) {
             if (e.getAttribute("class").startsWith("com.talnoro.a3.ibm.ims.connect")) {
-                schema = (SchemaSource) e.createExecutableExtension("class");
+                return e.createExecutableExtension("class");
             }
         }
-        assertEquals("IMSConnectMessage", schema.refresh(null).getRoots().getChildrenRO().get(0).getID());
+        return null;
     }
 
     @Test

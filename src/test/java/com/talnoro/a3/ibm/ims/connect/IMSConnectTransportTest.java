@@ -10,6 +10,7 @@ import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.TransportContext;
 import com.talnoro.a3.a3core.TransportEvent;
+import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.a3.ibm.ims.connect.utils.IMSConnectMessageUtils;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -41,7 +42,7 @@ class IMSConnectTransportTest {
     @BeforeEach
     void start() throws Exception {
         stub = new IMSConnectTransport(config("127.0.0.1", 0));
-        stub.addRequestMessageListener(new CallingContext(), event -> {
+        stub.addRequestMessageListener(new CallingContext(), (TransportListener) event -> {
             requests.add(event);
             A3Message m = event.getMessage();
             String it = m == null ? null : m.getHeader().getChildString("InteractionType");
@@ -116,7 +117,7 @@ class IMSConnectTransportTest {
     @Test
     void passThroughDelayForwardsToTheServerAndBringsItsReplyBack() throws Exception {
         IMSConnectTransport front = new IMSConnectTransport(config("127.0.0.1", port));
-        front.addRequestMessageListener(new CallingContext(), event -> {
+        front.addRequestMessageListener(new CallingContext(), (TransportListener) event -> {
             try {
                 front.passThrough(new CallingContext(), event.getMessage(), null,
                         new com.talnoro.passthrough.PassThroughProperties(com.talnoro.passthrough.PassThroughBehaviour.DELAY));

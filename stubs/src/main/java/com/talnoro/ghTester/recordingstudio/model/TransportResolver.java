@@ -9,7 +9,7 @@ public interface TransportResolver {
 
     Transport resolve(String transportId);
 
-    /** Whether the transport id resolves to a running transport. */
+    /** Whether the logical transport is bound in the current environment. */
     default boolean isBound(String transportId) {
         return resolve(transportId) != null;
     }
