@@ -9,8 +9,9 @@ import java.util.List;
 
 public class SchemaElement<C extends SchemaElement<?>> {
 
-    private final String m_id;
-    private final String m_name;
+    private String m_id;
+    private String m_name;
+    private String m_metaType;
     private final List<C> m_children = new ArrayList<>();
 
     public SchemaElement(String id, String name) {
@@ -32,6 +33,42 @@ public class SchemaElement<C extends SchemaElement<?>> {
 
     public void addChild(C child) {
         m_children.add(child);
+    }
+
+    // Members added for 014 (issue 13): elements built in code (id, name, meta type set after).
+
+    public void setID(String id) {
+        m_id = id;
+    }
+
+    public void setName(String name) {
+        m_name = name;
+    }
+
+    public String getMetaType() {
+        return m_metaType;
+    }
+
+    public void setMetaType(String metaType) {
+        m_metaType = metaType;
+    }
+
+    public void addChild(int index, C child) {
+        m_children.add(index, child);
+    }
+
+    public void removeChild(C child) {
+        m_children.remove(child);
+    }
+
+    /** The first child with this id, or null. */
+    public C getChild(String id) {
+        for (C child : m_children) {
+            if (id.equals(child.getID())) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** The first child with this id, else the first with this name, else null. */

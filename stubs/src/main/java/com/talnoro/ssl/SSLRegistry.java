@@ -17,6 +17,17 @@ public final class SSLRegistry {
     private SSLRegistry() {
     }
 
+    /** The X.509 trust managers of the client trust store registered for host and port, or null (014). */
+    public javax.net.ssl.X509TrustManager[] getTrustManagers(String host, int port) {
+        SslSettings settings = connections.get(host + ":" + port);
+        javax.net.ssl.TrustManager[] managers = settings == null ? null : SslSettingsUtils.clientTrustManagers(settings);
+        if (managers == null) {
+            return null;
+        }
+        return java.util.Arrays.stream(managers).filter(m -> m instanceof javax.net.ssl.X509TrustManager)
+                .toArray(javax.net.ssl.X509TrustManager[]::new);
+    }
+
     public void registerConnection(String host, int port, SslSettings settings, String ownerId) {
         connections.put(host + ":" + port, settings);
         owners.put(host + ":" + port, ownerId);

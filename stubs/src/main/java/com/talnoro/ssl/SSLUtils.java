@@ -12,6 +12,14 @@ public final class SSLUtils {
     private SSLUtils() {
     }
 
+    /** Diagnostics for a "host:port" address (014); an address without a port is not tried. */
+    public static void carryOutDiagnostics(String address, SslSettings settings, StringBuilder out) {
+        int colon = address == null ? -1 : address.lastIndexOf(':');
+        if (colon > 0) {
+            carryOutDiagnostics(address.substring(0, colon), address.substring(colon + 1), settings, out);
+        }
+    }
+
     public static void carryOutDiagnostics(String host, String port, SslSettings settings, StringBuilder out) {
         if (!settings.isUseSsl()) {
             return;

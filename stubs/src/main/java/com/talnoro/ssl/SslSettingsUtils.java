@@ -46,6 +46,11 @@ public final class SslSettingsUtils {
         }
     }
 
+    /** The trust managers of the settings' client trust store (null: none named). */
+    static TrustManager[] clientTrustManagers(SslSettings settings) {
+        return settings.getClientTrustStoreId() == null ? null : trust(null, settings.getClientTrustStoreId(), false);
+    }
+
     private static TrustManager[] trust(AuthenticationManager am, String trustId, boolean trustAllWithout)
             throws IllegalStateException {
         try {

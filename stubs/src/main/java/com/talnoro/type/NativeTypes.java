@@ -22,7 +22,8 @@ public enum NativeTypes {
     MESSAGE(8, s -> s),
     DATETIME(9, s -> Date.from(Instant.parse(s))),
     BYTE_ARRAY(10, s -> s.getBytes(StandardCharsets.UTF_8)),
-    CHAR(11, s -> s.charAt(0));
+    CHAR(11, s -> s.charAt(0)),
+    OBJECT(12, s -> s);
 
     private final int m_type;
     private final Function<String, Object> m_parse;
@@ -34,6 +35,20 @@ public enum NativeTypes {
 
     public int getType() {
         return m_type;
+    }
+
+    /** The type's name as a field's meta type shows it (e.g. "String", "Byte[]", "DateTime"). */
+    public String getName() {
+        switch (this) {
+            case BYTE_ARRAY:
+                return "Byte[]";
+            case DATETIME:
+                return "DateTime";
+            case INT:
+                return "Integer";
+            default:
+                return name().charAt(0) + name().substring(1).toLowerCase();
+        }
     }
 
     public Object toNative(String value) {

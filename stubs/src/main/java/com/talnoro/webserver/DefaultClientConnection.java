@@ -49,12 +49,27 @@ public class DefaultClientConnection implements ClientConnection {
                     }
                 }
             }
+            if ("GET".equals(request.getMethod())) {
+                doGET(request);
+                return;
+            }
             Reply reply = new Reply();
             reply.setResponseCode("POST".equals(request.getMethod()) ? 404 : 405);
             reply.send(s);
         } catch (IOException | RuntimeException e) {
             // the client went away or sent something that is not HTTP
         }
+    }
+
+    public Socket getSocket() {
+        return socket;
+    }
+
+    /** A GET request: 404 unless a subclass serves it. */
+    protected void doGET(Request request) throws IOException {
+        Reply reply = new Reply();
+        reply.setResponseCode(404);
+        reply.send(socket);
     }
 
     private static String readLine(InputStream in) throws IOException {

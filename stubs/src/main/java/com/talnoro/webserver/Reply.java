@@ -38,6 +38,12 @@ public class Reply {
     public void sendBody(OutputStream os) throws IOException {
     }
 
+    public void send(OutputStream os) throws IOException {
+        sendHeaders(os);
+        sendBody(os);
+        os.flush();
+    }
+
     public void send(Socket s) throws IOException {
         OutputStream os = s.getOutputStream();
         sendHeaders(os);

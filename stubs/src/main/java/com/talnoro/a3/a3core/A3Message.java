@@ -15,6 +15,7 @@ public class A3Message {
     private Message m_body;
     private final Map<String, Object> m_properties = new HashMap<>();
     private final Map<String, Object> m_compiled = new HashMap<>();
+    private String m_metaType;
 
     public A3Message() {
     }
@@ -72,6 +73,20 @@ public class A3Message {
      */
     public void addProperty(String name, Object value) {
         m_properties.put(name, value);
+    }
+
+    /** Removes the value attached under name and gives it back, or null. */
+    public Object removeProperty(String name) {
+        return m_properties.remove(name);
+    }
+
+    /** The type name of the message's body (014's formatter tags a pipeline so). */
+    public void setMetaType(String metaType) {
+        m_metaType = metaType;
+    }
+
+    public String getMetaType() {
+        return m_metaType;
     }
 
     /** The value attached under name, or null. */

@@ -22,6 +22,12 @@ public class MessageField {
     }
 
     /** A field of the native type id given. */
+    /** A field with a meta type (014: the integration server's value type names). */
+    public MessageField(String name, Object value, String metaType) {
+        this(name, value);
+        m_metaType = metaType;
+    }
+
     public MessageField(String name, Object value, int type) {
         m_name = name;
         m_value = value;

@@ -3,14 +3,14 @@
  */
 package com.talnoro.a3.a3core;
 
-public final class Port {
+public class Port {
 
     public enum IpProtocol { TCP, UDP }
 
     private final IpProtocol protocol;
     private final String port;
 
-    private Port(IpProtocol protocol, String port) {
+    protected Port(IpProtocol protocol, String port) {
         this.protocol = protocol;
         this.port = port;
     }

@@ -81,7 +81,8 @@ public final class ServiceRegistry {
             List<A3Plugin> plugins = new ArrayList<>();
             try {
                 for (IConfigurationElement element : getRegistry().getConfigurationElementsFor(A3_PLUGINS)) {
-                    plugins.add((A3Plugin) element.createExecutableExtension("class"));
+                    plugins.add("extensions".equals(element.getName()) ? new DeclaredPlugin(element)
+                            : (A3Plugin) element.createExecutableExtension("class"));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot load the plug-ins", e);

@@ -16,4 +16,9 @@ public class GHException extends Exception {
     public GHException(Throwable cause) {
         super(cause);
     }
+
+    /** A summary and its detail (014): the message reads "summary: detail". */
+    public GHException(String summary, String detail) {
+        super(summary + ": " + detail);
+    }
 }

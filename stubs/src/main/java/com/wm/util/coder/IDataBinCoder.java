@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-public class IDataBinCoder {
+public class IDataBinCoder extends IDataCoder {
 
     public byte[] encodeToBytes(IData data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class IDataXMLCoder {
+public class IDataXMLCoder extends IDataCoder {
 
     public byte[] encodeToBytes(IData data) throws IOException {
         try {
@@ -64,6 +64,14 @@ public class IDataXMLCoder {
             e.setAttribute("name", name);
         }
         return e;
+    }
+
+    /** Kept: this coder has no content it refuses. */
+    public void setIgnoreInvalid(boolean ignore) {
+    }
+
+    public IData decode(java.io.InputStream in) throws IOException {
+        return decodeFromBytes(in.readAllBytes());
     }
 
     public IData decodeFromBytes(byte[] data) throws IOException {

@@ -36,6 +36,15 @@ public class Request {
         return u.getRawQuery() == null ? path : path + "?" + u.getRawQuery();
     }
 
+    /** Every header (014 reads them as fields). */
+    public java.util.List<HeaderField> getHeader() {
+        java.util.List<HeaderField> fields = new java.util.ArrayList<>();
+        for (Map.Entry<String, String> h : headers.entrySet()) {
+            fields.add(new HeaderField(h.getKey(), h.getValue()));
+        }
+        return fields;
+    }
+
     /** The value of the named header, or null. */
     public String getHeader(String name) {
         return headers.get(name);

@@ -1,0 +1,219 @@
+// Stands in for the integration server itself (not served): a server in this JVM, found by the
+// "host:port" a Context connects to, holding services registered by name. Besides the services a run
+// registers it holds the companion package the project's files call:
+//   ZaldaRex.util:getGHStatus     version, capabilities (SaPT: pass-through), isClustered, handlers
+//   ZaldaRex.util:executeService  invokes interfaceName:serviceName on the binary-coded sourceMsg
+//   ZaldaRex.record:start/stopRecording  (recordingActivity: protobuf RecordingActivity; id)
+//   ZaldaRex.route:start/stopRouting     (routingActivity: protobuf RoutingActivity; id)
+// A recorded service's input/output (or the exception it threw: Exception, Message) is POSTed as a
+// WMISRecordedEvent to http://host:port/record?id; a routed service's input is POSTed binary-coded to
+// /stub?id and the reply (200) is its output, a 202 reply an exception (Exception: its class, Message),
+// a 203 reply no output.
+package com.wm.app.b2b.client;
+
+import com.google.protobuf.ByteString;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.coder.IDataBinCoder;
+import com.zaldarex.vie.comms.proxy.Proxy;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LocalServer {
+    /** A service: takes its input pipeline, gives its output pipeline. */
+    public interface Service {
+        IData invoke(IData input) throws ServiceException;
+    }
+
+    private static final Map<String, LocalServer> SERVERS = new ConcurrentHashMap<String, LocalServer>();
+
+    private final String m_address;
+    private final Map<String, Service> m_services = new ConcurrentHashMap<String, Service>();
+    private final Map<String, String> m_users = new ConcurrentHashMap<String, String>();
+    private final Map<String, Proxy.RecordingActivity> m_recordings = new ConcurrentHashMap<String, Proxy.RecordingActivity>();
+    private final Map<String, Proxy.RoutingActivity> m_routes = new ConcurrentHashMap<String, Proxy.RoutingActivity>();
+
+    private LocalServer(String address) {
+        m_address = address;
+        register("ZaldaRex.util:getGHStatus", this::X_status);
+        register("ZaldaRex.util:executeService", this::X_execute);
+        register("ZaldaRex.record:startRecording", in -> {
+            Proxy.RecordingActivity a = X_parse(in, "recordingActivity", Proxy.RecordingActivity.parser());
+            m_recordings.put(a.getId(), a);
+            return IDataFactory.create();
+        });
+        register("ZaldaRex.record:stopRecording", in -> X_remove(m_recordings, in));
+        register("ZaldaRex.route:startRouting", in -> {
+            Proxy.RoutingActivity a = X_parse(in, "routingActivity", Proxy.RoutingActivity.parser());
+            m_routes.put(a.getId(), a);
+            return IDataFactory.create();
+        });
+        register("ZaldaRex.route:stopRouting", in -> X_remove(m_routes, in));
+    }
+
+    /** The server at "host:port", made on first use, with one user. */
+    public static LocalServer start(String address, String user, String password) {
+        LocalServer server = SERVERS.computeIfAbsent(address, LocalServer::new);
+        server.m_users.put(user, password);
+        return server;
+    }
+
+    static LocalServer find(String address) {
+        return address == null ? null : SERVERS.get(address);
+    }
+
+    public void register(String fullName, Service service) {
+        m_services.put(fullName, service);
+    }
+
+    void authenticate(String user, String password) throws ServiceException {
+        if (!password.equals(m_users.get(user))) {
+            throw new ServiceException("Invalid credentials for " + user, "AccessDenied");
+        }
+    }
+
+    public IData invoke(String fullName, IData input) throws ServiceException {
+        Service service = m_services.get(fullName);
+        if (service == null) {
+            throw new ServiceException("[ISC.0049.9004] Service not found: " + fullName, "UnknownService");
+        }
+        if (input == null) {
+            input = IDataFactory.create();
+        }
+        for (Proxy.RoutingActivity route : m_routes.values()) {
+            if (route.getService().equals(fullName)) {
+                return X_route(route, input);
+            }
+        }
+        X_record(fullName, input, true, false);
+        IData output;
+        try {
+            output = service.invoke(input);
+        } catch (ServiceException e) {
+            IData thrown = IDataFactory.create();
+            IDataCursor c = thrown.getCursor();
+            IDataUtil.put(c, "Exception", e.getErrorType() == null ? ServiceException.class.getName() : e.getErrorType());
+            IDataUtil.put(c, "Message", e.getMessage());
+            X_record(fullName, thrown, false, true);
+            throw e;
+        }
+        X_record(fullName, output, false, false);
+        return output;
+    }
+
+    private IData X_status(IData in) {
+        IData out = IDataFactory.create();
+        IDataCursor c = out.getCursor();
+        IDataUtil.put(c, "version", "stand-in");
+        IDataUtil.put(c, "capabilities", new String[] {"SaPT"});
+        IDataUtil.put(c, "isClustered", "false");
+        IDataUtil.putInt(c, "handlers", m_recordings.size() + m_routes.size());
+        return out;
+    }
+
+    private IData X_execute(IData in) {
+        IDataCursor c = in.getCursor();
+        String name = IDataUtil.getString(c, "interfaceName") + ":" + IDataUtil.getString(c, "serviceName");
+        IData out = IDataFactory.create();
+        IDataCursor o = out.getCursor();
+        try {
+            IDataBinCoder coder = new IDataBinCoder();
+            byte[] source = (byte[]) IDataUtil.get(c, "sourceMsg");
+            IData result = invoke(name, source == null ? null : coder.decodeFromBytes(source));
+            IDataUtil.put(o, "status", "true");
+            IDataUtil.put(o, "targetMsg", coder.encodeToBytes(result));
+        } catch (ServiceException | IOException e) {
+            IDataUtil.put(o, "status", "false");
+            IDataUtil.put(o, "exceptionMsg", e.getMessage());
+        }
+        return out;
+    }
+
+    private static <T> T X_parse(IData in, String key, com.google.protobuf.Parser<T> parser) throws ServiceException {
+        try {
+            return parser.parseFrom((byte[]) IDataUtil.get(in.getCursor(), key));
+        } catch (Exception e) {
+            throw new ServiceException("Invalid " + key + ": " + e.getMessage());
+        }
+    }
+
+    private static IData X_remove(Map<String, ?> activities, IData in) {
+        activities.remove(IDataUtil.getString(in.getCursor(), "id"));
+        return IDataFactory.create();
+    }
+
+    private void X_record(String fullName, IData pipeline, boolean input, boolean exception) throws ServiceException {
+        for (Proxy.RecordingActivity a : m_recordings.values()) {
+            Proxy.RecordingActivity.Pipeline p = a.getPipeline();
+            if (a.getService().equals(fullName) && (p == Proxy.RecordingActivity.Pipeline.BOTH
+                    || (p == Proxy.RecordingActivity.Pipeline.IN) == input)) {
+                Proxy.WMISRecordedEvent event = Proxy.WMISRecordedEvent.newBuilder().setService(fullName)
+                        .setData(ByteString.copyFrom(X_encode(pipeline))).setIsInput(input).setSourceIS(m_address)
+                        .setTimestamp(System.currentTimeMillis()).setIsException(exception).build();
+                X_post(a.getAddress(), "/record?" + a.getId(), event.toByteArray());
+            }
+        }
+    }
+
+    private IData X_route(Proxy.RoutingActivity route, IData input) throws ServiceException {
+        Proxy.Address to = route.getDestinations(0);
+        Reply reply = X_post(to, "/stub?" + route.getId(), X_encode(input));
+        if (reply.code == 203 || reply.body.length == 0) {
+            return IDataFactory.create();
+        }
+        try {
+            IData output = new IDataBinCoder().decodeFromBytes(reply.body);
+            if (reply.code == 202) {
+                IDataCursor c = output.getCursor();
+                throw new ServiceException(IDataUtil.getString(c, "Message"), IDataUtil.getString(c, "Exception"));
+            }
+            return output;
+        } catch (IOException e) {
+            throw new ServiceException(e);
+        }
+    }
+
+    private static byte[] X_encode(IData data) throws ServiceException {
+        try {
+            return new IDataBinCoder().encodeToBytes(data);
+        } catch (IOException e) {
+            throw new ServiceException(e);
+        }
+    }
+
+    private static final class Reply {
+        int code;
+        byte[] body;
+    }
+
+    private static Reply X_post(Proxy.Address to, String path, byte[] body) throws ServiceException {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL("http", to.getHost(), to.getPort(), path).openConnection();
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.setRequestProperty("Content-Type", "application/IData");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(body);
+            }
+            Reply reply = new Reply();
+            reply.code = http.getResponseCode();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                in.transferTo(bytes);
+            }
+            reply.body = bytes.toByteArray();
+            return reply;
+        } catch (IOException e) {
+            throw new ServiceException(e);
+        }
+    }
+}
