@@ -91,6 +91,22 @@ public class Password {
         }
     }
 
+    /**
+     * The plain text of a stored password (issue 13): an encrypted form decrypted (a failure is
+     * logged and gives null), anything else as it is.
+     */
+    public static String decryptLoggingExceptions(String value) {
+        if (!isEncrypted(value)) {
+            return value;
+        }
+        try {
+            return new Password(value).getPassword();
+        } catch (UnknownAlgorithmException | InvalidPasswordException e) {
+            java.util.logging.Logger.getLogger(Password.class.getName()).warning("Cannot decrypt a password: " + e.getMessage());
+            return null;
+        }
+    }
+
     private static Cipher cipher(int mode, byte[] iv) throws GeneralSecurityException {
         byte[] key = MessageDigest.getInstance("SHA-256").digest(ALGORITHM.getBytes(StandardCharsets.UTF_8));
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

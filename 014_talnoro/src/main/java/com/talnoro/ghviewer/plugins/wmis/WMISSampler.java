@@ -135,7 +135,7 @@ public class WMISSampler extends TimerTask {
                     int invoked = getIDataInt(serviceCursor, "sAccessTotal");
                     // Every service counts toward tot_invoked, monitored or not.
                     tot_invoked += invoked;
-                    if ( this.datasource.getServices().contains(serviceName)) {
+                    if ( this.datasource.getServices().contains(serviceName.toUpperCase())) {
                         monitored_svc_invoked.put(serviceName, invoked);
                     }
                 }

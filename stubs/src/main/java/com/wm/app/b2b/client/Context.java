@@ -1,6 +1,7 @@
 // Stands in for the integration server's client connection (com.wm.app.b2b.client, not served): it
 // connects to the LocalServer of the given "host:port" in this JVM and invokes its services by name.
-// Proxy, fixed URI, redirects, retry server, authentication and SSL are kept as settings only.
+// Proxy, fixed URI, redirects and SSL are kept as settings only; the retry server is tried when the
+// server is not found.
 package com.wm.app.b2b.client;
 
 import com.wm.data.IData;
@@ -20,9 +21,16 @@ public class Context {
     private String m_fixedUri;
     private boolean m_allowRedir;
     private String m_retryServer;
+    private String m_authUser;
+    private String m_authPassword;
 
     public void appletSetup(Applet applet) throws ServiceException {
         throw new ServiceException("No applet host in this client");
+    }
+
+    /** Connects with the user and password set by setAuthentication. */
+    public void connect(String server) throws ServiceException {
+        connect(server, m_authUser, m_authPassword);
     }
 
     public void connect(String server, String user, String password) throws ServiceException {
@@ -116,6 +124,8 @@ public class Context {
         m_proxy = location;
     }
 
-    public void setAuthentication(String auth, String schema) {
+    public void setAuthentication(String user, String password) {
+        m_authUser = user;
+        m_authPassword = password;
     }
 }

@@ -5,6 +5,8 @@
 //   ZaldaRex.util:executeService  invokes interfaceName:serviceName on the binary-coded sourceMsg
 //   ZaldaRex.record:start/stopRecording  (recordingActivity: protobuf RecordingActivity; id)
 //   ZaldaRex.route:start/stopRouting     (routingActivity: protobuf RoutingActivity; id)
+//   wm.server.query:getStats, getServiceStats  what this server counted: requests, errors, average
+//     time, connections, running invocations, memory, uptime; invocations per service
 // A recorded service's input/output (or the exception it threw: Exception, Message) is POSTed as a
 // WMISRecordedEvent to http://host:port/record?id; a routed service's input is POSTed binary-coded to
 // /stub?id and the reply (200) is its output, a 202 reply an exception (Exception: its class, Message),
@@ -41,6 +43,14 @@ public class LocalServer {
     private final Map<String, String> m_users = new ConcurrentHashMap<String, String>();
     private final Map<String, Proxy.RecordingActivity> m_recordings = new ConcurrentHashMap<String, Proxy.RecordingActivity>();
     private final Map<String, Proxy.RoutingActivity> m_routes = new ConcurrentHashMap<String, Proxy.RoutingActivity>();
+    private final Map<String, Integer> m_invoked = new ConcurrentHashMap<String, Integer>();
+    private final long m_started = System.currentTimeMillis();
+    private int m_requests;
+    private int m_errors;
+    private long m_totalMillis;
+    private int m_running;
+    private int m_runningMax;
+    private int m_connections;
 
     private LocalServer(String address) {
         m_address = address;
@@ -58,6 +68,21 @@ public class LocalServer {
             return IDataFactory.create();
         });
         register("ZaldaRex.route:stopRouting", in -> X_remove(m_routes, in));
+        register("wm.server.query:getStats", in -> X_stats());
+        register("wm.server.query:getServiceStats", in -> {
+            java.util.List<IData> rows = new java.util.ArrayList<IData>();
+            for (Map.Entry<String, Integer> e : m_invoked.entrySet()) {
+                IData row = IDataFactory.create();
+                IDataUtil.put(row.getCursor(), "name", e.getKey());
+                IDataUtil.putInt(row.getCursor(), "sAccessTotal", e.getValue());
+                IDataUtil.put(row.getCursor(), "isCached", "N");
+                IDataUtil.put(row.getCursor(), "isPrefetched", "N");
+                rows.add(row);
+            }
+            IData out = IDataFactory.create();
+            IDataUtil.put(out.getCursor(), "SvcStats", rows.toArray(new IData[0]));
+            return out;
+        });
     }
 
     /** The server at "host:port", made on first use, with one user. */
@@ -76,12 +101,57 @@ public class LocalServer {
     }
 
     void authenticate(String user, String password) throws ServiceException {
-        if (!password.equals(m_users.get(user))) {
+        if (user == null || password == null || !password.equals(m_users.get(user))) {
             throw new ServiceException("Invalid credentials for " + user, "AccessDenied");
+        }
+        synchronized (this) {
+            m_connections++;
         }
     }
 
     public IData invoke(String fullName, IData input) throws ServiceException {
+        long start = System.currentTimeMillis();
+        synchronized (this) {
+            m_runningMax = Math.max(m_runningMax, ++m_running);
+        }
+        m_invoked.merge(fullName, 1, Integer::sum);
+        boolean failed = true;
+        try {
+            IData output = X_invoke(fullName, input);
+            failed = false;
+            return output;
+        } finally {
+            synchronized (this) {
+                m_running--;
+                m_requests++;
+                m_errors += failed ? 1 : 0;
+                m_totalMillis += System.currentTimeMillis() - start;
+            }
+        }
+    }
+
+    private synchronized IData X_stats() {
+        Runtime rt = Runtime.getRuntime();
+        long up = (System.currentTimeMillis() - m_started) / 1000;
+        IData out = IDataFactory.create();
+        IDataCursor c = out.getCursor();
+        IDataUtil.putInt(c, "sysT", Thread.activeCount());
+        IDataUtil.putInt(c, "sysTMax", Thread.activeCount());
+        IDataUtil.putInt(c, "svrT", m_running);
+        IDataUtil.putInt(c, "svrTMax", m_runningMax);
+        IDataUtil.putInt(c, "conn", m_connections);
+        IDataUtil.putInt(c, "connMax", m_connections);
+        IDataUtil.putInt(c, "reqTotal", m_requests);
+        IDataUtil.putInt(c, "reqAvg", m_requests == 0 ? 0 : (int) (m_totalMillis / m_requests));
+        IDataUtil.putInt(c, "errSvc", m_errors);
+        IDataUtil.putInt(c, "totalMem", (int) (rt.totalMemory() / 1024));
+        IDataUtil.putInt(c, "freeMem", (int) (rt.freeMemory() / 1024));
+        IDataUtil.putInt(c, "usedMem", (int) ((rt.totalMemory() - rt.freeMemory()) / 1024));
+        IDataUtil.put(c, "uptime", (up / 3600) + "h:" + (up / 60 % 60) + "m:" + (up % 60) + "s");
+        return out;
+    }
+
+    private IData X_invoke(String fullName, IData input) throws ServiceException {
         Service service = m_services.get(fullName);
         if (service == null) {
             throw new ServiceException("[ISC.0049.9004] Service not found: " + fullName, "UnknownService");
