@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's settings of the simulate-error pass-through behaviour.
+ * Stand-in for the host's settings of the simulate-error pass-through behaviour; each transport
+ * kind adds its own.
  */
 package com.talnoro.passthrough;
 

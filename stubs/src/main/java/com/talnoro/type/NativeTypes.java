@@ -51,6 +51,15 @@ public enum NativeTypes {
         }
     }
 
+    /** This type as the host's value type (one instance each). */
+    public Type getInstance() {
+        synchronized (INSTANCES) {
+            return INSTANCES.computeIfAbsent(this, Type::new);
+        }
+    }
+
+    private static final java.util.Map<NativeTypes, Type> INSTANCES = new java.util.EnumMap<>(NativeTypes.class);
+
     public Object toNative(String value) {
         return value == null ? null : m_parse.apply(value);
     }

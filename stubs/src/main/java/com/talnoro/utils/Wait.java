@@ -10,6 +10,7 @@ import java.util.Deque;
 public final class Wait {
 
     private final long deadline;
+    private boolean cancelled;
     private final long duration;
     private final Deque<Runnable> cancelActions = new ArrayDeque<>();
 
@@ -40,6 +41,10 @@ public final class Wait {
         return isForever() ? Long.MAX_VALUE : duration;
     }
 
+    public synchronized boolean isCancelled() {
+        return cancelled;
+    }
+
     public synchronized void pushCancelAction(Runnable action) {
         cancelActions.push(action);
     }
@@ -50,6 +55,7 @@ public final class Wait {
 
     /** Runs the cancel actions pushed so far. */
     public synchronized void cancel() {
+        cancelled = true;
         cancelActions.forEach(Runnable::run);
     }
 }

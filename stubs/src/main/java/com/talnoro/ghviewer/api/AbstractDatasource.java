@@ -41,7 +41,6 @@ public abstract class AbstractDatasource implements IDatasource {
         return source -> new DefaultDatasourceData();
     }
 
-    /** Makes the schema of a datasource from its root sub-source. */
     /** A sample of rows (IDatasourceData) handed to the data listeners. */
     public void onData(IDatasourceData data) {
         onData((DefaultDatasourceData) data);
@@ -57,6 +56,7 @@ public abstract class AbstractDatasource implements IDatasource {
         m_log.warning(level + ": " + message);
     }
 
+    /** Makes the schema of a datasource from its root sub-source. */
     public interface SchemaFactory extends IDatasourceSchemaFactory {
         IDatasourceSchema createDatasourceSchema(String rootId, String name, String description) throws DatasourceSchemaException;
     }

@@ -2,8 +2,10 @@
  * Stand-in for the host's event source over the external proxy: monitors added on it receive the
  * events that the proxy records (RECORDING) or intercepts (ROUTING) under the condition given,
  * each turned into monitor events by the protocol's support. No proxy runs here: monitors are
- * kept (one per id), and the events come from whoever plays the proxy, through record(...), to
- * each recording source whose condition the event's TCP destination meets.
+ * kept (one per id), and the events come from whoever plays the proxy, through record(...): a TCP
+ * event to each recording source whose condition the event's destination meets; a JMS event,
+ * with its connection's properties and the controller that holds it, to each source (recording or
+ * routing) whose condition the properties meet.
  */
 package com.talnoro.ghTester.recordingstudio.providers;
 
@@ -13,9 +15,11 @@ import com.talnoro.a3.a3core.SecurityContext;
 import com.talnoro.a3.a3utils.ExternalProxySource;
 import com.talnoro.config.Config;
 import com.talnoro.eventmonitor.DirectionType;
+import com.talnoro.eventmonitor.EventController;
 import com.talnoro.eventmonitor.EventMonitorException;
 import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.MonitorableEventSource;
+import com.talnoro.utils.PairValue;
 import com.zaldarex.vie.comms.proxy.Proxy;
 
 import com.talnoro.eventmonitor.EventControllers;
@@ -42,8 +46,8 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
     private final Mode m_mode;
     private final Map<String, MonitorEventListener> m_monitors = new ConcurrentHashMap<>();
 
-    /** The recording sources that have monitors, which the proxy's events go to. */
-    private static final Set<VIEMonitorEventSource> s_recording = ConcurrentHashMap.newKeySet();
+    /** The sources that have monitors, which the proxy's events go to. */
+    private static final Set<VIEMonitorEventSource> s_open = ConcurrentHashMap.newKeySet();
 
     public VIEMonitorEventSource(ExternalProxySource source, Proxy.Condition condition, VIEEventSupport support, Mode mode,
             String securityToken) throws MalformedURLException {
@@ -68,20 +72,19 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
         if (m_monitors.putIfAbsent(monitorId, listener) != null) {
             throw new EventMonitorException(monitorId, "Monitor already added");
         }
-        if (m_mode == Mode.RECORDING) {
-            s_recording.add(this);
-        }
+        s_open.add(this);
     }
 
     public void addMonitor(String monitorId, MonitorEventListener listener, CallingContext context) {
         m_monitors.put(monitorId, listener);
+        s_open.add(this);
     }
 
     @Override
     public boolean removeMonitor(String monitorId) {
         boolean removed = m_monitors.remove(monitorId) != null;
         if (m_monitors.isEmpty()) {
-            s_recording.remove(this);
+            s_open.remove(this);
         }
         return removed;
     }
@@ -93,8 +96,8 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
      */
     public static int record(String correlationId, Proxy.RecordedEvent event) throws Exception {
         int n = 0;
-        for (VIEMonitorEventSource source : s_recording) {
-            if (source.m_support.getProxyType() == event.getType() && meets(source.m_condition, event)) {
+        for (VIEMonitorEventSource source : s_open) {
+            if (source.m_mode == Mode.RECORDING && source.m_support.getProxyType() == event.getType() && meets(source.m_condition, event)) {
                 List<UnmaskedMonitorEvent> events = source.m_support.createEvent("proxy", correlationId,
                         Collections.emptyList(), event);
                 for (Map.Entry<String, MonitorEventListener> m : source.m_monitors.entrySet()) {
@@ -121,6 +124,52 @@ public class VIEMonitorEventSource implements MonitorableEventSource {
         case PORT:
             return c.getIntCondition() == to.getPort();
         default:
+            return false;
+        }
+    }
+
+    /**
+     * The proxy saw event (a JMS call) on a connection with these properties: each source whose
+     * condition the properties meet turns it into monitor events (its support), and each of its
+     * monitors gets them with the controller that holds the event (ROUTING: the monitor that
+     * acquires it releases it, or puts a reply in its place). Answers how many monitor events were
+     * handed out.
+     */
+    public static int record(String sourceName, String correlationId, List<PairValue<String, String>> properties,
+            Proxy.RecordedEvent event, EventController control) throws Exception {
+        int count = 0;
+        for (VIEMonitorEventSource source : s_open) {
+            if (!matches(source.m_condition, properties)) {
+                continue;
+            }
+            for (UnmaskedMonitorEvent monitorEvent : source.m_support.createEvent(sourceName, correlationId, properties, event)) {
+                for (Map.Entry<String, MonitorEventListener> monitor : source.m_monitors.entrySet()) {
+                    monitor.getValue().eventReceived(control, monitor.getKey(), monitorEvent);
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * AND and OR join two conditions; any other is met by a property (CONNECTION_PROPERTY: the one
+     * named; else the one named as the type, HOST or PORT) whose whole value matches the pattern.
+     */
+    private static boolean matches(Proxy.Condition condition, List<PairValue<String, String>> properties) {
+        switch (condition.getType()) {
+        case AND:
+            return matches(condition.getFirstCondition(), properties) && matches(condition.getSecondCondition(), properties);
+        case OR:
+            return matches(condition.getFirstCondition(), properties) || matches(condition.getSecondCondition(), properties);
+        default:
+            String name = condition.getType() == Proxy.Condition.Type.CONNECTION_PROPERTY ? condition.getPropertyName() : condition.getType().name();
+            String pattern = condition.hasStringCondition() ? condition.getStringCondition() : String.valueOf(condition.getIntCondition());
+            for (PairValue<String, String> property : properties) {
+                if (property.getFirst().equals(name) && property.getSecond() != null && property.getSecond().matches(pattern)) {
+                    return true;
+                }
+            }
             return false;
         }
     }
