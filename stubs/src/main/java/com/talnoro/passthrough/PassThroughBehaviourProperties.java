@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's settings of one pass-through behaviour (a subclass adds the behaviour's own).
+ * Stand-in for the host's settings of one pass-through behaviour: its delay (a subclass adds the
+ * behaviour's own).
  */
 package com.talnoro.passthrough;
 
@@ -13,5 +14,16 @@ public class PassThroughBehaviourProperties {
 
     public PassThroughBehaviour getBehaviour() {
         return m_behaviour;
+    }
+
+    private int m_delay;
+
+    /** The delay in milliseconds before the behaviour acts. */
+    public int getDelay() {
+        return m_delay;
+    }
+
+    public void setDelay(int delay) {
+        m_delay = delay;
     }
 }

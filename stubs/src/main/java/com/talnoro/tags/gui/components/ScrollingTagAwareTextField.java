@@ -13,6 +13,11 @@ public class ScrollingTagAwareTextField extends TagAwareTextField implements GHT
     public ScrollingTagAwareTextField() {
     }
 
+    /** A field over the tags of the store (issue 13). */
+    public ScrollingTagAwareTextField(com.talnoro.tags.TagDataStore tagDataStore) {
+        super(tagDataStore, true);
+    }
+
     public ScrollingTagAwareTextField(TagAwareTextField field) {
         setText(field.getText());
     }
