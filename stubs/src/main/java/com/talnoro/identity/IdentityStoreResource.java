@@ -35,4 +35,9 @@ public class IdentityStoreResource {
     public String getTaggedURL() {
         return m_taggedURL;
     }
+
+    public IdentityStoreResource(String taggedURL, String password) {
+        this(taggedURL);
+        m_password = password;
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport type.
+ * Stand-in for the host's pass-through settings of a stub: the behaviour chosen, for a transport
+ * type, and the behaviour's own settings (SimulateErrorProperties for SIMULATE_ERROR).
  */
 package com.talnoro.passthrough;
 
@@ -38,5 +39,9 @@ public class PassThroughProperties {
 
     public String getTemplateType() {
         return m_templateType;
+    }
+
+    public void setBehaviourProperties(PassThroughBehaviourProperties behaviourProperties) {
+        m_behaviourProperties = behaviourProperties;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's problem: its source, details and severity, and a type description.
+ * Stand-in for the host's reported problem: its source, details and severity.
  */
 package com.talnoro.problems;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host's source of problems (shown in the problems view).
+ * Stand-in for the host's source of reported problems.
  */
 package com.talnoro.problems;
 

@@ -17,6 +17,13 @@ public final class GeneralUtils {
         return Password.isEncrypted(saved) ? Password.safeDecrypt(saved) : saved;
     }
 
+    /** The password encrypted for saving (Password's form, which getPlainTextPassword decrypts). */
+    public static String getEncryptedPassword(String plain) {
+        Password p = new Password();
+        p.setPassword(plain);
+        return p.getEncryptedPassword();
+    }
+
     /** The bytes written as hex digits in text, two a byte. */
     public static byte[] convertHexStringToBytes(String text) {
         if (text.length() % 2 != 0) {

@@ -80,4 +80,13 @@ public class MessageFieldNode {
             }
         }
     }
+
+    public Object getValue() {
+        return field.getValue();
+    }
+
+    /** The children, not to be changed. */
+    public List<MessageFieldNode> getChildrenRO() {
+        return java.util.Collections.unmodifiableList(getChildren());
+    }
 }
