@@ -37,7 +37,7 @@ public abstract class PassThroughFactory {
     protected abstract JComponent getSimulateErrorEditComponent(SimulateErrorProperties properties, TagDataStore tagDataStore);
 
     /** The settings of a behaviour (null for one without settings). */
-    public Object createBehaviourProperties(PassThroughBehaviour behaviour) {
+    public PassThroughBehaviourProperties createBehaviourProperties(PassThroughBehaviour behaviour) {
         return behaviour == PassThroughBehaviour.SIMULATE_ERROR ? getSimulateErrorProperties() : null;
     }
 
@@ -50,8 +50,8 @@ public abstract class PassThroughFactory {
         return new JPanel();
     }
 
-    /** A "Delay (ms)" field editing the properties' delay. */
-    protected JComponent getDelayEditComponent(final SimulateErrorProperties properties, TagDataStore tagDataStore) {
+    /** A "Delay (ms)" field editing the properties' delay (any behaviour's settings; the simulate-error editors start with it). */
+    protected JComponent getDelayEditComponent(final PassThroughBehaviourProperties properties, TagDataStore tagDataStore) {
         final ScrollingTagAwareTextField delay = new ScrollingTagAwareTextField(tagDataStore);
         delay.setText(Integer.toString(properties.getDelay()));
         delay.getDocument().addDocumentListener(new DocumentListener() {

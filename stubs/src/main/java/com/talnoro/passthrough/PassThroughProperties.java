@@ -8,10 +8,21 @@ public class PassThroughProperties {
 
     private PassThroughBehaviour m_behaviour;
     private String m_templateType;
-    private Object m_behaviourProperties;
 
     public PassThroughProperties(PassThroughBehaviour behaviour) {
         m_behaviour = behaviour;
+    }
+
+    /** The behaviour with its settings (014: an error to simulate). */
+    public PassThroughProperties(PassThroughBehaviourProperties properties) {
+        m_behaviour = properties.getBehaviour();
+        m_behaviourProperties = properties;
+    }
+
+    private PassThroughBehaviourProperties m_behaviourProperties;
+
+    public PassThroughBehaviourProperties getBehaviourProperties() {
+        return m_behaviourProperties != null ? m_behaviourProperties : new PassThroughBehaviourProperties(m_behaviour);
     }
 
     public PassThroughBehaviour getBehaviour() {
@@ -30,11 +41,7 @@ public class PassThroughProperties {
         return m_templateType;
     }
 
-    public Object getBehaviourProperties() {
-        return m_behaviourProperties;
-    }
-
-    public void setBehaviourProperties(Object behaviourProperties) {
+    public void setBehaviourProperties(PassThroughBehaviourProperties behaviourProperties) {
         m_behaviourProperties = behaviourProperties;
     }
 }

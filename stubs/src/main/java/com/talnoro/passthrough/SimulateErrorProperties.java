@@ -6,25 +6,19 @@ package com.talnoro.passthrough;
 
 import com.talnoro.config.Config;
 
-public class SimulateErrorProperties {
+public class SimulateErrorProperties extends PassThroughBehaviourProperties {
 
-    private int m_delay;
-
-    public int getDelay() {
-        return m_delay;
-    }
-
-    public void setDelay(int delay) {
-        m_delay = delay;
+    public SimulateErrorProperties() {
+        super(PassThroughBehaviour.SIMULATE_ERROR);
     }
 
     public void load(Config from) {
-        m_delay = from.getInt("delay", 0);
+        setDelay(from.getInt("delay", 0));
         doLoad(from);
     }
 
     public void save(Config to) {
-        to.set("delay", m_delay);
+        to.set("delay", getDelay());
         doSave(to);
     }
 

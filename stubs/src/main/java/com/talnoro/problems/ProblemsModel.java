@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 public class ProblemsModel {
 
     private static final ProblemsModel GLOBAL = new ProblemsModel();
+
     private final List<AbstractProblem> m_problems = new CopyOnWriteArrayList<>();
 
     public static ProblemsModel getGlobalModel() {

@@ -13,11 +13,13 @@ public class ScrollingTagAwareTextField extends TagAwareTextField implements GHT
     public ScrollingTagAwareTextField() {
     }
 
-    public ScrollingTagAwareTextField(TagAwareTextField field) {
-        setText(field.getText());
+    /** A field over the tags of the store (issue 13). */
+    public ScrollingTagAwareTextField(com.talnoro.tags.TagDataStore tagDataStore) {
+        super(tagDataStore, true);
     }
 
-    public ScrollingTagAwareTextField(com.talnoro.tags.TagDataStore tagDataStore) {
+    public ScrollingTagAwareTextField(TagAwareTextField field) {
+        setText(field.getText());
     }
 
     public JTextComponent getTextComponent() {
