@@ -55,4 +55,9 @@ public class DbConnectionPoolParameters {
     public void setPoolName(String poolName) {
         m_poolName = poolName;
     }
+
+    // Member added for 014's integration server (issue 13): the older name of getUrl.
+    public String getURL() {
+        return m_url;
+    }
 }

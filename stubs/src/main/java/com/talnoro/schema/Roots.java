@@ -8,4 +8,16 @@ public class Roots extends SchemaElement<Root> {
     public Roots() {
         super(null, null);
     }
+
+    // Members added for 014's integration server (issue 13): the text shown between a root's
+    // name parts.
+    private String m_rootDelimiter;
+
+    public String getRootDelimiter() {
+        return m_rootDelimiter;
+    }
+
+    public void setRootDelimiter(String delimiter) {
+        m_rootDelimiter = delimiter;
+    }
 }

@@ -26,4 +26,9 @@ public final class SchemaElementFactory {
     public static SchemaElement<SchemaElement<?>> createRestriction(ConstrainingFacet facet, String value) {
         return new SchemaElement<>(facet.name(), value);
     }
+
+    // Member added for 014's integration server (issue 13).
+    public static Schema createSchema() {
+        return new Schema();
+    }
 }

@@ -22,4 +22,15 @@ public class SchemaType {
     public String text() {
         return m_name;
     }
+
+    // Members added for 014's integration server (issue 13): schema types are equal by name.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SchemaType && java.util.Objects.equals(m_name, ((SchemaType) o).m_name);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(m_name);
+    }
 }

@@ -24,11 +24,11 @@ import java.util.Iterator;
  */
 public class WMISTransportTemplate extends BaseTransportTemplate {
 
-	static final String NAME = GHMessages.WMISTransportTemplate_webMethodsIntegrationServer;
+	public static final String NAME = GHMessages.WMISTransportTemplate_webMethodsIntegrationServer;
 	static final String ICON_URL = "com/talnoro/wm/images/16x16_wmintegrationserverdomain.png";
-	static final String PHYSICAL_NAME = GHMessages.WMISTransportTemplate_webMethodsIntegrationServer;
+	public static final String PHYSICAL_NAME = GHMessages.WMISTransportTemplate_webMethodsIntegrationServer;
 	static final String LOGICAL_NAME = GHMessages.WMISTransportTemplate_webMethodsIntegrationServerDomain;
-	static final String LOGICAL_TRANSPORT_DESCRIPTION = GHMessages.WMISTransportTemplate_connectionToYourServer;
+	public static final String LOGICAL_TRANSPORT_DESCRIPTION = GHMessages.WMISTransportTemplate_connectionToYourServer;
 
 	@Override
 	public boolean isSupported(TransportTemplate.Feature feature) {

@@ -91,6 +91,9 @@ public abstract class A3GUIPane implements MapChangeListener {
         for (ChangeListener l : m_changeListeners) {
             l.stateChanged(event);
         }
+        for (A3GUIPaneListener l : m_paneListeners) {
+            l.onA3GUIPanelEvent(new A3GUIPaneEvent(this));
+        }
     }
 
     /** Writes the settings the pane edits into config; a pane that edits a header writes none. */
@@ -116,5 +119,17 @@ public abstract class A3GUIPane implements MapChangeListener {
 
     /** The older API's form of onChanged: an attribute of the editor context changed. */
     public void contextAttributeChanged(com.talnoro.utils.ContextInfo context, String attribute) {
+    }
+
+    // Members added for 014's integration server (issue 13): the older API's pane listeners, told
+    // when the contents change.
+    private final List<A3GUIPaneListener> m_paneListeners = new CopyOnWriteArrayList<>();
+
+    public void addA3GUIPanelListener(A3GUIPaneListener listener) {
+        m_paneListeners.add(listener);
+    }
+
+    public void removeA3GUIPanelListener(A3GUIPaneListener listener) {
+        m_paneListeners.remove(listener);
     }
 }

@@ -5,4 +5,12 @@
 package com.talnoro.a3.a3core;
 
 public abstract class BaseTransportTemplate extends AbstractTransportTemplate {
+
+    // Member added for 014's integration server (issue 13): the newer API's mapping of a
+    // publisher's header tree, through the older mapping of its message.
+    public static void mapPubToSub(TransportTemplate.TransportMapperUtils utils, com.talnoro.a3.a3utils.MessageFieldNode source,
+            com.talnoro.config.Config target) {
+        Object value = com.talnoro.a3.a3utils.MessageFieldConversionUtils.createMessageField(source).getValue();
+        utils.mapPubToSub((Message) value, target);
+    }
 }

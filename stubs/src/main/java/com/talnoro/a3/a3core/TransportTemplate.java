@@ -42,7 +42,17 @@ public interface TransportTemplate {
 
         void mapSubToPub(Config source, Message target);
 
-        void updateSubscriberSettingsConfig(Config config, boolean enabledThroughGUI);
+        // For 014's integration server (issue 13) a default: the newer form of this API has
+        // setConsumerType instead.
+        default void updateSubscriberSettingsConfig(Config config, boolean enabledThroughGUI) {
+        }
+
+        // Members added for 014's integration server (issue 13): the newer form of this API.
+        default void setConsumerType(Config config, boolean isWatch) {
+        }
+
+        default void mapPubToSub(com.talnoro.a3.a3utils.MessageFieldNode source, Config target) {
+        }
     }
 
     String getName();

@@ -90,4 +90,19 @@ public class MessageFieldNode {
     public List<MessageFieldNode> getChildrenRO() {
         return java.util.Collections.unmodifiableList(getChildren());
     }
+
+    // Members added for 014's integration server (issue 13): nodes built in code.
+
+    public void setExpression(Object expression, com.talnoro.type.Type type) {
+        field.setValue(expression, type.getNativeType().getType());
+    }
+
+    public void setValue(Object value, com.talnoro.type.Type type) {
+        field.setValue(value, type.getNativeType().getType());
+    }
+
+    /** Adds the child's field to the message this field holds. */
+    public void addChild(MessageFieldNode child) {
+        field.getMessageValue().add(child.getField());
+    }
 }

@@ -32,4 +32,20 @@ public final class MessageFieldNodes {
         }
         return current;
     }
+
+    // Members added for 014's integration server (issue 13): nodes built in code (a field of a
+    // message type holds an empty message).
+
+    public static MessageFieldNode create() {
+        return create("", com.talnoro.type.NativeTypes.STRING.getInstance());
+    }
+
+    public static MessageFieldNode create(String name, com.talnoro.type.Type type) {
+        com.talnoro.a3.a3core.DefaultMessage message = new com.talnoro.a3.a3core.DefaultMessage();
+        int id = type.getNativeType().getType();
+        Object value = id == com.talnoro.type.NativeTypes.MESSAGE.getType() ? new com.talnoro.a3.a3core.DefaultMessage() : null;
+        com.talnoro.a3.a3core.MessageField field = new com.talnoro.a3.a3core.MessageField(name, value, id);
+        message.add(field);
+        return new MessageFieldNode(message, field, true);
+    }
 }

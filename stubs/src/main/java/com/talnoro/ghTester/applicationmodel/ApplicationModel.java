@@ -66,4 +66,10 @@ public class ApplicationModel implements IApplicationModel {
     public IApplicationItem getItem(String id) {
         return id == null ? null : m_items.get(id);
     }
+
+    // Member added for 014's integration server (issue 13).
+    @Override
+    public void saveEditableResource(String id, EditableResource resource) {
+        m_resources.put(id, resource);
+    }
 }

@@ -4,5 +4,10 @@
 package com.talnoro.ghTester.applicationmodel;
 
 public enum ApplicationModelRoot {
-    LOGICAL, PHYSICAL
+    LOGICAL, PHYSICAL;
+
+    // Member added for 014's integration server (issue 13): the root's item id.
+    public String getRootID() {
+        return name().toLowerCase();
+    }
 }

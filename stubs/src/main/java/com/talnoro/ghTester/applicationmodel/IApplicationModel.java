@@ -24,4 +24,21 @@ public interface IApplicationModel {
     default EditableResource getEditableResource(String id) {
         return null;
     }
+
+    // Members added for 014's integration server (issue 13).
+
+    /** The item of that id, or null. */
+    default IApplicationItem getItem(String id) {
+        return null;
+    }
+
+    /** Adds a resource under a parent item with a name. */
+    default void addItem(String parentID, String name, EditableResource resource) throws ApplicationModelException {
+        throw new ApplicationModelException("This model takes no items");
+    }
+
+    /** Stores the edited resource under its id. */
+    default void saveEditableResource(String id, EditableResource resource) {
+        throw new IllegalStateException("This model keeps no resources");
+    }
 }

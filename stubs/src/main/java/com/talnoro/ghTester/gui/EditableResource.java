@@ -27,4 +27,20 @@ public abstract class EditableResource implements Serializable {
     public boolean isUserCreatable() {
         return true;
     }
+
+    // Members added for 014's integration server (issue 13): the resource's id in its project.
+    private String m_id = java.util.UUID.randomUUID().toString();
+
+    public String getID() {
+        return m_id;
+    }
+
+    public void setID(String id) {
+        m_id = id;
+    }
+
+    /** The text the project tree shows for the resource (its id unless the resource says). */
+    public String getDisplayDescription() {
+        return getID();
+    }
 }

@@ -32,4 +32,9 @@ public abstract class TransportDefinition extends EditableResource {
             state.copyTo(config);
         }
     }
+
+    // Member added for 014's integration server (issue 13): the older name of setTransportState.
+    public void restoreTransportState(Config config) {
+        setTransportState(config);
+    }
 }

@@ -412,7 +412,7 @@ public class WMISServiceComponentResourceViewer extends MultiPageResourceViewer<
             
                 TagSupport tagSupport = new TagSupport(new ProjectTagDataStore(getResource().getProject()));
                 m_configPane = new WMISConfigPane(tagSupport);
-                m_configPane.getComponent(transportConfig);
+                m_configPane.restoreState(transportConfig);
                 JPanel basicPage = m_configPane.getBasicPage();
 
                 m_editorPanel.setLayout(new TableLayout(new double[][] {

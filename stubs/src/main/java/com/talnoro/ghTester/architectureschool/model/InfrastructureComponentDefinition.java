@@ -10,7 +10,7 @@ import com.talnoro.ghTester.component.model.Recordable;
 
 public class InfrastructureComponentDefinition implements Recordable {
 
-    private final String m_id;
+    private String m_id;
     private final MEPProperties m_properties;
     private Config m_recordingSettings;
     private String m_physicalInfrastructureType;
@@ -45,5 +45,10 @@ public class InfrastructureComponentDefinition implements Recordable {
 
     public void setPhysicalInfrastructureType(String type) {
         m_physicalInfrastructureType = type;
+    }
+
+    // Member added for 014's integration server (issue 13): a synchronisation sets the id.
+    public void setID(String id) {
+        m_id = id;
     }
 }

@@ -62,6 +62,17 @@ public class MEPProperties {
         public String getFormatterID() {
             return m_formatterID;
         }
+
+        // Members added for 014's integration server (issue 13): the endpoint's transport.
+        private String m_transportID;
+
+        public void setTransportID(String transportID) {
+            m_transportID = transportID;
+        }
+
+        public String getTransportID() {
+            return m_transportID;
+        }
     }
 
     /** One endpoint of an operation. */

@@ -29,4 +29,12 @@ public class MessagingOperationDefinition implements Recordable {
     public MEPProperties getProperties() {
         return m_properties;
     }
+
+    // Member added for 014's integration server (issue 13): the ids of the resources the
+    // operation depends on.
+    private final AbstractTestableDefinition.Dependencies m_dependencies = new AbstractTestableDefinition.Dependencies();
+
+    public AbstractTestableDefinition.Dependencies getDependencies() {
+        return m_dependencies;
+    }
 }

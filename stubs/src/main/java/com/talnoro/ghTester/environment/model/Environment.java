@@ -17,4 +17,24 @@ public class Environment {
     public String getBinding(String logicalId) {
         return m_bindings.get(logicalId);
     }
+
+    // Members added for 014's integration server (issue 13): a name, bindings added, and the
+    // logical resources bound to a physical one.
+    private String m_name = "Environment";
+
+    public String getName() {
+        return m_name;
+    }
+
+    public void setName(String name) {
+        m_name = name;
+    }
+
+    public void addBinding(String logicalId, String physicalId) {
+        bind(logicalId, physicalId);
+    }
+
+    java.util.Map<String, String> getBindings() {
+        return m_bindings;
+    }
 }

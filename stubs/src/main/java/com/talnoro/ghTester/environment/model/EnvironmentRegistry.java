@@ -14,4 +14,15 @@ public class EnvironmentRegistry {
     public void setEnvironment(Environment environment) {
         m_environment = environment;
     }
+
+    // Members added for 014's integration server (issue 13): the current environment's id.
+    private String m_environmentID;
+
+    public String getEnvironmentID() {
+        return m_environmentID;
+    }
+
+    public void setEnvironmentID(String environmentID) {
+        m_environmentID = environmentID;
+    }
 }

@@ -15,4 +15,9 @@ public abstract class AbstractPageProviderFactory implements PageProviderFactory
     public String getTabName() {
         return m_tabName;
     }
+
+    // Member added for 014's integration server (issue 13): the older name of getTabName.
+    public String getName() {
+        return m_tabName;
+    }
 }

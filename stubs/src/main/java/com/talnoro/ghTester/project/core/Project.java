@@ -42,4 +42,41 @@ public class Project {
     public com.talnoro.ghTester.environment.model.EnvironmentRegistry getEnvironmentRegistry() {
         return m_environments;
     }
+
+    // Members added for 014's integration server (issue 13): the project's schema provider, the
+    // transport manager of an environment, whether it is open, the templates of resource types,
+    // the resource property cache.
+    private final com.talnoro.schema.ProjectSchemaProvider m_schemaProvider = new com.talnoro.schema.ProjectSchemaProvider();
+    private final TransportManager m_transportManager = new TransportManager();
+    private final Map<String, EditableResource> m_templates = new ConcurrentHashMap<>();
+    private boolean m_open = true;
+
+    public com.talnoro.schema.ProjectSchemaProvider getSchemaProvider() {
+        return m_schemaProvider;
+    }
+
+    public TransportManager getTransportManager(String environmentID) {
+        return m_transportManager;
+    }
+
+    public boolean isOpen() {
+        return m_open;
+    }
+
+    public void setOpen(boolean open) {
+        m_open = open;
+    }
+
+    /** Registers the template that makes new resources of its type. */
+    public void addTemplate(EditableResource template) {
+        m_templates.put(template.getType(), template);
+    }
+
+    public EditableResource getTemplate(String type) {
+        return m_templates.get(type);
+    }
+
+    public EditableResourcePropertyCache getEditableResourcePropertyCache() {
+        return new EditableResourcePropertyCache(this);
+    }
 }

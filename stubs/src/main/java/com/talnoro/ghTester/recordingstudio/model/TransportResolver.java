@@ -13,4 +13,15 @@ public interface TransportResolver {
     default boolean isBound(String transportId) {
         return resolve(transportId) != null;
     }
+
+    // Members added for 014's integration server (issue 13): clusters of physical transports.
+
+    /** Whether the logical transport is bound to a cluster (none unless the resolver says so). */
+    default boolean isCluster(String transportId) {
+        return false;
+    }
+
+    default com.talnoro.ghTester.cluster.runtime.Cluster resolveToCluster(String transportId) {
+        return null;
+    }
 }

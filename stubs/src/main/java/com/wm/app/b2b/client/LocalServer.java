@@ -7,6 +7,17 @@
 //   ZaldaRex.route:start/stopRouting     (routingActivity: protobuf RoutingActivity; id)
 //   wm.server.query:getStats, getServiceStats  what this server counted: requests, errors, average
 //     time, connections, running invocations, memory, uptime; invocations per service
+// Its namespace (issue 13: schema, sync and reports): packages holding nodes (services, documents,
+// adapter connections) as the server describes them, added with addNode, and read through
+//   wm.server.ns:getNode, wm.server.packages:packageList, wm.server.packages.adminui:packageInfo,
+//   wm.server.dispatcher.adminui:isBrokerConfigured (no broker here),
+//   ZaldaRex.util:getSchema     (packages, depth, startPos, maxServices) the services of the packages
+//     and those they invoke (to depth; -1 all) with their nodes, the documents of the packages and the
+//     documents referred to
+//   ZaldaRex.util:getSyncData   (packages, depth) the same services as sync elements with their
+//     references (services invoked, adapter connections)
+//   ZaldaRex.util:getStats      (packages) the log of finished invocations of the packages' services and
+//     of the calls made during them, in order of start: n name, s/e start/end millis, x error
 // A recorded service's input/output (or the exception it threw: Exception, Message) is POSTed as a
 // WMISRecordedEvent to http://host:port/record?id; a routed service's input is POSTed binary-coded to
 // /stub?id and the reply (200) is its output, a 202 reply an exception (Exception: its class, Message),
@@ -68,6 +79,7 @@ public class LocalServer {
             return IDataFactory.create();
         });
         register("ZaldaRex.route:stopRouting", in -> X_remove(m_routes, in));
+        X_registerNamespace();
         register("wm.server.query:getStats", in -> X_stats());
         register("wm.server.query:getServiceStats", in -> {
             java.util.List<IData> rows = new java.util.ArrayList<IData>();
@@ -116,11 +128,17 @@ public class LocalServer {
         }
         m_invoked.merge(fullName, 1, Integer::sum);
         boolean failed = true;
+        String error = null;
+        IData logged = X_logStart(fullName, start);
         try {
             IData output = X_invoke(fullName, input);
             failed = false;
             return output;
+        } catch (ServiceException | RuntimeException e) {
+            error = e.getMessage();
+            throw e;
         } finally {
+            X_logEnd(logged, error);
             synchronized (this) {
                 m_running--;
                 m_requests++;
@@ -284,6 +302,184 @@ public class LocalServer {
             return reply;
         } catch (IOException e) {
             throw new ServiceException(e);
+        }
+    }
+
+    // Members added for 014's schema, sync and reports (issue 13): the namespace and the log.
+    private final Map<String, IData> m_nodes = new java.util.concurrent.ConcurrentSkipListMap<String, IData>();
+    private final java.util.List<IData> m_log = new java.util.concurrent.CopyOnWriteArrayList<IData>();
+
+    /** Adds a node to a package: node_nsName, node_type (service, record ...) and its description. */
+    public void addNode(String pkg, IData node) {
+        IDataUtil.put(node.getCursor(), "node_pkg", pkg);
+        m_nodes.put(IDataUtil.getString(node.getCursor(), "node_nsName"), node);
+    }
+
+    /** Logs an invocation as it starts (so the log is in order of start); its end is added when it ends. */
+    private IData X_logStart(String name, long start) {
+        IData entry = X_of("n", name, "s", Long.valueOf(start));
+        m_log.add(entry);
+        return entry;
+    }
+
+    private static void X_logEnd(IData entry, String error) {
+        IDataCursor c = entry.getCursor();
+        if (error != null) {
+            IDataUtil.put(c, "x", error);
+        }
+        IDataUtil.put(c, "e", Long.valueOf(System.currentTimeMillis()));
+    }
+
+    private static long X_time(IData entry, String key) {
+        return (Long) IDataUtil.get(entry.getCursor(), key);
+    }
+
+    private static String X_str(IData data, String key) {
+        return data == null ? null : IDataUtil.getString(data.getCursor(), key);
+    }
+
+    private static IData X_of(Object... keyValues) {
+        IData out = IDataFactory.create();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                IDataUtil.put(out.getCursor(), (String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return out;
+    }
+
+    private java.util.List<IData> X_nodes(String pkg, String type) {
+        java.util.List<IData> nodes = new java.util.ArrayList<IData>();
+        for (IData node : m_nodes.values()) {
+            if ((pkg == null || pkg.equals(X_str(node, "node_pkg"))) && type.equals(X_str(node, "node_type"))) {
+                nodes.add(node);
+            }
+        }
+        return nodes;
+    }
+
+    private void X_registerNamespace() {
+        register("wm.server.ns:getNode", in -> {
+            IData node = m_nodes.get(X_str(in, "name"));
+            return node == null ? IDataFactory.create() : X_of("node", node);
+        });
+        register("wm.server.packages:packageList", in -> {
+            java.util.Set<String> names = new java.util.TreeSet<String>();
+            m_nodes.values().forEach(n -> names.add(X_str(n, "node_pkg")));
+            java.util.List<IData> packages = new java.util.ArrayList<IData>();
+            names.forEach(n -> packages.add(X_of("name", n, "enabled", "true", "loaderr", "0")));
+            return X_of("packages", packages.toArray(new IData[0]));
+        });
+        register("wm.server.packages.adminui:packageInfo", in -> {
+            java.util.List<String> services = new java.util.ArrayList<String>();
+            X_nodes(X_str(in, "package"), "service").forEach(n -> services.add(X_str(n, "node_nsName")));
+            return X_of("services", services.toArray(new String[0]));
+        });
+        register("wm.server.dispatcher.adminui:isBrokerConfigured", in -> X_of("BROKERCONFIGURATION", "false"));
+        register("ZaldaRex.util:getSchema", in -> {
+            java.util.List<IData> services = X_services(in);
+            int start = IDataUtil.getInt(in.getCursor(), "startPos", -1);
+            int max = IDataUtil.getInt(in.getCursor(), "maxServices", -1);
+            if (start >= 0 && max > 0) {
+                services = services.subList(Math.min(start, services.size()), Math.min(start + max, services.size()));
+            }
+            java.util.List<IData> serviceNodes = new java.util.ArrayList<IData>();
+            services.forEach(n -> serviceNodes.add(X_of("name", X_str(n, "node_nsName"), "node", n)));
+            java.util.List<IData> referenced = new java.util.ArrayList<IData>();
+            X_nodes(null, "record").forEach(n -> referenced.add(X_of("name", X_str(n, "node_nsName"), "node", n)));
+            java.util.List<IData> records = new java.util.ArrayList<IData>();
+            if (start <= 0) {
+                for (String pkg : IDataUtil.getStringArray(in.getCursor(), "packages")) {
+                    records.addAll(X_nodes(pkg, "record"));
+                }
+            }
+            return X_of("idataResult", X_of("serviceNodes", serviceNodes.toArray(new IData[0]), "referencedNodes",
+                    referenced.toArray(new IData[0]), "records", records.toArray(new IData[0]), "version", "2.0"));
+        });
+        register("ZaldaRex.util:getSyncData", in -> {
+            java.util.List<IData> elements = new java.util.ArrayList<IData>();
+            for (IData n : X_services(in)) {
+                java.util.List<IData> refs = new java.util.ArrayList<IData>();
+                X_invoked(n).forEach(svc -> refs.add(X_of("syncElementName", "reference", "type", "service", "service", svc)));
+                IData adapter = IDataUtil.getIData(n.getCursor(), "IRTNODE_PROPERTIES");
+                if (adapter != null) {
+                    refs.add(X_of("syncElementName", "reference", "type", "adapter", "adapterType", X_str(adapter, "adapterType"),
+                            "connectionName", X_str(adapter, "connectionName")));
+                }
+                elements.add(X_of("syncElementName", "service", "node_nsName", X_str(n, "node_nsName"), "node_pkg",
+                        X_str(n, "node_pkg"), "svc_type", X_str(n, "svc_type"), "svc_spec", X_str(n, "svc_spec"), "svc_sig",
+                        IDataUtil.getIData(n.getCursor(), "svc_sig") == null ? null : "true", "syncElementChildren",
+                        refs.toArray(new IData[0])));
+            }
+            return X_of("idataResult", X_of("syncElementChildren", elements.toArray(new IData[0])));
+        });
+        register("ZaldaRex.util:getStats", in -> {
+            java.util.Set<String> services = new java.util.HashSet<String>();
+            for (String pkg : IDataUtil.getStringArray(in.getCursor(), "packages")) {
+                X_nodes(pkg, "service").forEach(n -> services.add(X_str(n, "node_nsName")));
+            }
+            java.util.List<IData> done = new java.util.ArrayList<IData>();
+            m_log.forEach(e -> {
+                if (IDataUtil.get(e.getCursor(), "e") != null) {
+                    done.add(e);
+                }
+            });
+            java.util.List<IData> entries = new java.util.ArrayList<IData>();
+            for (IData e : done) {
+                boolean during = false;
+                for (IData p : done) {
+                    during |= services.contains(X_str(p, "n")) && X_time(p, "s") <= X_time(e, "s") && X_time(e, "e") <= X_time(p, "e");
+                }
+                if (during) {
+                    entries.add(e);
+                }
+            }
+            return X_of("stats", X_of("stats", entries.toArray(new IData[0])));
+        });
+    }
+
+    /** The services of the packages asked, and those they invoke to the depth asked (-1: all). */
+    private java.util.List<IData> X_services(IData in) {
+        int depth = IDataUtil.getInt(in.getCursor(), "depth", -1);
+        java.util.Map<String, IData> found = new java.util.LinkedHashMap<String, IData>();
+        java.util.List<IData> level = new java.util.ArrayList<IData>();
+        for (String pkg : IDataUtil.getStringArray(in.getCursor(), "packages")) {
+            level.addAll(X_nodes(pkg, "service"));
+        }
+        for (int d = 0; !level.isEmpty(); d++) {
+            java.util.List<IData> next = new java.util.ArrayList<IData>();
+            for (IData n : level) {
+                if (found.putIfAbsent(X_str(n, "node_nsName"), n) == null && (depth < 0 || d < depth)) {
+                    X_invoked(n).forEach(svc -> {
+                        if (m_nodes.containsKey(svc)) {
+                            next.add(m_nodes.get(svc));
+                        }
+                    });
+                }
+            }
+            level = next;
+        }
+        return new java.util.ArrayList<IData>(found.values());
+    }
+
+    /** The services a flow service's steps invoke (steps: flow/nodes, each INVOKE with service, or with nodes). */
+    private static java.util.List<String> X_invoked(IData node) {
+        java.util.List<String> services = new java.util.ArrayList<String>();
+        X_steps(IDataUtil.get(IDataUtil.getIData(node.getCursor(), "flow") == null ? IDataFactory.create().getCursor()
+                : IDataUtil.getIData(node.getCursor(), "flow").getCursor(), "nodes"), services);
+        return services;
+    }
+
+    private static void X_steps(Object steps, java.util.List<String> services) {
+        if (steps instanceof Iterable) {
+            for (Object o : (Iterable<?>) steps) {
+                IData step = (IData) o;
+                String svc = X_str(step, "service");
+                if (svc != null && "INVOKE".equals(X_str(step, "type")) && !services.contains(svc)) {
+                    services.add(svc);
+                }
+                X_steps(IDataUtil.get(step.getCursor(), "nodes"), services);
+            }
         }
     }
 }
