@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host's progress dialog: runs an Eclipse job and waits for it. On the event
- * thread, events go on being dispatched while it waits, and where there is a display a modal dialog
- * with the job's title and description shows while it runs.
+ * thread, events go on being dispatched while it waits, and where there is a display a dialog with
+ * the job's title and description shows while it runs. The dialog is modeless: a job may open its
+ * own dialog (a chooser) while it runs.
  */
 package com.talnoro.progressmonitor;
 
@@ -87,7 +88,7 @@ public class ProgressDialog {
     private JDialog createDialog(Job job) {
         Window owner = m_settings.m_topLevel || m_settings.m_parent == null ? null
                 : SwingUtilities.getWindowAncestor(m_settings.m_parent);
-        JDialog dialog = new JDialog(owner, m_settings.m_info.m_title, JDialog.DEFAULT_MODALITY_TYPE);
+        JDialog dialog = new JDialog(owner, m_settings.m_info.m_title, JDialog.ModalityType.MODELESS);
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         JLabel text = new JLabel(m_settings.m_info.m_description, m_settings.m_info.m_icon, JLabel.LEFT);
         JProgressBar bar = new JProgressBar();
