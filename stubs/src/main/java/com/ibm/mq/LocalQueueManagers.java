@@ -6,6 +6,8 @@
 package com.ibm.mq;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +52,13 @@ public final class LocalQueueManagers {
         final Map<String, Q> queues = new ConcurrentHashMap<>();
         final AtomicInteger generation = new AtomicInteger();
         final AtomicInteger counter = new AtomicInteger();
+        /** Platform for the administration commands: 1 z/OS, 3 Unix. */
+        int platform = 3;
+        final Map<String, List<String>> namelists = new LinkedHashMap<>();
+        final Map<String, String> namelistAltered = new HashMap<>();
+        /** Topic objects: name to topic string. */
+        final Map<String, String> topics = new LinkedHashMap<>();
+        final Map<String, Sub> subscriptions = new LinkedHashMap<>();
 
         Manager(String name) {
             this.name = name;
@@ -60,7 +69,9 @@ public final class LocalQueueManagers {
         static final int LOCAL = 1, MODEL = 2, ALIAS = 3;
         final String name;
         final int type;
-        final String target;
+        String target;
+        /** For an alias: 1 its target is a queue, 8 a topic. */
+        int baseType = 1;
         final List<Stored> messages = new ArrayList<>();
         int inputOpens;
         boolean exclusive;
@@ -70,6 +81,23 @@ public final class LocalQueueManagers {
             this.name = name;
             this.type = type;
             this.target = target;
+        }
+    }
+
+    /** A subscription: messages published on the topic string go to the destination queue. */
+    static final class Sub {
+        final String name;
+        final String topicName;
+        final String topicString;
+        final String destination;
+        final byte[] id = new byte[24];
+
+        Sub(String name, String topicName, String topicString, String destination) {
+            this.name = name;
+            this.topicName = topicName;
+            this.topicString = topicString;
+            this.destination = destination;
+            new java.security.SecureRandom().nextBytes(id);
         }
     }
 
