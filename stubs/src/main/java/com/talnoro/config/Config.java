@@ -54,6 +54,20 @@ public interface Config {
         set(name, value == null ? null : value.name());
     }
 
+    /** As set(name, value). */
+    default void setString(String name, String value) {
+        set(name, value);
+    }
+
+    /** The value as a short, or defaultValue where it is missing or not a number. */
+    default short getShort(String name, short defaultValue) {
+        try {
+            return Short.parseShort(getString(name, String.valueOf(defaultValue)).trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     /** Removes every value and child. */
     void clear();
 

@@ -20,4 +20,28 @@ public class TagDataStore {
         }
         return m_values.get(name);
     }
+
+    /** The named tag, or null where there is none. */
+    public Tag getTag(String name) {
+        return m_values.containsKey(name) ? new Tag(name, m_values.get(name)) : null;
+    }
+
+    /** A tag: its name and value. */
+    public static class Tag {
+        private final String m_name;
+        private final Object m_value;
+
+        public Tag(String name, Object value) {
+            m_name = name;
+            m_value = value;
+        }
+
+        public String getName() {
+            return m_name;
+        }
+
+        public Object getValue() {
+            return m_value;
+        }
+    }
 }

@@ -6,7 +6,7 @@ package com.talnoro.tags;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TagDataStoreTagReplacer {
+public class TagDataStoreTagReplacer implements TagReplacer {
 
     private static final Pattern TAG = Pattern.compile("%%(.+?)%%");
     private final TagDataStore m_store;

@@ -17,7 +17,10 @@ public class TagSupport {
     }
 
     public TagSupport(TagDataStore tagDataStore) {
+        m_tagDataStore = tagDataStore;
     }
+
+    private TagDataStore m_tagDataStore;
 
     public ScrollingTagAwareTextField createTagAwareTextField() {
         return new ScrollingTagAwareTextField();
@@ -31,9 +34,9 @@ public class TagSupport {
         return digitsOnly(new ScrollingTagAwareTextField());
     }
 
-    /** The tags that fields may refer to (none here). */
-    public Object getTagDataStore() {
-        return null;
+    /** The tags that fields may refer to (null where none was given). */
+    public TagDataStore getTagDataStore() {
+        return m_tagDataStore;
     }
 
     private static ScrollingTagAwareTextField digitsOnly(ScrollingTagAwareTextField field) {

@@ -17,4 +17,9 @@ public final class TagUtils {
         }
         return false;
     }
+
+    /** True where the text holds a tag. */
+    public static boolean containsTags(String text) {
+        return containsTags(new String[] { text });
+    }
 }

@@ -70,4 +70,31 @@ public final class GeneralUtils {
     public static URL getResourceURL(String path) {
         return GeneralUtils.class.getClassLoader().getResource(path);
     }
+
+    /** True where the text is an even number of hex digits (and not empty). */
+    public static boolean isHexString(String text) {
+        return text != null && !text.isEmpty() && text.length() % 2 == 0 && text.matches("[0-9a-fA-F]+");
+    }
+
+    /** The text's bytes in the named character set. */
+    public static byte[] convertStringToBytes(String text, String charset) throws com.talnoro.utils.throwable.GHException {
+        try {
+            return text.getBytes(charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new com.talnoro.utils.throwable.GHException(e.getMessage(), e);
+        }
+    }
+
+    /** The image at a class-path location, or null where there is none. */
+    public static javax.swing.Icon getIcon(String path) {
+        return com.talnoro.utils.genericGUI.GeneralGUIUtils.getIcon(path);
+    }
+
+    public static void showInfoWithTitle(String message, String title, java.awt.Component parent) {
+        com.talnoro.utils.genericGUI.GeneralGUIUtils.showInfoWithTitle(message, title, parent);
+    }
+
+    public static void showErrorWithTitle(String message, String title, java.awt.Component parent) {
+        com.talnoro.utils.genericGUI.GeneralGUIUtils.showErrorWithTitle(message, title, parent);
+    }
 }

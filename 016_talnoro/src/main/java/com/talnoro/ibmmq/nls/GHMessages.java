@@ -405,6 +405,7 @@ public class GHMessages extends NLS {
     public static String MQConfigPane_automatedCorrelationIDMappingPanelText;
     public static String MQConfigPane_automatedCorrelationIDMappingButtonLabel;
     public static String MQConfigPane_noAutomatedCorrelationIDMappingButtonLabel;
+    public static String MQConfigPane_noAutomatedCorrelationIDMappingToMessageIdButtonLabel;
 
     public static String MQConnectionResiliencyConfigPanel_connectionResilienceToggleLabel;
     public static String MQConnectionResiliencyConfigPanel_connectionResilienceToggleTooltip;

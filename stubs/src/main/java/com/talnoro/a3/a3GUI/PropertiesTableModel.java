@@ -87,4 +87,9 @@ public class PropertiesTableModel extends AbstractTableModel {
                 : new MessageProperty(p.getName(), p.getType(), text));
         fireTableCellUpdated(row, column);
     }
+
+    /** The rows, in order. */
+    public java.util.Iterator<MessageProperty> getProperties() {
+        return new java.util.ArrayList<>(m_rows).iterator();
+    }
 }

@@ -33,4 +33,14 @@ public abstract class A3GUIFactory {
     public A3GUIPane getSendReplyPanel(Transport transport, TagSupport tagSupport) {
         return getProducerPane(transport, tagSupport);
     }
+
+    /** The pane for a request sent: by default the producer's. */
+    public A3GUIPane getSendRequestPane(Transport transport, TagSupport tagSupport) {
+        return getProducerPane(transport, tagSupport);
+    }
+
+    /** The pane for a response: by default the producer's. */
+    public A3GUIPane getResponsePane(Transport transport, TagSupport tagSupport) {
+        return getProducerPane(transport, tagSupport);
+    }
 }

@@ -38,7 +38,7 @@ public abstract class A3GUIPane implements MapChangeListener {
     }
 
     /** The tag data store of the pane's tag support (null without one). */
-    public Object getTagDataStore() {
+    public com.talnoro.tags.TagDataStore getTagDataStore() {
         return m_tagSupport == null ? null : m_tagSupport.getTagDataStore();
     }
 

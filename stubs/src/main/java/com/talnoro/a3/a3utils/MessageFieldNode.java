@@ -41,8 +41,10 @@ public class MessageFieldNode {
         field.setName(name);
     }
 
-    public Object getExpression() {
-        return field.getValue();
+    /** The field's value as text (null where it has none). */
+    public String getExpression() {
+        Object value = field.getValue();
+        return value == null ? null : String.valueOf(value);
     }
 
     public void setExpression(Object expression, int type) {

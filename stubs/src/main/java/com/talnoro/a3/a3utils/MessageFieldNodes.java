@@ -33,6 +33,11 @@ public final class MessageFieldNodes {
         return current;
     }
 
+    /** As getChildByName: the node at the path of child names under node, or null. */
+    public static MessageFieldNode getNodeAtPath(MessageFieldNode node, String... path) {
+        return getChildByName(node, path);
+    }
+
     // Members added for 014's integration server (issue 13): nodes built in code (a field of a
     // message type holds an empty message).
 

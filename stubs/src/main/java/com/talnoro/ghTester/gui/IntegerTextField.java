@@ -9,9 +9,27 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DocumentFilter;
 
-public final class IntegerTextField {
+public final class IntegerTextField extends JTextField {
 
-    private IntegerTextField() {
+    private static final long serialVersionUID = 1L;
+
+    /** A field for an integer (digits, and a leading minus). */
+    public IntegerTextField() {
+        ((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter() {
+            @Override
+            public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
+                    throws BadLocationException {
+                replace(fb, offset, 0, text, attr);
+            }
+
+            @Override
+            public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
+                    throws BadLocationException {
+                if (text == null || text.chars().allMatch(c -> Character.isDigit(c) || c == '-')) {
+                    super.replace(fb, offset, length, text, attrs);
+                }
+            }
+        });
     }
 
     /** A field of columns columns for a positive integer, or blank. */

@@ -37,4 +37,9 @@ public class ButtonTitledPanel extends JPanel {
             }
         }
     }
+
+    /** Enables or disables the panel and everything in it. */
+    public static void setEnabled(Component panel, boolean enabled) {
+        enable(panel, enabled);
+    }
 }

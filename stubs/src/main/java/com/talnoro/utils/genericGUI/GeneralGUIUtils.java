@@ -68,4 +68,45 @@ public final class GeneralGUIUtils {
             }
         }
     }
+
+    /** The window the component is in, or null. */
+    public static java.awt.Window getWindowForParent(Component parent) {
+        if (parent instanceof java.awt.Window) {
+            return (java.awt.Window) parent;
+        }
+        return parent == null ? null : SwingUtilities.getWindowAncestor(parent);
+    }
+
+    public static void centreOnScreen(java.awt.Window window) {
+        window.setLocationRelativeTo(null);
+    }
+
+    /** The background of a text component that is enabled (editable) or not. */
+    public static java.awt.Color getComponentColor(boolean enabled) {
+        java.awt.Color c = javax.swing.UIManager.getColor(enabled ? "TextField.background" : "TextField.inactiveBackground");
+        return c != null ? c : enabled ? java.awt.Color.WHITE : java.awt.Color.LIGHT_GRAY;
+    }
+
+    /** An information message with a title over the parent; without a display it is logged. */
+    public static void showInfoWithTitle(String message, String title, Component parent) {
+        show(message, title, parent, JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** An error message with a title over the parent; without a display it is logged. */
+    public static void showErrorWithTitle(String message, String title, Component parent) {
+        show(message, title, parent, JOptionPane.ERROR_MESSAGE);
+    }
+
+    private static void show(String message, String title, Component parent, int kind) {
+        if (GraphicsEnvironment.isHeadless()) {
+            Logger.getLogger(GeneralGUIUtils.class.getName()).info(title + ": " + message);
+            return;
+        }
+        Runnable show = () -> JOptionPane.showMessageDialog(parent, message, title, kind);
+        if (SwingUtilities.isEventDispatchThread()) {
+            show.run();
+        } else {
+            SwingUtilities.invokeLater(show);
+        }
+    }
 }

@@ -49,4 +49,21 @@ public abstract class ErrorTextField extends JTextField {
             setToolTipText(getErrorToolTipText());
         }
     }
+
+    /** The viewer is told (fireDirty) of each edit. */
+    public void addListener(com.talnoro.ghTester.gui.resourceviewer.AbstractResourceViewer<?> viewer) {
+        getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                viewer.fireDirty();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                viewer.fireDirty();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                viewer.fireDirty();
+            }
+        });
+    }
 }

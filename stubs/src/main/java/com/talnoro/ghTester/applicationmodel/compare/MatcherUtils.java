@@ -18,4 +18,9 @@ public final class MatcherUtils {
         Object value = existing instanceof com.talnoro.a3.a3core.MessageField ? ((com.talnoro.a3.a3core.MessageField) existing).getValue() : existing;
         return matches(observed, value == null ? null : String.valueOf(value));
     }
+
+    /** As matches(String, Object), with the observed value as text (null stays null). */
+    public static boolean matches(Object observed, Object existing) {
+        return matches(observed == null ? null : String.valueOf(observed), existing);
+    }
 }

@@ -36,6 +36,17 @@ public class MEPProperties {
         return m_stubSetters.computeIfAbsent(index, i -> new EndpointSetter());
     }
 
+    /** A stub endpoint as set through getStubEndpointSetter (its header settings), or null where none was. */
+    public EndpointGetter getStubEndpointGetter(int index) {
+        EndpointSetter setter = m_stubSetters.get(index);
+        if (setter == null) {
+            return null;
+        }
+        Object header = setter.getHeader();
+        return new EndpointGetter(setter.getTransportID(), header instanceof MessageFieldNode ? (MessageFieldNode) header : null,
+                header instanceof Config ? (Config) header : null);
+    }
+
     /** The settings of one endpoint that an operation's maker sets: its message formatter. */
     public static class EndpointSetter {
 
@@ -51,6 +62,11 @@ public class MEPProperties {
             m_header = header;
         }
 
+        /** A recorded message's header tree. */
+        public void setHeader(com.talnoro.a3.a3utils.A3MsgNode message) {
+            m_header = message.getHeader();
+        }
+
         public Object getHeader() {
             return m_header;
         }
@@ -61,6 +77,17 @@ public class MEPProperties {
 
         public String getFormatterID() {
             return m_formatterID;
+        }
+
+        private String m_dynamicFormatterID;
+
+        /** The formatter chosen per message (null: the fixed formatter applies). */
+        public void setDynamicFormatterID(String dynamicFormatterID) {
+            m_dynamicFormatterID = dynamicFormatterID;
+        }
+
+        public String getDynamicFormatterID() {
+            return m_dynamicFormatterID;
         }
 
         // Members added for 014's integration server (issue 13): the endpoint's transport.

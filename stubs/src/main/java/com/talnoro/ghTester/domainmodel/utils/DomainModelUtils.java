@@ -15,4 +15,11 @@ public final class DomainModelUtils {
     public static EditableResource getPhysicalResource(String logicalId, Project project) {
         return project.getResource(logicalId);
     }
+
+    /** The transport made for the physical resource the logical one is bound to in the environment, or null. */
+    public static Object getInstanceForLogical(com.talnoro.ghTester.project.core.TransportManager manager, String logicalId,
+            com.talnoro.ghTester.environment.model.Environment environment, com.talnoro.ghTester.applicationmodel.IApplicationModel model) {
+        String physicalId = environment == null ? null : environment.getBinding(logicalId);
+        return manager.getTransport(physicalId);
+    }
 }

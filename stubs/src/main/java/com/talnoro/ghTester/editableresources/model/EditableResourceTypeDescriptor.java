@@ -10,9 +10,15 @@ public interface EditableResourceTypeDescriptor {
 
     String getDisplayType();
 
-    String getDisplayTypeForTitle();
+    /** By default the display type. */
+    default String getDisplayTypeForTitle() {
+        return getDisplayType();
+    }
 
-    String getNewItemText();
+    /** By default "New " and the display type. */
+    default String getNewItemText() {
+        return "New " + getDisplayType();
+    }
 
     /** The group the resource kind is listed under. */
     String getGroupName();

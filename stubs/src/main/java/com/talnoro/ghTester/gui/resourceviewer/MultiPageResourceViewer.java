@@ -89,4 +89,9 @@ public abstract class MultiPageResourceViewer<T> extends AbstractResourceViewer<
 
     public void dispose() {
     }
+
+    /** Marks the resource as edited (or not): its listeners hear "dirty". */
+    public void setResourceChanged(boolean changed) {
+        firePropertyChange("dirty", !changed, changed);
+    }
 }

@@ -59,6 +59,11 @@ public class Project {
         return m_transportManager;
     }
 
+    /** The transport manager of the current environment. */
+    public TransportManager getTransportManager() {
+        return m_transportManager;
+    }
+
     public boolean isOpen() {
         return m_open;
     }

@@ -46,4 +46,14 @@ public final class ScrollingTagAwareTextFields {
         });
         return field;
     }
+
+    /** A field for a short (an unsigned one where unsigned): red while its text, a tag aside, is not one. */
+    public static ScrollingTagAwareTextField createShortTextField(TagDataStore tagDataStore, boolean unsigned) {
+        return createRegexTextField(tagDataStore, Pattern.compile(unsigned ? "\\d{0,5}" : "-?\\d{0,5}"));
+    }
+
+    /** A field whose border is red while it is empty. */
+    public static ScrollingTagAwareTextField createNonEmptyTextField(TagDataStore tagDataStore) {
+        return createRegexTextField(tagDataStore, Pattern.compile("(?s).*\\S.*"));
+    }
 }

@@ -14,6 +14,35 @@ public class Credentials {
         m_identityResourceId = identityResourceId;
     }
 
+    /** How an observed password is kept: MQ, as the queue-manager transport stores it. */
+    public enum EncryptType {
+        NONE, MQ
+    }
+
+    private String m_username;
+    private String m_encryptedPassword;
+    private EncryptType m_encryption = EncryptType.NONE;
+
+    /** Credentials seen in use (no identity resource yet): user name and stored password. */
+    public Credentials(String username, String encryptedPassword, EncryptType encryption) {
+        this((String) null);
+        m_username = username;
+        m_encryptedPassword = encryptedPassword;
+        m_encryption = encryption;
+    }
+
+    public String getUsername() {
+        return m_username;
+    }
+
+    public String getEncryptedPassword() {
+        return m_encryptedPassword;
+    }
+
+    public EncryptType getEncryption() {
+        return m_encryption;
+    }
+
     public String getIdentityResourceId() {
         return m_identityResourceId;
     }

@@ -42,4 +42,11 @@ public class ObservationResource {
     public void setLogicalResourceId(String id) {
         m_logicalResourceId = id;
     }
+
+    private final Map<String, Object> m_pointData = new java.util.HashMap<>();
+
+    /** The values the observation point attached (its getDataToAttachToResources). */
+    public Map<String, Object> getObservationPointData() {
+        return m_pointData;
+    }
 }

@@ -16,4 +16,9 @@ public class RecordingStudioWizardItem {
     public MonitorEvent getEvent() {
         return m_event;
     }
+
+    /** The event's message as node trees (the newer form); its transport is not known here. */
+    public com.talnoro.a3.a3utils.A3MsgNode getMessage() {
+        return new com.talnoro.a3.a3utils.A3MsgNode(m_event.getMessage(), null);
+    }
 }
