@@ -9,7 +9,8 @@
 //     time, connections, running invocations, memory, uptime; invocations per service
 // Its namespace (issue 13: schema, sync and reports): packages holding nodes (services, documents,
 // adapter connections) as the server describes them, added with addNode, and read through
-//   wm.server.ns:getNode, wm.server.packages:packageList, wm.server.packages.adminui:packageInfo,
+//   wm.server.ns:getNode, getNodeList (a package's nodes and sub-interfaces in an interface),
+//   wm.server.packages:packageList, wm.server.packages.adminui:packageInfo,
 //   wm.server.dispatcher.adminui:isBrokerConfigured (no broker here),
 //   ZaldaRex.util:getSchema     (packages, depth, startPos, maxServices) the services of the packages
 //     and those they invoke (to depth; -1 all) with their nodes, the documents of the packages and the
@@ -351,7 +352,7 @@ public class LocalServer {
     private java.util.List<IData> X_nodes(String pkg, String type) {
         java.util.List<IData> nodes = new java.util.ArrayList<IData>();
         for (IData node : m_nodes.values()) {
-            if ((pkg == null || pkg.equals(X_str(node, "node_pkg"))) && type.equals(X_str(node, "node_type"))) {
+            if ((pkg == null || pkg.equals(X_str(node, "node_pkg"))) && (type == null || type.equals(X_str(node, "node_type")))) {
                 nodes.add(node);
             }
         }
@@ -362,6 +363,21 @@ public class LocalServer {
         register("wm.server.ns:getNode", in -> {
             IData node = m_nodes.get(X_str(in, "name"));
             return node == null ? IDataFactory.create() : X_of("node", node);
+        });
+        register("wm.server.ns:getNodeList", in -> {
+            String folder = X_str(in, "interface") == null ? "" : X_str(in, "interface");
+            Map<String, IData> list = new java.util.TreeMap<String, IData>();
+            for (IData n : X_nodes(X_str(in, "package"), null)) {
+                String name = X_str(n, "node_nsName");
+                String in1 = name.lastIndexOf(':') < 0 ? "" : name.substring(0, name.lastIndexOf(':'));
+                if (in1.equals(folder)) {
+                    list.put(name, X_of("node_nsName", name, "node_type", X_str(n, "node_type")));
+                } else if (folder.isEmpty() || in1.startsWith(folder + ".")) {
+                    String sub = (folder.isEmpty() ? "" : folder + ".") + in1.substring(folder.isEmpty() ? 0 : folder.length() + 1).split("\\.")[0];
+                    list.put(sub, X_of("node_nsName", sub, "node_type", "interface"));
+                }
+            }
+            return X_of("nodeList", list.values().toArray(new IData[0]));
         });
         register("wm.server.packages:packageList", in -> {
             java.util.Set<String> names = new java.util.TreeSet<String>();
