@@ -20,6 +20,8 @@ public class MQQueue {
     private final LocalQueueManagers.Q target;
     private final boolean input;
     private int browsed = -1;
+    /** Set when the queue is an alias of a topic: puts are published on this topic string. */
+    String topicString;
     private boolean open = true;
 
     MQQueue(MQQueueManager qm, String name, LocalQueueManagers.Q target, boolean input) {
@@ -75,13 +77,35 @@ public class MQQueue {
         } else if (message.putDateTime == null) {
             message.putDateTime = new GregorianCalendar();
         }
+        MQMessage copy = duplicate(message);
+        java.util.List<LocalQueueManagers.Q> stores;
+        if (topicString != null) {
+            stores = QueueManagerExits.subscribers(qm.manager, topicString);
+        } else {
+            stores = QueueManagerExits.destinations(qm.manager, name.trim(), target, copy);
+            for (LocalQueueManagers.Q rec : QueueManagerExits.interceptors(qm.manager, name.trim())) {
+                MQMessage recorded = duplicate(copy);
+                recorded.properties().put(QueueManagerExits.ORIGINAL_QUEUE, name.trim());
+                store(rec, recorded);
+            }
+        }
+        for (LocalQueueManagers.Q q : stores) {
+            store(q, copy);
+        }
+    }
+
+    private static MQMessage duplicate(MQMessage message) {
         MQMessage copy = new MQMessage();
         copyDescriptor(message, copy);
         copy.setContents(message.contents());
         copy.properties().putAll(message.properties());
-        synchronized (target) {
-            target.messages.add(new LocalQueueManagers.Stored(copy));
-            target.notifyAll();
+        return copy;
+    }
+
+    private static void store(LocalQueueManagers.Q q, MQMessage md) {
+        synchronized (q) {
+            q.messages.add(new LocalQueueManagers.Stored(md));
+            q.notifyAll();
         }
     }
 

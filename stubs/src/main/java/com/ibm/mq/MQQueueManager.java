@@ -69,6 +69,22 @@ public class MQQueueManager {
             manager.queues.put(made, q);
         }
         LocalQueueManagers.Q target = q;
+        if (q.type == LocalQueueManagers.Q.ALIAS && q.baseType == 8) {
+            String topicString;
+            synchronized (manager) {
+                topicString = manager.topics.get(q.target);
+            }
+            if (topicString == null) {
+                throw new MQException(MQException.MQCC_FAILED, 2085, this);
+            }
+            if ((openOptions & (1 | 2 | 4 | 8)) != 0) {
+                // a topic alias is opened for output only
+                throw new MQException(MQException.MQCC_FAILED, 2045, this);
+            }
+            MQQueue published = new MQQueue(this, q.name, q, false);
+            published.topicString = topicString;
+            return published;
+        }
         if (q.type == LocalQueueManagers.Q.ALIAS) {
             target = manager.queues.get(q.target);
             if (target == null) {
