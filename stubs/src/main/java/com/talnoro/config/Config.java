@@ -30,6 +30,34 @@ public interface Config {
         return getString(name, null);
     }
 
+    /** The value named name as a short, or defaultValue where it is not set. */
+    default short getShort(String name, short defaultValue) {
+        return (short) getInt(name, defaultValue);
+    }
+
+    /** Sets config's value name to the value's text (a byte array as hex); a null value sets nothing. */
+    static void setValue(Object value, Config config, String name) {
+        if (value instanceof byte[]) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : (byte[]) value) {
+                hex.append(String.format("%02X", b));
+            }
+            config.set(name, hex.toString());
+        } else if (value != null) {
+            config.set(name, String.valueOf(value));
+        }
+    }
+
+    /** config's first child called name, added (empty) where there is none. */
+    static Config ensureChild(Config config, String name) {
+        Config child = config.getChild(name);
+        if (child == null) {
+            child = config.createNew(name);
+            config.addChild(child);
+        }
+        return child;
+    }
+
     /** The enum constant named by the value, or defaultValue where it is not set or unknown. */
     default <E extends Enum<E>> E getEnum(Class<E> type, String name, E defaultValue) {
         String value = getString(name, null);

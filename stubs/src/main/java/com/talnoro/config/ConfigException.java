@@ -10,6 +10,10 @@ public class ConfigException extends com.talnoro.utils.GHException {
         super(message);
     }
 
+    public ConfigException(Throwable cause) {
+        super(String.valueOf(cause), cause);
+    }
+
     public ConfigException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -20,4 +20,9 @@ public interface MonitorableEventSource {
             SecurityContext securityContext) throws EventMonitorException;
 
     boolean removeMonitor(String monitorId) throws EventMonitorException;
+
+    /** The monitor settings the source keeps, or null where it keeps none. */
+    default Config saveMonitorState() {
+        return null;
+    }
 }

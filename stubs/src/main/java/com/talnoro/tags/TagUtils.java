@@ -8,6 +8,11 @@ public final class TagUtils {
     private TagUtils() {
     }
 
+    /** True where the text holds a tag. */
+    public static boolean containsTags(String text) {
+        return containsTags(new String[] {text});
+    }
+
     /** True where any of the texts holds a tag. */
     public static boolean containsTags(String[] texts) {
         for (String text : texts) {

@@ -22,6 +22,11 @@ public class PropertiesTableModel extends AbstractTableModel {
         m_rows.addAll(Arrays.asList(properties));
     }
 
+    /** The rows, first to last. */
+    public java.util.Iterator<MessageProperty> getProperties() {
+        return new ArrayList<>(m_rows).iterator();
+    }
+
     public MessageProperty[] getPropertiesArray() {
         return m_rows.toArray(new MessageProperty[0]);
     }

@@ -40,6 +40,11 @@ public class CallingContext implements TransportContext {
         return m_serverExecutionId;
     }
 
+    /** The user-visible log of the step: here the logger "CallingContext". */
+    public com.ibm.rational.rit.spi.common.util.Log getLog() {
+        return new com.ibm.rational.rit.spibridge.common.DelegatingLog(java.util.logging.Logger.getLogger("CallingContext"));
+    }
+
     private final String[] m_endpointDetails = new String[1];
 
     /** Where a transport notes the endpoint it used for this call (element 0). */

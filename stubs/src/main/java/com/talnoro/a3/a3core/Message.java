@@ -9,9 +9,25 @@ public interface Message extends Iterable<MessageField> {
 
     void add(MessageField field);
 
-    /** Adds a field holding value. */
-    default void add(String name, Object value) {
-        add(new MessageField(name, value));
+    /** Adds a field holding value; answers the field. */
+    default MessageField add(String name, Object value) {
+        MessageField field = new MessageField(name, value);
+        add(field);
+        return field;
+    }
+
+    /** Puts the field at the index (in order); a message that keeps no order refuses it. */
+    default void add(int index, MessageField field) {
+        throw new UnsupportedOperationException("Fields cannot be inserted in " + getClass().getName());
+    }
+
+    /** The field at the path of field names, or null. */
+    default MessageField getChild(String[] path) {
+        Message message = this;
+        for (int i = 0; i < path.length - 1 && message != null; i++) {
+            message = message.getChildMessage(path[i]);
+        }
+        return message == null ? null : message.get(path[path.length - 1]);
     }
 
     /** Adds every field of other, in order. */

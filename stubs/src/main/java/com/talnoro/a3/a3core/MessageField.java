@@ -79,4 +79,44 @@ public class MessageField {
     public boolean isNull() {
         return m_value == null;
     }
+
+    /** No field, or a field holding null. */
+    public static boolean isValueNull(MessageField field) {
+        return field == null || field.getValue() == null;
+    }
+
+    public static boolean isValueNotNull(MessageField field) {
+        return !isValueNull(field);
+    }
+
+    /** No value, or an empty text or byte array. */
+    public static boolean isValueEmpty(MessageField field) {
+        if (isValueNull(field)) {
+            return true;
+        }
+        Object value = field.getValue();
+        return value instanceof String && ((String) value).isEmpty() || value instanceof byte[] && ((byte[]) value).length == 0;
+    }
+
+    /** No value, or a text of blanks only. */
+    public static boolean isValueBlank(MessageField field) {
+        return isValueNull(field) || field.getValue() instanceof String && ((String) field.getValue()).trim().isEmpty();
+    }
+
+    /** No value, or a byte array of zeros only. */
+    public static boolean isValueBlankArray(MessageField field) {
+        if (isValueNull(field) || !(field.getValue() instanceof byte[])) {
+            return isValueNull(field);
+        }
+        for (byte b : (byte[]) field.getValue()) {
+            if (b != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isValueNotBlankArray(MessageField field) {
+        return !isValueBlankArray(field);
+    }
 }

@@ -22,6 +22,11 @@ public interface Transport {
 
     String getDisplayName();
 
+    /** The kind of transport (its template's type id); by default the class name. */
+    default String getType() {
+        return getClass().getName();
+    }
+
     /** Connects where needed; false (with getAvailabilityError) where it can't. */
     boolean isAvailable();
 

@@ -15,7 +15,7 @@ public final class MessageFieldConversionUtils {
     /** The node as a field: a node with children holds a message of their fields. */
     public static MessageField createMessageField(MessageFieldNode node) {
         if (node.getChildren().isEmpty()) {
-            return new MessageField(node.getName(), node.getExpression(), node.getType());
+            return new MessageField(node.getName(), node.getValue(), node.getType());
         }
         DefaultMessage message = new DefaultMessage();
         for (MessageFieldNode child : node.getChildren()) {

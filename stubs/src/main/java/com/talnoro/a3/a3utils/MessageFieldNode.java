@@ -41,8 +41,61 @@ public class MessageFieldNode {
         field.setName(name);
     }
 
-    public Object getExpression() {
-        return field.getValue();
+    /** The field's value as text (a byte array as hex), or null. */
+    public String getExpression() {
+        Object value = field.getValue();
+        if (value instanceof byte[]) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : (byte[]) value) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        }
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /** Sets the field to the value, of the type. */
+    public void setValue(Object value, com.talnoro.type.Type type) {
+        field.setValue(value, type.getNativeType().getType());
+    }
+
+    /** Sets the field to the text's value in the type (the text itself where it is no text). */
+    public void setExpression(Object expression, com.talnoro.type.Type type) {
+        Object value = expression instanceof String ? type.getNativeType().toNative((String) expression) : expression;
+        field.setValue(value, type.getNativeType().getType());
+    }
+
+    private MessageFieldNode m_parentNode;
+
+    /** The node of the field holding this node's message (for a top-level field, a node over the message). */
+    public MessageFieldNode getParent() {
+        if (m_parentNode == null && parent != null) {
+            m_parentNode = new MessageFieldNode(null, new MessageField(null, parent), publisher);
+        }
+        return m_parentNode;
+    }
+
+    /** Where the field is in its message (0 the first), or -1. */
+    public int getIndex() {
+        int i = 0;
+        for (MessageField f : parent) {
+            if (f == field) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    /** A new unnamed node beside this one, not yet in the message (see addChild). */
+    public MessageFieldNode createNewNode() {
+        return new MessageFieldNode(parent, new MessageField(), publisher);
+    }
+
+    /** Puts the child's field into this node's message at the index. */
+    public void addChild(MessageFieldNode child, int index) {
+        field.getMessageValue().add(index, child.getField());
+        child.m_parentNode = this;
     }
 
     public void setExpression(Object expression, int type) {
@@ -58,7 +111,9 @@ public class MessageFieldNode {
         List<MessageFieldNode> children = new ArrayList<>();
         if (field.containsMessage()) {
             for (MessageField child : field.getMessageValue()) {
-                children.add(new MessageFieldNode(field.getMessageValue(), child, publisher));
+                MessageFieldNode node = new MessageFieldNode(field.getMessageValue(), child, publisher);
+                node.m_parentNode = this;
+                children.add(node);
             }
         }
         return children;

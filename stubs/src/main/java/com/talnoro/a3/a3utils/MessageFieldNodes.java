@@ -18,7 +18,7 @@ public final class MessageFieldNodes {
     }
 
     /** The node at the path of child names under node, or null. */
-    public static MessageFieldNode getChildByName(MessageFieldNode node, String[] path) {
+    public static MessageFieldNode getChildByName(MessageFieldNode node, String... path) {
         MessageFieldNode current = node;
         for (String name : path) {
             MessageFieldNode next = null;

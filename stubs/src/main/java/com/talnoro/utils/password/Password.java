@@ -77,6 +77,11 @@ public class Password {
         }
     }
 
+    /** The plain text of an encrypted form. */
+    public static String decrypt(String encrypted) throws UnknownAlgorithmException, InvalidPasswordException {
+        return new Password(encrypted).getPassword();
+    }
+
     /** Whether value is an encrypted form (of this stand-in's algorithm). */
     public static boolean isEncrypted(String value) {
         return value != null && value.startsWith("{" + ALGORITHM + "}");

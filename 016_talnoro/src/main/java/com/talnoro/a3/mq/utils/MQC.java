@@ -404,6 +404,8 @@ public class MQC {
 
 	public static final int MQPMO_SET_ALL_CONTEXT = INSTANCE.MQPMO_SET_ALL_CONTEXT();
 
+	public static final int MQPMO_NONE = 0;
+
 	// MQ Return Codes
 	public static final int MQRC_CONNECTION_BROKEN = INSTANCE.MQRC_CONNECTION_BROKEN();
 

@@ -51,7 +51,7 @@ public abstract class AbstractMessageHeaderReuseTransformer implements Transport
         flatten("", header, publisher, flattened);
         for (TransformationEntry entry : all) {
             MessageFieldNode node = flattened.get(entry.getPath());
-            if (node != null) {
+            if (node != null && entry.appliesTo(node)) {
                 entry.getTransformation().transform(node);
             }
         }

@@ -36,6 +36,30 @@ public final class NodeTransformations {
         }
     };
 
+    /** Sets the node's value to a fixed text. */
+    public static class ReplaceValue implements NodeTransformation {
+
+        private final String m_value;
+
+        public ReplaceValue(String value) {
+            m_value = value;
+        }
+
+        @Override
+        public void transform(MessageFieldNode node) {
+            setValue(node, m_value);
+        }
+
+        protected void setValue(MessageFieldNode node, String value) {
+            node.getField().setValue(value);
+        }
+
+        @Override
+        public String getType() {
+            return "replace";
+        }
+    }
+
     private NodeTransformations() {
     }
 }

@@ -24,6 +24,12 @@ public class TransformationEntry {
         this.predicate = predicate;
     }
 
+    public TransformationEntry(String path, String name, com.google.common.base.Predicate<MessageFieldNode> predicate,
+            NodeTransformation transformation) {
+        this(path, name, transformation);
+        this.predicate = predicate::apply;
+    }
+
     /** Whether the entry applies to this node. */
     public boolean appliesTo(MessageFieldNode node) {
         return predicate == null || predicate.matches(node);
