@@ -22,6 +22,11 @@ public class PropertiesTableModel extends AbstractTableModel {
         m_rows.addAll(Arrays.asList(properties));
     }
 
+    /** The rows, first to last. */
+    public java.util.Iterator<MessageProperty> getProperties() {
+        return new ArrayList<>(m_rows).iterator();
+    }
+
     public MessageProperty[] getPropertiesArray() {
         return m_rows.toArray(new MessageProperty[0]);
     }
@@ -86,10 +91,5 @@ public class PropertiesTableModel extends AbstractTableModel {
                 : column == 1 ? new MessageProperty(p.getName(), NativeTypes.valueOf(text).getType(), p.getValue())
                 : new MessageProperty(p.getName(), p.getType(), text));
         fireTableCellUpdated(row, column);
-    }
-
-    /** The rows, in order. */
-    public java.util.Iterator<MessageProperty> getProperties() {
-        return new java.util.ArrayList<>(m_rows).iterator();
     }
 }

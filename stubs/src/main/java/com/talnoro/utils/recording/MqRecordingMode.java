@@ -1,38 +1,43 @@
 /*
- * Stand-in for the host's ways of recording a queue-manager transport. The user's default is
- * BROWSE unless the system property zaldarex.mq.recording.mode names another.
+ * Stand-in for the host's recording modes of a queue-manager transport (stored as "rType").
  */
 package com.talnoro.utils.recording;
 
 public enum MqRecordingMode {
-    BROWSE("Queue browsing"),
+    BROWSE("Browse the queue"),
     PROXY("Proxy queues"),
     MIRROR("Mirror queues"),
     DYNAMIC_MIRROR("Dynamic mirror queues"),
-    ALIAS("Queue aliasing");
+    ALIAS("Queue alias re-routing");
 
-    private final String m_label;
+    private final String m_description;
 
-    MqRecordingMode(String label) {
-        m_label = label;
+    MqRecordingMode(String description) {
+        m_description = description;
     }
 
-    public static MqRecordingMode[] toArray() {
-        return values();
+    public String getDescription() {
+        return m_description;
     }
 
+    /** The mode a new transport records with: the system property com.talnoro.mq.recording.mode, else DYNAMIC_MIRROR. */
     public static MqRecordingMode getUsersDefault() {
-        String name = System.getProperty("zaldarex.mq.recording.mode");
+        String name = System.getProperty("com.talnoro.mq.recording.mode");
         for (MqRecordingMode mode : values()) {
             if (mode.name().equals(name)) {
                 return mode;
             }
         }
-        return BROWSE;
+        return DYNAMIC_MIRROR;
+    }
+
+    /** The modes a user picks from, in order. */
+    public static MqRecordingMode[] toArray() {
+        return values();
     }
 
     @Override
     public String toString() {
-        return m_label;
+        return m_description;
     }
 }

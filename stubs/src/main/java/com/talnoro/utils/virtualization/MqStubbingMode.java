@@ -1,13 +1,12 @@
 /*
- * Stand-in for the host's ways of stubbing a queue-manager transport. The default is DIRECT
- * unless the system property zaldarex.mq.stubbing.mode names another.
+ * Stand-in for the host's stubbing modes of a queue-manager transport, with their labels.
  */
 package com.talnoro.utils.virtualization;
 
 public enum MqStubbingMode {
-    DIRECT("Use the queues directly"),
-    API_EXIT_DYNAMIC("Divert with the queue-manager exit (dynamic queues)"),
-    API_EXIT_FIXED("Divert with the queue-manager exit (fixed queues)");
+    DIRECT("Direct: no queue manager exit"),
+    API_EXIT_DYNAMIC("Dynamic queues (queue manager exit)"),
+    API_EXIT_FIXED("Fixed queues (queue manager exit)");
 
     private final String m_description;
 
@@ -19,13 +18,14 @@ public enum MqStubbingMode {
         return m_description;
     }
 
+    /** The mode a new transport stubs with: the system property com.talnoro.mq.stubbing.mode, else API_EXIT_DYNAMIC. */
     public static MqStubbingMode getDefault() {
-        String name = System.getProperty("zaldarex.mq.stubbing.mode");
+        String name = System.getProperty("com.talnoro.mq.stubbing.mode");
         for (MqStubbingMode mode : values()) {
             if (mode.name().equals(name)) {
                 return mode;
             }
         }
-        return DIRECT;
+        return API_EXIT_DYNAMIC;
     }
 }
