@@ -88,6 +88,9 @@ public class MQQueue {
                 recorded.properties().put(QueueManagerExits.ORIGINAL_QUEUE, name.trim());
                 store(rec, recorded);
             }
+            for (LocalQueueManagers.Q obs : QueueManagerExits.observers(qm.manager, name.trim())) {
+                store(obs, QueueManagerExits.observation(name.trim(), copy));
+            }
         }
         for (LocalQueueManagers.Q q : stores) {
             store(q, copy);

@@ -7,6 +7,8 @@
  * real queue to the stub and diverted-message queues instead (a message whose id is on the
  * diverted-message queue is a re-put of a diverted original and reaches the real queue); a put
  * on an alias of a topic goes to the destination of every subscription on the topic string.
+ * The observation namelist COM.ZALDAREX.OBSERVATION holds triples ["2", pattern, queue]: a put on
+ * a matching queue sends that queue a text note of it (qN=, mT=, mP=, rQ=, rQM= lines).
  */
 package com.ibm.mq;
 
@@ -104,5 +106,30 @@ final class QueueManagerExits {
             }
         }
         return out;
+    }
+
+    /** The observation queues whose pattern matches the queue name. */
+    static List<LocalQueueManagers.Q> observers(LocalQueueManagers.Manager m, String name) {
+        List<LocalQueueManagers.Q> out = new ArrayList<>();
+        synchronized (m) {
+            List<String> triples = m.namelists.get("COM.ZALDAREX.OBSERVATION");
+            for (int k = 0; triples != null && k + 2 < triples.size(); k += 3) {
+                LocalQueueManagers.Q q = m.queues.get(triples.get(k + 2).trim());
+                if (q != null && !q.name.equals(name) && matches(triples.get(k + 1).trim(), name)) {
+                    out.add(q);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The note an observation queue gets of a put on the queue. */
+    static MQMessage observation(String queue, MQMessage put) {
+        MQMessage note = new MQMessage();
+        note.format = "MQSTR   ";
+        String text = "qN=" + queue + "\nmT=" + put.messageType + "\nmP=" + put.persistence + "\nrQ=" + put.replyToQueueName.trim()
+                + "\nrQM=" + put.replyToQueueManagerName.trim();
+        note.setContents(text.getBytes(StandardCharsets.ISO_8859_1));
+        return note;
     }
 }

@@ -5,5 +5,6 @@ package com.talnoro.tags;
 
 public interface TagReplacer {
 
-    Object processTaggedString(String text) throws TagNotFoundException;
+    /** Throws TagNotFoundException (unchecked) for a tag the replacer does not know. */
+    Object processTaggedString(String text);
 }

@@ -37,14 +37,15 @@ public interface Message extends Iterable<MessageField> {
         }
     }
 
-    /** The first field called name, or null. */
+    /** The first field called name (or at the path a/b of names), or null. */
     default MessageField get(String name) {
         for (MessageField f : this) {
             if (name.equals(f.getName())) {
                 return f;
             }
         }
-        return null;
+        // a path of field names (GrpReport/replyQueue) names a field in the messages fields hold
+        return name.indexOf('/') > 0 ? getChild(name.split("/")) : null;
     }
 
     /** The first field called name, or null. */

@@ -34,14 +34,13 @@ public class MRUBrowseComboBoxModel extends DefaultComboBoxModel<Object> {
         return m_browseItemName;
     }
 
-    /** Puts the item first in the recent list and remembers the list. */
+    /** Puts a new item first in the recent list and remembers the list (the selection is left as it is). */
     public void addRecent(Object item) {
-        if (item == null || "".equals(item) || m_browseItemName.equals(item)) {
+        if (item == null || "".equals(item) || m_browseItemName.equals(item) || getIndexOf(item) >= 0) {
             return;
         }
-        removeElement(item);
         insertElementAt(item, 0);
-        while (getSize() - 1 > m_max) {
+        while (getSize() - 1 > m_max && getElementAt(getSize() - 2) != getSelectedItem()) {
             removeElementAt(getSize() - 2);
         }
         for (int i = 0; i < getSize() - 1; i++) {
