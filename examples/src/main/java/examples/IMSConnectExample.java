@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
  * one transaction code, and sends a Type-2 send-receive request with a second transport as the
  * client, which connects to the stub on 127.0.0.1. Prints the request as the stub decoded it and
  * the reply as the client decoded it; byte segments are shown as text in the message's code page.
+ * The code page is also the stub's CodePage setting: the stub decodes requests in it.
  *
  *   IMSConnectExample TRANCODE "request text" "reply text" [codepage]
  */
@@ -34,7 +35,7 @@ public class IMSConnectExample {
         String cp = args.length > 3 ? args[3] : "cp037";
         TransportTemplate template = ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, "IMSConnectTransportTemplate");
 
-        Transport stub = template.create(config("127.0.0.1", 0));
+        Transport stub = template.create(config("127.0.0.1", 0, cp));
         Config rule = new SimpleXMLConfig();
         rule.set("MessageType", "Type-2");
         rule.set("TranCode", tran);
@@ -59,7 +60,7 @@ public class IMSConnectExample {
         int port = ((com.talnoro.a3.a3core.DefaultTransport) stub).getStubServerPort();
         System.out.println("stub server on 127.0.0.1:" + port + ", replying to " + tran);
 
-        Transport client = template.create(config("127.0.0.1", port));
+        Transport client = template.create(config("127.0.0.1", port, cp));
         TransportContext context = client.createTransportContext(TransportContext.Mode.MESSAGING);
         A3Message request = new A3Message(new DefaultMessage(), new DefaultMessage());
         request.getHeader().add("MessageType", "Type-2");
@@ -80,8 +81,9 @@ public class IMSConnectExample {
         ((com.talnoro.a3.a3core.DefaultTransport) stub).delete();
     }
 
-    private static Config config(String host, int port) {
+    private static Config config(String host, int port, String cp) {
         Config config = new SimpleXMLConfig();
+        config.set("CodePage", cp);
         config.set("Host", host);
         config.set("Port", port);
         return config;
