@@ -23,9 +23,6 @@ public final class ServiceRegistry {
     /** The extension point, declared in the stand-in's own plugin.xml, where A3 plug-ins register. */
     public static final String A3_PLUGINS = "com.talnoro.a3.plugins";
 
-    /** The extension point where a plugin.xml registers a class on an extension point class (service point, class). */
-    public static final String A3_EXTENSIONS = "com.talnoro.a3.extensions";
-
     private static final Object TOKEN = new Object();
 
     private static IExtensionRegistry s_registry;
@@ -69,23 +66,14 @@ public final class ServiceRegistry {
     }
 
     /**
-     * Every object that plug-ins registered on the extension point with registerExtension, then a
-     * new instance of each class that a plugin.xml registers on it (A3_EXTENSIONS).
+     * Every object that plug-ins registered on the extension point with registerExtension (a
+     * DeclaredPlugin's <service> elements among them), in plug-in order.
      */
     public static <T> List<T> getServices(Class<T> extensionPoint) {
         List<T> services = new ArrayList<>();
         for (A3Plugin plugin : getPlugins()) {
             for (Object service : plugin.getRegisteredExtensions(extensionPoint)) {
                 services.add(extensionPoint.cast(service));
-            }
-        }
-        for (IConfigurationElement element : getConfigurationElementsFor(A3_EXTENSIONS)) {
-            if (extensionPoint.getName().equals(element.getAttribute("point"))) {
-                try {
-                    services.add(extensionPoint.cast(element.createExecutableExtension("class")));
-                } catch (Exception e) {
-                    throw new IllegalStateException("Cannot create " + element.getAttribute("class"), e);
-                }
             }
         }
         return services;
