@@ -72,6 +72,9 @@ public class IMSConnectMessageUtilsTest {
         A3Message reply = IMSConnectMessageUtils.createA3MessageToClient(ack, "cp037", "*SAMPL1*");
         assertEquals("Type-2", reply.getHeader().getChildString("MessageType"));
         assertEquals("*CSMOKY*", reply.getHeader().getChildString("ResponseType"));
+        // another exit than *SAMPL1* gets the same ack without the length prefix
+        h.get("IRMId").setValue("*IRMREQ*");
+        assertArrayEquals(java.util.Arrays.copyOfRange(ack, 4, ack.length), IMSConnectMessageUtils.populateSendOnlyACKMessage(req, "cp037"));
     }
 
     @Test

@@ -489,27 +489,27 @@ public class IMSConnectMessageUtils
         }
 
         byte[] zeros = new byte[2];
+        boolean firstSegment = true;
         for (byte[] array : dataSegments)
         {
             int segLen = array.length + 4;
-            // The transaction code is put into the first data segment only. This test works
-            // because index is 4 only at the first segment, and only when the length prefix is
-            // present. Without the prefix, the code is counted in msgLength but never written, so
-            // the bytes before the status segment are left as zeros.
-            if (index == 4)
+            // The transaction code is put into the first data segment only, with or without the
+            // length prefix.
+            if (firstSegment)
                 segLen += tranCode.length;
 
             byte[] segLenArr=IMSNumConverter.parseShortToByteArray((short)segLen);
             System.arraycopy(segLenArr,0,msg,index,2);
             System.arraycopy(zeros, 0, msg, index+2, 2);
-            if (index == 4)
+            if (firstSegment)
             {
                 System.arraycopy(tranCode,0,msg,index+4,tranCode.length);
                 System.arraycopy(array,0,msg,index+4+tranCode.length,array.length);
             }
             else
                 System.arraycopy(array,0,msg,index+4,array.length);
-            index += (index == 4) ? (tranCode.length + array.length + 4) : (array.length + 4);
+            index += firstSegment ? (tranCode.length + array.length + 4) : (array.length + 4);
+            firstSegment = false;
         }
 
         System.arraycopy(statusSegment1,0,msg,index,statusSegment1.length);
