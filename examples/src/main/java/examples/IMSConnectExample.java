@@ -43,7 +43,10 @@ public class IMSConnectExample {
         stub.addRequestMessageListener(new CallingContext(), event -> {
             A3Message request = event.getMessage();
             if (request == null) {
-                System.out.println("stub error: " + event.getError());
+                // information events (a connection closed while the stub is deleted) are not shown
+                if (event.getError() != null) {
+                    System.out.println("stub error: " + event.getError());
+                }
                 return;
             }
             received.add(request);
