@@ -34,6 +34,11 @@ public final class LocalQueueManagers {
         MANAGERS.get(qmName).queues.put(alias, new Q(alias, Q.ALIAS, target));
     }
 
+    /** Sets the platform the queue manager reports to administration commands (1 z/OS, 3 Unix). */
+    public static void setPlatform(String qmName, int platform) {
+        MANAGERS.get(qmName).platform = platform;
+    }
+
     /** Breaks every connection made so far to the queue manager (reason 2009 on their next call). */
     public static void breakConnections(String qmName) {
         MANAGERS.get(qmName).generation.incrementAndGet();

@@ -78,6 +78,20 @@ class ConfigureQMTest {
     }
 
     @Test
+    void onZosTheRuleGoesToTheUpperCaseNamelistAndIsAnnouncedOnTheCommandQueue() throws Exception {
+        LocalQueueManagers.define("ZOSQM", "ORDERS.IN", "COM.ZALDAREX.COMMAND.QUEUE", "COM.ZALDAREX.ALLOW.GENERIC.QNAMES");
+        LocalQueueManagers.setPlatform("ZOSQM", 1);
+        MQQueueManager qm = connect("ZOSQM");
+        new ConfigureQMForIntercept(new QueueManagerAdministratorFactory(qm)).configure("ORDERS.*", "GH.REC", false, "m1", null, null, null);
+        assertEquals("DUPLICATE,%T1JERVJTLio_,GH.REC,ZOSQM@-", take(qm, "COM.ZALDAREX.COMMAND.QUEUE"));
+        QueueManagerAdministrator admin = new QueueManagerAdministratorFactory(qm).create(null, null);
+        assertTrue(admin.iszOS());
+        assertEquals(3, admin.getNamelistDetails("COM.ZALDAREX.INTERCEPT").getNames().size());
+        put(qm, "ORDERS.IN", "order z");
+        assertEquals("order z@ORDERS.IN", take(qm, "GH.REC"));
+    }
+
+    @Test
     void reAliasingFansPutsOutToTheTargetAndTheRecordingQueueAndIsUndone() throws Exception {
         LocalQueueManagers.define("ALSQM", "APP.Q");
         LocalQueueManagers.defineAlias("ALSQM", "APP.ALIAS", "APP.Q");
