@@ -54,17 +54,6 @@ public class MessageFieldNode {
         return value == null ? null : String.valueOf(value);
     }
 
-    /** Sets the field to the value, of the type. */
-    public void setValue(Object value, com.talnoro.type.Type type) {
-        field.setValue(value, type.getNativeType().getType());
-    }
-
-    /** Sets the field to the text's value in the type (the text itself where it is no text). */
-    public void setExpression(Object expression, com.talnoro.type.Type type) {
-        Object value = expression instanceof String ? type.getNativeType().toNative((String) expression) : expression;
-        field.setValue(value, type.getNativeType().getType());
-    }
-
     private MessageFieldNode m_parentNode;
 
     /** The node of the field holding this node's message (for a top-level field, a node over the message). */
@@ -146,8 +135,15 @@ public class MessageFieldNode {
         return java.util.Collections.unmodifiableList(getChildren());
     }
 
-    // Members added for 014's integration server (issue 13): nodes built in code (setExpression
-    // and setValue with a type are above).
+    // Members added for 014's integration server (issue 13): nodes built in code.
+
+    public void setExpression(Object expression, com.talnoro.type.Type type) {
+        field.setValue(expression, type.getNativeType().getType());
+    }
+
+    public void setValue(Object value, com.talnoro.type.Type type) {
+        field.setValue(value, type.getNativeType().getType());
+    }
 
     /** Adds the child's field to the message this field holds. */
     public void addChild(MessageFieldNode child) {
