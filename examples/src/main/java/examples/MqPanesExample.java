@@ -9,6 +9,7 @@ import com.talnoro.a3.a3core.Transport;
 import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.mq.appserver.MQAppServerEditableResource;
 import com.talnoro.a3.mq.appserver.MQAppServerEditor;
+import com.talnoro.a3.mq.observation.MQObservationPointFactory;
 import com.talnoro.a3.plugins.ServiceRegistry;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -24,8 +25,8 @@ import javax.swing.SwingUtilities;
 /**
  * Plays the host's editors for the queue-manager plug-in: gets the GUI factory and the transport
  * template from the plug-in registry, makes the pane named on the command line (config, consumer,
- * producer, request, response; appserver: the application-server resource's editor, with one
- * server and data source in this JVM), restores it from sample settings and shows it in a window.
+ * producer, request, response; observation: an observation point's settings; appserver: the
+ * application-server resource's editor, with one server and data source in this JVM), restores it from sample settings and shows it in a window.
  * Closing the window ends the program.
  */
 public class MqPanesExample {
@@ -43,7 +44,13 @@ public class MqPanesExample {
         TagSupport tags = new TagSupport();
         SwingUtilities.invokeAndWait(() -> {
             Component shown;
-            if (kind.equals("appserver")) {
+            if (kind.equals("observation")) {
+                Config point = new SimpleXMLConfig("point");
+                point.set("Host", "localhost");
+                point.set("QueueManager", "QM1");
+                point.set("queueFilter", "ORDERS.");
+                shown = new MQObservationPointFactory().createConfigEditor().getPanel(point, new Project("example"));
+            } else if (kind.equals("appserver")) {
                 AppServers.start("localhost", 8880, null, null).addDataSource("Orders", "jdbc/orders");
                 MQAppServerEditableResource resource = new MQAppServerEditableResource(new Project("example"));
                 resource.getProperties().setHostname("localhost");

@@ -9,13 +9,17 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 import com.ibm.rational.rit.observation.points.ObservationPoint;
+import com.ibm.rational.rit.observation.points.ObservationPointConfigEditor;
 import com.ibm.rational.rit.observation.points.ObservationPointFactory;
+import com.talnoro.a3.mq.utils.DataProcessor;
+import com.talnoro.config.Config;
 import com.talnoro.a3.mq.control.pcf.QueueManagerAdministratorFactory;
 import com.talnoro.a3.plugins.ServiceRegistry;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.project.core.Project;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -60,5 +64,26 @@ class MQObservationPointTest {
         MQQueue q = qm.accessQueue(queue, 16);
         q.put(m);
         q.close();
+    }
+
+    @Test
+    void configEditorKeepsTheSettingsAndAsksForAQueueManager() throws Exception {
+        ObservationPointConfigEditor editor = new MQObservationPointFactory().createConfigEditor();
+        SimpleXMLConfig config = new SimpleXMLConfig();
+        config.set("Host", "mq.example");
+        config.set("QueueManager", "QM1");
+        config.set("Password", DataProcessor.serialiseData("secret"));
+        config.set("queueFilter", "ORDERS.");
+        editor.getPanel(config, new Project("p"));
+        Config saved = editor.getPointConfig();
+        assertEquals(List.of("mq.example", "1414", "QM1", "ORDERS.", "secret"), List.of(saved.getString("Host"), saved.getString("Port"),
+                saved.getString("QueueManager"), saved.getString("queueFilter"), DataProcessor.deserialiseData(saved.getString("Password"))));
+        assertTrue(editor.validatePanel(new ArrayList<>()));
+
+        config.set("QueueManager", "");
+        editor.getPanel(config, new Project("p"));
+        List<String> problems = new ArrayList<>();
+        assertFalse(editor.validatePanel(problems));
+        assertEquals(List.of("A queue manager name is needed"), problems);
     }
 }
