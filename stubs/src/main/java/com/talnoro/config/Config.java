@@ -82,6 +82,11 @@ public interface Config {
         set(name, value == null ? null : value.name());
     }
 
+    /** As set(name, value). */
+    default void setString(String name, String value) {
+        set(name, value);
+    }
+
     /** Removes every value and child. */
     void clear();
 
