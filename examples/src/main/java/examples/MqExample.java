@@ -1,46 +1,50 @@
 package examples;
 
-import java.util.Hashtable;
-
 import com.ibm.mq.LocalQueueManagers;
-import com.ibm.mq.MQGetMessageOptions;
-import com.ibm.mq.MQMessage;
-import com.ibm.mq.MQPutMessageOptions;
-import com.ibm.mq.MQQueueManager;
 import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.CallingContext;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3core.MessageField;
-import com.talnoro.a3.mq.MQDynamicFormatter;
-import com.talnoro.a3.mq.message.MQHeaderProcessor;
-import com.talnoro.a3.mq.pooling.JavaApiConnectionFactory;
-import com.talnoro.a3.mq.pooling.MQConnectionPool;
-import com.talnoro.a3.mq.pooling.MQConnectionPoolBuilder;
-import com.talnoro.a3.mq.pooling.MQPoolWorkExecutor;
-import com.talnoro.a3.mq.utils.MQC;
-import com.talnoro.a3.mq.utils.QueueReader;
+import com.talnoro.a3.a3core.MessageFormatter;
+import com.talnoro.a3.a3core.Transport;
+import com.talnoro.a3.a3core.TransportEvent;
+import com.talnoro.a3.a3core.TransportTemplate;
+import com.talnoro.a3.plugins.ServiceRegistry;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.Wait;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Plays the host for the queue-manager transport's message path (016): builds a message from the
- * command line (text, and an RFH2 {@code usr} folder of k=v pairs), turns its header into the
- * descriptor and its body into bytes through MQDynamicFormatter, puts it through the connection
- * pool onto queue APP.IN of queue manager QM1 (the in-memory stand-in), gets it back by its
- * message id and prints the decoded header and body.
+ * Plays the host for the queue-manager transport (016): takes the transport template and the
+ * message formatter that MQPlugin registers (plugin.xml), makes a transport on queue manager QM1
+ * (the in-memory stand-in), publishes a message built from the command line (text, and an RFH2
+ * {@code usr} folder of k=v pairs) to APP.IN, takes it back and prints the decoded header and
+ * body; then a request/reply round: a request to SVC.IN with a dynamic reply queue, answered by a
+ * responder thread through the same transport, the reply printed.
  * Usage: MqExample text [k=v,k=v]
  */
 public class MqExample {
 
     public static void main(String[] args) throws Exception {
-        LocalQueueManagers.define("QM1", "APP.IN");
-        MQConnectionPool pool = MQConnectionPoolBuilder.create(2).cacheQueues(true)
-                .buildPool(JavaApiConnectionFactory.create(() -> new MQQueueManager("QM1", new Hashtable<>())));
+        LocalQueueManagers.define("QM1", "APP.IN", "SVC.IN");
+        TransportTemplate template = ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, "com.talnoro.a3.mq.MQTransportTemplate");
+        MessageFormatter formatter = ServiceRegistry.getService(MessageFormatter.EXTENSION_POINT_ID, "mq.formatter");
+        Config settings = new SimpleXMLConfig("transport");
+        settings.set("Host", "localhost");
+        settings.set("Port", 1414);
+        settings.set("Channel", "SYSTEM.DEF.SVRCONN");
+        settings.set("QueueManager", "QM1");
+        Transport transport = template.create(settings);
+        System.out.println("transport on QM1 available: " + transport.isAvailable());
 
-        Message report = new DefaultMessage();
-        report.add(new MessageField("replyQueue", "APP.REPLY"));
         Message header = new DefaultMessage();
-        header.add(new MessageField("GrpReport", report));
+        header.add("queueName", "APP.IN");
         Message body = new DefaultMessage();
         if (args.length > 1) {
             Message usr = new DefaultMessage();
@@ -54,27 +58,57 @@ public class MqExample {
             body.add(new MessageField("RFH2", rfh2));
         }
         body.add(new MessageField("text", args.length > 0 ? args[0] : "hello"));
+        A3Message out = new A3Message(header, body);
+        transport.publish(new CallingContext(), out, formatter, null);
+        System.out.println("put on APP.IN, message id " + GeneralUtils.toHex((byte[]) out.getHeader().getChild(new String[] {"GrpCoherence", "msgId"}).getValue()));
 
-        MQMessage out = MQDynamicFormatter.getInstance().compile(new A3Message(header, body), MQHeaderProcessor.compile(header));
-        MQPoolWorkExecutor.executeWithRetryIfBadConnection(pool, "APP.IN", MQC.MQOO_OUTPUT, "",
-                c -> c.getQueue("APP.IN", MQC.MQOO_OUTPUT, "").put(out, new MQPutMessageOptions()));
-        System.out.println("put " + out.getMessageLength() + " bytes, format " + out.format.trim() + ", message id " + GeneralUtils.toHex(out.messageId));
-
-        MQMessage in = new MQMessage();
-        in.messageId = out.messageId;
-        MQGetMessageOptions gmo = new MQGetMessageOptions();
-        gmo.matchOptions = MQC.MQMO_MATCH_MSG_ID;
-        MQPoolWorkExecutor.executeWithRetryIfBadConnection(pool, "APP.IN", MQC.MQOO_INPUT_SHARED, "",
-                c -> new QueueReader(c.getQueue("APP.IN", MQC.MQOO_INPUT_SHARED, ""), "", null).get(in, gmo, Wait.forMillis(1000)));
-
-        A3Message decoded = MQDynamicFormatter.getInstance().decompile(in);
-        MQHeaderProcessor.decompile(in, decoded.getHeader());
-        System.out.println(decoded.getName());
+        A3Message in = transport.receive(new CallingContext(), subscriber("APP.IN"), formatter, Wait.forMillis(2000));
+        System.out.println(in.getName());
         System.out.println("  header");
-        print(decoded.getHeader(), "    ");
+        print(in.getHeader(), "    ");
         System.out.println("  body");
-        print(decoded.getBody(), "    ");
-        pool.close();
+        print(in.getBody(), "    ");
+
+        Thread responder = new Thread(() -> {
+            try {
+                A3Message request = transport.receive(new CallingContext(), subscriber("SVC.IN"), formatter, Wait.forMillis(5000));
+                Message replyHeader = new DefaultMessage();
+                replyHeader.add("GrpCoherence", new DefaultMessage());
+                Message replyBody = new DefaultMessage();
+                replyBody.add("text", "re: " + request.getBody().getChildValue("text"));
+                transport.sendReply(new CallingContext(), new A3Message(replyHeader, replyBody), request, formatter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        responder.start();
+        Message requestHeader = new DefaultMessage();
+        requestHeader.add("queueName", "SVC.IN");
+        Message report = new DefaultMessage();
+        report.add("replyQueue", "");
+        report.add("replyQueueIsDynamic", "true");
+        requestHeader.add("GrpReport", report);
+        Message requestBody = new DefaultMessage();
+        requestBody.add("text", "status?");
+        A3Message request = new A3Message(requestHeader, requestBody);
+        BlockingQueue<TransportEvent> replies = new LinkedBlockingQueue<>();
+        transport.sendRequest(new CallingContext(), request, formatter, replies::add, formatter, Wait.forMillis(5000));
+        TransportEvent reply = replies.poll(5, TimeUnit.SECONDS);
+        System.out.println("request to SVC.IN, message id "
+                + GeneralUtils.toHex((byte[]) request.getHeader().getChild(new String[] {"GrpCoherence", "msgId"}).getValue()));
+        System.out.println("reply on " + reply.getMessage().getHeader().getChildValue("queueName") + ", correlation id "
+                + GeneralUtils.toHex((byte[]) reply.getMessage().getHeader().getChild(new String[] {"GrpCoherence", "correlId"}).getValue())
+                + ": " + reply.getMessage().getBody().getChildValue("text"));
+        transport.delete();
+        System.exit(0);
+    }
+
+    /** A consumer's settings: take (mode 101) from the queue. */
+    private static Config subscriber(String queue) {
+        Config c = new SimpleXMLConfig("subscriber");
+        c.set("subQueueName", queue);
+        c.set("subMode", 101);
+        return c;
     }
 
     private static void print(Message message, String indent) {
