@@ -13,6 +13,9 @@ import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.TransportTemplate.CorrelationValueProvider;
 import com.talnoro.a3.a3utils.MessageFieldConversionUtils;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.mq.utils.MQC;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
 
 class MQTransportTemplateTest {
 
@@ -33,6 +36,30 @@ class MQTransportTemplateTest {
         CorrelationValueProvider msgId = providers.next();
         assertEquals("0A01", msgId.getCorrelationValue(true, node));
         assertNull(msgId.getCorrelationValue(false, node));
+    }
+
+    @Test
+    void consumerSettingsMapToAHeaderAndBackKeepingSequenceOnlyForGroupedMessages() {
+        SimpleXMLConfig sub = new SimpleXMLConfig("sub");
+        sub.set("subQueueName", "APP.IN");
+        Config filter = Config.ensureChild(sub, "subFilter");
+        filter.set("correlationID", "0A0B");
+        filter.set("seqNumber", "3");
+        Message header = new DefaultMessage();
+        new MQTransportTemplate().mapSubToPub(sub, header);
+        assertEquals("APP.IN", header.getChildValue("queueName"));
+        assertEquals(MQC.MQMF_MSG_IN_GROUP, header.getChildMessage("GrpConfig").getChildValue("msgFlags"));
+
+        SimpleXMLConfig back = new SimpleXMLConfig("sub");
+        new MQTransportTemplate().mapPubToMonitor(header, back);
+        assertEquals("APP.IN", back.getString("subQueueName"));
+        assertEquals("0A0B", back.getChild("subFilter").getString("correlationID"));
+        assertEquals("3", back.getChild("subFilter").getString("seqNumber"));
+
+        header.getChildMessage("GrpConfig").get("msgFlags").setValue(0);
+        SimpleXMLConfig ungrouped = new SimpleXMLConfig("sub");
+        new MQTransportTemplate().mapPubToMonitor(header, ungrouped);
+        assertNull(ungrouped.getChild("subFilter").getString("seqNumber"));
     }
 
     @Test
