@@ -88,6 +88,16 @@ class MQTransportTest {
     }
 
     @Test
+    void connectsThroughAChannelTableFileOnlyWhereTheFileIsThere(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+        LocalQueueManagers.define("TQM9");
+        java.nio.file.Path table = java.nio.file.Files.write(dir.resolve("AMQCLCHL.TAB"), new byte[] {0});
+        assertTrue(transport("", "connectionConfigType", "CCDT", "ccdtLocation", table.toString(), "ccdtQmPattern", "TQM9").isAvailable());
+        MQTransport missing = transport("", "connectionConfigType", "CCDT", "ccdtLocation", dir.resolve("none.tab").toString(), "ccdtQmPattern", "TQM9");
+        assertFalse(missing.isAvailable());
+        assertTrue(missing.getAvailabilityError().contains("none.tab"), missing.getAvailabilityError());
+    }
+
+    @Test
     void publishesBrowsesAndTakesWithTheHeaderTheQueueManagerSet() throws Exception {
         LocalQueueManagers.define("TQM2", "B.Q");
         MQTransport t = transport("TQM2");
