@@ -206,9 +206,7 @@ class MQTransportTest {
     void stubTakesDivertedPutsAndPassesThemThroughOrDiscardsThem() throws Exception {
         LocalQueueManagers.define("TQM8", "ORDERS");
         new QueueManagerAdministratorFactory(new MQQueueManager("TQM8", new Hashtable<>())).create(null, null).createNameList("rit.divert.rules");
-        // The stand-in queue manager has one model queue: the diverted-message queue is made from it.
-        MQTransport t = transport("TQM8", "stubMode", "EXIT", "stubDivertedUseDefaultModelQ", "false",
-                "stubDivertedUserModelQ", "SYSTEM.DEFAULT.MODEL.QUEUE");
+        MQTransport t = transport("TQM8", "stubMode", "EXIT");
         Router router = new MQProxyRoutingRuleFactory().create(new DelegatingLog(java.util.logging.Logger.getLogger("test")),
                 sub("ORDERS", 101), null, t, "orders");
         Config stubSub = router.modifySubscribeConfig(sub("ORDERS", 101));

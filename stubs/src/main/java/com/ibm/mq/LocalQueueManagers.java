@@ -20,10 +20,11 @@ public final class LocalQueueManagers {
     private LocalQueueManagers() {
     }
 
-    /** Defines a queue manager (with SYSTEM.DEFAULT.MODEL.QUEUE) and local queues on it. */
+    /** Defines a queue manager (with SYSTEM.DEFAULT.MODEL.QUEUE and SYSTEM.DURABLE.MODEL.QUEUE) and local queues on it. */
     public static void define(String qmName, String... localQueues) {
         Manager m = MANAGERS.computeIfAbsent(qmName, Manager::new);
         m.queues.putIfAbsent("SYSTEM.DEFAULT.MODEL.QUEUE", new Q("SYSTEM.DEFAULT.MODEL.QUEUE", Q.MODEL, null));
+        m.queues.putIfAbsent("SYSTEM.DURABLE.MODEL.QUEUE", new Q("SYSTEM.DURABLE.MODEL.QUEUE", Q.MODEL, null));
         for (String q : localQueues) {
             m.queues.putIfAbsent(q, new Q(q, Q.LOCAL, null));
         }
