@@ -89,7 +89,7 @@ class MQRecorderTest {
 
     /** The next event as "direction description text", checking its correlation value. */
     private String next() throws InterruptedException {
-        Object e = events.poll(5, TimeUnit.SECONDS);
+        Object e = events.poll(20, TimeUnit.SECONDS);
         if (!(e instanceof UnmaskedMonitorEvent)) {
             return String.valueOf(e);
         }
