@@ -8,26 +8,27 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class MQDLH {
+public class MQDLH extends ChainedHeader {
+
+    static final String FORMAT = "MQDEAD  ";
 
     public static final int SIZE = 172;
 
     private int reason;
     private String destQName = "";
     private String destQMgrName = "";
-    private int encoding = 273;
-    private int codedCharSetId = 819;
-    private String format = "        ";
     private int putApplType;
     private String putApplName = "";
     private String putDate = "";
     private String putTime = "";
 
     public MQDLH() {
+        super(819);
     }
 
     /** Reads the header from the stream, its ints in the encoding, its texts in the character set. */
     public MQDLH(DataInput in, int encoding, int characterSet) throws MQDataException, IOException {
+        super(819);
         String strucId = HeaderIO.readText(in, 4, characterSet);
         if (!"DLH ".equals(strucId)) {
             throw new MQDataException(2, 2142, this);
@@ -45,6 +46,12 @@ public class MQDLH {
         putTime = HeaderIO.readText(in, 8, characterSet);
     }
 
+    @Override
+    String formatName() {
+        return FORMAT;
+    }
+
+    @Override
     public void write(DataOutput out, int encoding, int characterSet) throws IOException {
         HeaderIO.writeText(out, "DLH ", 4, characterSet);
         HeaderIO.writeInt(out, 1, encoding);
@@ -82,29 +89,5 @@ public class MQDLH {
 
     public void setDestQMgrName(String destQMgrName) {
         this.destQMgrName = destQMgrName;
-    }
-
-    public int getEncoding() {
-        return encoding;
-    }
-
-    public void setEncoding(int encoding) {
-        this.encoding = encoding;
-    }
-
-    public int getCodedCharSetId() {
-        return codedCharSetId;
-    }
-
-    public void setCodedCharSetId(int codedCharSetId) {
-        this.codedCharSetId = codedCharSetId;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
     }
 }

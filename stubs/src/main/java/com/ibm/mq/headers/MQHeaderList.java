@@ -18,9 +18,6 @@ public class MQHeaderList extends ArrayList<Object> {
 
     private static final long serialVersionUID = 1L;
 
-    private static final String DLH = "MQDEAD  ";
-    private static final String RFH2 = "MQHRF2  ";
-
     /** The format, encoding and character set of the data after the last header. */
     private String bodyFormat;
     private int bodyEncoding;
@@ -37,21 +34,18 @@ public class MQHeaderList extends ArrayList<Object> {
         bodyEncoding = message.encoding;
         bodyCharacterSet = message.characterSet;
         while (true) {
-            if (DLH.equals(bodyFormat)) {
-                MQDLH dlh = new MQDLH(in, bodyEncoding, bodyCharacterSet);
-                add(dlh);
-                bodyFormat = dlh.getFormat();
-                bodyEncoding = dlh.getEncoding();
-                bodyCharacterSet = dlh.getCodedCharSetId();
-            } else if (RFH2.equals(bodyFormat)) {
-                MQRFH2 rfh2 = new MQRFH2(in, bodyEncoding, bodyCharacterSet);
-                add(rfh2);
-                bodyFormat = rfh2.getFormat();
-                bodyEncoding = rfh2.getEncoding();
-                bodyCharacterSet = rfh2.getCodedCharSetId();
+            ChainedHeader header;
+            if (MQDLH.FORMAT.equals(bodyFormat)) {
+                header = new MQDLH(in, bodyEncoding, bodyCharacterSet);
+            } else if (MQRFH2.FORMAT.equals(bodyFormat)) {
+                header = new MQRFH2(in, bodyEncoding, bodyCharacterSet);
             } else {
                 break;
             }
+            add(header);
+            bodyFormat = header.getFormat();
+            bodyEncoding = header.getEncoding();
+            bodyCharacterSet = header.getCodedCharSetId();
         }
         if (readBody) {
             add(in.readAllBytes());
@@ -71,10 +65,8 @@ public class MQHeaderList extends ArrayList<Object> {
         if (chainFormats) {
             for (int i = 0; i < size(); i++) {
                 String next = i + 1 < size() ? formatOf(get(i + 1)) : bodyFormat;
-                if (get(i) instanceof MQDLH) {
-                    ((MQDLH) get(i)).setFormat(next);
-                } else if (get(i) instanceof MQRFH2) {
-                    ((MQRFH2) get(i)).setFormat(next);
+                if (get(i) instanceof ChainedHeader) {
+                    ((ChainedHeader) get(i)).setFormat(next);
                 }
             }
             message.format = isEmpty() ? bodyFormat : formatOf(get(0));
@@ -84,10 +76,8 @@ public class MQHeaderList extends ArrayList<Object> {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (Object o : this) {
-            if (o instanceof MQDLH) {
-                ((MQDLH) o).write(out, encoding, characterSet);
-            } else if (o instanceof MQRFH2) {
-                ((MQRFH2) o).write(out, encoding, characterSet);
+            if (o instanceof ChainedHeader) {
+                ((ChainedHeader) o).write(out, encoding, characterSet);
             } else {
                 out.write((byte[]) o);
             }
@@ -96,6 +86,6 @@ public class MQHeaderList extends ArrayList<Object> {
     }
 
     private String formatOf(Object o) {
-        return o instanceof MQDLH ? DLH : o instanceof MQRFH2 ? RFH2 : bodyFormat;
+        return o instanceof ChainedHeader ? ((ChainedHeader) o).formatName() : bodyFormat;
     }
 }

@@ -19,20 +19,21 @@ import org.w3c.dom.Node;
 
 import com.ibm.mq.MQMessage;
 
-public class MQRFH2 {
+public class MQRFH2 extends ChainedHeader {
 
-    private int encoding = 273;
-    private int codedCharSetId = 1208;
-    private String format = "        ";
+    static final String FORMAT = "MQHRF2  ";
+
     private int flags;
     private int nameValueCCSID = 1208;
     private String[] folderStrings = new String[0];
 
     public MQRFH2() {
+        super(1208);
     }
 
     /** Reads the header from the stream, its ints in the encoding, its fixed texts in the character set. */
     public MQRFH2(DataInput in, int encoding, int characterSet) throws MQDataException, IOException {
+        super(1208);
         String strucId = HeaderIO.readText(in, 4, characterSet);
         if (!"RFH ".equals(strucId)) {
             throw new MQDataException(2, 2142, this);
@@ -53,6 +54,12 @@ public class MQRFH2 {
         folderStrings = folders.toArray(new String[0]);
     }
 
+    @Override
+    String formatName() {
+        return FORMAT;
+    }
+
+    @Override
     public void write(DataOutput out, int encoding, int characterSet) throws IOException {
         List<byte[]> folders = new ArrayList<>();
         int strucLength = 36;
@@ -112,30 +119,6 @@ public class MQRFH2 {
         more[folderStrings.length] = "<" + name + "></" + name + ">";
         folderStrings = more;
         return getFolder(name, false);
-    }
-
-    public int getEncoding() {
-        return encoding;
-    }
-
-    public void setEncoding(int encoding) {
-        this.encoding = encoding;
-    }
-
-    public int getCodedCharSetId() {
-        return codedCharSetId;
-    }
-
-    public void setCodedCharSetId(int codedCharSetId) {
-        this.codedCharSetId = codedCharSetId;
-    }
-
-    public String getFormat() {
-        return format;
-    }
-
-    public void setFormat(String format) {
-        this.format = format;
     }
 
     /** An element of a folder: its name, its child elements and its text. */
