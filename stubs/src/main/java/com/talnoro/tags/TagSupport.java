@@ -4,12 +4,8 @@
  */
 package com.talnoro.tags;
 
+import com.talnoro.ghTester.gui.IntegerTextField;
 import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
-
-import javax.swing.text.AbstractDocument;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.DocumentFilter;
 
 public class TagSupport {
 
@@ -40,22 +36,7 @@ public class TagSupport {
     }
 
     private static ScrollingTagAwareTextField digitsOnly(ScrollingTagAwareTextField field) {
-        ((AbstractDocument) field.getDocument()).setDocumentFilter(new DocumentFilter() {
-            @Override
-            public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
-                    throws BadLocationException {
-                replace(fb, offset, 0, text, attr);
-            }
-
-            @Override
-            public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
-                    throws BadLocationException {
-                if (text == null || text.chars().allMatch(c -> Character.isDigit(c) || c == '-')) {
-                    super.replace(fb, offset, length, text, attrs);
-                }
-            }
-        });
-        return field;
+        return IntegerTextField.acceptOnly(field, c -> Character.isDigit(c) || c == '-');
     }
 
     public ScrollingTagAwareTextField createTagAwareLongTextField() {
