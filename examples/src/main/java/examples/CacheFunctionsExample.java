@@ -3,9 +3,8 @@ package examples;
 import com.talnoro.ghTester.expressions.Function;
 import com.tangosol.net.CacheFactory;
 import com.tangosol.net.NamedCache;
+import com.talnoro.a3.plugins.ServiceRegistry;
 import com.zaldarex.coherence.functions.Activator;
-import com.zaldarex.coherence.functions.ClearCache;
-import com.zaldarex.coherence.functions.GetCacheSize;
 import com.zaldarex.coherence.functions.SystemPropertiesUtil;
 
 import java.io.ByteArrayInputStream;
@@ -22,14 +21,15 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
  * Plays the host for 026's cache functions: starts the functions bundle in an OSGi framework as
- * the runtime would, fills a cache, then evaluates GetCacheSize and ClearCache as the expression
- * engine does. Args: settings file (path or URL), cache name.
+ * the runtime would, fills a cache, then evaluates GetCacheSize and ClearCache, found by name in the
+ * plug-in registry, as the expression engine does. Args: settings file (path or URL), cache name.
  */
 public class CacheFunctionsExample {
 
@@ -76,6 +76,16 @@ public class CacheFunctionsExample {
         return framework;
     }
 
+    /** The function registered under name on the functions extension point, as the expression parser finds it. */
+    public static Function function(String name) throws Exception {
+        for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor("com.talnoro.ghTester.expressions.functions")) {
+            if (name.equals(e.getAttribute("name"))) {
+                return (Function) e.createExecutableExtension("class");
+            }
+        }
+        throw new IllegalArgumentException("No function " + name);
+    }
+
     /** Evaluates a function made by create() from constant arguments. */
     public static Object evaluate(Function function, String... args) {
         Vector<Function> parms = new Vector<>();
@@ -109,9 +119,9 @@ public class CacheFunctionsExample {
         Framework framework = startBundle(dir);
         try {
             fill(settings, cacheName, "order-1", "order-2", "order-3", "customer-1", "customer-2");
-            System.out.println("size: " + evaluate(new GetCacheSize(), settings, cacheName));
-            System.out.println("cleared by regex order-.*: " + evaluate(new ClearCache(), settings, cacheName, "order-.*"));
-            System.out.println("size again: " + evaluate(new GetCacheSize(), settings, cacheName));
+            System.out.println("size: " + evaluate(function("GetCacheSize"), settings, cacheName));
+            System.out.println("cleared by regex order-.*: " + evaluate(function("ClearCache"), settings, cacheName, "order-.*"));
+            System.out.println("size again: " + evaluate(function("GetCacheSize"), settings, cacheName));
         } finally {
             CacheFactory.shutdown();
             framework.stop();

@@ -5,6 +5,7 @@ import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.config.Config;
 import com.talnoro.ghTester.probe.extensions.ProbeConfigFactoryPlugin;
 import com.talnoro.ghviewer.api.AbstractDatasource;
+import com.talnoro.ghviewer.api.IDatasourceFactory;
 import com.talnoro.ghviewer.plugins.fiorano.FioranoDatasourceFactory;
 import com.talnoro.a3.plugins.ServiceRegistry;
 
@@ -26,13 +27,16 @@ import javax.management.remote.JMXPrincipal;
 import javax.management.remote.JMXServiceURL;
 import javax.security.auth.Subject;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+
 /**
  * Plays the viewer for the Fiorano data source (013) and a FioranoMQ server's JMX side: starts an
  * RMI registry and a JMX connector server on 127.0.0.1 (bound as "fmq", user admin/passwd) with an
  * MBean for each queue and topic named on the command line ("q1,q2" "t1"), each queue holding the
  * given number of messages, of which one is consumed every 5 seconds. It gets the Fiorano probe's
- * config factory from the plug-in registry, fills in the server, queues and topics, starts the
- * data source and prints the first samples it publishes (one every 10 seconds).
+ * config factory and its data-source factory from the plug-in registry, fills in the server, queues
+ * and topics, starts the data source and prints the first samples it publishes (one every 10
+ * seconds).
  */
 public class FioranoExample {
 
@@ -122,7 +126,13 @@ public class FioranoExample {
         config.addChild(names(config, "queues", queues));
         config.addChild(names(config, "topics", topics));
 
-        AbstractDatasource datasource = (AbstractDatasource) new FioranoDatasourceFactory().createDatasource();
+        AbstractDatasource datasource = null;
+        for (IConfigurationElement e : ServiceRegistry.getConfigurationElementsFor("com.talnoro.ghviewer.datasourceFactories")) {
+            IDatasourceFactory factory = (IDatasourceFactory) e.createExecutableExtension("class");
+            if (FioranoDatasourceFactory.DATASOURCE_NAME.equals(factory.getDatasourceName())) {
+                datasource = (AbstractDatasource) factory.createDatasource();
+            }
+        }
         BlockingQueue<Message> received = new LinkedBlockingQueue<>();
         datasource.addDataListener(data -> received.add(data.getMessage()));
         datasource.prepareDatasource(config);
