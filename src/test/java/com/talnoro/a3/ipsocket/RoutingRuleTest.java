@@ -42,7 +42,7 @@ class RoutingRuleTest {
         ActivityContributionResult r = c.getActivity(t);
         assertNull(r.getActivity());
         TransportContext server = t.createTransportContext(TransportContext.Mode.ACCEPTOR);
-        assertEquals("Rule port not determined", assertThrows(ProxyRoutingRuleTransportContributor.ContributionException.class, r::resolve).getMessage());
+        assertEquals("Could not determine the port of the routing rule", assertThrows(ProxyRoutingRuleTransportContributor.ContributionException.class, r::resolve).getMessage());
         server.prepare();
         assertEquals("127.0.0.1:" + t.getServerPort(), destination(r.resolve()));
         server.close();
@@ -51,7 +51,7 @@ class RoutingRuleTest {
     @Test
     void tcpRuleRefusesAPortOutOfRange() throws Exception {
         TcpTransport t = RecordingTest.transport("PROXY", "70000");
-        assertEquals("Port invalid: 70000", assertThrows(ProxyRoutingRuleTransportContributor.ContributionException.class,
+        assertEquals("Invalid port: 70000", assertThrows(ProxyRoutingRuleTransportContributor.ContributionException.class,
                 () -> contributor("tcp_transport").getCondition(t, null)).getMessage());
     }
 

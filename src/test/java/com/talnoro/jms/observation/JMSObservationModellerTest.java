@@ -73,6 +73,6 @@ class JMSObservationModellerTest {
         assertEquals(1, pairs.size());
         assertSame(prices, pairs.get(0).getInvocation());
         assertSame(quotes, pairs.get(0).getReplyInvocation().getSecond());
-        assertEquals("Invocation temp reply: Text message, jms/orders", new JMSDetailsRendererFactory().getRenderer().getDescriptionForInvocation(r, orders));
+        assertEquals("Text message sent to jms/orders, reply to a temporary destination", new JMSDetailsRendererFactory().getRenderer().getDescriptionForInvocation(r, orders));
     }
 }
