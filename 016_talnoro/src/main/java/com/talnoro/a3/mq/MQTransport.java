@@ -956,7 +956,7 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 		}
 		else
 		{
-			throw new GHException(GHMessages.MQTransport_browseTakeProperty + mode);
+			throw new GHException(MessageFormat.format(GHMessages.MQTransport_browseTakeProperty, mode));
 		}
 	}
 
