@@ -88,6 +88,14 @@ class MQTransportTest {
     }
 
     @Test
+    void testOfAnUnknownQueueManagerFailsWithTheAvailabilityError() throws Exception {
+        MQTransport t = transport("QMNOPE");
+        StringBuilder text = new StringBuilder();
+        assertFalse(t.testTransport(text));
+        assertTrue(text.toString().startsWith(t.getAvailabilityError()) && text.toString().contains("2059"), text.toString());
+    }
+
+    @Test
     void connectsThroughAChannelTableFileOnlyWhereTheFileIsThere(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
         LocalQueueManagers.define("TQM9");
         java.nio.file.Path table = java.nio.file.Files.write(dir.resolve("AMQCLCHL.TAB"), new byte[] {0});

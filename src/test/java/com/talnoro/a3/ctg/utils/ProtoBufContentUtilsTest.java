@@ -67,6 +67,7 @@ class ProtoBufContentUtilsTest {
         DefaultMessageField bin = new DefaultMessageField("BIN", fields("CCSID", 500, "data", new byte[] {9}));
         CTGRecordedEvent event = (CTGRecordedEvent) formatter.compile(message("Channel", fields(),
                 fields("name", "CH", "TXT", fields("text", "abc", "data", new byte[] {1}))));
+        assertEquals(CTGRecordedEvent.Type.RESPONSE, event.getType());
         assertEquals(2, event.getChannel().getContainers(0).getType());
         assertEquals("abc", event.getChannel().getContainers(0).getCharData());
 

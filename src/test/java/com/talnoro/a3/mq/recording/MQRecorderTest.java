@@ -127,6 +127,22 @@ class MQRecorderTest {
     }
 
     @Test
+    void browseRecordsAReplyAlreadyOnTheReplyQueue() throws Exception {
+        qm = "RECBROWSE";
+        LocalQueueManagers.define(qm, "APP.EARLY");
+        requestCorrelation = "0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF";
+        put("APP.EARLY", "early", null);
+        // Each start browses the queue afresh and must record the reply; 50 starts show a browse
+        // that runs before the monitor listens.
+        for (int i = 0; i < 50; i++) {
+            start("BROWSE", "APP.Q", "APP.EARLY");
+            assertEquals("REPLY APP.EARLY early", next());
+            transport.removeMonitor("m1");
+        }
+        assertEquals("early reply-to ", take("APP.EARLY"));
+    }
+
+    @Test
     void proxyRecordsAndForwardsWithTheSuffixedReplyQueue() throws Exception {
         start("PROXY", "APP.Q", null);
         put("APP.Q.GH", "order", "APP.REPLY");

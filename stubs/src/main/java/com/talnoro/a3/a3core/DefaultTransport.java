@@ -84,9 +84,14 @@ public abstract class DefaultTransport implements Transport {
         return false;
     }
 
+    /** Passes when the transport is available; else its availability error goes into details. */
     @Override
     public boolean testTransport(StringBuilder details) {
-        return true;
+        if (isAvailable()) {
+            return true;
+        }
+        details.append(getAvailabilityError());
+        return false;
     }
 
     @Override

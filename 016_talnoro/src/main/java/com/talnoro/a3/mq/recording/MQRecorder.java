@@ -166,9 +166,11 @@ public abstract class MQRecorder {
                     // The sub queue manager must be set before start() so the listener uses it
                     // from the moment it begins.
                     qlistener.setSubQmgr(subQmgr);
+                    qlistener.addMessageListener(messageListener);
                     qlistener.start();
+                } else {
+                    qlistener.addMessageListener(messageListener);
                 }
-                qlistener.addMessageListener(messageListener);
 
                 messageListeners.add(messageListener);
             }

@@ -450,6 +450,8 @@ public class ProtoBufContentUtils {
     
     private static void addChannelDataIntoEvent(Message body, CTGRecordedEvent.Builder builder) throws GHException{
         MessageField nameField = body.get("name");
+
+        builder.setType(CTGRecordedEvent.Type.RESPONSE);
         // The channel name must be present and be a string. Without it no channel is built and the
         // caller gets a GHException.
         if(nameField == null || nameField.getType() != NativeTypes.STRING.getType()){
