@@ -32,9 +32,12 @@ import javax.security.auth.Subject;
  */
 public class JmxExample {
 
+    /** The one user and password the server admits, and the defaults of the command line. */
+    private static final String USER = "monitor", PASSWORD = "s3cret";
+
     public static void main(String[] args) throws Exception {
-        String user = args.length > 0 ? args[0] : "monitor";
-        String password = args.length > 1 ? args[1] : "s3cret";
+        String user = args.length > 0 ? args[0] : USER;
+        String password = args.length > 1 ? args[1] : PASSWORD;
         String objectName = args.length > 2 ? args[2] : "java.lang:type=Runtime";
         String attribute = args.length > 3 ? args[3] : "VmName";
 
@@ -67,7 +70,7 @@ public class JmxExample {
             return socket;
         });
         JMXAuthenticator authenticator = credentials -> {
-            if (!Arrays.equals(new String[] { "monitor", "s3cret" }, (Object[]) credentials)) {
+            if (!Arrays.equals(new String[] { USER, PASSWORD }, (Object[]) credentials)) {
                 throw new SecurityException("wrong user or password");
             }
             return new Subject();
