@@ -62,6 +62,8 @@ public class ApplicationManager implements ClientConnectionFactory, ApplicationM
 		m_server = new SimpleHttpServer(bindAddress, port, this);
 
         port = m_server.start();
+        boolean constructed = false;
+        try {
         
         if (bindAddress == null)
         {
@@ -75,6 +77,13 @@ public class ApplicationManager implements ClientConnectionFactory, ApplicationM
 		m_processor.add(new HTTPApplicationPOSTProcessor(this, m_myURL));
 		
 		m_controllerAPI = new HTTPEventAPI(masterCommURL);
+		constructed = true;
+        } finally {
+            if (!constructed) {
+                m_scheduler.shutdownNow();
+                m_server.stop();
+            }
+        }
 	}
 	
 		
