@@ -116,6 +116,9 @@ public class HTTPApplicationFactorySPI implements ClientConnectionFactory, POSTP
         }
         catch (Exception ex) {
         	ex.printStackTrace();
+            ParameterBody body = new ParameterBody();
+            body.addParameter(Constants.ERROR_TEXT_PARAM, ex.toString());
+            rep = new BodyReply(body);
         }
         return rep;
     }
@@ -134,6 +137,9 @@ public class HTTPApplicationFactorySPI implements ClientConnectionFactory, POSTP
 
             rep = new BodyReply(body);
         } catch (NumberFormatException ex) { 
+            ParameterBody body = new ParameterBody();
+            body.addParameter(Constants.ERROR_TEXT_PARAM, ex.toString());
+            rep = new BodyReply(body);
         }
 
         return rep;
