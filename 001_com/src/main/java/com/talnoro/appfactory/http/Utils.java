@@ -56,9 +56,9 @@ public class Utils {
         ArrayList<String>newArray = new ArrayList<String>();
 
         for (String s : splitString) {
-            // A piece ending in one backslash was split at an escaped ';', so it is joined onto
-            // the next piece instead of closing an entry.
-            if (s.endsWith("\\") && !s.endsWith("\\\\")) {
+            // A piece ending in an odd number of backslashes was split at an escaped ';', so it is
+            // joined onto the next piece instead of closing an entry.
+            if ((s.length() - s.replaceAll("\\\\+$", "").length()) % 2 == 1) {
                 //Semicolon. Replace it.
                 currentString.append(s.substring(0, s.length() - 1));
                 currentString.append(";");
