@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 /**
  * Process-wide singleton that deletes queued engine temp directories and, on a fixed schedule, the
@@ -230,12 +231,16 @@ public class TempFileCleaner implements Runnable {
             LOGGER.log(Level.INFO, "Cleaning up directory " + dir + " but keeping logs");
             // Reverse order visits children before their parents, so directories are empty by the
             // time they are deleted; directories that still hold .log files remain.
-            Files.walk(dir).sorted(Comparator.reverseOrder()).map(Path::toFile)
-                    .filter(p -> !p.getName().endsWith(".log")).forEach(File::delete);
+            try (Stream<Path> walk = Files.walk(dir)) {
+                walk.sorted(Comparator.reverseOrder()).map(Path::toFile)
+                        .filter(p -> !p.getName().endsWith(".log")).forEach(File::delete);
+            }
         } else {
             LOGGER.log(Level.INFO, "Deleting directory " + dir);
 
-            Files.walk(dir).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            try (Stream<Path> walk = Files.walk(dir)) {
+                walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
         }
     }
 
