@@ -128,6 +128,9 @@ public class ApplicationProcess implements MessageReceiver {
             }
         } catch (Exception e) {
             currentState = State.ERROR;
+            LOGGER.log(Level.ERROR, e, "Could not start " + appName);
+            SocketServer.getInstance().removeMessageReceiver(pid + "");
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
