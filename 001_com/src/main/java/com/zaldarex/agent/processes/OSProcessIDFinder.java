@@ -77,9 +77,9 @@ public class OSProcessIDFinder {
                 int localAddressCol = 1;
 
                 if (("win32").equals(Platform.getOS())) {
-                    pb = new ProcessBuilder("cmd", "/c", "netstat -aon >> " + outputFile.getCanonicalPath() + " 2>&1");
+                    pb = new ProcessBuilder("cmd", "/c", "netstat -aon >> \"" + outputFile.getCanonicalPath() + "\" 2>&1");
                 } else if (("linux").equals(Platform.getOS())) {
-                    pb = new ProcessBuilder("/bin/sh", "-c", "netstat -anpl --tcp >> " + outputFile.getCanonicalPath() + " 2>&1");
+                    pb = new ProcessBuilder("/bin/sh", "-c", "netstat -anpl --tcp >> \"" + outputFile.getCanonicalPath() + "\" 2>&1");
                     localAddressCol = 3;
                 }
                 localAddressColFinal = localAddressCol;
@@ -124,8 +124,8 @@ public class OSProcessIDFinder {
                 // the file.
                 lockFile = new LockFile(outputFile.getParentFile().toPath(), outputFile.getName() + ".lock", true);
 
-                pb = new ProcessBuilder("/bin/sh", "-c", "fuser " + lockFile.getCanonicalPath()
-                                                            + " >> " + outputFile.getCanonicalPath() + " 2>&1");
+                pb = new ProcessBuilder("/bin/sh", "-c", "fuser \"" + lockFile.getCanonicalPath()
+                                                            + "\" >> \"" + outputFile.getCanonicalPath() + "\" 2>&1");
 
                 final LineProcessor finalLineProcessor = new LineProcessor() {
                     @Override
