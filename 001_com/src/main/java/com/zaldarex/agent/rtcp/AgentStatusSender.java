@@ -176,7 +176,7 @@ public class AgentStatusSender implements Runnable {
     private long getFreeMemory() {
         try {
             java.lang.management.OperatingSystemMXBean osMBean = java.lang.management.ManagementFactory.getOperatingSystemMXBean();
-            Class<?> theRealClass = osMBean.getClass();
+            Class<?> theRealClass = Class.forName("com.sun.management.OperatingSystemMXBean");
 
             // getMethod throws rather than returning null when the method is absent, which the
             // catch turns into -1.
