@@ -128,10 +128,12 @@ public class Deployer implements ProcessExitListener {
         final List<String> jvmOptions = deployProject.getDeploymentJvmOptions();
         final List<Property> envPropsEMF = deployProject.getEnvProperties();
         // Environment properties are copied into a Properties object so that they can be written
-        // to the -input file; a null property name or value would make put throw.
+        // to the -input file; a property with a null value is skipped, and a null name would make put throw.
         final Properties environmentProperties = new Properties();
         for (final Property next : envPropsEMF) {
-            environmentProperties.put(next.getName(), next.getValue());
+            if (next.getValue() != null) {
+                environmentProperties.put(next.getName(), next.getValue());
+            }
         }
 
         ProjectMetadata metaData = null;
@@ -141,12 +143,14 @@ public class Deployer implements ProcessExitListener {
             // The instanceof test already rejects null; any other EMF type, such as a Scheduling
             // sent to deploy, is reported as -22 instead of failing on the cast.
             if (object == null || !(object instanceof ProjectMetadata)) {
+                cleanUpProjectDirectory(projectDirectory);
                 return new ReturnCode(-22, GHMessages.Deployer_failedToReadMetadata);
             }
 
             metaData = (ProjectMetadata) object;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            cleanUpProjectDirectory(projectDirectory);
             return new ReturnCode(-20, MessageFormat.format(GHMessages.Deployer_failedToReadMetadata2, ioe.getLocalizedMessage()));
         }
 
@@ -156,10 +160,15 @@ public class Deployer implements ProcessExitListener {
             projectFileName = getProjectFile(projectFileDirectory);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            cleanUpProjectDirectory(projectDirectory);
             return new ReturnCode(-24, MessageFormat.format(GHMessages.Deployer_failedToLocateProject, ioe.getLocalizedMessage()));
         }
+        if (projectFileName == null) {
+            cleanUpProjectDirectory(projectDirectory);
+            return new ReturnCode(-24, MessageFormat.format(GHMessages.Deployer_failedToLocateProject, projectFileDirectory));
+        }
 
-        // If the .ghp file is missing or unreadable, the map is empty or partial and the name, id
+        // If the .ghp file is unreadable, the map is empty or partial and the name, id
         // and domain below become null instead of causing a failure.
         Map<String, String> info = getInfoFromProjectFile(projectFileName);
 
@@ -205,8 +214,8 @@ public class Deployer implements ProcessExitListener {
                 details, null, null, jvmOptions, securityToken,
                 pid);
 
-        // Every earlier failure return leaves the unzipped directory in place, because only this
-        // branch cleans up.
+        // Earlier failure returns clean up the unzipped directory themselves; this branch covers a
+        // failed start.
         if (result.code != 0) {
             cleanUpProjectDirectory(projectDirectory);
         } else {
@@ -243,12 +252,14 @@ public class Deployer implements ProcessExitListener {
         try {
             final EObject object = readProjectMetadata(projectDirectory);
             if (object == null || !(object instanceof Scheduling)) {
+                cleanUpProjectDirectory(projectDirectory);
                 return new ReturnCode(-22, GHMessages.Deployer_failedToReadMetadata);
             }
 
             schedulingDetails = (Scheduling) object;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            cleanUpProjectDirectory(projectDirectory);
             return new ReturnCode(-20, MessageFormat.format(GHMessages.Deployer_failedToReadMetadata2, ioe.getLocalizedMessage()));
         }
 
@@ -258,7 +269,12 @@ public class Deployer implements ProcessExitListener {
             projectFileName = getProjectFile(projectFileDirectory);
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            cleanUpProjectDirectory(projectDirectory);
             return new ReturnCode(-24, MessageFormat.format(GHMessages.Deployer_failedToLocateProject, ioe.getLocalizedMessage()));
+        }
+        if (projectFileName == null) {
+            cleanUpProjectDirectory(projectDirectory);
+            return new ReturnCode(-24, MessageFormat.format(GHMessages.Deployer_failedToLocateProject, projectFileDirectory));
         }
 
         Map<String, String> info = getInfoFromProjectFile(projectFileName);
@@ -272,6 +288,7 @@ public class Deployer implements ProcessExitListener {
 
         List<String> toRun = schedulingDetails.getToRun();
         if ( toRun.size() == 0 ) {
+            cleanUpProjectDirectory(projectDirectory);
             return new ReturnCode( -23, GHMessages.Deployer_nothingToRun);
         }
         // Only the first scheduled id is run; any further entries in toRun are ignored.
@@ -386,7 +403,10 @@ public class Deployer implements ProcessExitListener {
 
                 scanner.useDelimiter("\\A"); // Delimit on start of input so the whole file is read as one token
                 // On an empty file, next() throws NoSuchElementException rather than returning
-                // null, so the null check does not catch that case.
+                // null, so an empty file is detected with hasNext first.
+                if (!scanner.hasNext()) {
+                    return null;
+                }
                 fileData = scanner.next();
                 if (fileData == null) {
                     return null;
@@ -488,7 +508,7 @@ public class Deployer implements ProcessExitListener {
 
     /**
      * Writes the properties to a temporary file inside the project directory and returns its
-     * absolute path, or null if the file could not be created.
+     * absolute path, or null if the file could not be created or written.
      */
     private String createInputPropertiesFile(final File projectDir, final Properties environmentProperties) {
 
@@ -500,6 +520,7 @@ public class Deployer implements ProcessExitListener {
             environmentProperties.store(propertiesTmpFileWriter, "---No Comment---");
         } catch (IOException e) {
             System.err.println("An error occurred whilst creating an environment properties file: " + e.getMessage());
+            return null;
         } finally {
             try {
                 if (propertiesTmpFileWriter != null) {
@@ -510,8 +531,8 @@ public class Deployer implements ProcessExitListener {
             }
         }
 
-        // A failure in store after the file was created still leaves the file in place, so a
-        // partially written file can be returned.
+        // A failure in store returns null above; the partial file stays in the project directory,
+        // which is removed on a failed start.
         if (propertiesTmpFile == null || !propertiesTmpFile.exists()) {
             return null;
         }
@@ -579,8 +600,8 @@ public class Deployer implements ProcessExitListener {
     }
 
     /**
-     * Returns the first .ghp file found, in directory order, or null if there is none; a null
-     * result later causes a NullPointerException in getInfoFromProjectFile.
+     * Returns the first .ghp file found, in directory order, or null if there is none; callers
+     * report a null result as a failure to locate the project.
      */
     private Path getProjectFile(Path projectDirectory) throws IOException {
         Path projectFile = null;
