@@ -77,7 +77,7 @@ public class RTCPCommandHandler {
     public RTCPCommandHandler(Agent agent, String rtcpURL, Set<String> capabilities, ObjectCommunicatorImpl.SecurityToken securityToken, AgentStatusSender statusSender) throws URISyntaxException, MalformedURLException {
     	
     	this.agent = agent;
-        this.rtcpURL = rtcpURL;
+        this.rtcpURL = rtcpURL.endsWith("/") ? rtcpURL : rtcpURL + "/";
         this.capabilities = capabilities;
       
         if(!rtcpURL.endsWith("/")) {
