@@ -352,7 +352,7 @@ public class RTCPComms {
 				}
 
 			} catch (VieHttpException ex) {
-				if (lastErrorCaught == null || !lastErrorCaught.getClass().equals(ex.getClass())) {
+				if (ex.getStatus() == 403 || lastErrorCaught == null || !lastErrorCaught.getClass().equals(ex.getClass())) {
 
 					if (ex.getStatus() == 424) {
 
