@@ -169,11 +169,11 @@ public class TivoliAPMImportPresenter extends AbstractPresenter implements APMCo
         period = getPeriod();
       }
     } else {
-      // Reached whenever either date is set, so both must be non-null here; formats as compact
+      // Reached whenever either date is set; an unset date stays null. Formats as compact
       // local time, e.g. 5 March 2024 14:07:09 becomes 20240305T140709.
       final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-      fromDate = dateFormat.format(getFromDate());
-      toDate = dateFormat.format(getToDate());
+      fromDate = getFromDate() == null ? null : dateFormat.format(getFromDate());
+      toDate = getToDate() == null ? null : dateFormat.format(getToDate());
     }
     
     final String timestampColumn = "TIMESTAMP";
