@@ -321,6 +321,9 @@ public class TivoliAPMExtractor implements APMExtractor {
 
 		logger.finest("Checking for enum values to convert");
 		for (TivoliDataIdentifier.Filter filter : filters) {
+			if (filter == null) {
+				continue;
+			}
 			String columnName = filter.property;
 
 			StringBuilder builder = new StringBuilder();
@@ -348,7 +351,7 @@ public class TivoliAPMExtractor implements APMExtractor {
 					JsonNode itemNode = elements.next();
 					String enumLabel = itemNode.path("label").textValue();
 					String enumValue = itemNode.path("value").asText();
-					if (enumLabel != null && filter.value.equals(enumLabel)) {
+					if (enumLabel != null && enumLabel.equals(filter.value)) {
 						// substitute user readable value with just a value
 						filter.value = enumValue;
 						break;
@@ -501,18 +504,18 @@ public class TivoliAPMExtractor implements APMExtractor {
 						// Calculate the duration and add as the value.
 						String thisRowsTime = row.get(key);
 						String nextRowsTime = nextrow.get(key);
-						String duration = createDuration(thisRowsTime, nextRowsTime);
+						String duration = nextRowsTime == null ? thisRowsTime : createDuration(thisRowsTime, nextRowsTime);
 						row.put(key, duration);
 					}
 				}
 			}
-		}
 
-		// Need to ditch the last row, no diff with the one after it
-		if (data.rows.size() <= 1) {
-			data.rows.clear();
-		} else {
-			data.rows.remove(data.rows.size() - 1);
+			// Need to ditch the last row, no diff with the one after it
+			if (data.rows.size() <= 1) {
+				data.rows.clear();
+			} else {
+				data.rows.remove(data.rows.size() - 1);
+			}
 		}
 
 		return data;
