@@ -136,12 +136,14 @@ public class TivoliAPMImportView extends JPanel implements APMConnectionImportVi
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					fromDatePicker.setEnabled(true);
 					toDatePicker.setEnabled(true);
+					presenter.setFromDate(fromDatePicker.getDate());
+					presenter.setToDate(toDatePicker.getDate());
 				} else if (e.getStateChange() == ItemEvent.DESELECTED) {
 					fromDatePicker.setEnabled(false);
 					toDatePicker.setEnabled(false);
 					// The presenter's dates are cleared while the period mode is active, so only
-					// one kind of time range is set at a time. Re-selecting the date range does
-					// not restore them; they are set again only when a picker fires its action.
+					// one kind of time range is set at a time. Re-selecting the date range restores
+					// them from the pickers.
 					presenter.setFromDate(null);
 					presenter.setToDate(null);
 				}
@@ -302,16 +304,19 @@ public class TivoliAPMImportView extends JPanel implements APMConnectionImportVi
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
-					// If the chooser is cancelled or returns nothing, the agent is set to the
-					// empty string and the lists are still reloaded for it.
+					// If the chooser is cancelled, nothing changes. If it returns nothing, the agent
+					// is set to the empty string and the lists are still reloaded for it.
 					String selection = "";
 					List<String> tivoliAgents = presenter.getAgentChoices();
 					// This sorts the list returned by the presenter in place, so that list must be
 					// modifiable.
 					Collections.sort(tivoliAgents);
 					agentSearchDialog = new AgentSearchDialog(tivoliAgents);
-					JOptionPane.showConfirmDialog(TivoliAPMImportView.this, agentSearchDialog.getPanel(),
+					int result = JOptionPane.showConfirmDialog(TivoliAPMImportView.this, agentSearchDialog.getPanel(),
 							GHMessages.TivoliAPMImportView_agent, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+					if (result != JOptionPane.OK_OPTION) {
+						return Status.OK_STATUS;
+					}
 					String selectedAgentName = agentSearchDialog.getSelectedOption();
 					if (selectedAgentName != null && (selectedAgentName instanceof String)) {
 						selection = selectedAgentName;
