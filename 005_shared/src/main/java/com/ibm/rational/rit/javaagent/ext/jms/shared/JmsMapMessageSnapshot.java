@@ -56,13 +56,14 @@ public class JmsMapMessageSnapshot implements JmsMessageTypeSnapshot{
             Iterator it = map.keySet().iterator();
             while (it.hasNext()) {
                 String path = (String)it.next();
-                // If any step throws, the catch below swallows it and the body keeps only the
+                // If any step throws, the catch below logs it and the body keeps only the
                 // leaves already added.
                 body.addLeaf(path, map.get(path));
             }
         }
         catch (Exception e) {
-            // Errors are ignored; the body is left as far as it was built
+            // Errors are logged; the body is left as far as it was built
+            LOGGER.log(Level.WARNING, e.getMessage(), e);
         }
     }
 
@@ -91,9 +92,8 @@ public class JmsMapMessageSnapshot implements JmsMessageTypeSnapshot{
             obj = jmsMessage.getObject(name);
           }
             catch (JMSException e) {
-                // The converted exception is not thrown, so a value that cannot be read is stored
-                // as null under its name and reading carries on.
-                convertJMSException(e,MessageFormat.format(GHMessages.getString("JMSMapMessageFormatter_failRetrieveObjException"), name)); //$NON-NLS-1$
+                // A value that cannot be read stops reading and the converted exception is thrown.
+                throw convertJMSException(e,MessageFormat.format(GHMessages.getString("JMSMapMessageFormatter_failRetrieveObjException"), name)); //$NON-NLS-1$
             }
            map.put(name, obj);
         }
