@@ -99,6 +99,7 @@ public class JmsObjectMessageSnapshotShared implements JmsMessageTypeSnapshot{
     protected static void populateJmsObjectMessageBody(ObjectMessage objectMessage, Node body) throws JMSException, IOException, ClassNotFoundException {
       //the body holds the serialized object as a hex string
       Object objectValue = getObjectFromBody(body);
+      if(objectValue == null) return;
       byte[]ba = convertHexStringToBytes((String)objectValue);
       objectValue = byteArrayToObject(ba);
       if(objectValue instanceof Serializable){
