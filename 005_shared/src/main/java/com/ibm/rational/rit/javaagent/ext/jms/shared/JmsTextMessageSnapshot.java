@@ -34,12 +34,14 @@ public class JmsTextMessageSnapshot implements JmsMessageTypeSnapshot {
     public void decompileFromJMSMessage(NodeBuilder body) {
         try
         {
-            // A failure to read the text is swallowed, so the body builder then has no "text"
+            // A failure to read the text is logged, and the body builder then has no "text"
             // leaf.
             String text = m_message.getText();
             body.addLeaf("text", "String", text);
         }
-        catch (JMSException e) {}
+        catch (JMSException e) {
+            LOGGER.log(Level.WARNING, "Unable to read the text of the JMS text message", e); //$NON-NLS-1$
+        }
     }
 
     /**
