@@ -1,5 +1,6 @@
 package com.ibm.rational.rit.service;
 
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
@@ -8,7 +9,8 @@ public class ServiceFinder {
 	public static <S> S getService(Class<S> clazz) {
 		// The bundle context is null unless the bundle that loaded clazz is starting, active or
 		// stopping.
-		BundleContext context = FrameworkUtil.getBundle(clazz).getBundleContext();
+		Bundle bundle = FrameworkUtil.getBundle(clazz);
+		BundleContext context = bundle == null ? null : bundle.getBundleContext();
 		if (context == null) {
 			return null;
 		}
