@@ -296,11 +296,11 @@ public class IPTransport
         }
         
         try{
-            // If parsing fails, as with "abc", m_connectionPort keeps its previous value (the
-            // field default is -1), and createTransportContext later checks the range.
+            // If parsing fails, as with "abc", m_connectionPort is reset to -1, the field
+            // default, and createTransportContext later checks it.
             m_connectionPort = Integer.parseInt(portNumber);
         }
-        catch( Exception e ){}
+        catch( Exception e ){ m_connectionPort = -1; }
         
         // A TCP server binds to a ReferenceCountedTCPServer for its port.
         if( m_connectionType == SERVER
@@ -389,14 +389,6 @@ public class IPTransport
                                 boolean a_prepareOnSend)
         throws GHException
     {
-        // The cast runs before the null checks below, so a null message throws
-        // NullPointerException rather than the IllegalArgumentException.
-        if( a_prepareOnSend )
-        {
-        ((IPContext)a_context)
-            .prepareContextForSend( a_message.getHeader() );
-        }
-        
         if (a_message == null)
             throw new IllegalArgumentException(GHMessages.IPTransport_canNotCallPublish);
         
@@ -414,6 +406,11 @@ public class IPTransport
             
             IPContext l_ipcontext
             = (a_context == null) ? m_nullContext : (IPContext)a_context;
+            
+            if( a_prepareOnSend )
+            {
+                l_ipcontext.prepareContextForSend( a_message.getHeader() );
+            }
             
             l_ipcontext.publish(a_message.getHeader(), l_bodyBytes);
             
@@ -455,9 +452,11 @@ public class IPTransport
                         m_nullContext : (IPContext)a_context.getTransportContext();
             
             // Keyed by the caller's listener so removeMessageListener can find the wrapper. Adding
-            // the same listener again replaces the mapping, but the old wrapper stays attached to
-            // its context.
-            m_listeners.put(a_listener, l_msgListener);
+            // the same listener again replaces the mapping and detaches the old wrapper from this
+            // context.
+            IPMessageListener l_oldListener = m_listeners.put(a_listener, l_msgListener);
+            if (l_oldListener != null)
+                l_ic.removeIPContextListener(l_oldListener);
             
             l_ic.addIPContextListener(l_msgListener);
             
@@ -633,7 +632,9 @@ public class IPTransport
             l_context = a_context.getTransportContext();
         }
         
-        ((IPContext)l_context)
+        if (l_context == null && m_nullContext == null)
+            m_nullContext = (IPContext)createTransportContext(TransportContext.Mode.MESSAGING);
+        ((IPContext)((l_context == null) ? m_nullContext : l_context))
             .prepareContextForSend(a_message.getHeader());
         // The reply listener is registered before the request is sent, so a fast reply is not
         // missed.
@@ -648,6 +649,8 @@ public class IPTransport
     public boolean testTransport(StringBuilder details)
     {
         TransportContext testContext = null;
+        // UDP hands back the shared context; one already open is in use and must stay open.
+        final boolean l_sharedInUse = m_nullContext != null && m_nullContext.isOpen();
         try
         {
         	// Creating the context checks the port rules, so bad configuration is reported here
@@ -696,9 +699,10 @@ public class IPTransport
             {
                 try
                 {
-                    // The test connection is always closed, whether it opened or not; close errors
-                    // are ignored.
-                    testContext.close();
+                    // The test connection is closed, whether it opened or not, unless it is the
+                    // shared context and that was already in use; close errors are ignored.
+                    if (testContext != m_nullContext || !l_sharedInUse)
+                        testContext.close();
                 }
                 catch (GHException e)
                 { }
@@ -814,8 +818,17 @@ public class IPTransport
             l_ic.open();
 
             // The context is stored only after it opens, so a failed start leaves nothing to
-            // remove. Reusing an id replaces the earlier context without closing it.
-            m_monitorContexts.put(monitorId, l_ic);
+            // remove. Reusing an id closes and replaces the earlier context.
+            IPContext l_oldContext = m_monitorContexts.put(monitorId, l_ic);
+            if (l_oldContext != null)
+            {
+                try
+                {
+                    l_oldContext.close();
+                }
+                catch (GHException gh)
+                { }
+            }
         }
         catch (Throwable ex)
         {
