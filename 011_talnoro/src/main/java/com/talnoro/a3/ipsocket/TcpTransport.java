@@ -112,10 +112,13 @@ public class TcpTransport extends DefaultTransport implements TransportAuthentic
 
         // Disposing the server here means the next ACCEPTOR context builds a new Server from the
         // current settings.
-        if (this.server != null)
+        synchronized(this)
         {
-            this.server.dispose();
-            this.server = null;
+            if (this.server != null)
+            {
+                this.server.dispose();
+                this.server = null;
+            }
         }
         // no client-side connections to do anything with
     }
@@ -301,10 +304,13 @@ public class TcpTransport extends DefaultTransport implements TransportAuthentic
 
         // A running server was built from the old settings, so it is dropped here and made again
         // on demand.
-        if (this.server != null)
+        synchronized(this)
         {
-            this.server.dispose();
-            this.server = null;
+            if (this.server != null)
+            {
+                this.server.dispose();
+                this.server = null;
+            }
         }
 
         this.packetiserType = A3PacketiserUtils.getFactoryForAllTypes().create(this.settings.getPacketiserConfig()).getPacketiserType();
@@ -433,15 +439,15 @@ public class TcpTransport extends DefaultTransport implements TransportAuthentic
     private TransportContext createServerContext()
     {
         // Locked so that concurrent ACCEPTOR requests share one Server; the context is made
-        // outside the lock.
+        // under the same lock.
         synchronized(this)
         {
             if (this.server == null)
             {
                 this.server = new Server(this.settings, getTransportPortOverride(), getAuthenticationManager());
             }
+            return this.server.createContext();
         }
-        return this.server.createContext();
     }
 
     /**
