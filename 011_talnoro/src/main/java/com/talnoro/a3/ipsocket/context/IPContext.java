@@ -144,10 +144,10 @@ public abstract class IPContext extends AbstractTransportContext implements IpCo
 	public void addIPContextListener(final IPContextListener listener) {
 		synchronized (m_listeners) {
 			// contains uses equals, so registering an equal listener twice keeps only one entry.
-			// notify wakes one thread waiting in X_waitForListener for a first listener.
+			// notifyAll wakes every thread waiting in X_waitForListener for a first listener.
 			if (!m_listeners.contains(listener)) {
 				m_listeners.add(listener);
-				m_listeners.notify();
+				m_listeners.notifyAll();
 			}
 		}
 	}
@@ -235,6 +235,7 @@ public abstract class IPContext extends AbstractTransportContext implements IpCo
 	@Override
 	public final synchronized void close() throws GHException {
 		tearDown();
+		m_isOpen = false;
 	}
 
 	@Override
@@ -324,9 +325,11 @@ public abstract class IPContext extends AbstractTransportContext implements IpCo
 					m_listeners.wait(waitFor);
 				}
 			} catch (InterruptedException e) {
-				// An interrupt is logged and the loop continues, so it does not cut the wait
-				// short.
+				// An interrupt is logged, the interrupt flag is restored and the wait ends
+				// early.
 				m_logger.fine("IPContext received interrupt");
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
