@@ -17,6 +17,7 @@ import com.talnoro.utils.throwable.GHException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -75,9 +76,9 @@ public abstract class StreamPairContext extends IPContext implements TCPPacketHa
 		if (TCPPacketHandler.s_debug) System.out.println(getType()+"Context informed of two streams");
 		// The source stream is marked inbound; each stream also serves as its own time provider
 		// for receive timestamps.
-		StreamPacketiser inbound = new StreamPacketiser(srcDataStream, true, srcDataStream);
-		StreamPacketiser outbound = new StreamPacketiser(dstDataStream, false, dstDataStream);
 		synchronized(m_activeStreams){
+			StreamPacketiser inbound = new StreamPacketiser(srcDataStream, true, srcDataStream);
+			StreamPacketiser outbound = new StreamPacketiser(dstDataStream, false, dstDataStream);
 			m_activeStreams.add(inbound);
 			m_activeStreams.add(outbound);
 		}
@@ -114,8 +115,8 @@ public abstract class StreamPairContext extends IPContext implements TCPPacketHa
 			// mix.
 			m_packetiser = A3PacketiserUtils.getFactoryForAllTypes().create(getPacketiserType(), savePacketiserState());
 			m_packetiser.addPacketiserListener(this);
-			// The thread starts inside the constructor, so run may begin before the caller has
-			// added this object to m_activeStreams.
+			// The thread starts inside the constructor; the caller holds m_activeStreams until it
+			// has added this object, so the remove at the end of run cannot come first.
 			m_dispatchThread = new Thread(this, getType()+" dispatch "+m_id);
 			m_dispatchThread.start();
 		}
@@ -136,6 +137,7 @@ public abstract class StreamPairContext extends IPContext implements TCPPacketHa
 						int read = m_is.read(data, 1, available);
 						// Uses the count actually returned, which can be below available.
 						m_read += read + 1;
+						if (read < available) data = Arrays.copyOf(data, read + 1);
 						if (TCPPacketHandler.s_debug) System.out.println(getType()+" dispatch "+m_id+", read "+m_read+": "+new String(data));
 						m_dispatchThread.setName(getType()+" dispatch "+m_id+", read "+m_read);
 						try {
