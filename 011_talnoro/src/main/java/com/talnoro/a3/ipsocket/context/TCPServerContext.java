@@ -217,6 +217,11 @@ public class TCPServerContext extends IPContext implements TCPSocketCache.Socket
                     try {
                         m_postAcceptSocketOptions.apply(clientConnection);
                     } catch(SocketException se) {
+                        try {
+                            clientConnection.close();
+                        } catch (final IOException closeEx) {
+                            se.addSuppressed(closeEx);
+                        }
                         throw new GHException("Failed to apply socket options to accepted connection", se);
                     }
                 }
