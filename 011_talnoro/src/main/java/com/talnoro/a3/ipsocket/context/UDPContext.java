@@ -39,7 +39,7 @@ public class UDPContext extends IPContext implements PacketiserListener, Runnabl
 	 * Shared between the dispatch thread and the callers of send() and tearDown(); a null value
 	 * tells the receive loop to stop.
 	 */
-	private DatagramSocket m_conn = null;
+	private volatile DatagramSocket m_conn = null;
 	private Packetiser m_packetiser;
 	private Thread m_dispatchThread = null;
 	private String m_multicastGroup = null;
@@ -98,10 +98,11 @@ public class UDPContext extends IPContext implements PacketiserListener, Runnabl
 			byte[] buffer = new byte[1024];
 			// tearDown() nulls m_conn to end the loop. A receive still blocked on the closed
 			// socket throws a SocketException, which is logged below.
-			while(m_conn != null) {
+			DatagramSocket conn;
+			while((conn = m_conn) != null) {
 			    DatagramPacket pkt = new DatagramPacket(buffer, 0, buffer.length);
 
-			    m_conn.receive(pkt);
+			    conn.receive(pkt);
 
 			    if (m_receivedHostAddr == null) {
 
@@ -127,8 +128,9 @@ public class UDPContext extends IPContext implements PacketiserListener, Runnabl
             Logger.getLogger(getClass().getName()).log(Level.WARNING, null, e);
         }
 
-		if (m_conn != null) {
-			m_conn.close();
+		DatagramSocket conn = m_conn;
+		if (conn != null) {
+			conn.close();
 		}
 	}
 
@@ -196,6 +198,16 @@ public class UDPContext extends IPContext implements PacketiserListener, Runnabl
     		return;
     	}
 
+    	// Waits for a previous dispatch thread to finish, so it cannot close the new socket.
+    	if (m_dispatchThread != null && m_dispatchThread != Thread.currentThread()) {
+    		try {
+    			m_dispatchThread.join();
+    		} catch (final InterruptedException e) {
+    			Thread.currentThread().interrupt();
+    			throw new GHException(GHMessages.UDPContext_CannotCreateClientConnection);
+    		}
+    	}
+
         InetAddress addr = null;
         // A blank host name leaves addr null, which binds the wildcard address.
         if (StringUtils.isNotBlank(getHostName())) {
@@ -209,10 +221,18 @@ public class UDPContext extends IPContext implements PacketiserListener, Runnabl
     	try {
             if(StringUtils.isNotBlank(m_multicastGroup)) {
             	SocketAddress sockAddr = new InetSocketAddress(addr, getConnectionPort());
-            	MulticastSocket multicastConn;
-				m_conn = multicastConn = new MulticastSocket(sockAddr);
-                InetAddress mAddress = InetAddress.getByName(m_multicastGroup);
-				multicastConn.joinGroup(mAddress);
+            	MulticastSocket multicastConn = new MulticastSocket(sockAddr);
+            	boolean joined = false;
+            	try {
+                    InetAddress mAddress = InetAddress.getByName(m_multicastGroup);
+				    multicastConn.joinGroup(mAddress);
+				    joined = true;
+            	} finally {
+            		if (!joined) {
+            			multicastConn.close();
+            		}
+            	}
+				m_conn = multicastConn;
             } else {
             	m_conn = new DatagramSocket(getConnectionPort(), addr);
             }
