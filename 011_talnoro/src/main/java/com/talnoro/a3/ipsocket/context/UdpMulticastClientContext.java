@@ -42,7 +42,9 @@ public class UdpMulticastClientContext extends UdpTransportContext {
     public synchronized void close() throws GHException {
         // A failure to leave the group is only logged, so that super.close() still runs.
         try {
-            socket.leaveGroup(groupAddress);
+            if (socket != null) {
+                socket.leaveGroup(groupAddress);
+            }
         } catch (IOException e) {
             LOG.log(Level.WARNING, null, e);
         }
