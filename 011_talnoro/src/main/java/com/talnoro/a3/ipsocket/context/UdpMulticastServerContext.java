@@ -43,7 +43,9 @@ public class UdpMulticastServerContext extends UdpTransportContext {
     public synchronized void close() throws GHException {
         try {
             // A failure to leave the group is logged, so the base close still runs.
-            socket.leaveGroup(groupAddress);
+            if (socket != null) {
+                socket.leaveGroup(groupAddress);
+            }
         } catch (IOException e) {
             LOG.log(Level.WARNING, null, e);
         }
