@@ -14,6 +14,7 @@ import com.talnoro.a3.ipsocket.utils.SocketOptions;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -41,14 +42,17 @@ public class UdpServerContext extends UdpTransportContext {
         // A null or blank bind address binds the port on all local addresses; otherwise the name
         // is resolved first, so a name that cannot be resolved ends initialisation with
         // UnknownHostException.
+        final SocketAddress localAddress;
         if (!StringUtils.isBlank(bindAddress)) {
-            socket = new DatagramSocket(port, InetAddress.getByName(bindAddress));
+            localAddress = new InetSocketAddress(InetAddress.getByName(bindAddress), port);
 
         } else {
-            socket = new DatagramSocket(port);
+            localAddress = new InetSocketAddress(port);
         }
 
+        socket = new DatagramSocket((SocketAddress) null);
         socketOptions.apply(socket);
+        socket.bind(localAddress);
         receivePacket = createReceivePacket();
     }
 
