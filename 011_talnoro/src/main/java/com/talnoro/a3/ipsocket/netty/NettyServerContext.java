@@ -55,6 +55,7 @@ public class NettyServerContext extends AbstractTransportContext implements IpCo
 			// cancelOpen(), turns into a GHException.
 			channelServices = server.nextConnection();
 		} catch (InterruptedException ie) {
+			this.openingThread = null;
 			throw new GHException(ie.getLocalizedMessage());
 		}
 	}
@@ -70,7 +71,10 @@ public class NettyServerContext extends AbstractTransportContext implements IpCo
 	@Override
 	public void cancelOpen() {
 		super.cancelOpen();
-		this.openingThread.interrupt();
+		Thread opening = this.openingThread;
+		if (opening != null) {
+			opening.interrupt();
+		}
 	}
 
 	@Override
