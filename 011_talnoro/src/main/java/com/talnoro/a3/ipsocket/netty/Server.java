@@ -135,7 +135,13 @@ public class Server {
 			}
 			ServerContext serverContext = new ServerContext(b, allChannels);
 
-			bootstrapBind(b, serverContext);
+			try {
+				bootstrapBind(b, serverContext);
+			} catch (RuntimeException ex) {
+				bossGroup.shutdownGracefully();
+				workerGroup.shutdownGracefully();
+				throw ex;
+			}
 
 			return serverContext;
 		}
@@ -177,7 +183,7 @@ public class Server {
 						LOGGER.info(MessageFormat.format("Could not bind to settings defined port {0}. Falling back to ephemeral port", prefPort.getPort()));
 						// Port 0 asks the operating system for any free port. setChannel then
 						// records the port actually bound.
-						serverContext.setChannel(bootstrap.bind(NetUtils.toSocketAddress(address, 0)).channel());
+						serverContext.setChannel(bootstrap.bind(NetUtils.toSocketAddress(address, 0)).awaitUninterruptibly().channel());
 					} else {
 						serverContext.setChannel(future.channel());
 					}
@@ -427,9 +433,13 @@ public class Server {
 			private void notify(ChannelServicesEvent event) {
 				connectionLock.readLock().lock();
 				try {
-					// Iterates the map under the read lock only. Writers to channelServices hold
+					// Iterates a copy taken under the monitor. Writers to channelServices hold
 					// either the write lock or its monitor.
-					for( ChannelServices cs : channelServices.values() ) {
+					ChannelServices[] targets;
+					synchronized( channelServices ) {
+						targets = channelServices.values().toArray( new ChannelServices[ 0 ] );
+					}
+					for( ChannelServices cs : targets ) {
 						cs.onEvent( event );
 					}
 				}
