@@ -58,7 +58,7 @@ public class TcpEventHandler extends ChannelInboundHandlerAdapter implements Pac
             if( buf.hasArray() ) {
                 // Uses the backing array directly with arrayOffset to avoid a copy. The reader
                 // index is not advanced, but the buffer is released in finally anyway.
-                packetiser.processBytes( buf.array(), buf.arrayOffset(), buf.readableBytes(), false );
+                packetiser.processBytes( buf.array(), buf.arrayOffset() + buf.readerIndex(), buf.readableBytes(), false );
             } else {
                 byte[] bBuf = new byte[buf.readableBytes()];
                 buf.readBytes(bBuf);
