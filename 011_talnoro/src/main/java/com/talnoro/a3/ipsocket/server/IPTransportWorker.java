@@ -11,6 +11,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.text.MessageFormat;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLSocket;
 
@@ -80,6 +81,7 @@ public class IPTransportWorker extends TCPWorker implements PacketiserListener {
 						System.out.println("Exception processing bytes, size=" + size);
 						System.out.println(new Hex().encode(buf));
 						e.printStackTrace();
+						onInvalidData(e.toString(), Arrays.copyOf(buf, size));
 					}
 				} else {
 					m_context.socketClosed();
