@@ -34,7 +34,8 @@ public class EmailA3MessageBuilder {
 	private static final Logger log = Logger.getLogger(EmailA3MessageBuilder.class.getName());
 	/**
 	 * Written by fromExchange and read by createSubscribeHeaders, so the two must run in that
-	 * order on the same call; the field is shared across threads.
+	 * order on the same call; the field is shared across threads, so both run under the class
+	 * lock.
 	 */
 	private static String mBoxName;
 
@@ -49,7 +50,7 @@ public class EmailA3MessageBuilder {
 
 		IMAPMessage msgBody = (IMAPMessage) exchange.getIn().getBody();
 		// An empty folder name is reported as "Inbox" so the "mbox" header field is never blank.
-		mBoxName = msgBody.getFolder().getName().isEmpty() ? "Inbox" : msgBody.getFolder().getName();
+		String folderName = msgBody.getFolder().getName().isEmpty() ? "Inbox" : msgBody.getFolder().getName();
 		// The raw message is copied to bytes before any flag changes below, so the content is
 		// captured as fetched.
 		msgBody.writeTo(byteContent);
@@ -86,7 +87,10 @@ public class EmailA3MessageBuilder {
 			decompiledMsg.setHeader(new DefaultMessage());
 		}
 		// This replaces any header the formatter produced, including the empty default set above.
-		decompiledMsg.setHeader(createSubscribeHeaders(exchange.getIn().getHeaders()));
+		synchronized (EmailA3MessageBuilder.class) {
+			mBoxName = folderName;
+			decompiledMsg.setHeader(createSubscribeHeaders(exchange.getIn().getHeaders()));
+		}
 
 		return decompiledMsg;
 	}
