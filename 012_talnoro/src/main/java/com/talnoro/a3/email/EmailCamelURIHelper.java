@@ -65,11 +65,11 @@ public class EmailCamelURIHelper {
 		// "&password=".
 		if (!(StringUtils.isBlankOrNull(transportConfiguration.getString("user")))
 				&& !(StringUtils.isBlankOrNull(transportConfiguration.getString("pass")))) {
-			publishBaseURIBuilder.append("?username=" + transportConfiguration.getString("user"));
+			publishBaseURIBuilder.append("?username=" + rawUriValue(transportConfiguration.getString("user")));
 			publishBaseURIBuilder.append("&password=");
 			try {
 				publishBaseURIBuilder.append(transportConfiguration.getString("pass") != null
-						? new Password(transportConfiguration.getString("pass", "")).getPassword()
+						? rawUriValue(new Password(transportConfiguration.getString("pass", "")).getPassword())
 						: null);
 			} catch (UnknownAlgorithmException uae) {
 				logger.log(Level.SEVERE, "Algorithm is not defined.", uae.getMessage());
@@ -77,6 +77,17 @@ public class EmailCamelURIHelper {
 		}
 
 		return publishBaseURIBuilder.toString();
+	}
+
+	/**
+	 * Camel takes a RAW(...) option value as it stands, so characters such as '&', '+' and '%' in
+	 * a credential reach the mail server unchanged.
+	 */
+	private static String rawUriValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		return "RAW(" + value + ")";
 	}
 
 	/**
@@ -103,11 +114,11 @@ public class EmailCamelURIHelper {
 
 		if (!(StringUtils.isBlankOrNull(transportConfiguration.getString("user")))
 				&& !(StringUtils.isBlankOrNull(transportConfiguration.getString("pass")))) {
-			subscribeBaseURIBuilder.append("?username=" + transportConfiguration.getString("user"));
+			subscribeBaseURIBuilder.append("?username=" + rawUriValue(transportConfiguration.getString("user")));
 			subscribeBaseURIBuilder.append("&password=");
 			try {
 				subscribeBaseURIBuilder.append(transportConfiguration.getString("pass") != null
-						? new Password(transportConfiguration.getString("pass", "")).getPassword()
+						? rawUriValue(new Password(transportConfiguration.getString("pass", "")).getPassword())
 						: null);
 			} catch (UnknownAlgorithmException uae) {
 				logger.log(Level.SEVERE, "Algorithm is not defined.", uae.getMessage());
@@ -155,9 +166,13 @@ public class EmailCamelURIHelper {
 			});
 		}
 
-		// Shared transport parameters always start with "&", so they assume a "?" already exists
-		// in the URI.
-		endPointURI.append(sharedParams);
+		// Shared transport parameters always start with "&"; the first becomes "?" when the URI
+		// has no query string yet.
+		if (!sharedParams.isEmpty() && endPointURI.indexOf("?") == -1) {
+			endPointURI.append("?").append(sharedParams.substring(1));
+		} else {
+			endPointURI.append(sharedParams);
+		}
 		return PairValue.of(endPointURI.toString(), mailHeaders);
 	}
 
