@@ -105,6 +105,13 @@ public class EmailTransport extends DefaultTransport {
 		        				SslSettings.fromConfig(transportConfiguration), getID());
 		        	}
 				} catch (Exception e) {
+					if (emailCamelContext != null) {
+						try {
+							emailCamelContext.dispose();
+						} catch (Exception disposeError) {
+							log.log(Level.SEVERE, GHMessages.EmailTransport_FailedToStopCamelContext, disposeError);
+						}
+					}
 					emailCamelContext = null;
 					String message = GHMessages.EmailTransport_NotStarted + e.getMessage();
 					setAvailabilityError(message);
@@ -229,7 +236,7 @@ public class EmailTransport extends DefaultTransport {
 		} else {
 			DefaultMessage headersMessage = new DefaultMessage();
 			headersMessage.addChildMessage("Headers", null);
-			a3Message.setHeader(headersMessage);
+			a3Message.getHeader().add(headersMessage.getChild("Headers"));
 			addOrModifyRITMessageHeaderField(a3Message, key, value);
 		}
 	}
@@ -451,18 +458,24 @@ public class EmailTransport extends DefaultTransport {
 		final Session session = Session.getDefaultInstance(props, null);
 		final Store store = session.getStore(protocol);
 		store.connect(host, port, emailSettings.getUser(), emailSettings.getPass());
-		final Folder folder = store.getFolder(emailSettings.getEmailFolder());
+		try {
+			final Folder folder = store.getFolder(emailSettings.getEmailFolder());
 
-		// The store is closed only when the folder exists. On the false path it is left open.
-		if (folder != null && folder.exists()) {
+			// The store is closed on every path once it has connected.
+			if (folder != null && folder.exists()) {
+				if (store.isConnected()) {
+					store.close();
+				}
+			} else {
+				buffer.append(GHMessages.EmailListener_invalidFolderException1 + emailSettings.getEmailFolder());
+				return false;
+			}
+			return true;
+		} finally {
 			if (store.isConnected()) {
 				store.close();
 			}
-		} else {
-			buffer.append(GHMessages.EmailListener_invalidFolderException1 + emailSettings.getEmailFolder());
-			return false;
 		}
-		return true;
 
 	}
 	/**
@@ -522,9 +535,10 @@ public class EmailTransport extends DefaultTransport {
 
 					final Session session = Session.getDefaultInstance(props, null);
 					final Transport transport = session.getTransport(protocol);
-					// A successful connect counts as a pass. The transport is not closed
+					// A successful connect counts as a pass. The transport is closed
 					// afterwards.
 					transport.connect(emailSettings.getSMTPHost(), emailSettings.getSMTPPort(), emailSettings.getUser(), emailSettings.getPass());
+					transport.close();
 
 					return true;
 
