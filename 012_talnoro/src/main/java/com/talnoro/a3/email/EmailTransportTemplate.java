@@ -146,8 +146,8 @@ public class EmailTransportTemplate extends BaseTransportTemplate {
 
     @Override
     public void mapSubToPub(Config subMessage, Message pubMessage) {
-        // Without parameters nothing is copied, children included.
-        if (subMessage == null || subMessage.isEmpty() || subMessage.getParameters_size() <= 0) {
+        // A null or empty config leaves the published message untouched.
+        if (subMessage == null || subMessage.isEmpty()) {
             return;
         }
 
