@@ -3,6 +3,7 @@ package com.talnoro.a3.email;
 import com.talnoro.email.Activator;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.logging.Level;
@@ -46,7 +47,12 @@ public class RITEmailCamelContext {
 								new InvocationHandler() {
 							@Override
 							public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-								Object o = method.invoke (e, args);
+								Object o;
+								try {
+									o = method.invoke (e, args);
+								} catch (InvocationTargetException ite) {
+									throw ite.getCause();
+								}
 
 								// Interrupts and errors in event-driven polling consumers are
 								// silently swallowed.
@@ -91,7 +97,8 @@ public class RITEmailCamelContext {
 	public synchronized SimpleRegistry getRegistry() throws Exception {
 		if (registry == null) {
 			registry = new SimpleRegistry();
-			// Needs getCamelContext to have run first, as the context field is not created here.
+			// Makes sure the context exists before the registry is attached to it.
+			getCamelContext();
 			context.setRegistry(registry);
 		}
 		return registry;
