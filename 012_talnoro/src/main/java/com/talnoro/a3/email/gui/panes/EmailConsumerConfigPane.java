@@ -87,9 +87,10 @@ public class EmailConsumerConfigPane extends A3GUIPane {
 
     @Override
     public void setEnabled(boolean b) {
-        this.unseen.setEnabled(true);
-        this.markAsRead.setEnabled(true);
-        this.emailAdvancePanel.setEnabled(true);
+        this.folder.setEnabled(b);
+        this.unseen.setEnabled(b);
+        this.markAsRead.setEnabled(b);
+        this.emailAdvancePanel.setEnabled(b);
     }
 
     @Override
