@@ -74,7 +74,13 @@ public class EmailProducerConfigPane extends A3GUIPane {
 
     @Override
     public void setEnabled(boolean b) {
-        this.emailAdvancePanel.setEnabled(true);
+        this.toField.setEnabled(b);
+        this.fromField.setEnabled(b);
+        this.ccField.setEnabled(b);
+        this.bccField.setEnabled(b);
+        this.subjectField.setEnabled(b);
+        this.replyToField.setEnabled(b);
+        this.emailAdvancePanel.setEnabled(b);
     }
 
     @Override
