@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.Folder;
 import javax.mail.FolderClosedException;
@@ -42,9 +43,9 @@ public class EmailListener implements Runnable {
 		EmailListener e = new EmailListener();
 	}
 	//boolean to check if the listener is listening
-	boolean m_listening = false;
+	volatile boolean m_listening = false;
 	//transport event listeners
-	private List<TransportListener> m_listeners = new ArrayList<TransportListener>();
+	private List<TransportListener> m_listeners = new CopyOnWriteArrayList<TransportListener>();
 	//java properties for the email
 	Properties props;
 	String m_host;
@@ -151,16 +152,26 @@ public class EmailListener implements Runnable {
 				folder.open(Folder.READ_ONLY);
 			}
 			catch(Exception e){
-				// The cause is picked by matching text in the server's message, so a null message
-				// would throw a NullPointerException here. The GHException thrown for a missing
-				// folder is caught here too and goes to the last branch.
-				if(e.getMessage().contains("Invalid folder:")){
+				// The cause is picked by matching text in the server's message. The GHException
+				// thrown for a missing folder is passed on as it is.
+				if(store != null && store.isConnected()){
+					try{
+						store.close();
+					}
+					catch(MessagingException ce){
+					}
+				}
+				if(e instanceof GHException){
+					throw (GHException)e;
+				}
+				String msg = String.valueOf(e.getMessage());
+				if(msg.contains("Invalid folder:")){
 					throw new GHException(GHMessages.EmailListener_invalidFolderException2 + m_mbox);
 				}
-				else if(e.getMessage().contains("Logon failure:")){
+				else if(msg.contains("Logon failure:")){
 					throw new GHException(GHMessages.EmailListener_logonFailureException1 + m_user);
 				}
-				else if (e.getMessage().contains("* BYE Connection refused")){
+				else if (msg.contains("* BYE Connection refused")){
 					throw new GHException(GHMessages.EmailListener_connRefusedByServer + m_user + GHMessages.EmailListener_tooManyConn);
 				}
 				else{
@@ -222,9 +233,8 @@ public class EmailListener implements Runnable {
 
 							// A failure for one message is printed and the loop goes on, so one
 							// bad mail does not stop the rest of the batch.
-							for (int j = 0; j < m_listeners.size(); j++) {
-								((TransportListener) m_listeners
-										.get(j)).onMessage(evt);
+							for (TransportListener l : m_listeners) {
+								l.onMessage(evt);
 							}
 
 						} catch (IOException ioex){
@@ -242,12 +252,11 @@ public class EmailListener implements Runnable {
 
 			folder.addMessageCountListener(mca);
 
+			// The idle thread is started only by the first listener.
+			m_listening = true;
+			//start the thread
+			new Thread(this).start();
 		}
-		// A new idle thread is started on every call, even when already listening, so several
-		// threads may idle the same folder.
-		m_listening = true;
-		//start the thread
-		new Thread(this).start();
 	}
 
 
@@ -273,13 +282,22 @@ public class EmailListener implements Runnable {
 				}
 				store = null;
 				// Runs after the store is closed; any exception from the closing steps is
-				// swallowed, and listening is still marked as stopped.
+				// printed, and listening is still marked as stopped.
 				folder.removeMessageCountListener(mca);
 			}
 			catch(IllegalStateException e){
 				//drop out
 			}
 			catch(Exception e){
+				e.printStackTrace();
+			}
+			if(store != null && store.isConnected()){
+				try{
+					store.close();
+				}
+				catch(MessagingException e){
+					e.printStackTrace();
+				}
 			}
 
 			m_listening = false;
