@@ -686,7 +686,9 @@ public abstract class JMSTransport<T extends JMSResourceFactory>
      */
     protected void reset() {
         removeAllListeners();
-        m_destinations.clear();
+        synchronized (this) {
+            m_destinations.clear();
+        }
         // The next wrapNonIterruptableMessageConsumer call checks the connection class again,
         // because the connection may be replaced after a reset.
         m_wrapMCInitialised = false;
@@ -1198,15 +1200,18 @@ public abstract class JMSTransport<T extends JMSResourceFactory>
             // The message listener is detached before the consumer is closed, and the consumer is
             // closed before the temporary destination is deleted. JMS does not allow a temporary
             // destination that still has consumers to be deleted.
-            m_tempConsumer.setMessageListener(null);
-            m_tempConsumer.close();
+            try {
+                m_tempConsumer.setMessageListener(null);
+                m_tempConsumer.close();
 
-            if (m_tempDestination instanceof TemporaryQueue) {
-                ((TemporaryQueue)m_tempDestination).delete();
-            } else if (m_tempDestination instanceof TemporaryTopic) {
-                ((TemporaryTopic)m_tempDestination).delete();
+                if (m_tempDestination instanceof TemporaryQueue) {
+                    ((TemporaryQueue)m_tempDestination).delete();
+                } else if (m_tempDestination instanceof TemporaryTopic) {
+                    ((TemporaryTopic)m_tempDestination).delete();
+                }
+            } finally {
+                m_tempReplySession.close();
             }
-            m_tempReplySession.close();
         }
     }
 
@@ -1279,11 +1284,11 @@ public abstract class JMSTransport<T extends JMSResourceFactory>
         if (!m_wrapMCInitialised) {
             synchronized(this) {
                 if (!m_wrapMCInitialised) {
-                    m_wrapMCInitialised = true;
                     // Consumers are wrapped in a PollingMessageConsumer only when the connection
                     // class is in the com.ibm.mq package. Any other provider gets the consumer
                     // back unchanged.
                     m_wrapMC = getConnection().getClass().getName().startsWith("com.ibm.mq");
+                    m_wrapMCInitialised = true;
                 }
             }
         }
@@ -1307,12 +1312,14 @@ public abstract class JMSTransport<T extends JMSResourceFactory>
             throw new EventMonitorException(monitorId, GHMessages.JMSTransport_unavailableTransportException + getAvailabilityError(), null);
         }
         try {
-            // The check and the put are not atomic. Two concurrent calls for a new monitor ID can
-            // each create a map, and the later put replaces the earlier one.
-            Map<String, TransportListener> map = m_monitorListeners.get(monitorId);
-            if (map == null) {
-                map = new HashMap<String, TransportListener>();
-                m_monitorListeners.put(monitorId, map);
+            // The check and the put run under the map's lock, so concurrent calls for a new
+            // monitor ID share one map.
+            synchronized (m_monitorListeners) {
+                Map<String, TransportListener> map = m_monitorListeners.get(monitorId);
+                if (map == null) {
+                    map = new HashMap<String, TransportListener>();
+                    m_monitorListeners.put(monitorId, map);
+                }
             }
 
             JMSConfigSettings      settings     =    new JMSConfigSettings(monitorConfig);
