@@ -16,6 +16,7 @@ import com.talnoro.jms.nls.GHMessages;
 import com.talnoro.utils.throwable.GHException;
 
 import java.text.MessageFormat;
+import java.util.Objects;
 
 import javax.jms.Destination;
 import javax.jms.InvalidSelectorException;
@@ -41,7 +42,7 @@ public class JMSTransportContext {
     s_defaultConfig.setMinIdlePerKey(-1);
     // The cap of 24 applies across all keys in one pool, not per destination.
     s_defaultConfig.setMaxTotal(24); // 3 * 8
-    s_defaultConfig.setMaxWaitMillis(0);
+    s_defaultConfig.setMaxWaitMillis(GenericKeyedObjectPoolConfig.DEFAULT_MAX_WAIT_MILLIS);
     // The evictor runs every 30 seconds and looks at up to 6 idle objects per run. It destroys
     // those idle for at least 10 seconds, which closes them through the factory's destroyObject.
     s_defaultConfig.setMinEvictableIdleTimeMillis(10000);
@@ -264,7 +265,7 @@ public class JMSTransportContext {
       }
 
       ReceiverKey that = (ReceiverKey) o;
-      if(that.m_destination.equals(m_destination) && that.m_messageSelector.equals(m_messageSelector)) {
+      if(that.m_destination.equals(m_destination) && Objects.equals(that.m_messageSelector, m_messageSelector)) {
         return true;
       }
 
