@@ -59,7 +59,7 @@ public class JMSDestinationReceiver implements IjmsDestinationReceiver {
         if (waitLimit.isForever()) {
             message = m_consumer.receive();
         } else if (waitLimit.remaining() > 0) {
-            message = m_consumer.receive(waitLimit.remaining());
+            message = m_consumer.receive(Math.max(1, waitLimit.remaining()));
         } else {
             message = m_consumer.receiveNoWait();
         }
