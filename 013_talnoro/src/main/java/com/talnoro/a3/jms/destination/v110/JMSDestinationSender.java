@@ -13,7 +13,6 @@ import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.MessageProducer;
-import javax.jms.Queue;
 import javax.jms.Session;
 
 /**
@@ -58,7 +57,7 @@ public class JMSDestinationSender implements IjmsDestinationSender {
      */
     @Override
     public Destination createTemporaryDestination(final IDestinationTypeResolver typeResolver) throws JMSException {
-        if (typeResolver.isQueue(m_destination) || m_destination instanceof Queue) {
+        if (typeResolver.isQueue(m_destination)) {
             return m_session.createTemporaryQueue();
         }
         return m_session.createTemporaryTopic();
