@@ -173,7 +173,16 @@ public class JMSDestinationTransport<T extends JMSResourceFactory> extends JMSTr
                 : factory.createConnection();
         final String clientID = getJMSResourceFactory().getClientID();
         if (clientID != null && !clientID.trim().equals("")) {
-            connection.setClientID(clientID);
+            try {
+                connection.setClientID(clientID);
+            } catch (final JMSException e) {
+                try {
+                    connection.close();
+                } catch (final JMSException closeError) {
+                    // ignore
+                }
+                throw e;
+            }
         }
         return connection;
     }
