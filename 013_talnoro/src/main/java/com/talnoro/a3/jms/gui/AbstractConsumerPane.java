@@ -247,8 +247,8 @@ public class AbstractConsumerPane extends A3GUIPane {
 				if (durableSubscriptionName != null) {
 					final String durableName = config.getString("durableSubscriptionName"); //$NON-NLS-1$
 					// Setting the enabled state here keeps the name field in step with the
-					// restored checkbox, since setSelected fires no action event.
-					durableSubscriptionName.setEnabled(durableSelection);
+					// restored checkbox and its enabled state, since setSelected fires no action event.
+					durableSubscriptionName.setEnabled(durableSelection && durableCheckbox.isEnabled());
 					if (durableName != null) {
 						durableSubscriptionName.setText(durableName);
 					}
@@ -267,6 +267,12 @@ public class AbstractConsumerPane extends A3GUIPane {
 		if (destinationText != null) {
 			destinationText.setEnabled(p_enable);
 			filterText.setEnabled(p_enable);
+			destinationTypeBox.setEnabled(p_enable);
+			if (durableCheckbox != null) {
+				durableCheckbox.setEnabled(p_enable && (!showType
+						|| String.valueOf(destinationTypeBox.getSelectedItem()).equals("Topic"))); //$NON-NLS-1$
+				durableSubscriptionName.setEnabled(durableCheckbox.isEnabled() && durableCheckbox.isSelected());
+			}
 		}
 	}
 
