@@ -399,6 +399,8 @@ public abstract class JMSHeaderFieldsPanel extends JPanel implements ItemListene
 		// The literal text "null" is treated like no name, so it never reaches the field.
 		if (replyDestinationName != null && !replyDestinationName.equals("null")){
 			getJtfReplyDestination().setText(replyDestinationName);
+		} else {
+			getJtfReplyDestination().setText("");
 		}
 
 		boolean createTemporaryDestination = headers.isCreateTemporaryDestination();
