@@ -362,6 +362,7 @@ public class JMSTransportConfigPane extends A3GUIPane {
 					{TableLayout.FILL}, // Columns
 					{TableLayout.PREFERRED, 5, TableLayout.FILL }})); // Rows
 			main.add(connectionTypePanel, "0,0"); //$NON-NLS-1$
+			main.add(getConnectionType() == ConnectionType.DIRECT ? directSettings : jndiSettings, "0,2"); //$NON-NLS-1$
 			connectionTypeHandler.addActionListener(new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent e) {
