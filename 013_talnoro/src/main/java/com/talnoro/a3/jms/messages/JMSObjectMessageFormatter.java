@@ -64,7 +64,7 @@ public class JMSObjectMessageFormatter extends JMSMessageFormatter {
 	private Object byteArrayToObject(byte[] byteMsg) throws IOException, ClassNotFoundException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(byteMsg);
 		
-		ObjectInputStream ois = getCLOIS(bais.getClass().getClassLoader(), bais);
+		ObjectInputStream ois = getCLOIS(JMSObjectMessageFormatter.class.getClassLoader(), bais);
 		
 		Object readedObj = ois.readObject();
 		
