@@ -177,7 +177,16 @@ public class JMSQueueTransport<T extends JMSResourceFactory> extends JMSTranspor
                 : factory.createQueueConnection();
         final String clientID = getJMSResourceFactory().getClientID();
         if (clientID != null && !clientID.trim().equals("")) {
-            connection.setClientID(clientID);
+            try {
+                connection.setClientID(clientID);
+            } catch (final JMSException e) {
+                try {
+                    connection.close();
+                } catch (final JMSException closeError) {
+                    // ignore
+                }
+                throw e;
+            }
         }
         return connection;
     }
