@@ -162,7 +162,7 @@ public class SIBusResourceFactory extends JMSResourceFactory {
         try {
             return processConnectionFactory();
         } catch (Exception ex) {
-            throw new GHException(MessageFormat.format(GHMessages.SIBusResourceFactory_FailedToConnectError, ex.getMessage(), ex));
+            throw new GHException(MessageFormat.format(GHMessages.SIBusResourceFactory_FailedToConnectError, ex.getMessage(), ex), ex);
         } catch (NoClassDefFoundError err) {
             throw new GHException(MessageFormat.format(GHMessages.SIBusResourceFactory_NoClassFoundError, err.getMessage()));
         }
