@@ -72,9 +72,9 @@ public class SonicMessagePart {
             data.setValue(m_data, NativeTypes.STRING.getType());
         } else if (m_data instanceof byte[]) {
             data.setValue(m_data, NativeTypes.BYTE_ARRAY.getType());
-        } else {
+        } else if (m_data != null) {
             // Data that is neither String nor byte[] is replaced by a text note naming its class.
-            // A null m_data reaches this branch and throws NullPointerException on getClass.
+            // A null m_data skips this branch, leaving the Data field without a value.
             data.setValue(MessageFormat.format(GHMessages.SonicMessagePart_couldNotDecompileData, m_data.getClass().getName()));
         
         }
@@ -124,9 +124,8 @@ public class SonicMessagePart {
             messagePart.addLeaf("Data", "String",  m_data);
         } else if (m_data instanceof byte[]) {
             messagePart.addLeaf("Data", "ByteArray",  m_data);
-        } else {
-            // Same fallback as the Message overload, and the same NullPointerException when m_data
-            // is null.
+        } else if (m_data != null) {
+            // Same fallback as the Message overload; a null m_data adds no Data leaf.
             messagePart.addLeaf("Data", MessageFormat.format(GHMessages.SonicMessagePart_couldNotDecompileData, m_data.getClass().getName()));
         
         }
