@@ -47,9 +47,8 @@ public class SSLConfigurationProviderEclipseExtension implements
 		try {
 			return (SSLConfigurationProvider) element.createExecutableExtension("configProviderClass"); //$NON-NLS-1$
 		} catch (CoreException exception) {
-			exception.printStackTrace();
+			throw new IllegalStateException("Cannot create SSL configuration provider " + getID(), exception); //$NON-NLS-1$
 		}
-		return null;
 	}
 
 }
