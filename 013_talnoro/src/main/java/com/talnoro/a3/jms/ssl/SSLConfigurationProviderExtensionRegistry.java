@@ -9,7 +9,7 @@ import java.util.List;
 import org.eclipse.core.runtime.IConfigurationElement;
 
 public class SSLConfigurationProviderExtensionRegistry {
-	private static List<SSLConfigurationProviderExtension> sslProviders = null;
+	private static volatile List<SSLConfigurationProviderExtension> sslProviders = null;
 	private static SSLConfigurationProviderExtension defaultSSLProviderExtension = null;
 	
 	public SSLConfigurationProviderExtensionRegistry() {
@@ -48,7 +48,8 @@ public class SSLConfigurationProviderExtensionRegistry {
 	}
 
 	public Collection<SSLConfigurationProviderExtension> getSSLConfigurationProviderExtensions() {
-		// Unsynchronized check, so two threads can both trigger loadProviders.
+		// Unsynchronized first check; loadProviders checks again under the class lock, so the list
+		// is loaded only once.
 		if (sslProviders == null) {
 			loadProviders();
 		}
@@ -56,16 +57,19 @@ public class SSLConfigurationProviderExtensionRegistry {
 	}
 	
 	private synchronized void loadProviders() {
-		// Published before it is filled, so a concurrent reader may see a partly populated list.
-		sslProviders = new ArrayList<SSLConfigurationProviderExtension>();
-	
-		synchronized(sslProviders) {
-			sslProviders.add(getUnsupportedSSLProviderExtension());
+		// Filled in a local list and published only once complete.
+		synchronized(SSLConfigurationProviderExtensionRegistry.class) {
+			if (sslProviders != null) {
+				return;
+			}
+			List<SSLConfigurationProviderExtension> providers = new ArrayList<SSLConfigurationProviderExtension>();
+			providers.add(getUnsupportedSSLProviderExtension());
 			IConfigurationElement[] elements = EclipseUtils.getConfigurationElementsFor("com.talnoro.jms.sslConfigurationProviders"); //$NON-NLS-1$
 			for(IConfigurationElement element : elements) {
 				SSLConfigurationProviderEclipseExtension item = new SSLConfigurationProviderEclipseExtension(element);
-				sslProviders.add(item);
+				providers.add(item);
 			}
+			sslProviders = providers;
 		}
 	}
 }
