@@ -23,6 +23,7 @@ import javax.jms.TopicSession;
 public class JMSTopicRequestor implements IjmsDestinationRequestor {
 
     private TopicSession m_topicSession;
+    private TopicRequestor m_requestor;
     private final Topic m_topic;
     private final JMSMessageFormatterContext m_context;
 
@@ -52,9 +53,12 @@ public class JMSTopicRequestor implements IjmsDestinationRequestor {
             final MessageProperty[] messageProps, final JMSMessageDecompiler replyDecompiler,
             final IDestinationTypeResolver typeResolver)
     throws JMSException, GHException {
-        // A new TopicRequestor, with its own temporary topic, is made on every request and is
-        // never closed here.
-        final TopicRequestor req = new TopicRequestor(m_topicSession, m_topic);
+        // One TopicRequestor, with its own temporary topic, is made on the first request and
+        // reused until close.
+        if (m_requestor == null) {
+            m_requestor = new TopicRequestor(m_topicSession, m_topic);
+        }
+        final TopicRequestor req = m_requestor;
         final Message replyMessage = req.request(JMSFormatterUtils.compileA3Message(
                 messageType,
                 messageProps,
@@ -67,6 +71,10 @@ public class JMSTopicRequestor implements IjmsDestinationRequestor {
 
     @Override
     public void close() throws JMSException {
+        if (m_requestor != null) {
+            m_requestor.close();
+            m_requestor = null;
+        }
         m_topicSession.close();
         m_topicSession = null;
     }
