@@ -200,7 +200,7 @@ public class JMSProviders {
 
         @Override
         public String getURLMask() {
-            return "iiop://localhost:389";
+            return "ldap://localhost:389";
         }
 
         @Override
