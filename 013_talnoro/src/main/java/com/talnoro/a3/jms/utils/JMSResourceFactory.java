@@ -437,18 +437,22 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 		// finally block below clears them again even if SSL configuration fails, so they do not
 		// leak into later work on the same thread.
 		preJNDILookup();
-		final ConnectionFactory connectionFactory = JNDILookup.createConnectionFactory(getJndiConnectionFactory(),
-				getContext(ctx));
 		try {
-			// sslConfigProvider is only assigned by the Config constructor; it is not set on the
-			// other construction path.
-			sslConfigProvider.configureFactory(connectionFactory);
-		} catch (final Exception exception) {
-			throw new GHException(exception);
+			final ConnectionFactory connectionFactory = JNDILookup.createConnectionFactory(getJndiConnectionFactory(),
+					getContext(ctx));
+			try {
+				// sslConfigProvider is only assigned by the Config constructor; it is not set on the
+				// other construction path.
+				if (sslConfigProvider != null) {
+					sslConfigProvider.configureFactory(connectionFactory);
+				}
+			} catch (final Exception exception) {
+				throw new GHException(exception);
+			}
+			return connectionFactory;
 		} finally {
 			postJNDILookup();
 		}
-		return connectionFactory;
 	}
 
 	public final ConnectionFactory lookupConnectionFactory() throws GHException {
@@ -616,7 +620,15 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 		// A blank client id leaves the client id unset; otherwise it is trimmed before use, since
 		// a stray space would give a different client id.
 		if (StringUtils.isNotBlank(clientID)) {
-			connection.setClientID(clientID.trim());
+			try {
+				connection.setClientID(clientID.trim());
+			} catch (final JMSException e) {
+				try {
+					connection.close();
+				} catch (final JMSException closeException) {
+				}
+				throw e;
+			}
 		}
 		return connection;
 	}
@@ -630,7 +642,9 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 		try {
 			// Provider SSL properties are added after the user properties, so for the same name
 			// they replace whatever the user set.
-			environment.putAll(sslConfigProvider.getJNDIContextProperties());
+			if (sslConfigProvider != null) {
+				environment.putAll(sslConfigProvider.getJNDIContextProperties());
+			}
 		} catch (final Exception exception) {
 			throw new GHException(exception);
 		}
@@ -688,7 +702,7 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 						// example, two properties "x" with values a and b give a Vector [a, b],
 						// and a third value c is appended to that same Vector.
 						if (existing instanceof Vector) {
-							((Vector<Object>) existing).add(p.getValue());
+							((Vector<Object>) existing).add(p.getNativeValue());
 						}
 						else {
 							final Vector<Object> newContainer = new Vector<Object>();
