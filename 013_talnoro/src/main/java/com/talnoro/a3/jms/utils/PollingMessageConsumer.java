@@ -99,9 +99,9 @@ public class PollingMessageConsumer implements MessageConsumer {
             msg = m_realConsumer.receive(delay);
 
             // first check to see if someone has interupted us
-            if (Thread.currentThread().isInterrupted()) {
-                // This check runs after every poll, even one that returned a message, in which
-                // case the exception replaces the result. isInterrupted does not clear the flag,
+            if (msg == null && Thread.currentThread().isInterrupted()) {
+                // This check runs only after a poll that returned nothing, so a received message
+                // is still handed back. isInterrupted does not clear the flag,
                 // so the thread stays marked interrupted.
                 throw new JMSException(GHMessages.PollingMessageConsumer_receiverInterruptedException);
             }
