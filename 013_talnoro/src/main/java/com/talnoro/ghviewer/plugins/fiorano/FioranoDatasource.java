@@ -183,7 +183,7 @@ public class FioranoDatasource extends AbstractDatasource
 		}
 		catch (DatasourceSchemaException e)
 		{
-			getLOG().log(Level.SEVERE, "Failed to create IDatasourceData for Fiorano Datasource");
+			getLOG().log(Level.SEVERE, "Failed to create IDatasourceData for Fiorano Datasource", e);
 		}
 
 	}
