@@ -164,7 +164,8 @@ public class NameSelectionPanel extends JPanel
 
     private void X_buildGUI()
     {
-        m_lstNames.setPreferredSize(new Dimension(50, 100));
+        JScrollPane scrollNames = new JScrollPane(m_lstNames);
+        scrollNames.setPreferredSize(new Dimension(50, 100));
 
         m_btnAdd.addActionListener(new ActionListener()
         {
@@ -196,7 +197,7 @@ public class NameSelectionPanel extends JPanel
 
         // The scroll pane spans column 0 over rows 2 to 3, so Remove sits beside the bottom of the
         // list.
-        add(new JScrollPane(m_lstNames), "0,2,0,3");
+        add(scrollNames, "0,2,0,3");
         add(m_btnRemove, "2,3");
     }
 }
