@@ -19,8 +19,8 @@ public class JMSDestinationPhysicalResourceMatcher implements PhysicalResourceMa
 
 		if (er instanceof TransportDefinition) {
 			String esInitialContextFactory = (String) resourceProperties.get(JMSMatcherConstants.PROPERTY_INITIAL_CONTEXT_FACTORY);
-			esInitialContextFactory = IDNUtils.encodeHost( esInitialContextFactory );
 			String esProviderURL = (String) resourceProperties.get(JMSMatcherConstants.PROPERTY_PROVIDER_URL);
+			esProviderURL = IDNUtils.encodeHostWithinURI( esProviderURL );
 			String esConnectionFactory = (String) resourceProperties.get(JMSMatcherConstants.PROPERTY_CONNECTION_FACTORY);
 			((TransportDefinition) er).saveTransportState(config);
 
