@@ -36,6 +36,12 @@ public class JmsObjectMessageSnapshot extends JmsObjectMessageSnapshotShared {
             }
         } catch(final MessageFormatException mfe) {
             body.addLeaf("object", mfe.getLocalizedMessage() + ": Class Not Found");
+        } catch (final JMSException e) {
+            throw e;
+        } catch (final IOException e) {
+            final JMSException jmse = new JMSException(e.getMessage());
+            jmse.setLinkedException(e);
+            throw jmse;
         } catch (final Exception e) {
             e.printStackTrace();
         } finally {
