@@ -140,9 +140,8 @@ public class JmsMonitorProvider implements OperationMonitorProvider {
             return monitorDefinition;
 
         } catch ( final MalformedURLException e ) {
-            e.printStackTrace();
+            throw new OperationMonitorProviderException(e.getLocalizedMessage(), e);
         }
-        return null;
 	}
 
     @Override
