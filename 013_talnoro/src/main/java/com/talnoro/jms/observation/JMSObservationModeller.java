@@ -269,7 +269,7 @@ public class JMSObservationModeller extends AbstractObservationModeller {
                             dataList.add(new PreProcessingData(resource, invocation, operationId));
                         }
                     }
-                    if (!foundOp) {
+                    if (!foundOp && dest != null) {
 
                         // not in O69 resources, try and find in our uris
                         PairValue<ObservationResource, ObservationResourceInvocation> obs = findInvocationWithReplyDestination(resources, dest);
