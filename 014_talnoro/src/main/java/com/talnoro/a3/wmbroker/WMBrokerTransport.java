@@ -682,6 +682,7 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
 		private String eventFilter;
 		private final long timeout;
 		private final Exchanger<A3Message> exchanger;
+		private volatile boolean awaitingReply = true;
 
         public SynchronousSendReceiver(A3Message message, WMBrokerMessageFormatter formatter,
                 CallingContext context, long timeout)
@@ -703,20 +704,31 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
             subscriber = new BrokerListener(replyEventType, eventFilter, this);
             subscriber.start(brokerWrapper);
 
-            publish(context, message, formatter, null);
             try
             {
+                publish(context, message, formatter, null);
                 // Waits up to timeout ms for the reply handed over by brokerEventReceived. A
-                // timeout returns null and leaves the subscriber running.
+                // timeout returns null and stops the subscriber.
                 return exchanger.exchange(null, timeout, TimeUnit.MILLISECONDS);
+            }
+            catch (GHException e)
+            {
+                stopSubscriber(subscriber);
+                throw e;
             }
             catch (InterruptedException e)
             {
+                stopSubscriber(subscriber);
                 throw new GHException("The message receiver was interrupted: " + e.getMessage());
             }
             catch (TimeoutException e)
             {
+                stopSubscriber(subscriber);
                 return null;
+            }
+            finally
+            {
+                awaitingReply = false;
             }
         }
 
@@ -726,11 +738,12 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
             try
             {
             	// The subscriber is stopped here and again by stopSubscriber below. The exchange
-            	// also blocks this delivery thread for up to timeout ms if no one is waiting.
+            	// is skipped once the requester has stopped waiting.
             	subscriber.stop(brokerWrapper);
             	getListeners().remove(subscriber);
                 A3Message replyMessage = decompile(eventAccess, formatter, replyEventType, eventFilter);
-                exchanger.exchange(replyMessage, timeout, TimeUnit.MILLISECONDS);
+                if (awaitingReply)
+                    exchanger.exchange(replyMessage, timeout, TimeUnit.MILLISECONDS);
                 stopSubscriber(subscriber);
                 return true;
             }
@@ -776,7 +789,15 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
 
             // Subscribes before publishing so a fast reply is not missed. The request uses
             // requestFormatter, while replyFormatter decodes replies.
-            publish(context, message, requestFormatter, null);
+            try
+            {
+                publish(context, message, requestFormatter, null);
+            }
+            catch (GHException e)
+            {
+                stopSubscriber(subscriber);
+                throw e;
+            }
             return true;
         }
 
@@ -848,11 +869,8 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
                 removeMonitor(monitorId);
             }
 
-            // Create a new WMBrokerMonitor and register it, then add it as a message listener.
+            // Create a new WMBrokerMonitor, add it as a message listener, then register it.
             wmbm = new WMBrokerMonitor(monitorId, listener);
-            // The monitor is registered before eventType is validated. A missing eventType, or a
-            // failed subscription, leaves it in m_monitors without a listener.
-            m_monitors.put(monitorId, wmbm);
 
             // Read the event type for the new listener.
             String eventType = config.getString("eventType");
@@ -870,6 +888,7 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
             {
                 throw new EventMonitorException(monitorId, "Failed to add monitor", ghe);
             }
+            m_monitors.put(monitorId, wmbm);
         }
     }
 
@@ -906,6 +925,7 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
                 {
                     removeMessageListener(null, wmbm);
                     wmbm.destroy();
+                    ret = true;
                 }
             }
             catch (GHException e)
@@ -914,7 +934,7 @@ public class WMBrokerTransport extends DefaultTransport implements MonitorableEv
             }
         }
 
-        // Always returns false, even when a monitor was removed.
+        // Returns true only when a monitor was removed.
         return ret;
     }
 
