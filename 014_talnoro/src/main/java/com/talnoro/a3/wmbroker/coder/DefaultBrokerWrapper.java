@@ -93,7 +93,7 @@ class DefaultBrokerWrapper implements BrokerWrapper, BrokerConnectionCallback {
 			try {
 
 				WMBrokerSSLUtils.setSSLCertificate(descriptor, identityStore, trustStore, AuthenticationManager
-						.getInstance().getIdentityStorePassword(trustStore));
+						.getInstance().getIdentityStorePassword(identityStore));
 				WMBrokerSSLUtils.setSSLDistinguishedName(descriptor, sslSettings.getDistinguishedName());
 			} catch (Exception ex) {
 				// Checked failures become unchecked, so a bad keystore aborts connect without
