@@ -67,10 +67,9 @@ public class PrettyPrintPipelineHelper {
 				// remove java class specifications for the data model records
 				removeRecordJavaClass(descendent);
 				
-				// This runs before the rename, so the parent is still named "array" (or carries
-				// elementName "array") at this point, because parents are visited before their
-				// children.
-				if (isArrayMember(descendent)) {
+				// Parents are visited before their children, so the parent has already been
+				// renamed at this point; only its stored elementName "array" marks a native array.
+				if ("array".equals(descendent.getParentElement().getAttributeValue("elementName"))) {
 					// we don't use the name attribute for array elements
 					
 					// rename the element to be the name of the array
