@@ -25,8 +25,8 @@ public class WireTagToMessageBuilder {
         if (byteCount > 0) {            
             IData pipelineData = getWireTagIData(event);
 
-            // The conversion to a String uses the platform default charset.
-            String xmlEncodedPipeline = new String(new IDataXMLCoder().encodeToBytes(pipelineData));
+            // The conversion to a String uses the same charset the coder writes.
+            String xmlEncodedPipeline = new String(new IDataXMLCoder().encodeToBytes(pipelineData), "UTF-8");
             String prettyXmlEncodedPipeline = new PrettyPrintPipelineHelper().mapNativeToCanonical(xmlEncodedPipeline);
             
             return new MessageField("_env.is_WireTags", prettyXmlEncodedPipeline);
