@@ -311,6 +311,7 @@ public class WMBrokerConfigGUIPane extends A3GUIPane {
         shareConnectionState.addActionListener(factory.createActionListener());
         enforceEventOrdering.addActionListener(factory.createActionListener());
         if ( basicAuthPassword != null ) {
+            basicAuthUsername.getDocument().addDocumentListener(factory.createDocumentListener());
             basicAuthPassword.addDocumentListener(factory.createDocumentListener());
         }
 
