@@ -345,15 +345,15 @@ public class WMISMessageFormatter extends AbstractMessageFormatter {
 
                 Object child = tableMessage.getChild("sizes");
                 if (child != null) {
-                    table.setValue("sizes", child);
+                    table.setValue("sizes", compileField((MessageField) child, counter, metatypeMap));
                 }
                 child = tableMessage.getChild("cols");
                 if (child != null) {
-                    table.setValue("cols", child);
+                    table.setValue("cols", compileField((MessageField) child, counter, metatypeMap));
                 }
                 child = tableMessage.getChild("rows");
                 if (child != null) {
-                    table.setValue("rows", child);
+                    table.setValue("rows", compileField((MessageField) child, counter, metatypeMap));
                 }
 
                 value = table;
