@@ -90,6 +90,7 @@ public class WMISReportProvider {
 		@Override
 		public void launch(IProgressMonitor monitor) throws ServiceException {
 			m_connection = WMISReportProvider.this.getConnection();
+			m_statData = null;
 			try {
 				monitor.subTask(m_name);
 				m_stats = new WMISLogAnalyzer().getStats(this);
