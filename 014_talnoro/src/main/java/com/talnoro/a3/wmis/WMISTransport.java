@@ -412,7 +412,19 @@ public class WMISTransport extends DefaultTransport implements MonitorableEventS
         // The listener must be registered with the callback server first so that it gets its ID.
         // That ID is passed to start, and is the key later used to remove and stop the listener.
         String wmisID = m_wmisServer.addListener(subscriber);
-        subscriber.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
+        boolean started = false;
+        try
+        {
+            subscriber.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
+            started = true;
+        }
+        finally
+        {
+            if (!started)
+            {
+                m_wmisServer.removeListener(wmisID);
+            }
+        }
         m_tmlIDs.put(listener, wmisID);
     }
 
@@ -448,7 +460,19 @@ public class WMISTransport extends DefaultTransport implements MonitorableEventS
         String stubID = configuration.getString("stubID", null);
         WMISListener wmisListener = new StubWMISListener(m_wmisWrapper, this, listener, formatter, service, stubID);
         String wmisID = m_wmisServer.addListener(wmisListener);
-        wmisListener.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
+        boolean started = false;
+        try
+        {
+            wmisListener.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
+            started = true;
+        }
+        finally
+        {
+            if (!started)
+            {
+                m_wmisServer.removeListener(wmisID);
+            }
+        }
         m_tmlIDs.put(listener, wmisID);
     }
 
@@ -514,6 +538,12 @@ public class WMISTransport extends DefaultTransport implements MonitorableEventS
                 {
                     listener.onMessage(new TransportEvent(WMISTransport.this,
                                                           MessageFormat.format(GHMessages.WMISTransport_failedToParseTheReplyMessage, e.getMessage()),
+                                                          getDisplayName()));
+                }
+                catch (RuntimeException e)
+                {
+                    listener.onMessage(new TransportEvent(WMISTransport.this,
+                                                          MessageFormat.format(GHMessages.WMISTransport_unableToConnectToTheISServer, m_config.getURL(), e.getMessage()),
                                                           getDisplayName()));
                 }
             }
