@@ -235,7 +235,7 @@ public class MetaDataDecoratedIDataCoder {
           Object value = idc.getValue();
           if (value instanceof IData) {
             X_doWalk(handler, (IData) value);
-          } else if (value.getClass().isArray()) {
+          } else if (value != null && value.getClass().isArray()) {
             if (handler.handleArrayContents(m_treeIndex, idc, value)) {
               X_doArrayWalk(handler, value);
             }
@@ -263,7 +263,7 @@ public class MetaDataDecoratedIDataCoder {
         Object ele = Array.get(array, i);
         if (ele instanceof IData) {
           X_doWalk(handler, (IData) ele);
-        } else if (ele.getClass().isArray()) {
+        } else if (ele != null && ele.getClass().isArray()) {
           X_doArrayWalk(handler, ele);
         }
       }
