@@ -515,6 +515,8 @@ public class WMISServiceComponentResourceViewer extends MultiPageResourceViewer<
                 }
             } catch (ApplicationModelException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(m_mainPanel, e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             Environment environment = component.getProject().getEnvironmentRegistry().getEnvironment();
