@@ -329,6 +329,7 @@ public class WMISConfigPane extends A3GUIPane {
         retryServer.getDocument().addDocumentListener(listenerFactory.createDocumentListener());
         proxyServer.addActionListener(listenerFactory.createActionListener());
         allowRedir.addActionListener(listenerFactory.createActionListener());
+        jcbDecodeInputStreams.addActionListener(listenerFactory.createActionListener());
         
         // The SSL editor reports its own edits through the notifier rather than through per-field
         // listeners.
