@@ -141,6 +141,7 @@ public class WMISSubscriberPane extends WMISMessagePane implements Serializable 
         subscribeLabel.setEnabled(enabled);
         inputOnlyButton.setEnabled(enabled);
         outputOnlyButton.setEnabled(enabled);
+        jcbDecodeInputStreams.setEnabled(enabled);
     }
 
     @Override
@@ -148,5 +149,6 @@ public class WMISSubscriberPane extends WMISMessagePane implements Serializable 
         super.setListeners(listenerFactory);
         inputOnlyButton.addActionListener(listenerFactory.createActionListener());
         outputOnlyButton.addActionListener(listenerFactory.createActionListener());
+        jcbDecodeInputStreams.addActionListener(listenerFactory.createActionListener());
     }
 }
