@@ -406,9 +406,12 @@ public class WMISSchemaSource extends AbstractSchemaSource {
                 while (true) {
                     m_logger.log(Level.FINEST, "Building WMIS Schema remotely, chunk position " + startPos + ".");
                     IData schemaSyncData = X_getSchemaData(connection, serviceComponent, startPos, SCHEMA_SYNC_CHUNK_SIZE);
-                    // A null fetch ends the loop silently here, unlike the unchunked branch which
-                    // reports a warning.
-                    if (schemaSyncData == null || !X_populateData(schemaSyncData, connection, schema, handler)) {
+                    // A null fetch reports a warning and ends the loop, as in the unchunked branch.
+                    if (schemaSyncData == null) {
+                        handler.addWarnings(this, Collections.singletonList(GHMessages.WMISSchemaSource_WMISFailReturnSchema));
+                        break;
+                    }
+                    if (!X_populateData(schemaSyncData, connection, schema, handler)) {
                         break;
                     }
                     startPos += SCHEMA_SYNC_CHUNK_SIZE;
@@ -563,8 +566,9 @@ public class WMISSchemaSource extends AbstractSchemaSource {
             // process the errors array, if there are any
             X_processErrors(errors, handler);
 
-            // continue while services were returned, or when the reported version is 1.0.0
-            return (serviceNodes != null && serviceNodes.length != 0) || (version != null && version.equals("1.0.0"));
+            // continue while services were returned, or when the reported version is 1.0.0 and the chunk was not empty
+            return (serviceNodes != null && serviceNodes.length != 0) || (version != null && version.equals("1.0.0")
+                    && ((records != null && records.length != 0) || (referencedNodes != null && referencedNodes.length != 0)));
         } finally {
             // The cursor is released even if processing throws.
             sCursor.destroy();
@@ -627,6 +631,8 @@ public class WMISSchemaSource extends AbstractSchemaSource {
                         throw new InterruptedException();
                     }
                     X_processService(nodeProvider, service, serviceNode, schema);
+                } catch (InterruptedException ie) {
+                    throw ie;
                 } catch (Exception e) {
                     m_logger.log(Level.WARNING, "Error processing service data", e);
                     handler.addWarnings(schema, Collections.singletonList(e.getMessage()));
