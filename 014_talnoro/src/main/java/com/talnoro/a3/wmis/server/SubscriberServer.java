@@ -23,18 +23,18 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang.StringUtils;
 
 public class SubscriberServer extends SimpleHttpServer implements ProblemSource {
-	private final Map<String, WMISListener> m_listeners = new HashMap<String, WMISListener>();
+	private final Map<String, WMISListener> m_listeners = new ConcurrentHashMap<String, WMISListener>();
 	private String m_callbackAddress = null;
 	private int m_callbackPort = 0;
 
