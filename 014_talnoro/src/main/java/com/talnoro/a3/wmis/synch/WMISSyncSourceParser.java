@@ -636,8 +636,12 @@ public class WMISSyncSourceParser implements SyncSourceParser {
 				physicalDefinition.restoreTransportState(transportState);
 
 				// The MQ physical ID is derived from the adapter's service name only, unlike the
-				// JDBC and JMS ones, which use the full escaped adapter name.
+				// JDBC and JMS ones; when another adapter of that service name already took it,
+				// the full escaped adapter name is used, like the JDBC and JMS ones.
 				String newPhysicalDiscoveredID = SyncUtils.generateUniqueID(m_syncSourceID, WMISUtils.escapeName(WMISUtils.getServiceName(adapterName)), "mq_transport");
+				if (newPhysicalDiscoveredID != null && syncResults.getSyncTargetItem(newPhysicalDiscoveredID) != null) {
+					newPhysicalDiscoveredID = SyncUtils.generateUniqueID(m_syncSourceID, WMISUtils.escapeName(adapterName), "mq_transport");
+				}
 				if (newPhysicalDiscoveredID != null) {
 					physicalDefinition.setID(newPhysicalDiscoveredID);
 				}
