@@ -432,6 +432,7 @@ public class WMISSyncSourceParser2 implements SyncSourceParser
 			return operationResource.getID();
 
 		} catch (Exception e) {
+			m_operationLogicalIds.remove(serviceName);
 			syncResults.addMessage(serviceName, 1, e.getMessage(), e);
 		}
 
