@@ -38,11 +38,11 @@ class DefaultWMISWrapper implements WMISWrapper {
      */
     @Override
 	public void connect(final String server, final String username, final String password, final SslSettings sslSettings, final String sslConnectionId) throws ServiceException {
-        // Only these three are checked; a null sslSettings fails inside the try and is caught, so
-        // the connect still goes ahead without SSL.
+        // Only these three are checked; a null sslSettings fails inside the try and is reported
+        // to the caller as a ServiceException.
         if(server != null && username != null && password != null) {
-            // Any failure while setting up SSL is printed and swallowed, so the plain connect
-            // below still runs with whatever state was reached.
+            // Any failure while setting up SSL is printed and thrown as a ServiceException, so the
+            // connect below does not run.
             try {
                 if (sslSettings.isUseSsl()) {
                 	m_context.setSecure(true);
@@ -60,6 +60,7 @@ class DefaultWMISWrapper implements WMISWrapper {
             }
             catch(Throwable t) {
                 t.printStackTrace();
+                throw new ServiceException("SSL setup failed: " + t);
             }
             m_context.connect(server, username, password);
         }
