@@ -42,6 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -697,8 +698,8 @@ import java.util.regex.Pattern;
 		}
 		
 		IData[] recFields = WMISUtils.getIDataArray(raw, "rec_fields");
-		// getIDataArray returns null when raw has no "rec_fields", and iterating it then throws
-		// NullPointerException.
+		// getIDataArray returns null when raw has no "rec_fields", which is treated as no fields.
+		if(recFields==null) recFields = new IData[0];
 		for (IData recField : recFields) {
 			AssocDef assocDef = SchemaElementFactory.createAssocDef();
 			// Every field starts as required and single; a "field_opt" of "true" only lowers the
@@ -1111,8 +1112,8 @@ import java.util.regex.Pattern;
 					// Splits on semicolons, equals signs and whitespace, then pairs tokens:
 					// "a=1;b=2" gives a=1 and b=2. An odd trailing name gets an empty value; a
 					// value containing a separator shifts every later pair. A missing
-					// "otherProperties" throws NullPointerException.
-					String[] propertyNameValues = propertyString.split("[\\;\\=\\s]");
+					// "otherProperties" gives no properties.
+					String[] propertyNameValues = propertyString==null ? new String[0] : propertyString.split("[\\;\\=\\s]");
 					ArrayList<MessageProperty> properties = new ArrayList<>();
 					for(int i = 0; i < propertyNameValues.length; i+=2) {
 						properties.add( new MessageProperty( propertyNameValues[i], NativeTypes.STRING.getType(), 
@@ -1158,6 +1159,7 @@ import java.util.regex.Pattern;
 	 * Get driver url.
 	 */
 	private static String getDriverURL(String driverClass, String host, String port, String databaseName, String otherProps) {
+		if (otherProps == null) otherProps = "";
 		if ("org.apache.derby.jdbc.ClientDriver".equals(driverClass)) {
 			return String.format("jdbc:derby://%s:%s/%s;%s", host, port, databaseName, otherProps);
 		} else if ("oracle.jdbc.driver.OracleDriver".equals(driverClass) || "oracle.jdbc.OracleDriver".equals(driverClass)) {
@@ -1376,8 +1378,13 @@ import java.util.regex.Pattern;
 					String nodeType = getString(node, "node_type");
 					String nodeName = getString(node, KEY_NODE_NS_NAME);
 					if("record".equals( nodeType)) {
-			    		IData completeNode = nodeProvider.getNode( nodeName);
-						addDocumentDefinition( nodeProvider, WMISUtils.getIData( completeNode, KEY_NODE), schema);
+						try {
+				    		IData completeNode = nodeProvider.getNode( nodeName);
+							addDocumentDefinition( nodeProvider, WMISUtils.getIData( completeNode, KEY_NODE), schema);
+						}
+						catch(Throwable e) {
+							Logger.getLogger( WMISUtils.class.getName()).log( Level.WARNING, "Unable to obtain node details for node " +  nodeName, e);
+						}
 					}
 					else if("interface".equals( nodeType)) {
 						X_createDefinitionsForDocuments( nodeProvider, connection, packageName, nodeName, schema);
@@ -1389,7 +1396,7 @@ import java.util.regex.Pattern;
     		//
     		// Nodes failing is bad but should not stop us from continuing.
     		//
-    		Logger.getLogger( WMISUtils.class.getName()).warning( "Unable to obtain node details for node " +  packageName + ">" + interfaceName);
+    		Logger.getLogger( WMISUtils.class.getName()).log( Level.WARNING, "Unable to obtain node details for node " +  packageName + ">" + interfaceName, e);
 		}
 	}
 
