@@ -34,10 +34,10 @@ public class AdvancedConfigurationDialog extends JDialog {
 	private GHTextComponent   accessLabelHint;
     
 	/**
-	 * Stays 0 until a button is pressed. JOptionPane.OK_OPTION is also 0, so closing with the
-	 * window button reads the same as OK.
+	 * Stays CANCEL_OPTION until a button is pressed, so closing with the window button reads the
+	 * same as Cancel.
 	 */
-	private int                     result;
+	private int                     result = JOptionPane.CANCEL_OPTION;
     
     public AdvancedConfigurationDialog( Frame owner, IComponentFactory componentFactory ) {
         super( owner, GHMessages.AdvancedConfigurationDialog_advanced, true );
