@@ -37,13 +37,13 @@ public class WMISDatasourceConfigPanel implements IDatasourceConfigPanel
         }
         config.set("sample", sampleRate);
         
-        // When the list is empty, nothing is written, so any "service" children already in the
-        // config are left unchanged.
-        if(configPanel.getServices() != null &&
-           configPanel.getServices().length > 0)
+        // The "service" children are always written, so an empty list replaces any saved services.
+        String[] services = configPanel.getServices();
+        if(services == null)
         {
-            ConfigUtils.setChildConfigFromStringArray(config, configPanel.getServices(), "service");
+            services = new String[0];
         }
+        ConfigUtils.setChildConfigFromStringArray(config, services, "service");
     }
     
     public void restoreState(Config config)
