@@ -97,8 +97,9 @@ public class WMISSampler extends TimerTask {
 	            used_jvm_mem = getIDataInt(serverCursor, "usedMem");
 	            free_jvm_mem = getIDataInt(serverCursor, "freeMem");
 	            // An uptime string in neither recognised format becomes 0 seconds; a missing
-	            // uptime string is passed on to the regex matcher as is.
-	            uptime = getServerUptime(IDataUtil.getString(serverCursor, "uptime"));
+	            // uptime string also becomes 0 seconds.
+	            String uptimeString = IDataUtil.getString(serverCursor, "uptime");
+	            uptime = uptimeString == null ? 0 : getServerUptime(uptimeString);
             }
             finally {
             	serverCursor.destroy();
