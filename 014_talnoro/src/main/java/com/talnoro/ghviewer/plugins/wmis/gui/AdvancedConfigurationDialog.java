@@ -39,7 +39,7 @@ public class AdvancedConfigurationDialog extends JDialog {
 	private GHTextComponent proxyUsername;
 	private JPasswordField proxyPassword;
 	private HostPortPane retryServer;
-	private int result;
+	private int result = JOptionPane.CANCEL_OPTION;
 
 	private JLabel proxyHostLabel;
 
