@@ -317,11 +317,13 @@ public final class IMSConnectTransport extends DefaultTransport implements Trans
     public void removeRequestMessageListener(final CallingContext context, final TransportListener listener) throws GHException {
         logger.log(Level.FINER, "Removing {0}.", System.identityHashCode(listener)); //$NON-NLS-1$
 
-        // Removal does not take the listeners lock that addRequestMessageListener holds. The
+        // Removal takes the same listeners lock that addRequestMessageListener holds. The
         // server and queue processor keep running even when the last listener is removed; only
         // delete() stops them.
-        if (listeners.remove(listener) == null) {
-            logger.log(Level.WARNING, "No listener found."); //$NON-NLS-1$
+        synchronized (listeners) {
+            if (listeners.remove(listener) == null) {
+                logger.log(Level.WARNING, "No listener found."); //$NON-NLS-1$
+            }
         }
     }
 
