@@ -118,6 +118,7 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
      */
     private class Type1ConnectionInfo {
         public javax.resource.cci.Connection conn;
+        public Map<String, String> properties;
         public ResourceAdapterMetaData raMD;
     }
     /** A map that stores the connections specific to a client ID (used when querying the IMS queue) */
@@ -192,9 +193,20 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
                 clientId = NO_CLIENT_ID;
             }
 
-            // Properties only take effect when the connection is first created; later calls with a
-            // different datastore name or identity for the same client ID reuse the first
+            // Properties only take effect when the connection is created; a later call with a
+            // different datastore name or identity for the same client ID replaces the cached
             // connection.
+            Type1ConnectionInfo cached = type1ConnectionsByClientId.get(clientId);
+            if (cached != null && !sameType1Properties(cached.properties, properties)) {
+                try {
+                    if (cached.conn != null) {
+                        cached.conn.close();
+                    }
+                } catch (ResourceException e) {
+                    log.log(Level.WARNING, "Caught exception closing IMS connection", e);
+                }
+                type1ConnectionsByClientId.remove(clientId);
+            }
             if (!type1ConnectionsByClientId.containsKey(clientId)) {
                 // Generate and store a new connection for this client ID
                 createAndStoreType1ConnectionFor(clientId, properties, isPassThrough);
@@ -202,6 +214,17 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
 
             return type1ConnectionsByClientId.get(clientId);
         }
+    }
+
+    private static boolean sameType1Properties(Map<String, String> a, Map<String, String> b) {
+        for (String key : new String[] {"DestId", "RACFIdentityId"}) {
+            String x = a.get(key);
+            String y = b.get(key);
+            if (!(StringUtils.isBlankOrNull(x) ? "" : x).equals(StringUtils.isBlankOrNull(y) ? "" : y)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -332,6 +355,7 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
         Type1ConnectionInfo connInfo = new Type1ConnectionInfo();
         connInfo.conn = cf.getConnection(connSpec);
         connInfo.raMD = cf.getMetaData();
+        connInfo.properties = properties;
 
         type1ConnectionsByClientId.put(clientId, connInfo);
     }
@@ -552,19 +576,20 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
                     final IMSTCPIPManagedConnectionWrapper managedConnWrapper =
                             (IMSTCPIPManagedConnectionWrapper)connWrapper.getManagedConnection();
 
+                    A3Message response;
+                    try {
+                        // Any failure while building the response is turned into an error
+                        // message, so the listener always receives a message.
+                        response = IMSConnectMessageUtils.createA3MessageToClient(managedConnWrapper.getOutputData(), cpHint, null);
+                    } catch (Exception e) {
+
+                        response = createA3MessageFromException(e);
+                    }
+                    final A3Message finalResponse = response;
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            A3Message response;
-                            try {
-                                // Any failure while building the response is turned into an error
-                                // message, so the listener always receives a message.
-                                response = IMSConnectMessageUtils.createA3MessageToClient(managedConnWrapper.getOutputData(), cpHint, null);
-                            } catch (Exception e) {
-
-                                response = createA3MessageFromException(e);
-                            }
-                            listener.onMessage(new TransportEvent(this, response, transportId));
+                            listener.onMessage(new TransportEvent(this, finalResponse, transportId));
                     }});
                 } finally {
                     interaction.close();
@@ -758,9 +783,8 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
                             interaction.execute(is, inputRecord);
                         }
                     } catch (Exception e) {
-                        // A failed Type-1 publish only replaces the local message and does not
-                        // throw, so the caller still gets true.
-                        a3Message = createA3MessageFromException(e);
+                        // A failed Type-1 publish is rethrown, so the caller does not get true.
+                        throw new GHException(e);
                     } finally {
                         interaction.close();
                     }
@@ -784,7 +808,7 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
             tmInteraction.execute();
 
         } catch (Exception e) {
-            // Unlike the Type-1 publish, Type-2 publish failures are rethrown as exceptions.
+            // As with the Type-1 publish, Type-2 publish failures are rethrown as exceptions.
             String message = MessageFormat.format("Caught exception with message: {0}", e.getLocalizedMessage());
             throw new GHException(message, e);
         }
@@ -1112,6 +1136,7 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
                             exceptionReference.set(e);
 
                             latch.countDown();
+                            break;
                         } finally {
                             try {
                                 interaction.close();
@@ -1184,6 +1209,9 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
             // client is what this receive retrieves.
             tmInteraction.setAckNakProvider((byte)0);
 
+            if (StringUtils.isBlankOrNull(datastoreName)) {
+                datastoreName = "MYDSTRNM"; // Default destination ID
+            }
             tmInteraction.setImsDatastoreName(datastoreName);
             tmInteraction.setInputMessageDataSegmentsIncludeLlzzAndTrancode(false);
 
@@ -1194,8 +1222,11 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
             tmInteraction.setInteractionTypeDescription(interactionType);
             tmInteraction.setCommitMode(commitMode);
             tmInteraction.setSyncLevel(syncLevel);
-            // The configured code page is used here with no fallback to trCpHint and no trimming,
-            // unlike the send path.
+            // The configured code page is used here, falling back to trCpHint, but without the
+            // trimming the send path applies.
+            if (StringUtils.isBlankOrNull(codePage)) {
+                codePage = trCpHint;
+            }
             tmInteraction.setImsConnectCodepage(codePage);
 
             // These settings are fixed for every receive and do not depend on the configuration.
