@@ -1,5 +1,6 @@
 package com.talnoro.a3.ibm.ims.connect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,10 +32,16 @@ public class IMSRecord implements javax.resource.cci.Record, Streamable
   public void read( InputStream is ) throws IOException
   {
     if (is == null ) return;
-    // Sized from available(), so the record holds only what the stream reports as immediately
-    // readable; the single read() call is assumed to fill the whole buffer.
-    buffer = new byte[is.available()];
-    is.read(buffer);
+    // Reads until the end of the stream, so the record holds the complete reply however many
+    // chunks it arrives in.
+    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    final byte[] chunk = new byte[4096];
+    int n;
+    while ((n = is.read(chunk)) != -1)
+    {
+      bytes.write(chunk, 0, n);
+    }
+    buffer = bytes.toByteArray();
 
     // Set data
     final Vector<byte[]> segments = new Vector<byte[]>();
