@@ -84,11 +84,11 @@ public class IMSConnectConsumerConfigPane extends A3GUIPane {
 		cfg.set("CodePage", this.codePageTextField.getText());
 		cfg.set("TranCode", this.tranCodeTextField.getText());
 		
-		// The "None" entry carries a null ID, so choosing it writes nothing and any RACFIdentityId
-		// already in the config is left as it was.
+		// The "None" entry carries a null ID, so choosing it writes a blank RACFIdentityId, which
+		// restoreState maps back to the "None" entry.
 		final RACFIdentityComboBoxItem item = (RACFIdentityComboBoxItem)this.racfIdentityComboBox.getSelectedItem();
-		if (item != null && item.getID() != null) {
-			cfg.set("RACFIdentityId", item.getID());
+		if (item != null) {
+			cfg.set("RACFIdentityId", item.getID() != null ? item.getID() : "");
 		}
 
 		// The combo box holds only MessageType values, so the cast always succeeds; a null
