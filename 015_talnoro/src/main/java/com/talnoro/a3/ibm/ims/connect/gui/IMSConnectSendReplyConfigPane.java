@@ -157,6 +157,8 @@ public class IMSConnectSendReplyConfigPane extends A3GUIPane {
 			extendedReturnCodeTextField.setText(racfReturnCode);
 		}else if(!StringUtils.isBlankOrNull(otmaReasonCode)){
 			extendedReturnCodeTextField.setText(otmaReasonCode);
+		}else{
+			extendedReturnCodeTextField.setText("");
 		}
 			
 		String responseType = IMSConnectConstants.getStringFieldValue(message, "ResponseType");
