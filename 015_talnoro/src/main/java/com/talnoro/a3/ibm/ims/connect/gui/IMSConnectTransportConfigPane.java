@@ -160,10 +160,11 @@ public class IMSConnectTransportConfigPane extends A3GUIPane {
 	
 	@Override
 	public void setEnabled(boolean enable) {
-		// The proxy host and proxy port fields are not included here, so they keep their own
-		// enabled state.
+		// The proxy host and proxy port fields follow the same enabled state as the other fields.
 		this.hostTextField.setEnabled(enable);
 		this.portTextField.setEnabled(enable);
+		this.proxyHostname.setEnabled(enable);
+		this.proxyPort.setEnabled(enable);
 		this.codePageTextField.setEnabled(enable);
 		this.serverSocketTimeout.setEnabled(enable);
 		this.sslPanel.getEditor().setEnabled(enable);
