@@ -62,13 +62,19 @@ public class IMSConnectPacketiser extends PacketiserBase
 		int length = ByteBuffer.wrap(temp).getInt();
 
 		//Handle we potentitally have at least one active message
-		if ( length > 4 && length <= m_rawData.length() )
+		while ( length > 4 && length <= m_rawData.length() )
 		{
 		    //There is a complete message, send it to the Trans-Engine
 		    fireOnCompleteMessage( m_rawData.get(length), flush && m_rawData.length() == length );
-		    // Only one message is taken per call, so further complete messages stay buffered until
-		    // the next call or a flush.
+		    // Each complete message is taken in turn until no further complete message remains
+		    // buffered.
 		    m_rawData.delete(length);
+		    if ( m_rawData.length() < 4 )
+		    {
+		        break;
+		    }
+		    System.arraycopy(m_rawData.get(m_rawData.length()), 0, temp, 0, 4);
+		    length = ByteBuffer.wrap(temp).getInt();
 		}
 
 		//Handle if we are out of data, and should flush it
