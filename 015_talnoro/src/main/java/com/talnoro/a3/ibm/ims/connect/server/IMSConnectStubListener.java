@@ -133,14 +133,16 @@ public class IMSConnectStubListener extends IPMessageListener {
 				// The acknowledgement is built and published before the listener sees the event,
 				// using the request's CodePage for all text in the reply.
 				String codePage = IMSConnectConstants.getStringFieldValue(message.getHeader(), "CodePage");
+				boolean ackBuilt = false;
 				try {
 					msg = populateSendOnlyACKMessage(message, codePage);
+					ackBuilt = true;
 				} catch (Exception e) {
 					TransportEvent event = new TransportEvent(this, e.getLocalizedMessage(), "imsconnect");
 					m_listener.onMessage(event);
 				}
 				
-				try {
+				if (ackBuilt) try {
 					m_context.publish(message.getHeader(), (byte[])msg);
 				} catch (GHException e) {
 					TransportEvent event = new TransportEvent(this, e.getLocalizedMessage(), "imsconnect");
