@@ -1029,9 +1029,9 @@ public class IMSConnectStubServerContext extends TCPServerContext
       byte[] retVal = new byte[12];
       byte[] segmentLen = IMSNumConverter.parseShortToByteArray((short)(12));
       System.arraycopy(segmentLen, 0, retVal, 0, 2);
-      // Byte 2 of the status segment gets 16 when the sync level is CONFIRM, otherwise zero.
+      // Byte 2 of the status segment gets 32 (0x20) when the sync level is CONFIRM, otherwise zero.
       if( SyncLevel.CONFIRM.toString().equals(syncLevel) )
-        retVal[2] = 16;
+        retVal[2] = 32;
 
       // Byte 3 is copied from the header field ProctLevelFlag.
       retVal[3] = IMSConnectConstants.getByteFieldValue(replyMessage.getHeader(), "ProctLevelFlag");
@@ -1052,16 +1052,22 @@ public class IMSConnectStubServerContext extends TCPServerContext
       byte[] retVal = new byte[20];
       int retCode = 0;
       int reaCode = 0;
-      // Non-numeric codes make both return and reason code zero, even when only one of them fails
-      // to parse.
+      // A return or reason code that is not a number is sent as zero; each code is parsed on its
+      // own.
       try
       {
         retCode = Integer.parseInt(returnCode);
-        reaCode = Integer.parseInt(reasonCode);
       }
       catch( NumberFormatException exp )
       {
         retCode = 0;
+      }
+      try
+      {
+        reaCode = Integer.parseInt(reasonCode);
+      }
+      catch( NumberFormatException exp )
+      {
         reaCode = 0;
       }
 
@@ -1350,11 +1356,13 @@ public class IMSConnectStubServerContext extends TCPServerContext
     int remaining = size - 4;
 
     int length = -1;
-    // Reading stops as soon as no bytes are available without blocking, so the message may be
-    // shorter than its stated size.
-    while (dis.available() != 0 && remaining > 0)
+    // Reading blocks until the stated size is read, so the message is shorter than its stated
+    // size only when the stream ends first.
+    while (remaining > 0)
     {
       length = dis.read(bf, 0, Math.min(bf.length, remaining));
+      if( length < 0 )
+        break;
       if( length > 0 )
       {
         body.write(bf, 0, length);
