@@ -479,6 +479,10 @@ public class IMSConnectWorker extends TCPWorker implements PacketiserListener
 			outputInteractionType = InteractionType.RESUMETPIPE.toValue();
 			replyMessage.getHeader().add(new MessageField("InteractionType", outputInteractionType));
 		}
+		else if (outputInteractionType == null)
+		{
+			outputInteractionType = inputInteractionType;
+		}
 		
 		if (InteractionType.SENDRECV.toValue().equals(inputInteractionType))
 		{
@@ -851,7 +855,7 @@ public class IMSConnectWorker extends TCPWorker implements PacketiserListener
 
 	/**
 	 * The first int is the total length, including itself. For example, size 40 allows up to 36
-	 * more bytes, but reading stops as soon as no bytes are available. A size of 0 or less yields
+	 * more bytes, but reading stops early at end of stream. A size of 0 or less yields
 	 * null.
 	 */
 	private ByteBuffer readInputStreamIntoBuffer(Socket peer) throws IOException {
@@ -865,14 +869,13 @@ public class IMSConnectWorker extends TCPWorker implements PacketiserListener
 		int position = 4;
 
 		int length = -1;
-		while(dis.available() != 0 && position < size)
+		while(position < size)
 		{
-			length = dis.read(chunk);
-			if ( length > 0 && ((position + length) <= size))
-			{
-				received.write(chunk, 0, length);
-				position += length;
-			}
+			length = dis.read(chunk, 0, Math.min(chunk.length, size - position));
+			if (length < 0)
+				break;
+			received.write(chunk, 0, length);
+			position += length;
 		}
 		
 		// The buffer is sized from the bytes actually read and rewound, so parsing starts at the
