@@ -38,8 +38,10 @@ public class IMSTpipeStub
     	}
     	
     	ConcurrentLinkedQueue<byte[]> tpipePool = null;
-        // The check and the put are separate calls, so two threads adding the first message for
-        // the same pair can each create a pool and one pool replaces the other.
+        // The check and the put run under the map's lock, so two threads adding the first message
+        // for the same pair share a single pool.
+        synchronized (IMSTpipeStub.tpipePools)
+        {
         if (!IMSTpipeStub.tpipePools.containsKey(PairValue.of(tpipeName, tpipeSuffix)))
         {
             tpipePool = new ConcurrentLinkedQueue<byte[]>();
@@ -48,6 +50,7 @@ public class IMSTpipeStub
         else
         {
             tpipePool = IMSTpipeStub.tpipePools.get(PairValue.of(tpipeName, tpipeSuffix));
+        }
         }
 
         //Mark the tpipe as no longer owing a message
