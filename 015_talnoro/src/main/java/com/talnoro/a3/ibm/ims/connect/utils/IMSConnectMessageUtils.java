@@ -472,7 +472,8 @@ public class IMSConnectMessageUtils
         {
             throw e;
         }
-        dataSegLen += tranCode.length;
+        if (dataSegments.length > 0)
+            dataSegLen += tranCode.length;
 
         // The 4-byte total length prefix is written only when the IRM id is "*SAMPL1*" or empty.
         // All other ids get a message without it.
@@ -737,7 +738,7 @@ public class IMSConnectMessageUtils
     {
         bf.put((byte)0x01);
 
-        // For ACK the message type byte is 0x08 and the response indicator byte is 0x80. Every
+        // For ACK the message type byte is 0x08 and the commit-confirmation byte is 0x80. Every
         // other interaction type uses 0x80 and 0x00.
         if (InteractionType.ACK.toValue().equals(interactionType))
             bf.put((byte)0x08);
@@ -836,6 +837,9 @@ public class IMSConnectMessageUtils
             bf.put(syncFlag);
 
             byte syncLevel = message == null ? (byte) 1 : IMSConnectConstants.getByteFieldValue(message.getHeader().getChildMessage("OTMAStateDataHeader"), "OTMA SyncLevel");
+            // A reply parsed from IMS Connect output (as in pass-through) holds it as "SyncLevel".
+            if (syncLevel == 0 && message != null)
+                syncLevel = IMSConnectConstants.getByteFieldValue(message.getHeader().getChildMessage("OTMAStateDataHeader"), "SyncLevel");
             bf.put(syncLevel);
             bf.put((byte)0x10);
 
