@@ -108,7 +108,7 @@ public abstract class AbstractIMSInputMessage extends IMSMessage
 			int endPos = -1;
 			// Only indexes up to 9 are scanned for the first space; a trancode starting at offset
 			// 2 therefore has at most 8 bytes.
-			for ( int i = offset; i < 10; i++ )
+			for ( int i = offset; i < 10 && i < firstSegByteRepresentation.length; i++ )
 			{
 				//Determine how many characters are blanks
 				if ( firstSegByteRepresentation[i] == ASCII_SPACE )
@@ -129,7 +129,7 @@ public abstract class AbstractIMSInputMessage extends IMSMessage
 			{
 				// All bytes through index 9 were spaces once padding began, so the scan goes on
 				// past 10 until the first non-space byte.
-				endPos = 9;
+				endPos = Math.min(9, firstSegByteRepresentation.length - 1);
 				for ( int i = 10; i < firstSegByteRepresentation.length; i++ )
 				{
 					if ( firstSegByteRepresentation[i] != ASCII_SPACE )
@@ -153,7 +153,7 @@ public abstract class AbstractIMSInputMessage extends IMSMessage
 			else
 			{
 				//The field is padded out with spaces, but how far?
-				endPos = 10;
+				endPos = Math.min(10, firstSegByteRepresentation.length);
 				for ( ; endPos < firstSegByteRepresentation.length; endPos++ )
 				{
 					//Determine how many characters are blanks, if we found a character, break out
@@ -187,7 +187,7 @@ public abstract class AbstractIMSInputMessage extends IMSMessage
 
 	public String getTimerAsString()
 	{
-		// The timer byte is masked to 0..255. For example 30 gives (30-25)*0.05 = 0.25 seconds, 50
+		// The timer byte is masked to 0..255. For example 30 gives (30-20)*0.05 = 0.5 seconds, 50
 		// gives 11 seconds and 100 gives 2 minutes.
 		long tmp = timer & 0xFF;
 		float decimal = 0;
@@ -200,7 +200,7 @@ public abstract class AbstractIMSInputMessage extends IMSMessage
 		else if ( tmp <= 39 )
 		{
 			//26-39 are in 1/20ths of a second
-			tmp -= 25;
+			tmp -= 20;
 			decimal = (float) (tmp * 0.05);
 		}
 		else if ( tmp <= 98 )
