@@ -84,7 +84,11 @@ public class IMSType1OutputMessage extends AbstractIMSOutputMessage {
 				// After the first data segment, 32-byte control headers and length-prefixed data
 				// segments alternate.
 				while(curpos < bytesToScan) {
+					final int headerCount = optionalHeaderLength;
+					final byte headerBitmap = otmaHeaderBitmap;
 					curpos += setMessageControlHeaderSegment(buffer);
+					optionalHeaderLength = headerCount;
+					otmaHeaderBitmap = headerBitmap;
 					if(curpos < bytesToScan) {
 						curpos += setSegmentWithLength(buffer);
 					}
@@ -162,13 +166,13 @@ public class IMSType1OutputMessage extends AbstractIMSOutputMessage {
 		// The untrimmed id is compared here, unlike in the constructor.
 		if (ID_HWSJAV.compareTo(responseId) == 0) {
 			int segmentCount = segments.size();
-			// Entries are written at offsets 0, 2, 4 and so on, so odd entries stay null.
-			userData = new byte[segmentCount-optionalHeaderLength-1][];
+			// Every second segment after the headers is data, written to consecutive entries.
+			userData = new byte[(segmentCount-optionalHeaderLength)/2][];
 			for (int i = optionalHeaderLength + 1; i < segmentCount; i+=2) {
 				int segmentLength = segments.get(i).length;
 				int segmentUserDataLength = segmentLength - OFFSET;
-				userData[i-optionalHeaderLength-1] = new byte[segmentUserDataLength];
-				System.arraycopy(segments.get(i), OFFSET, userData[i-optionalHeaderLength-1], 0, segmentUserDataLength);
+				userData[(i-optionalHeaderLength-1)/2] = new byte[segmentUserDataLength];
+				System.arraycopy(segments.get(i), OFFSET, userData[(i-optionalHeaderLength-1)/2], 0, segmentUserDataLength);
 			}
 		}
 		return userData;
