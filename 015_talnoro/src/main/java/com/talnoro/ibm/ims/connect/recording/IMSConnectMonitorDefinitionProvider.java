@@ -156,7 +156,11 @@ public class IMSConnectMonitorDefinitionProvider extends VIEBasedMonitorDefiniti
           case TO_CLIENT:
               // The IRM id stored when the request passed through is handed to the parser; it is
               // null if no request was seen for this correlation id.
-              message = IMSConnectMessageUtils.createA3MessageToClient(tcpEvent.getData().toByteArray(), encodingHints.get(source),irmIDs.get(correlationId));
+              String replyEncoding = encodingHints.get(source);
+              if (replyEncoding == null) {
+              replyEncoding = encodingProperty;
+              }
+              message = IMSConnectMessageUtils.createA3MessageToClient(tcpEvent.getData().toByteArray(), replyEncoding,irmIDs.get(correlationId));
               if (message != null) {
               Message header = message.getHeader();
               setResponseIndicator(header, correlationId);
@@ -166,6 +170,7 @@ public class IMSConnectMonitorDefinitionProvider extends VIEBasedMonitorDefiniti
               // response indicator is still captured above, so a later ACK/NAK can decide whether
               // a confirm is outstanding.
               if (correlationIdsWithOutstandingAckNakSent.remove(correlationId)) {
+                requestIndicators.remove(correlationId);
                 //Ignore this as we sent back a ACK and the user was not expecting this response
                 return null;
               }
