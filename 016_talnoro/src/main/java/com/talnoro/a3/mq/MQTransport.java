@@ -503,6 +503,10 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 	{
 		X_ensureQueueManagersAreStarted();
 		final QueueManagerAdministrator manager = getQueueManagerAdministrator();
+		if (manager == null)
+		{
+			return new ArrayList<>();
+		}
 		final QueueNameLocator locator = new QueueNameLocator(manager.getQM(), m_pcfModelQueue, m_pcfModelQueuePrefix);
 		List<String> names = new ArrayList<>();
 		if (manager.iszOS())
@@ -1466,6 +1470,11 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 			{
 				addMessageListener(context, listener, X_getResponseConfig(message), replyFormatter, dynamicReplyQueue, dynamicReplyQueueManager);
 			}
+			else
+			{
+				X_closeQueue(dynamicReplyQueue);
+				X_disconnectQM(dynamicReplyQueueManager);
+			}
 		}
 		catch (Exception e)
 		{
@@ -1481,7 +1490,9 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 				{
 					LOG.log(Level.WARNING, "Error closing dynamic reply queue", e1); //$NON-NLS-1$
 				}
-
+			}
+			if (dynamicReplyQueueManager != null)
+			{
 				try
 				{
 					dynamicReplyQueueManager.close();
@@ -1596,9 +1607,9 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 		MessageField replyQueueField = coherenceMessage.getChild("replyQueue"); //$NON-NLS-1$
 		if (replyQueueField == null)
 		{
-			// The created field is attached to no message, so a missing replyQueue child leaves
-			// the header without the value. A missing replyQueueMgr child is skipped.
-			replyQueueField = new MessageField("GrpReport", new DefaultMessage()); //$NON-NLS-1$
+			// A missing replyQueue child is added to the group. A missing replyQueueMgr child is
+			// skipped.
+			replyQueueField = coherenceMessage.add("replyQueue", null); //$NON-NLS-1$
 		}
 		replyQueueField.setValue(replyQueueName);
 
@@ -2577,7 +2588,10 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 			try
 			{
 				// don't wait long
-				sptQueue.offer(cleanupJob, 200, TimeUnit.MILLISECONDS);
+				if (!sptQueue.offer(cleanupJob, 200, TimeUnit.MILLISECONDS))
+				{
+					cleanupJob.run();
+				}
 			}
 			catch (final InterruptedException e)
 			{
@@ -2776,7 +2790,12 @@ public final class MQTransport extends DefaultTransport implements TransportAuth
 			qmgrName = qmgrName.trim();
 		}
 
-		return getDivertManager().createDivert(loggingService, qName, qmgrName);
+		final DivertManager manager = getDivertManager();
+		if (manager == null)
+		{
+			return null;
+		}
+		return manager.createDivert(loggingService, qName, qmgrName);
 	}
 
 	void startDiverting(final Log loggingService, final String divertId) throws DivertConfigurationException
