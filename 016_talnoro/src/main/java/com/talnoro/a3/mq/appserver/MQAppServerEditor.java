@@ -98,6 +98,10 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
      * actions use whichever handle is current when they run.
      */
     private Object helper;
+    /**
+     * Set by dispose(). A refresh that starts after this opens no new connection.
+     */
+    private boolean disposed;
 
     public MQAppServerEditor(MQAppServerEditableResource eResource) {
         super(eResource);
@@ -169,27 +173,35 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
             @Override
             protected DataSourceStatus doBackground(DocumentEvent evt) {
                 try {
-                    if (factory == null) {
-                        factory = DataSourceBootstrap.getFactory();
-                    }
-
-                    // Closes the previous connection before opening a new one, so that repeated
-                    // edits do not leave connections open. A failure to close is logged and does
-                    // not stop the reconnect.
-                    if (helper != null) {
-                        try {
-                            factory.disconnect(helper);
-                        } catch (Exception e) {
-                            LOG.log(Level.WARNING, "Caught exception closing connection", e);
+                    // Holds the editor lock, so that the stubbing actions and dispose() never see
+                    // the handle change under them. Once disposed, no new connection is opened.
+                    synchronized (MQAppServerEditor.this) {
+                        if (disposed) {
+                            return null;
                         }
-                    }
 
-                    // The SOAP connector port is used here, not the bootstrap port. A blank or
-                    // non-numeric value ends in the NumberFormatException branch below.
-                    helper = factory.connect(panel.getHostname(),
-                            Integer.parseInt(panel.getSoapPort()),
-                            panel.getConnectionProperties());
-                    return new DataSourceStatus(factory.getDataSources(helper));
+                        if (factory == null) {
+                            factory = DataSourceBootstrap.getFactory();
+                        }
+
+                        // Closes the previous connection before opening a new one, so that repeated
+                        // edits do not leave connections open. A failure to close is logged and does
+                        // not stop the reconnect.
+                        if (helper != null) {
+                            try {
+                                factory.disconnect(helper);
+                            } catch (Exception e) {
+                                LOG.log(Level.WARNING, "Caught exception closing connection", e);
+                            }
+                        }
+
+                        // The SOAP connector port is used here, not the bootstrap port. A blank or
+                        // non-numeric value ends in the NumberFormatException branch below.
+                        helper = factory.connect(panel.getHostname(),
+                                Integer.parseInt(panel.getSoapPort()),
+                                panel.getConnectionProperties());
+                        return new DataSourceStatus(factory.getDataSources(helper));
+                    }
                 } catch (NumberFormatException e) {
                     return new DataSourceStatus("The value '" + panel.getSoapPort()
                             + "' is not a valid number for the SOAP connector port.");
@@ -231,14 +243,17 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
          * always finish.
          */
         public void dispose() {
-            try {
-                if (factory != null) {
-                    if (helper != null) {
-                        factory.disconnect(helper);
+            synchronized (MQAppServerEditor.this) {
+                disposed = true;
+                try {
+                    if (factory != null) {
+                        if (helper != null) {
+                            factory.disconnect(helper);
+                        }
                     }
+                } catch (Exception e) {
+                    LOG.log(Level.WARNING, "Caught exception closing connection", e);
                 }
-            } catch (Exception e) {
-                LOG.log(Level.WARNING, "Caught exception closing connection", e);
             }
         }
 
@@ -256,7 +271,7 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
                     int col = columnAtPoint(p);
                     row = convertRowIndexToModel(row);
                     col =  convertColumnIndexToModel(col);
-                    if (col == 2) {
+                    if (col == 2 && data.getValueAt(row, col) instanceof DataSource.Status) {
                         DataSource.Status status = (DataSource.Status) data.getValueAt(row, col);
                         tip = status.getToolTip();
                     } else {
@@ -322,8 +337,7 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
         }
 
         public DataSource getDataSource(int row) {
-            // Returns null while the placeholder row is shown. In that case callers that
-            // dereference the result will fail.
+            // Returns null while the placeholder row is shown.
             return sources != null ? sources.get(row) : null;
         }
 
@@ -466,46 +480,48 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
             int row = table.getSelectedRow();
             if (row >= 0) {
                 row = table.convertRowIndexToModel(row);
-                DataSource realDataSource = tableModel.getDataSource(row);
-                Project project = getResource().getProject();
-                // This runs on the UI thread and may prompt the user. A null enabler means the
-                // user cancelled, so nothing is configured.
-                final DataSource.Enabler enabler = realDataSource.gatherDatabaseStubConfiguration(dataSourcePanel, project, helper);
-                if (enabler == null) {
-                    return;
-                }
-
-                Job job = new Job("Configuring WebSphere") {
-                    @Override
-                    protected IStatus run(IProgressMonitor monitor) {
-                        try {
-                            enabler.enableDatabaseStubbing();
-                        } catch (Exception e) {
-                            return new Status(IStatus.ERROR, "com.talnoro.ibmmq", "Configuration failed", e);
-                        }
-
-                        return Status.OK_STATUS;
+                synchronized (MQAppServerEditor.this) {
+                    DataSource realDataSource = tableModel.getDataSource(row);
+                    Project project = getResource().getProject();
+                    // This runs on the UI thread and may prompt the user. A null enabler means the
+                    // user cancelled, so nothing is configured.
+                    final DataSource.Enabler enabler = realDataSource.gatherDatabaseStubConfiguration(dataSourcePanel, project, helper);
+                    if (enabler == null) {
+                        return;
                     }
-                };
 
-                ProgressDialogBuilder b = new ProgressDialogBuilder(
-                        new JobInfo("Configuring WebSphere",
-                                    "Please wait whilst the application server is configured.",
-                                    GeneralUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png")));
-                b.parent(dataSourcePanel);
-                b.disableButton();
-                b.delays(500, 2000);
+                    Job job = new Job("Configuring WebSphere") {
+                        @Override
+                        protected IStatus run(IProgressMonitor monitor) {
+                            try {
+                                enabler.enableDatabaseStubbing();
+                            } catch (Exception e) {
+                                return new Status(IStatus.ERROR, "com.talnoro.ibmmq", "Configuration failed", e);
+                            }
 
-                ProgressDialog dialog = b.build();
-                // Blocks until the job has finished. The table is then reloaded from the server,
-                // so the status column shows the new state, whether the job succeeded or failed.
-                dialog.invokeAndWait(job);
-                try {
-                    // Uses the shared factory and helper. A failure to reload is only logged, and
-                    // the table keeps its old rows.
-                    tableModel.updateSources(factory.getDataSources(helper));
-                } catch (Exception e) {
-                    LOG.log(Level.WARNING, "Caught exception updating data sources", e);
+                            return Status.OK_STATUS;
+                        }
+                    };
+
+                    ProgressDialogBuilder b = new ProgressDialogBuilder(
+                            new JobInfo("Configuring WebSphere",
+                                        "Please wait whilst the application server is configured.",
+                                        GeneralUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png")));
+                    b.parent(dataSourcePanel);
+                    b.disableButton();
+                    b.delays(500, 2000);
+
+                    ProgressDialog dialog = b.build();
+                    // Blocks until the job has finished. The table is then reloaded from the server,
+                    // so the status column shows the new state, whether the job succeeded or failed.
+                    dialog.invokeAndWait(job);
+                    try {
+                        // Uses the shared factory and helper. A failure to reload is only logged, and
+                        // the table keeps its old rows.
+                        tableModel.updateSources(factory.getDataSources(helper));
+                    } catch (Exception e) {
+                        LOG.log(Level.WARNING, "Caught exception updating data sources", e);
+                    }
                 }
             }
         }
@@ -518,7 +534,7 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
                 if (row >= 0) {
                     row = table.convertRowIndexToModel(row);
                     DataSource source = tableModel.getDataSource(row);
-                    setEnabled(source.canEnableStubbing());
+                    setEnabled(source != null && source.canEnableStubbing());
                 } else {
                     setEnabled(false);
                 }
@@ -550,35 +566,37 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
             int row = table.getSelectedRow();
             if (row >= 0) {
                 row = table.convertRowIndexToModel(row);
-                final DataSource source = tableModel.getDataSource(row);
+                synchronized (MQAppServerEditor.this) {
+                    final DataSource source = tableModel.getDataSource(row);
 
-                Job job = new Job("Configuring WebSphere") {
-                    @Override
-                    protected IStatus run(IProgressMonitor monitor) {
-                        try {
-                            source.disableDatabaseStubbing(helper);
-                        } catch (Exception e) {
-                            return new Status(IStatus.ERROR, "com.talnoro.ibmmq", "Configuration failed", e);
+                    Job job = new Job("Configuring WebSphere") {
+                        @Override
+                        protected IStatus run(IProgressMonitor monitor) {
+                            try {
+                                source.disableDatabaseStubbing(helper);
+                            } catch (Exception e) {
+                                return new Status(IStatus.ERROR, "com.talnoro.ibmmq", "Configuration failed", e);
+                            }
+
+                            return Status.OK_STATUS;
                         }
+                    };
 
-                        return Status.OK_STATUS;
+                    ProgressDialogBuilder b = new ProgressDialogBuilder(
+                            new JobInfo("Configuring WebSphere",
+                                        "Please wait whilst the application server is configured.",
+                                        GeneralUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png")));
+                    b.parent(dataSourcePanel);
+                    b.disableButton();
+                    b.delays(500, 2000);
+
+                    ProgressDialog dialog = b.build();
+                    dialog.invokeAndWait(job);
+                    try {
+                        tableModel.updateSources(factory.getDataSources(helper));
+                    } catch (Exception e) {
+                        LOG.log(Level.WARNING, "Caught exception updating data sources", e);
                     }
-                };
-
-                ProgressDialogBuilder b = new ProgressDialogBuilder(
-                        new JobInfo("Configuring WebSphere",
-                                    "Please wait whilst the application server is configured.",
-                                    GeneralUtils.getIcon("com/talnoro/ghTester/images/RIT_48.png")));
-                b.parent(dataSourcePanel);
-                b.disableButton();
-                b.delays(500, 2000);
-
-                ProgressDialog dialog = b.build();
-                dialog.invokeAndWait(job);
-                try {
-                    tableModel.updateSources(factory.getDataSources(helper));
-                } catch (Exception e) {
-                    LOG.log(Level.WARNING, "Caught exception updating data sources", e);
                 }
             }
         }
@@ -590,7 +608,7 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
                 if (row >= 0) {
                     row = table.convertRowIndexToModel(row);
                     DataSource source = tableModel.getDataSource(row);
-                    setEnabled(source.canDisableStubbing());
+                    setEnabled(source != null && source.canDisableStubbing());
                 } else {
                     setEnabled(false);
                 }
@@ -930,8 +948,10 @@ public class MQAppServerEditor extends MultiPageResourceViewer<MQAppServerEditab
             // never touches the shared helper.
             Object testhelper = null;
             try {
-                if (factory == null) {
-                    factory = DataSourceBootstrap.getFactory();
+                synchronized (MQAppServerEditor.this) {
+                    if (factory == null) {
+                        factory = DataSourceBootstrap.getFactory();
+                    }
                 }
 
                 testhelper = factory.connect(hostStr,
