@@ -176,7 +176,7 @@ public class ConfigureQMForIntercept {
 	        }
 
 	        // Create namelist if needed
-	        if (qmAdministrator.getQsgName().isEmpty() & (!qmAdministrator.checkNamelistExists(getNamelistName(qmAdministrator)))) {
+	        if ((qmAdministrator.getQsgName().isEmpty() | !qmAdministrator.isSharedQueueSupportEnabled()) & (!qmAdministrator.checkNamelistExists(getNamelistName(qmAdministrator)))) {
 	            qmAdministrator.createNameList(getNamelistName(qmAdministrator));
 	        }
 
