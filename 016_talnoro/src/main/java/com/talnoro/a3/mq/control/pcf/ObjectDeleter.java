@@ -63,7 +63,10 @@ class ObjectDeleter
             count++;
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException e) { }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
 
         if(lastException != null)
@@ -101,7 +104,10 @@ class ObjectDeleter
             count++;
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException e) { }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
 
         if(lastException != null)
