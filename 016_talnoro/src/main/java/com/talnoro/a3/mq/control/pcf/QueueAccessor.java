@@ -78,13 +78,13 @@ class QueueAccessor {
 	}
 
 	/**
-	 * qsgDisp is not sent; disposition 2 is always used whatever the caller passes.
+	 * qsgDisp is sent as the queue-sharing-group disposition for the inquiry.
 	 */
 	public QueueDetails getDetails(String queueName, int qsgDisp) throws MQException, IOException, MQCommunicationsFailure, NotMQ7Exception {
 		try {
 			PCFMessage cmd = new PCFMessage(13);
 			cmd.addParameter(2016, queueName);
-			cmd.addParameter(63, 2);
+			cmd.addParameter(63, qsgDisp);
 			PCFMessage[] responses = agent.send(cmd);
 
 			QueueDetails result = new QueueDetails();
