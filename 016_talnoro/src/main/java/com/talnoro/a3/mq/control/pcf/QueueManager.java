@@ -283,8 +283,9 @@ public class QueueManager {
                 }
             }
         } catch (final MQException e) {
-            // Reason 2052 returns quietly, so draining a queue that is not there is not an error.
-            if (e.getReason() == 2052) {
+            // Reasons 2052 and 2085 return quietly, so draining a queue that is not there is not an
+            // error.
+            if (e.getReason() == 2052 || e.getReason() == 2085) {
                 // we can treat this exception as not actually being an exception
                 // as the queue does not exist no one can be putting to it and
                 // so it is empty by default
@@ -310,9 +311,9 @@ public class QueueManager {
         try {
             deleter.deleteQueue(queueName);
         } catch (final MQException e) {
-            // Reason 2052 is swallowed, so deleting a queue that is already gone succeeds
-            // silently.
-            if (e.getReason() != 2052) {
+            // Reasons 2052 and 2085 are swallowed, so deleting a queue that is already gone
+            // succeeds silently.
+            if (e.getReason() != 2052 && e.getReason() != 2085) {
                 throw(e);
             }
         }
