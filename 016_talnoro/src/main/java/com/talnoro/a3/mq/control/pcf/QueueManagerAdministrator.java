@@ -92,16 +92,25 @@ public class QueueManagerAdministrator {
         // setPcfModelQueue must run before connect, because the model queue and reply prefix take
         // effect when the agent opens its reply queue.
         this.agent.connect(qm);
-        if(this.agent.getPlatform() == 1){ // z/OS
-            this.zOS = true;
-            if(discoverQSGAndQMGRNames()){
-                sharedQueueSupportEnabled = checkSharedQueueSupport();
-            } else {
+        try {
+            if(this.agent.getPlatform() == 1){ // z/OS
+                this.zOS = true;
+                if(discoverQSGAndQMGRNames()){
+                    sharedQueueSupportEnabled = checkSharedQueueSupport();
+                } else {
+                    sharedQueueSupportEnabled = false;
+                }
+            }else{
+                this.zOS = false;
                 sharedQueueSupportEnabled = false;
             }
-        }else{
-            this.zOS = false;
-            sharedQueueSupportEnabled = false;
+        } catch (MQException e) {
+            try {
+                this.agent.disconnect();
+            } catch (MQException e2) {
+                // ignore
+            }
+            throw e;
         }
     }
 
@@ -418,22 +427,22 @@ public class QueueManagerAdministrator {
             MQMessage received = new MQMessage();
 
             // Messages are drained one at a time until a get fails. MQRC_NO_MSG_AVAILABLE is the
-            // normal end. Any other failure is printed and also stops the loop, so the method
-            // still returns normally.
+            // normal end. Any other failure is printed and rethrown.
             while(true){
                 try{
                     queue.get(received, gmo);
                 }catch(MQException e){
                     if (e.reasonCode != MQC.MQRC_NO_MSG_AVAILABLE){
                         e.printStackTrace();
+                        throw e;
                     }
                     break;
                 }
             }
         }catch(MQException e){
-            // Reason 2052 on open makes this a no-op, so clearing a queue that is not there is not
-            // an error.
-            if(e.getReason() == 2052) //ignore non existent queues
+            // Reasons 2052 and 2085 on open make this a no-op, so clearing a queue that is not there
+            // is not an error.
+            if(e.getReason() == 2052 || e.getReason() == 2085) //ignore non existent queues
             {
                 return;            }
 
@@ -458,8 +467,9 @@ public class QueueManagerAdministrator {
         try{
             deleter.deleteQueue(queueName);
         }catch(MQException e){
-            // Reason 2052 is ignored, so deleting a queue that is not there succeeds quietly.
-            if(e.getReason() != 2052) //ignore non existent queues
+            // Reasons 2052, 2085 and 3200 are ignored, so deleting a queue that is not there
+            // succeeds quietly.
+            if(e.getReason() != 2052 && e.getReason() != 2085 && e.getReason() != 3200) //ignore non existent queues
             {
                 throw e;
             }
@@ -480,7 +490,7 @@ public class QueueManagerAdministrator {
         try{
             deleter.deleteQueue(queueName,qsgDisp);
         }catch(MQException e){
-            if(e.getReason() != 2052) //ignore non existent queues
+            if(e.getReason() != 2052 && e.getReason() != 2085 && e.getReason() != 3200) //ignore non existent queues
             {
                 throw e;
             }
