@@ -36,8 +36,8 @@ public class QMCredentialsXMLOverrideLookupFactory {
 
 		XMLOverrideLookup xmlLookup = new XMLOverrideLookup();
 		String xmlOverrideLocation = getOverrideFileLocation();
-		try {
-			InputSource overrideInput = new InputSource(new FileReader(new File(xmlOverrideLocation)));
+		try (FileReader overrideReader = new FileReader(new File(xmlOverrideLocation))) {
+			InputSource overrideInput = new InputSource(overrideReader);
 			xmlLookup.loadOverrideData(overrideInput);
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING, "Couldn't load MQ credentials override XML file at location: " + xmlOverrideLocation, e);
