@@ -2,6 +2,7 @@ package com.talnoro.a3.mq.credentials.override;
 
 import com.talnoro.ibmmq.nls.GHMessages;
 
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,11 +26,14 @@ class XMLOverrideLookup implements IQMCredentialsOverrideLookup {
 	void loadOverrideData(InputSource overrideStream) throws MQQueueManagerCredentialsOverrideLookupException {
 		try {
 			// The Castor mapping is read from a resource next to this class.
-			InputSource is = new InputSource(XMLOverrideLookup.class.getResourceAsStream(PARSER_MAPPING_FILE_LOCATION));
 			XMLContext context = new XMLContext();
 			Mapping mapping = new Mapping(XMLOverrideLookup.class.getClassLoader());
-			mapping.loadMapping(is);
-			context.addMapping(mapping);
+			try (InputStream mappingStream = XMLOverrideLookup.class.getResourceAsStream(PARSER_MAPPING_FILE_LOCATION)) {
+				InputSource is = new InputSource(mappingStream);
+				mapping.loadMapping(is);
+				// Castor reads the mapping source only when it is added to the context.
+				context.addMapping(mapping);
+			}
 
 			Unmarshaller unmarshaller = context.createUnmarshaller();
 
