@@ -180,15 +180,27 @@ public class DistributedDivertFactory implements DivertFactory {
                 // The zero buffer length makes every non-empty message fail with a truncation
                 // reason; this is what drives the loop below.
                 divert.getDivertedMessageQueue().get(msg, gmo, 0);
+                if(republishUnhandled){
+                    // A zero-length message has been removed by the get, so it is passed through here.
+                    try {
+                        divert.getRealQueue().put(msg);
+                    }catch(final MQException mqe2){
+                        loggingService.logError("Pass through failed: "+mqe2.getMessage(), new Object[0]);
+                        break;
+                    }
+                    handledMessages++;
+                }
             }catch(final MQException mqe){
                 if(mqe.reasonCode != MQC.MQRC_NO_MSG_AVAILABLE){
                     if(republishUnhandled){
                         // Reason 2080 is a truncation that was not accepted; in that case the
-                        // message is still filled in, and it is what gets put to the real queue.
+                        // message stays on the queue and its descriptor is filled in, so it is read
+                        // again in full by its MsgId and put to the real queue.
                         if(mqe.reasonCode != 2080){
                             loggingService.logError("Failed to read MsgId for pass through: "+mqe.getMessage(), new Object[0]);
                         }else{
                             try {
+                                divert.getDivertedMessageQueue().get(msg, gmo);
                                 divert.getRealQueue().put(msg);
                                 handledMessages++;
                                 continue;
