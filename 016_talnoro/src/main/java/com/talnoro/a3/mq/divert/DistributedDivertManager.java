@@ -133,7 +133,7 @@ public class DistributedDivertManager extends AbstractDivertManager
    */
   private DivertConnectionInfo createDivertConnections(Log loggingService, String realQueueName, String realQueueQmgr) throws DivertConfigurationException
   {
-    MQQueueManager stubQmgr;
+    MQQueueManager stubQmgr = null;
     MQQueueManager sharedQmgr;
     try
     {
@@ -144,6 +144,7 @@ public class DistributedDivertManager extends AbstractDivertManager
     }
     catch (MQException e)
     {
+      disconnectLogError(stubQmgr);
       String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToCreateQMConnection, realQueueName, MQErrorMapper.map(e));
       throw new DivertConfigurationException(message, e);
     }
@@ -157,6 +158,8 @@ public class DistributedDivertManager extends AbstractDivertManager
       }
       catch (MQException e)
       {
+        disconnectLogError(stubQmgr);
+        disconnectLogError(sharedQmgr);
         String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToOpenFixedStubQueue,
             realQueueName + this.fixedStubQueueSuffix, MQErrorMapper.map(e));
         throw new DivertConfigurationException(message, e);
@@ -171,6 +174,8 @@ public class DistributedDivertManager extends AbstractDivertManager
       }
       catch (MQException mqe)
       {
+        disconnectLogError(stubQmgr);
+        disconnectLogError(sharedQmgr);
         String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToOpenDynamicStubQueue, getStubQModelQName(), MQErrorMapper.map(mqe));
         throw new DivertConfigurationException(message, mqe);
       }
@@ -186,6 +191,8 @@ public class DistributedDivertManager extends AbstractDivertManager
       catch (MQException mqe)
       {
         closeQueueLogError(loggingService, stubQ, DivertQueueType.STUB);
+        disconnectLogError(stubQmgr);
+        disconnectLogError(sharedQmgr);
         String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToOpenFixedDivertQueue,
             realQueueName + this.fixedDivertQueueSuffix, MQErrorMapper.map(mqe));
         throw new DivertConfigurationException(message, mqe);
@@ -200,6 +207,8 @@ public class DistributedDivertManager extends AbstractDivertManager
       catch (MQException mqe)
       {
         closeQueueLogError(loggingService, stubQ, DivertQueueType.STUB);
+        disconnectLogError(stubQmgr);
+        disconnectLogError(sharedQmgr);
         String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToOpenDynamicDivertQueue, divertedQueueModelQueueName, MQErrorMapper.map(mqe));
         throw new DivertConfigurationException(message, mqe);
       }
@@ -224,6 +233,8 @@ public class DistributedDivertManager extends AbstractDivertManager
     {
       closeQueueLogError(loggingService, stubQ, DivertQueueType.STUB);
       closeQueueLogError(loggingService, divertedMessageQ, DivertQueueType.DIVERTED);
+      disconnectLogError(stubQmgr);
+      disconnectLogError(sharedQmgr);
 
       String message = MessageFormat.format(GHMessages.DistributedDivertManager_failedToOpenSUTQueue, realQueueName, MQErrorMapper.map(mqe));
       throw new DivertConfigurationException(message, mqe);
@@ -330,6 +341,22 @@ public class DistributedDivertManager extends AbstractDivertManager
     {
       // Failure here is only logged at FINE, so the restart carries on.
       LOGGER.log(Level.FINE, "Could not close divert queue from previous divert connection", e);
+    }
+  }
+
+  private void disconnectLogError(MQQueueManager qmgr)
+  {
+    if (qmgr == null)
+    {
+      return;
+    }
+    try
+    {
+      qmgr.disconnect();
+    }
+    catch (MQException e)
+    {
+      LOGGER.log(Level.FINE, "Could not disconnect queue manager", e);
     }
   }
 
