@@ -102,6 +102,7 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
         boolean rulesUpdated = false;
         boolean refreshAllInQsg = false;
         boolean isSharedQueue = false;
+        final List<String[]> createdRules = new ArrayList<>();
         try {
             // Communication failures fall back to treating the queue as not shared, while an MQ
             // error aborts the add, flagged as a bad connection when the error suggests the
@@ -145,10 +146,12 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
                 for (String nlqmgr : qmgrs) {
                     nlSuffix = "." + nlqmgr;
                     ruleNamelist_qmgr = createRuleNamelist(nlSuffix, qsgDisp, now);     //for this nlName, ensures we use the same timestamp for all in QSG
+                    createdRules.add(new String[] { ruleNamelist_qmgr, rulesNamelist + nlSuffix });
                     configureRule(ruleNamelist_qmgr, stubQ, divertedQueue, qsgDisp);
                     String rulesList = rulesNamelist + nlSuffix;
                     rulesUpdated = addRule(loggingService, ruleNamelist_qmgr, rulesList, qsgDisp);
                 }
+                createdRules.clear();
                 // Example: RIT.DIVERTRULE.1000.QM2 becomes RIT.DIVERTRULE.1000, the id returned;
                 // only the last member's name is stripped, and ruleNamelist stays null if the loop
                 // threw.
@@ -195,6 +198,9 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
                     Logger.getLogger( getClass().getName() ).log( Level.WARNING, "Failed to delete namelist: " + ruleNamelist, ex1 ); //$NON-NLS-1$
                 }
                 ruleNamelist = null;
+            }
+            for (String[] created : createdRules) {
+                removeRule(loggingService, MQQSGD_GROUP, created[0], created[1]);
             }
             // The refresh message is sent even when the add failed, with a group-wide refresh only
             // when the shared branch was entered.
@@ -260,7 +266,7 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
     private boolean addRule( final Log loggingService, final String ruleList, final String rulesList, final int qsgDisp) throws DivertConfigurationException {
         try {
             if ( !qMgr.checkNamelistExists(rulesList, qsgDisp) ) {
-                throw new DivertConfigurationException( MessageFormat.format(GHMessages.ZosConfigurator_rulesNamelistDoesNotExist, rulesNamelist), null );
+                throw new DivertConfigurationException( MessageFormat.format(GHMessages.ZosConfigurator_rulesNamelistDoesNotExist, rulesList), null );
             }
 
             // The callback edits and returns the same list; any names removeInvalidRules hands
@@ -441,6 +447,7 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
                         message.writeString(messageData + ","+ cmdQueueSuffix);
                         queue.put(message);
                         queue.close();
+                        queue = null;
                     }
                 }
                 // The local queue manager is always notified as well, so a group refresh sends it
@@ -455,6 +462,7 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
                     message.writeString(messageData + ","+ qMgr.getLocalQMName());
                     queue.put(message);
                     queue.close();
+                    queue = null;
                 } else {        //just signal a change locally
                     queue = qmgr.accessQueue("COM.ZALDAREX.COMMAND.QUEUE", sendOptions);
 
@@ -463,6 +471,7 @@ public class ZosConfigurator extends AbstractDivertRuleConfigurator {
                     message.writeString(messageData + ","+ qMgr.getLocalQMName());
                     queue.put(message);
                     queue.close();
+                    queue = null;
                 }
             } catch (MQException | IOException e1) {
                 LOGGER.log(Level.WARNING,"Exception sending to command queue", e1); //$NON-NLS-1$
