@@ -109,7 +109,7 @@ public class ZosDivert implements Divert {
     }
 
     private int republishUnhandledMessages(final Log loggingService) {
-        // Puts each cached message to the real queue without removing it from the cache; failures
+        // Puts each cached message to the real queue and removes it from the cache once put; failures
         // are counted and logged, and one error reports the total.
         Collection<MQMessage> values = messageCache.values();
         int handledMessages = 0;
@@ -118,6 +118,7 @@ public class ZosDivert implements Divert {
         for(MQMessage message:values){
             try {
                 realQueue.put(message);
+                values.remove(message);
                 handledMessages++;
             } catch( MQException e ) {
                 unhandledMessages++;
