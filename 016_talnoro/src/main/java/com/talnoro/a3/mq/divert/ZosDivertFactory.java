@@ -4,8 +4,8 @@
  * from a model queue, then opens the real queue on the shared queue manager and wraps both in a
  * ZosDivert with the rule configurator. setQueueOpenOptions overrides the default open options;
  * fixed-queue mode depends on it having been called, because the fixed stub options and suffix
- * have no defaults. destroy closes the stub queue, drains leftover diverted messages, closes the
- * real queue and finally stops the divert.
+ * have no defaults. destroy first stops the divert, then closes the stub queue, drains leftover
+ * diverted messages and closes the real queue.
  */
 package com.talnoro.a3.mq.divert;
 
@@ -53,7 +53,7 @@ public class ZosDivertFactory implements DivertFactory {
 	 * Start at the defaults so create works before any call to setQueueOpenOptions.
 	 */
 	private int stubModelQOpenOptions = DEFAULT_MODEL_Q_OPEN_OPTIONS;
-	private int realQOpenOptions = DEFAULT_REAL_Q_OPEN_OPTIONS;
+	private int realQOpenOptions = DEFAULT_REAL_Q_OPEN_OPTIONS | MQC.MQOO_SET_ALL_CONTEXT;
 	private final boolean useFixedQueues;
 	private int fixedStubQueueOpenOptions;
 	private String fixedStubQueueSuffix;
@@ -155,6 +155,9 @@ public class ZosDivertFactory implements DivertFactory {
 
 	@Override
 	public void destroy(Log loggingService, Divert divertIn) {
+		// Stop the divert first so that no further messages are diverted
+		divertIn.stop(loggingService);
+
 		// Queue cleanup applies only to ZosDivert instances; any other Divert is just stopped.
 		if(divertIn instanceof ZosDivert){
 			ZosDivert divert = (ZosDivert)divertIn;
@@ -167,9 +170,6 @@ public class ZosDivertFactory implements DivertFactory {
 			// Close the real queue
 			closeQueueLogError(loggingService, divert.getRealQueue(), DivertQueueType.REAL);
 		}
-
-		// Finally stop the divert
-		divertIn.stop(loggingService);
 	}
 
 	private void clearDivertedMessages(Log loggingService, ZosDivert divert) {
