@@ -488,12 +488,17 @@ public class MQConfigPane extends A3GUIPane {
 		public void actionPerformed(ActionEvent e) {
 
 			// An empty field passes null as the starting value. Any other text goes to
-			// Integer.parseInt, which throws NumberFormatException on non-numeric text such as an
-			// unresolved tag.
+			// Integer.parseInt; non-numeric text such as an unresolved tag also passes null.
 			if (scrollingTextField.getText().equals("")) {
 				X_getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle, null, scrollingTextField);
 			} else {
-				X_getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle, Integer.parseInt(scrollingTextField.getText()), scrollingTextField);
+				Integer number = null;
+				try {
+					number = Integer.parseInt(scrollingTextField.getText());
+				} catch (NumberFormatException nfe) {
+					Logger.getLogger(getClass().getName()).log(Level.FINEST, null, nfe);
+				}
+				X_getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle, number, scrollingTextField);
 			}
 		}
 	}
@@ -602,10 +607,10 @@ public class MQConfigPane extends A3GUIPane {
 		settingsPanel = new JPanel(new TableLayout(settingsSize));
 
 		settingsPanel.add(connectionConfigurationType, "0,0,6,0");
-		// The CCDT rows are laid out first even though the selector starts on channel.
+		// The channel rows are laid out first to match the selector's starting value.
 		// restoreState later calls X_setConnectionConfigurationTypeState to bring the rows in line
 		// with the selected type.
-		addCcdtConfigurationSettings();
+		addChannelConfigurationSettings();
 
 		settingsPanel.add(new JLabel(GHMessages.MQConfigPane_userName), "0,8");
 		settingsPanel.add(X_getUsernameTF(), "2,8");
