@@ -216,9 +216,9 @@ final class MQConsumerConfigPane extends A3GUIPane {
 
         m_idPanel.setBorder(BorderFactory.createTitledBorder(AbstractConsumerPane.MESSAGE_SELECTOR_NAME));
 
-        // The constraint "0,2,4,0" names cells by corner, so this panel spans columns 0 to 4
-        // across rows 0 to 2, overlapping the queue row.
-        m_component.add(m_idPanel, "0,2,4,0");
+        // The constraint "0,2,4,2" names cells by corner, so this panel spans columns 0 to 4
+        // on row 2.
+        m_component.add(m_idPanel, "0,2,4,2");
 
         // Consumer type selection
         m_component.add(m_consumerTypePanel, "0,4,4,4");
