@@ -158,7 +158,13 @@ public class ModelQueuePanel extends JPanel {
             	getOptionsPanelDialog( parentPanel, transportOption, dialogueBoxTitle, null, OpenOptionsTextField);
             	
             } else {
-            	getOptionsPanelDialog( parentPanel, transportOption, dialogueBoxTitle, Integer.parseInt(OpenOptionsTextField.getText()), OpenOptionsTextField);
+            	Integer number = null;
+            	try {
+            		number = Integer.valueOf(OpenOptionsTextField.getText().trim());
+            	} catch (NumberFormatException ex) {
+            		// Text that is not a number opens the dialog with the default options preselected
+            	}
+            	getOptionsPanelDialog( parentPanel, transportOption, dialogueBoxTitle, number, OpenOptionsTextField);
             }
 		}
 	}
