@@ -370,12 +370,14 @@ public class GeneralPanel extends MQPublishComponentPanel
 	}
 
 	/**
-	 * The queue manager field and the override check box are left out, so they stay editable
-	 * whatever is passed here.
+	 * The queue manager field and the override check box follow the value passed here along
+	 * with the other controls.
 	 */
 	@Override
 	public void setEnabled(boolean enabled)
 	{
+		getQueueManagerTF().getTextComponent().setEnabled(enabled);
+		getReplyQueueOverrideCB().setEnabled(enabled);
 		getReplyQueueManagerTF().getTextComponent().setEnabled(enabled);
 		getMessagePersistenceCB().setEnabled(enabled);
 		getMessageTypeCB().setEnabled(enabled);
