@@ -128,6 +128,7 @@ public class ReportPanel extends MQPublishComponentPanel {
             getReportFlagsTF().setText(Integer.toString(REPORT_FLAGS_DEFAULT));
         }
 
+        field = null;
         try {
             // The field variable is reused, so it is assigned again here before the null check for
             // feedback.
