@@ -165,6 +165,9 @@ public class SegmentationPanel extends MQPublishComponentPanel {
 		getLastLogicalMessageInGroupCB().setEnabled(enabled);
 		getSegmentOfLogicalMessageCB().setEnabled(enabled);
 		getLastSegmentOfLogicalMessageCB().setEnabled(enabled);
+		if(enabled){
+			updateMessageFlags();
+		}
 	}
 	
 	protected ScrollingTagAwareTextField getLogicalSequenceNumberTF(){
