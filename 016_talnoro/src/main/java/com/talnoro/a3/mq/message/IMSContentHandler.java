@@ -202,16 +202,16 @@ public class IMSContentHandler extends AbstractMQContentHandler {
 		body.writeInt(STRUC_LENGTH);
 		body.writeInt(encoding);
 		body.writeInt(codedCharSetId);
-		// Fixed-width fields are padded with spaces to their size; longer values are not
-		// truncated, which would shift later offsets.
+		// Fixed-width fields are padded with spaces to their size; longer values are
+		// truncated, so later offsets do not shift.
 		body.writeString(X_pad(nextFormat,8));
 		body.writeInt(flags);
 		body.writeString(X_pad(lterm,8));
 		body.writeString(X_pad(mName,8));
 		body.writeString(X_pad(rfName,8));
 		body.writeString(X_pad(racf,8));
-		// Written as given, so an array that is not 16 bytes long changes the header length.
-		body.write(tranII);
+		// Truncated or zero-padded to 16 bytes, so the header length stays fixed.
+		body.write(java.util.Arrays.copyOf(tranII, 16));
 		body.writeString(X_pad(ts,1));
 		body.writeString(X_pad(cm,1));
 		body.writeString(X_pad(ss,1));
@@ -219,11 +219,11 @@ public class IMSContentHandler extends AbstractMQContentHandler {
 	}
 	
 	/**
-	 * Right-pads with spaces up to len; a string already at least len long is returned unchanged.
+	 * Right-pads with spaces up to len; a string longer than len is truncated to len.
 	 * A null s throws.
 	 */
 	private String X_pad(final String s, final int len) {
-		StringBuffer sb = new StringBuffer(s);
+		StringBuffer sb = new StringBuffer(s.length() > len ? s.substring(0, len) : s);
 		for (int i = s.length(); i < len; i++) {
 			sb.append(' ');
 		}
