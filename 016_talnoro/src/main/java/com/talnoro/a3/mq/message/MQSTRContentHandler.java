@@ -70,7 +70,9 @@ public class MQSTRContentHandler extends AbstractMQContentHandler {
 		String charset = "UTF-8";
 		
 		switch(ccsid) {
-			case 37:    // Cp37:   (CCSID == encoding) 			
+			case 37:    // Cp037:  (CCSID == encoding)
+				charset = "Cp037";
+				break;
 			case 1250:  // Cp1250: Windows Central Europe
 			case 1251:  // Cp1251: Windows Cyrillic
 			case 1252:  // Cp1252: Windows Latin 1
