@@ -57,7 +57,7 @@ public class RFH1ContentHandler extends AbstractMQContentHandler {
 			flags = ((Integer)datum.getValue()).intValue();
 		}
 		datum = container.getChild( "name-values" );
-		if (datum!=null && datum.getType()==NativeTypes.STRING.getType() ) {
+		if (datum!=null && datum.getType()==NativeTypes.STRING.getType() && datum.getValue()!=null ) {
 			nameValueString = (String)datum.getValue();
 		}
 		
