@@ -22,6 +22,9 @@ public class RFHAreaParser {
 
 	public RFH2Area parse(String folder) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		f.setXIncludeAware(false);
+		f.setExpandEntityReferences(false);
 		Element root = f.newDocumentBuilder().parse(new InputSource(new StringReader(folder.trim()))).getDocumentElement();
 		RFH2Area area = new RFH2Area(root.getTagName());
 		NamedNodeMap attrs = root.getAttributes();
