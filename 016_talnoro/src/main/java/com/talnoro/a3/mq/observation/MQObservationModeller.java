@@ -383,7 +383,7 @@ public class MQObservationModeller extends AbstractObservationModeller {
 					
 					// A null reply queue never matches, because the required name is the receiver
 					// of equals.
-					if (requiredReplyQueueName.equals(replyQueue)) {
+					if (requiredReplyQueueName != null && requiredReplyQueueName.equals(replyQueue)) {
 						String replyQueueMgr = (String)invocation.get(MQObservationConstants.PROPERTY_REPLY_QUEUE_MANAGER);
 						// Queue managers must be equal, and two nulls also count as a match.
 						if ((requiredReplyQueueMgrName == null && replyQueueMgr == null) || (requiredReplyQueueMgrName != null && requiredReplyQueueMgrName.equals(replyQueueMgr))) {
