@@ -102,6 +102,15 @@ public class MQObservationPoint implements ObservationPoint {
 		if (observing) {
 			return;
 		}
+		if (mqQueueManager != null) {
+			// Left over from an earlier run that ended without stopObserving; a failed clean-up of
+			// that run must not stop this start.
+			try {
+				stopObserving();
+			} catch (Exception ex) {
+				Logger.getLogger(MQObservationPoint.class.getName()).log(Level.WARNING, "Failed to clean up the previous observation", ex);
+			}
+		}
 		
 		createMQQueueManager();		
 		try {
@@ -113,13 +122,13 @@ public class MQObservationPoint implements ObservationPoint {
 			throw ex;
 		}
 		
+		observing = true;
 		this.messageProcessor = new Thread(
 				new Runnable() {
 					@Override
 					public void run() {
-						// The flag is set inside the new thread, so a second startObserving call
-						// made before the thread runs does not see it and connects again.
-						observing = true;
+						// The flag is set before the thread starts, so a stopObserving call made
+						// before the thread runs is not overwritten.
 						getMessagesFromObservationQueue();
 					}
 				}
@@ -138,15 +147,19 @@ public class MQObservationPoint implements ObservationPoint {
 				this.messageProcessor.join(2000);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		
 		// The namelist entries are removed while the connection is still open, since the
 		// administrator is built from mqQueueManager.
-		deconfigureNamelist();
-		closeMQQueueManager();
-		observationQueue = null;
-		messageProcessor = null;
-		mqQueueManager = null;
+		try {
+			deconfigureNamelist();
+		} finally {
+			closeMQQueueManager();
+			observationQueue = null;
+			messageProcessor = null;
+			mqQueueManager = null;
+		}
 	}
 	
 	@Override
@@ -382,7 +395,10 @@ public class MQObservationPoint implements ObservationPoint {
 	env.put(MQC.TRANSPORT_PROPERTY, getConfigStringValue("ApplicationType", MQConfigProperties.APPLICATION_TYPE_CLIENT));		
 	env.put(MQC.CHANNEL_PROPERTY, channel);
 	env.put(MQC.PORT_PROPERTY, getConfigIntValue("Port", 1414));
-	env.put(MQC.HOST_NAME_PROPERTY, getConfigStringValue("Host", null));
+	String host = getConfigStringValue("Host", null);
+	if (host != null) {
+		env.put(MQC.HOST_NAME_PROPERTY, host);
+	}
 	if (username != null && username.length() > 0) {
 		env.put(MQC.USER_ID_PROPERTY, username);
 	}
