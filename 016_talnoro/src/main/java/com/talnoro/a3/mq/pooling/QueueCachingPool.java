@@ -124,12 +124,14 @@ public class QueueCachingPool implements MQConnectionPool {
                         final Runnable cleanUpTask = new Runnable() {
                             @Override
                             public void run() {
-                                synchronized (MaintenanceTask.this.lock) {
-                                    // only clean up if the object is still in the map with the same last
-                                    // used value that the scan saw; if it has been used and released
-                                    // since, its last used time will be later.
-                                    if (entry.getValue().equals(MaintenanceTask.this.map.get(entry.getKey()))) {
-                                        MaintenanceTask.this.cleanUp.apply(entry.getKey());
+                                synchronized (QueueCachingPool.this.poolLock) {
+                                    synchronized (MaintenanceTask.this.lock) {
+                                        // only clean up if the object is still in the map with the same last
+                                        // used value that the scan saw; if it has been used and released
+                                        // since, its last used time will be later.
+                                        if (entry.getValue().equals(MaintenanceTask.this.map.get(entry.getKey()))) {
+                                            MaintenanceTask.this.cleanUp.apply(entry.getKey());
+                                        }
                                     }
                                 }
                             }
@@ -224,15 +226,17 @@ public class QueueCachingPool implements MQConnectionPool {
                 // closes them too.
                 this.queueMaintenanceTask.cancel(true);
             }
-            synchronized (this.queueLock) {
-                // Iterates over a copy because forceClose on each queue removes it from
-                // this.queues.
-                for (final Queue queue : this.queues.values().toArray(new Queue[this.queues.size()])) {
-                    try {
-                        queue.forceClose();
-                    } catch (final MQException mqe) {
-                        logger.log(Level.WARNING,
-                                "Failed to close Queue", mqe);
+            synchronized (QueueCachingPool.this.poolLock) {
+                synchronized (this.queueLock) {
+                    // Iterates over a copy because forceClose on each queue removes it from
+                    // this.queues.
+                    for (final Queue queue : this.queues.values().toArray(new Queue[this.queues.size()])) {
+                        try {
+                            queue.forceClose();
+                        } catch (final MQException mqe) {
+                            logger.log(Level.WARNING,
+                                    "Failed to close Queue", mqe);
+                        }
                     }
                 }
             }
@@ -324,13 +328,15 @@ public class QueueCachingPool implements MQConnectionPool {
                     throw mqe;
                 }
                 // Must close a queue on this connection.
-                synchronized (this.queueLock) {
-                    // Only idle cached queues (those whose close() was called and which sit in
-                    // queueLastUsed) are force-closed to free handles; queues still in use are
-                    // kept. The copy into an array is needed because forceClose removes each queue
-                    // from queueLastUsed while the loop runs.
-                    for (final Queue pq : this.queueLastUsed.keySet().toArray(new Queue[this.queueLastUsed.size()])) {
-                        pq.forceClose();
+                synchronized (QueueCachingPool.this.poolLock) {
+                    synchronized (this.queueLock) {
+                        // Only idle cached queues (those whose close() was called and which sit in
+                        // queueLastUsed) are force-closed to free handles; queues still in use are
+                        // kept. The copy into an array is needed because forceClose removes each queue
+                        // from queueLastUsed while the loop runs.
+                        for (final Queue pq : this.queueLastUsed.keySet().toArray(new Queue[this.queueLastUsed.size()])) {
+                            pq.forceClose();
+                        }
                     }
                 }
                 // Retried once only; if it fails again, the exception goes to the caller.
@@ -358,7 +364,14 @@ public class QueueCachingPool implements MQConnectionPool {
                     parameters.connectionMaintenance.unit);
         }
 
-        createCoreConnections();
+        try {
+            createCoreConnections();
+        } catch (final MQException mqe) {
+            if (this.maintenanceExecutor != null) {
+                this.maintenanceExecutor.shutdownNow();
+            }
+            throw mqe;
+        }
     }
 
     private ScheduledExecutorService createMaintenanceExecutor() {
