@@ -115,9 +115,9 @@ public class MQMirrorQBasedRecorder extends MQSubscribeBasedRecorder {
 		} catch (QmgrNameException e) {
 			builder = new EventMonitorExceptionBuilder(e);
 		} catch (QueueInUseException e){
-			// The queue name is empty here, so the message shows "()" where the queue name would
+			// The proxy queue name is shown in the message where the queue name would
 			// be.
-			builder = new EventMonitorExceptionBuilder(e, "");
+			builder = new EventMonitorExceptionBuilder(e, proxyRecordQueueName);
 		} catch (ConfigurationException e) {
 			builder = new EventMonitorExceptionBuilder(e);
 		}
