@@ -39,7 +39,7 @@ public abstract class MQRecorder {
      * Every MQMonitorMessageListener registered for a monitor, including those added for its reply
      * queue, so stopRecording can detach them all together.
      */
-    private final Map<String, Collection<MQMonitorMessageListener>> idToMQMessageListeners = new HashMap<String, Collection<MQMonitorMessageListener>>();
+    private final Map<String, Collection<MQMonitorMessageListener>> idToMQMessageListeners = new ConcurrentHashMap<String, Collection<MQMonitorMessageListener>>();
     /**
      * One QListener per key from getQListenerKey, shared by every monitor that records the same
      * queue; an entry is dropped once its listener stops listening.
@@ -61,7 +61,12 @@ public abstract class MQRecorder {
 
         // The subclass startRecording runs before the reply queue is set up; if it throws, the
         // reply queue is never subscribed.
-        this.startRecording(monitorID, configuration, mel);
+        try {
+            this.startRecording(monitorID, configuration, mel);
+        } catch (EventMonitorException e) {
+            this.removeMonitor(monitorID);
+            throw e;
+        }
         String replyQueueName = configuration.getString("replyQueue");
         if (StringUtils.isNotBlank(replyQueueName)) {
             Config monitorConfig = Utils.createSubscribeConfig(replyQueueName);
@@ -75,6 +80,7 @@ public abstract class MQRecorder {
                 this.replyQs.add(replyQueueName);
             } catch (Exception e) {
                 Logger.getLogger(MQRecorder.class.getName()).log(Level.WARNING, null, e);
+                this.removeMonitor(monitorID);
                 throw e;
             }
         }
