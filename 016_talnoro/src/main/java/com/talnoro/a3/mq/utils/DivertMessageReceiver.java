@@ -99,6 +99,7 @@ public class DivertMessageReceiver extends AbstractMessageReceiver {
 			this.executionLog.logInformation(GHMessages.DivertMessageReceiver_qmConnectionReestablished, new Object[] {});
 		} catch (MQException | DivertConfigurationException e) {
 			// reconnect failed; the retry count is left unchanged
+			this.executionLog.logInformation(String.valueOf(e.getMessage()), new Object[] {});
 		}
 	}
 }
