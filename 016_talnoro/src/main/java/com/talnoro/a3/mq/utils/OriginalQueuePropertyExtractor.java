@@ -297,13 +297,15 @@ public class OriginalQueuePropertyExtractor {
             ArrayList<String> foldersContentToUpdate = new ArrayList<>(Arrays.asList(existingFoldersContents));
             String contentToRemove = originalQValue;
             // Builds the XML fragment to remove, working from the leaf upward and wrapping the
-            // value in each enclosing element that has no other children. Index 0, the folder, is
+            // value in enclosing elements until one has other children. Index 0, the folder, is
             // never wrapped.
             for (int i = originalQPropertyElements.size() - 1; i >= 1; i--) {
                 Element enclosingElement = originalQPropertyElements.get(i);
                 // If prop element that we are going to remove has more than one children then don't strip that element out
                 if (!(enclosingElement.getChildren().length > 1)) {
                     contentToRemove = String.format("<%s>%s</%s>", enclosingElement.getName(), contentToRemove, enclosingElement.getName());
+                } else {
+                    break;
                 }
             }
 
