@@ -84,7 +84,12 @@ public class QFilter {
 
 		String corrID = cfg.getString("correlationID");
 		if (StringUtils.isNotBlank(corrID)) {
-			byte [] hexBytes = GeneralUtils.fromHex(corrID);
+			byte [] hexBytes;
+			try {
+				hexBytes = GeneralUtils.fromHex(corrID);
+			} catch (final IllegalArgumentException e) {
+				throw new ConfigException("The hexidecimal value for the correlation ID is invalid: " + e.getMessage());
+			}
 			// A correlation ID that decodes to exactly the no-ID bytes counts as unset: no field
 			// change, no option bit and no description text.
 			if(!Arrays.equals(hexBytes, MQC.MQCI_NONE)) {
