@@ -69,8 +69,8 @@ public class QListenerImpl extends QListener {
 		TransportMessageEvent evt = new TransportMessageEvent(getTransport(), decompiledMsg, getTransport().getID());
 		// CopyOnWriteArrayList lets listeners be added or removed during dispatch without a
 		// ConcurrentModificationException.
-		for (int i = 0; i < m_listeners.size(); i++) {
-			m_listeners.get(i).onMessage(evt);
+		for (TransportMessageListener listener : m_listeners) {
+			listener.onMessage(evt);
 		}
 	}
 
