@@ -26,6 +26,7 @@ public class ZosMQMessageUtils {
 		}
 
 		// Check the header list for the DLH header.
+		String sourceQueue = originalQueue;
 		MQDLH toRemove = null;
 		for (Object object : headerList) {
 			if(!(object instanceof MQDLH) ) {
@@ -43,6 +44,7 @@ public class ZosMQMessageUtils {
 
 		// DLH removal.
 		if(toRemove != null) {
+			MQMessage sourceMessage = message;
 			try {
 				// Grab check point values
 				GregorianCalendar orignalPutDateTime = message.putDateTime;
@@ -76,6 +78,8 @@ public class ZosMQMessageUtils {
 						appOriginId, appOriginData);
 			} catch (Throwable t) {
 				Logger.getLogger(MQQueueManagerEventSource.class.getName()).log(Level.SEVERE, "Failed to remove DLH header", t);
+				message = sourceMessage;
+				originalQueue = sourceQueue;
 			}
 		}
 		return PairValue.of(originalQueue, message);
