@@ -91,8 +91,8 @@ public class CTGPassThroughFactory extends PassThroughFactory {
 	}
 	
 	/**
-	 * Held in a field so the combo listener can toggle it. It is replaced on each call, so the
-	 * listener always acts on the latest text field.
+	 * Held in a field. It is replaced on each call, so it always refers to the latest text field;
+	 * the listeners act on the text field of their own panel.
 	 */
 	private ScrollingTagAwareTextField abendCode;
 
@@ -134,6 +134,7 @@ public class CTGPassThroughFactory extends PassThroughFactory {
 		
 		final JComboBox cicsRC = new JComboBox(new DefaultComboBoxModel(rcList.toArray()));
 		resultPanel.add(cicsRC, "2,2");
+		final ScrollingTagAwareTextField abendField = new ScrollingTagAwareTextField(tagDataStore);
 		
 		// Registered before the initial selection below, so setting the selection also stores the
 		// code and sets the abend field's enabled state.
@@ -145,31 +146,31 @@ public class CTGPassThroughFactory extends PassThroughFactory {
 				
 				// the abend code only applies to an abended transaction
 				if(rc.code == -7) {
-					abendCode.setEnabled(true);
+					abendField.setEnabled(true);
 				} else {
-					abendCode.setEnabled(false);
+					abendField.setEnabled(false);
 				}
 			}
 		});
 
 		// Abend code
 		resultPanel.add(new JLabel("Abend Code"), "0,4");
-		abendCode = new ScrollingTagAwareTextField(tagDataStore);
+		abendCode = abendField;
 		resultPanel.add(abendCode, "2,4");
 		abendCode.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void insertUpdate(DocumentEvent e) {
-				errorProps.setAbendCodeValue(abendCode.getText());
+				errorProps.setAbendCodeValue(abendField.getText());
 			}
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
-				errorProps.setAbendCodeValue(abendCode.getText());
+				errorProps.setAbendCodeValue(abendField.getText());
 			}
 
 			@Override
 			public void changedUpdate(DocumentEvent e) {
-				errorProps.setAbendCodeValue(abendCode.getText());
+				errorProps.setAbendCodeValue(abendField.getText());
 			}
 		});
 
