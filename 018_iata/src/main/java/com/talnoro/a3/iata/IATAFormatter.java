@@ -149,7 +149,7 @@ public class IATAFormatter extends AbstractMessageFormatter {
             }
         } else {
             // The partial buffer holds the line being built across recursive calls; it is emitted
-            // into output only once a field value closes it.
+            // into output once a field value closes it, or else when its top-level field ends.
             StringBuffer partial = new StringBuffer();
             // Output the Root line
             output.append(msg.getName());
@@ -166,6 +166,14 @@ public class IATAFormatter extends AbstractMessageFormatter {
 
                 // Process the node, using recursion
                 X_processFieldNode(mf, output, partial);
+                // Emit a line still held in the partial buffer, such as one with no values,
+                // without the separators of its trailing empty values
+                int end = partial.length();
+                while (end > 0 && partial.charAt(end - 1) == '/') {
+                    end--;
+                }
+                output.append(partial.substring(0, end));
+                partial.delete(0, partial.length());
 
                 // This newline lands in the partial buffer, not the output, and is cleared when
                 // the next nested Message field resets partial.
@@ -269,7 +277,7 @@ public class IATAFormatter extends AbstractMessageFormatter {
             // root and gives a Generic message.
             msgType = msgType != null ? msgType.trim() : "";
             // Root matching ignores case, but the type is stored as read and the terminator
-            // "END"+type is compared exactly after trimming.
+            // "END"+type is compared ignoring case after trimming.
             if (s_rootSearch.exists(msgType)) {
                 // Set the message type into body header
                 root.setName(msgType);
@@ -317,7 +325,7 @@ public class IATAFormatter extends AbstractMessageFormatter {
 
         try {
             // Read line by line until the end of the stream or the terminator line
-            for (String line = br.readLine(); line != null && !line.trim().equals(terminator); line = br.readLine()) {
+            for (String line = br.readLine(); line != null && !line.trim().equalsIgnoreCase(terminator); line = br.readLine()) {
                 // create a new message field for the line
                 MessageField parent = new MessageField();
                 // Create a new message for the value of the parent message
