@@ -5,6 +5,9 @@ import com.zaldarex.behaviour.lifecycle.LifecycleListener;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class LifecycleImpl implements Lifecycle {
 
@@ -16,7 +19,11 @@ public class LifecycleImpl implements Lifecycle {
 
     public LifecycleImpl(final LifecycleListener listener, final boolean asynchronous) {
         // The executor is created even in synchronous mode and is never shut down here.
-        executor = Executors.newSingleThreadExecutor();
+        // At most one worker thread, and it exits once idle, so nothing lingers after stop.
+        final ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         this.asynchronous = asynchronous;
         onStart = new Runnable(){
             public void run() {
