@@ -81,12 +81,15 @@ public class ApmExample {
         List<TivoliDataIdentifier.Filter> filters = new ArrayList<>(Arrays.asList(
                 new TivoliDataIdentifier.Filter("AGG_NAME", "=", operation),
                 new TivoliDataIdentifier.Filter("GRP_LVL", "=", "Transaction")));
-        TivoliAPMExtractor extractor = new TivoliAPMExtractor(new TivoliHttpClientImpl(new URL(url), USER, PASSWORD), url);
-        CSVData csv = extractor.get(new TivoliDataIdentifier("Monitoring", "Hub server", "Response Time", agent,
-                "TIMESTAMP,AGG_NAME,GRP_LVL,AVG_RESP,COUNT", now.minusMinutes(30).format(QUERY_TIME), now.format(QUERY_TIME),
-                filters, null, "TIMESTAMP", false));
-        System.out.print(toText(csv));
-        server.stop(0);
+        try {
+            TivoliAPMExtractor extractor = new TivoliAPMExtractor(new TivoliHttpClientImpl(new URL(url), USER, PASSWORD), url);
+            CSVData csv = extractor.get(new TivoliDataIdentifier("Monitoring", "Hub server", "Response Time", agent,
+                    "TIMESTAMP,AGG_NAME,GRP_LVL,AVG_RESP,COUNT", now.minusMinutes(30).format(QUERY_TIME), now.format(QUERY_TIME),
+                    filters, null, "TIMESTAMP", false));
+            System.out.print(toText(csv));
+        } finally {
+            server.stop(0);
+        }
     }
 
     static String toText(CSVData csv) {
