@@ -78,7 +78,7 @@ public class IntegrationServerExample {
             A3Message request = event.getMessage();
             Message body = new DefaultMessage();
             body.add(new MessageField("stubbed", "yes"));
-            String first = String.valueOf(request.getBody().get(0).getValue());
+            String first = request.getBody().size() > 0 ? String.valueOf(request.getBody().get(0).getValue()) : "";
             body.add(new MessageField("reversed", new StringBuilder(first).reverse().toString()));
             A3Message reply = new A3Message(new DefaultMessage(), body);
             reply.getHeader().add(new MessageField("mergeWithPipeline", false));
