@@ -385,9 +385,7 @@ public class BrokerEventFromMessageBuilder {
 
 			String prettyXmlEncodedPipeline = (String) field.getValue();
 			String xmlEncodedPipeline = new PrettyPrintPipelineHelper().mapCanonicalToNative(prettyXmlEncodedPipeline);
-			// getBytes() uses the platform default charset, so non-ASCII text depends on that
-			// setting.
-			IData pipelineData = new IDataXMLCoder().decodeFromBytes(xmlEncodedPipeline.getBytes());
+			IData pipelineData = new IDataXMLCoder().decodeFromBytes(xmlEncodedPipeline.getBytes("UTF-8"));
 			binEncodedData = new IDataBinCoder().encodeToBytes(pipelineData);
 		}
 		
