@@ -193,6 +193,19 @@ class MQTransportTest {
     }
 
     @Test
+    void aDynamicReplyQueueIsNamedInTheRequestEvenWithoutAReplyQueueField() throws Exception {
+        LocalQueueManagers.define("TQM10", "SVC.IN");
+        MQTransport t = transport("TQM10");
+        A3Message request = message("SVC.IN", "ping");
+        Message report = new DefaultMessage();
+        report.add("replyQueueIsDynamic", "true");
+        request.getHeader().add("GrpReport", report);
+        t.sendRequest(new CallingContext(), request, FORMATTER, e -> { }, FORMATTER, Wait.forMillis(5000));
+        A3Message sent = receive(t, sub("SVC.IN", 101));
+        assertTrue(String.valueOf(sent.getHeader().getChildString(new String[] {"GrpReport", "replyQueue"})).startsWith("AMQ."));
+    }
+
+    @Test
     void putsAgainOnAFreshConnectionAfterTheQueueManagerBrokeThePooledOne() throws Exception {
         LocalQueueManagers.define("TQM6", "E.Q");
         MQTransport t = transport("TQM6");
