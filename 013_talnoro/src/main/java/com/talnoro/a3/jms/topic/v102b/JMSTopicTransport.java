@@ -298,17 +298,22 @@ public class JMSTopicTransport<T extends JMSResourceFactory> extends JMSTranspor
         // A null or empty runtime user means the factory's default credentials are used.
         if (getJMSResourceFactory().getRuntimeConnectionUser() != null && getJMSResourceFactory().getRuntimeConnectionUser().length() > 0) {
             connection = factory.createTopicConnection(getJMSResourceFactory().getRuntimeConnectionUser(), getJMSResourceFactory().getRuntimeConnectionPassword());
-
-            // The client ID must be set before the connection is used; a blank ID is skipped so
-            // that the provider's default stays in effect.
-            if (getJMSResourceFactory().getClientID() != null && !getJMSResourceFactory().getClientID().trim().equals("")) {
-                connection.setClientID(getJMSResourceFactory().getClientID());
-            }
         } else {
             connection = factory.createTopicConnection();
+        }
 
-            if (getJMSResourceFactory().getClientID() != null && !getJMSResourceFactory().getClientID().trim().equals("")) {
+        // The client ID must be set before the connection is used; a blank ID is skipped so
+        // that the provider's default stays in effect.
+        if (getJMSResourceFactory().getClientID() != null && !getJMSResourceFactory().getClientID().trim().equals("")) {
+            try {
                 connection.setClientID(getJMSResourceFactory().getClientID());
+            } catch (final JMSException e) {
+                try {
+                    connection.close();
+                } catch (final JMSException closeError) {
+                    // ignore
+                }
+                throw e;
             }
         }
 
