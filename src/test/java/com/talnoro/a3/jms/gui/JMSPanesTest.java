@@ -96,4 +96,25 @@ class JMSPanesTest {
             assertEquals("javax.jms.MapMessage", out.getChildString("MessageType"));
         }
     }
+
+    @Test
+    void producerPaneForgetsTheReplyDestinationOfThePreviousHeader() throws Exception {
+        A3GUIPane pane = factory().getProducerPane(transport(), TAGS);
+        Message first = new DefaultMessage();
+        first.add("JMSDestination", "orders");
+        first.add("JMSReply-To", "replies");
+        Message header = new DefaultMessage();
+        header.add(new MessageField("jmsHeaderFields", first));
+        pane.setMessage(header);
+
+        Message second = new DefaultMessage();
+        second.add("JMSDestination", "audit");
+        header = new DefaultMessage();
+        header.add(new MessageField("jmsHeaderFields", second));
+        pane.setMessage(header);
+
+        Message out = new DefaultMessage();
+        pane.getMessage(out);
+        assertEquals("", out.getChildString(new String[] {"jmsHeaderFields", "JMSReply-To"}));
+    }
 }
