@@ -172,4 +172,30 @@ class JMSResourceFactoryTest {
         c.set("useJNDIDestination", false);
         assertInstanceOf(Topic.class, new JMSResourceFactory(c).createDestination("plain", 0, false));
     }
+
+    static final class Quote implements java.io.Serializable {
+        private static final long serialVersionUID = 1L;
+        final String symbol = "ACME";
+    }
+
+    @Test
+    void anObjectMessageCanCarryAnApplicationClass() throws Exception {
+        java.io.ByteArrayOutputStream serialised = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(serialised)) {
+            out.writeObject(new Quote());
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : serialised.toByteArray()) {
+            hex.append(String.format("%02x", b));
+        }
+        Connection c = new JMSResourceFactory(config("queue.kinds", "kinds")).createConnection();
+        try {
+            Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            javax.jms.Message m = new com.talnoro.a3.jms.messages.JMSObjectMessageFormatter()
+                    .compileToJMSMessage(s, new A3Message(new DefaultMessage(), body("object", hex.toString())), null);
+            assertEquals("ACME", ((Quote) ((javax.jms.ObjectMessage) m).getObject()).symbol);
+        } finally {
+            c.close();
+        }
+    }
 }
