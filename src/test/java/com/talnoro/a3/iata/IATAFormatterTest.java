@@ -42,6 +42,12 @@ class IATAFormatterTest {
     }
 
     @Test
+    void aLineWithoutValuesIsKept() throws Exception {
+        A3Message message = formatter.decompile("mvt\nZZ\nPX/120\nENDmvt");
+        assertEquals("mvt\nZZ\nPX/120\nENDmvt\n", formatter.compile(message));
+    }
+
+    @Test
     void emptyPayloadGivesEmptyGeneric() throws Exception {
         A3Message message = formatter.decompile("");
         assertEquals(IATAFormatter.GENERIC, message.getName());
