@@ -61,7 +61,8 @@ class TivoliAPMImportPresenterTest {
 
       CSVData csv = presenter.getCSVData();
       assertEquals(List.of("TIMESTAMP", "AVG"), csv.header);
-      assertEquals(List.of(Map.of("TIMESTAMP", "2024-03-05T10:00:00", "AVG", "12")), csv.rows);
+      assertEquals(List.of(Map.of("TIMESTAMP", "2024-03-05T10:00:00", "AVG", "12"),
+          Map.of("TIMESTAMP", "2024-03-05T10:05:00", "AVG", "15")), csv.rows);
       String items = server.requests.get(server.requests.size() - 2);
       assertTrue(items.matches(".*/items\\?param_SourceToken=web01&param_Time=PT1H&properties=TIMESTAMP,AVG&param_refId=\\d+"
           + "&condition=\\(\\(AGG_NAME = 'checkout'\\) and \\(GRP_LVL = 1\\)\\)"), items);
