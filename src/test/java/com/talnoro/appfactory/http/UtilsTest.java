@@ -16,6 +16,12 @@ class UtilsTest {
     }
 
     @Test
+    void backslashBeforeSemicolonRoundTrips() {
+        String[] args = {"a\\;b", "c"};
+        assertArrayEquals(args, Utils.deserialiseStringArray(Utils.serialiseStringArray(args)));
+    }
+
+    @Test
     void emptyAndNullGiveNoEntries() {
         assertEquals(0, Utils.deserialiseStringArray(null).length);
         assertEquals(0, Utils.deserialiseStringArray(Utils.serialiseStringArray(new String[0])).length);
