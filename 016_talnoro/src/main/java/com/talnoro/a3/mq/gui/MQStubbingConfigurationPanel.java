@@ -331,13 +331,18 @@ public class MQStubbingConfigurationPanel extends JPanel {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			// An empty field opens the dialog with no initial value; any other text must parse as
-			// a decimal integer, or Integer.parseInt throws NumberFormatException and no dialog is
-			// opened.
+			// An empty field, or text that is not a decimal integer such as a tag, opens the
+			// dialog with no initial value.
 			if(OpenOptionsTextField.getText().equals("")){
 				getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle , null, OpenOptionsTextField);
 			}else{
-				getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle , Integer.parseInt(OpenOptionsTextField.getText()), OpenOptionsTextField);
+				Integer number = null;
+				try{
+					number = Integer.parseInt(OpenOptionsTextField.getText());
+				}catch(NumberFormatException nfe){
+					// left as null
+				}
+				getOptionsPanelDialog(parentPanel, transportOption, dialogueBoxTitle , number, OpenOptionsTextField);
 			}
 		}
 	}
