@@ -85,4 +85,20 @@ class MQDynamicFormatterTest {
         assertEquals(7, back.getChildMessage("CIHv2").getChild("CursorPosition").getValue());
         assertEquals("payload", back.getChildString("text"));
     }
+
+    @Test
+    void imsHeaderKeepsItsFixedLengthWhenAFieldIsTooLong() throws Exception {
+        Message ims = new DefaultMessage();
+        ims.add(new MessageField("Logical terminal override", "TERMINAL01"));
+        ims.add(new MessageField("Transaction instance identifier", new byte[] {1, 2, 3}));
+        Message body = new DefaultMessage();
+        body.add(new MessageField("IMS", ims));
+        body.add(new MessageField("text", "payload"));
+        MQMessage mq = MQDynamicFormatter.getInstance().compile(new A3Message(new DefaultMessage(), body), new MQMessage());
+        assertEquals(84 + "payload".length(), mq.getMessageLength());
+
+        Message back = MQDynamicFormatter.getInstance().decompile(mq).getBody();
+        assertEquals("TERMINAL", back.getChildMessage("IMS").getChildString("Logical terminal override"));
+        assertEquals("payload", back.getChildString("text"));
+    }
 }
