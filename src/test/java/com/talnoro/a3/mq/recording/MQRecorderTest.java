@@ -1,7 +1,9 @@
 package com.talnoro.a3.mq.recording;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
@@ -23,6 +25,7 @@ import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.eventmonitor.DirectionType;
 import com.talnoro.eventmonitor.EventController;
+import com.talnoro.eventmonitor.EventMonitorException;
 import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
 
@@ -191,5 +194,14 @@ class MQRecorderTest {
                 .getQueueDetails("APP.ALIAS");
         assertEquals(QueueDetails.TargetType.Queue, alias.getTargetType());
         assertEquals("APP.Q", alias.getTargetName());
+    }
+
+    @Test
+    void aFailedReplyQueueLeavesNoMonitorRunning() throws Exception {
+        assertThrows(EventMonitorException.class, () -> start("BROWSE", "APP.Q", "NO.SUCH.REPLY"));
+        put("APP.Q", "order", "APP.REPLY");
+        assertNull(events.poll(1, TimeUnit.SECONDS));
+        assertFalse(transport.removeMonitor("m1"));
+        assertEquals("order reply-to APP.REPLY", take("APP.Q"));
     }
 }
