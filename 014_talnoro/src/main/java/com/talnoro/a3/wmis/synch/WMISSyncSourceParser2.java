@@ -685,7 +685,8 @@ public class WMISSyncSourceParser2 implements SyncSourceParser
 
 	/**
 	 * Creates at most one MQ transport per adapter name. Its physical ID is built from the
-	 * adapter's service-name part only.
+	 * adapter's service-name part only, or from the full adapter name when another adapter of
+	 * that service name already took it.
 	 */
 	private String createMQTransport(SyncResults syncResults, String adapterName, SyncSourceParserContext parserCtx, WMISWrapper connection, Map<String,String> logicalToPhysicalBindings) throws ServiceException {
 		String logicalDefinitionID = m_infrastructureLogicalIds.get(adapterName);			            
@@ -699,6 +700,9 @@ public class WMISSyncSourceParser2 implements SyncSourceParser
 				physicalDefinition.restoreTransportState(transportConfig);
 
 				String physicalDefinitionID = SyncUtils.generateUniqueID(m_syncSourceID, WMISUtils.escapeName(WMISUtils.getServiceName(adapterName)), "mq_transport");
+				if(physicalDefinitionID!=null && syncResults.getSyncTargetItem(physicalDefinitionID)!=null) {
+					physicalDefinitionID = SyncUtils.generateUniqueID(m_syncSourceID, WMISUtils.escapeName(adapterName), "mq_transport");
+				}
 				if(physicalDefinitionID!=null ) {
 					physicalDefinition.setID(physicalDefinitionID);
 				}
