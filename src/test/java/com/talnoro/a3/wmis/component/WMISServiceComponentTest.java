@@ -38,6 +38,27 @@ class WMISServiceComponentTest {
     }
 
     @Test
+    void aReportJobRunAgainReadsTheServersCurrentLog() throws Exception {
+        Project project = WMISProjectFixture.project();
+        LocalServer server = WMISProjectFixture.server();
+        server.addNode("Billing", WMISProjectFixture.of("node_nsName", "billing.svc:charge", "node_type", "service", "svc_type", "flow",
+                "flow", WMISProjectFixture.of("nodes", List.of(WMISProjectFixture.of("type", "INVOKE", "service", "audit.svc:log")))));
+        server.register("billing.svc:charge", in -> server.invoke("audit.svc:log", WMISProjectFixture.of("note", "charged")));
+        WMISServiceComponent component = (WMISServiceComponent) project.getApplicationModel().getEditableResource("orders");
+        component.setPackageNames(new String[] {"Billing"});
+        WMISReportProvider.ReportJob job = (WMISReportProvider.ReportJob) component.createJob(project.getApplicationModel().getEditableResource("server"));
+        Activity chargeThenLog = new Activity("billing.svc:charge", "audit.svc:log");
+
+        server.invoke("billing.svc:charge", WMISProjectFixture.of("amount", "1"));
+        job.launch(new NullProgressMonitor());
+        assertEquals(1, job.getStats().get(chargeThenLog).getCount());
+
+        server.invoke("billing.svc:charge", WMISProjectFixture.of("amount", "2"));
+        job.launch(new NullProgressMonitor());
+        assertEquals(2, job.getStats().get(chargeThenLog).getCount());
+    }
+
+    @Test
     void theViewerEditsThePackagesOfTheComponentBoundToItsServer() {
         Project project = WMISProjectFixture.project();
         WMISServiceComponent component = (WMISServiceComponent) project.getApplicationModel().getEditableResource("orders");
