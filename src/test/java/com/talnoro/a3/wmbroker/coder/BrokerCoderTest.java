@@ -69,6 +69,17 @@ class BrokerCoderTest {
     }
 
     @Test
+    void wireTagsKeepTheNamesInsideADocumentNamedArray() throws Exception {
+        String pipeline = "<pipeline><array><customer>ann</customer></array></pipeline>";
+        Message in = new DefaultMessage();
+        in.add("__typeName", "Shop::Tagged");
+        in.add(new MessageField("_env.is_WireTags", pipeline));
+        BrokerCoder coder = new BrokerCoder(null);
+        Message header = coder.encodeDocumentToHeader(coder.decodeDocument(in));
+        assertEquals(pipeline, header.getChildString("_env.is_WireTags").strip());
+    }
+
+    @Test
     void receivedEventsLeaveOutNullFields() throws Exception {
         BrokerEvent e = new BrokerEvent(null, "Shop::Sparse");
         e.setUCStringField("set", "yes");
