@@ -1324,9 +1324,9 @@ public class IMSConnectMessageUtils
         	byte[] segmentLen = IMSNumConverter.parseShortToByteArray((short)12);
         	System.arraycopy(segmentLen, 0, retVal, 0, 2);
 
-        	//FLAG1 is X'10' when SYNCLEVEL=CONFIRM, NONE otherwise
+        	//FLAG1 is X'20' (ACK/NAK required) when SYNCLEVEL=CONFIRM, NONE otherwise
         	if (SyncLevel.CONFIRM.toString().equals(syncLevel))
-        		retVal[2] = 16;
+        		retVal[2] = 32;
 
     		byte f2 = IMSConnectConstants.getByteFieldValue(replyMessage.getHeader(), "ProctLevelFlag");
     		retVal[3] = f2;
