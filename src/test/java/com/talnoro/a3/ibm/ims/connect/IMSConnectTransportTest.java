@@ -186,4 +186,18 @@ class IMSConnectTransportTest {
             assertEquals(478, in.readInt());
         }
     }
+
+    @Test
+    void type2ReplyWithConfirmIsFollowedByDeallocateConfirm() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            s.setSoTimeout(5000);
+            s.getOutputStream().write(type2("cp037", ' ', "CLI6", "TRAN1", "IMSA", "hi"));
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] reply = new byte[in.readInt()];
+            in.readFully(reply, 4, reply.length - 4);
+            assertEquals(0x20, reply[reply.length - 10] & 0x20);
+            s.getOutputStream().write(type2("cp037", 'A', "CLI6", "", "IMSA", ""));
+            assertEquals(24, in.readInt());
+        }
+    }
 }
