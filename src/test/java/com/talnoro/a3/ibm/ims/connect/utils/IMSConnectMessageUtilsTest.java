@@ -105,6 +105,16 @@ public class IMSConnectMessageUtilsTest {
     }
 
     @Test
+    void syncLevelOfAParsedType1ReplyIsWrittenBack() throws Exception {
+        byte[] confirm = IMSConnectMessageUtils.populateACKConfirmType1Message(
+                new IMSType1InputMessage(ByteBuffer.wrap(type1("cp037", "CLI3", "TRAN3", "IMSC", "x")), null), 9999);
+        A3Message parsed = IMSConnectMessageUtils.createA3MessageToClient(confirm, null, null);
+        ByteBuffer state = ByteBuffer.allocate(72);
+        IMSConnectMessageUtils.populateType1OutputMessageStateDataHeader(state, parsed, "cp037");
+        assertEquals(1, state.get(4));
+    }
+
+    @Test
     void frameWithWrongLengthIsAnErrorField() throws Exception {
         byte[] bytes = type2("cp037", ' ', "C", "T", "D", "x");
         bytes[3] += 8;
