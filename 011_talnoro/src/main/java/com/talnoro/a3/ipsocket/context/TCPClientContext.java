@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.TimeUnit;
@@ -251,6 +252,7 @@ public class TCPClientContext extends IPContext implements PacketiserListener, R
 						System.out.println("Exception processing bytes, size=" + size);
 						System.out.println( (new Hex()).encode(buffer) );
 						e.printStackTrace();
+						onInvalidData(e.toString(), Arrays.copyOf(buffer, size));
 					}
                 } else {
 					socketClosed();
