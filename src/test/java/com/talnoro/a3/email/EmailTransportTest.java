@@ -110,6 +110,19 @@ class EmailTransportTest {
     }
 
     @Test
+    void passwordWithQueryCharactersLogsInToSmtpAndImap() throws Exception {
+        server.setUser("cy@localhost", "cy", "p&ss+w%rd");
+        Transport cy = transport("cy", "p&ss+w%rd");
+        try {
+            cy.publish(context, mail("cy@localhost", "cy@localhost", "Hi", "some text"), formatter, null);
+            A3Message received = cy.receive(context, consumer(true, null), formatter, Wait.forMillis(10000));
+            assertEquals("some text", received.getBody().getChildString("text"));
+        } finally {
+            cy.delete();
+        }
+    }
+
+    @Test
     void mimeBodyIsSentAsItsMessageAndLeftUnreadOrDeletedAsConfigured() throws Exception {
         String mime = "MIME-Version: 1.0\r\nSubject: As MIME\r\nContent-Type: text/plain; charset=ISO-8859-1\r\n"
                 + "Content-Transfer-Encoding: quoted-printable\r\n\r\ncaf=E9\r\n";
