@@ -80,4 +80,24 @@ class IPTransportTest {
         leftContext.getTransportContext().close();
         rightContext.getTransportContext().close();
     }
+
+    @Test
+    void legacyUdpPublishesWithoutAContext() throws Exception {
+        int a;
+        int b;
+        try (DatagramSocket one = new DatagramSocket(); DatagramSocket two = new DatagramSocket()) {
+            a = one.getLocalPort();
+            b = two.getLocalPort();
+        }
+        Transport left = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + a,
+                "remAddress", "127.0.0.1", "remPort", "" + b));
+        Transport right = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + b));
+        CallingContext rightContext = new CallingContext(right.createTransportContext(TransportContext.Mode.MESSAGING));
+        BlockingQueue<String> rightGot = new LinkedBlockingQueue<>();
+        right.addMessageListener(rightContext, TcpTransportTest.into(rightGot), null, null);
+        left.publish(new CallingContext(), TcpTransportTest.message("ping", false), null, null);
+        assertEquals("null:ping", rightGot.poll(5, TimeUnit.SECONDS));
+        left.reinitialise();
+        rightContext.getTransportContext().close();
+    }
 }
