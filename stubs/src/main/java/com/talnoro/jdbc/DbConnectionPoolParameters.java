@@ -56,7 +56,7 @@ public class DbConnectionPoolParameters {
         m_poolName = poolName;
     }
 
-    // Member added for 014's integration server (issue 13): the older name of getUrl.
+    // Member added for 014's integration server: the older name of getUrl.
     public String getURL() {
         return m_url;
     }

@@ -10,7 +10,7 @@ public class AssocDef extends SchemaElement<SchemaElement<?>> {
         super(id, name);
     }
 
-    // Members added for 014 (issue 13): occurrences (-1: unbounded), whether any simple value or any
+    // Members added for 014: occurrences (-1: unbounded), whether any simple value or any
     // document is allowed, whether the name is fixed, and the restrictions (e.g. enumerated values).
     private int m_minOccurs = 1;
     private int m_maxOccurs = 1;

@@ -10,7 +10,7 @@ public class Definition extends SchemaElement<AssocDef> {
         super(id, name);
     }
 
-    // Members added for 014 (issue 13): bounds on the number of children (-1: unbounded), the
+    // Members added for 014: bounds on the number of children (-1: unbounded), the
     // definition this one extends.
     private int m_minChild;
     private int m_maxChild = -1;

@@ -9,7 +9,7 @@ public class Roots extends SchemaElement<Root> {
         super(null, null);
     }
 
-    // Members added for 014's integration server (issue 13): the text shown between a root's
+    // Members added for 014's integration server: the text shown between a root's
     // name parts.
     private String m_rootDelimiter;
 

@@ -16,7 +16,7 @@ public class Schema {
         return m_definitions;
     }
 
-    // Members added for 014's integration server (issue 13): a name, meta type, scalar types,
+    // Members added for 014's integration server: a name, meta type, scalar types,
     // settings and the warnings raised while it was built.
     private String m_name;
     private String m_metaType;

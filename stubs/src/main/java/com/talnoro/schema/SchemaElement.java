@@ -35,7 +35,7 @@ public class SchemaElement<C extends SchemaElement<?>> {
         m_children.add(child);
     }
 
-    // Members added for 014 (issue 13): elements built in code (id, name, meta type set after).
+    // Members added for 014: elements built in code (id, name, meta type set after).
 
     public void setID(String id) {
         m_id = id;

@@ -27,7 +27,7 @@ public final class SchemaElementFactory {
         return new SchemaElement<>(facet.name(), value);
     }
 
-    // Member added for 014's integration server (issue 13).
+    // Member added for 014's integration server.
     public static Schema createSchema() {
         return new Schema();
     }

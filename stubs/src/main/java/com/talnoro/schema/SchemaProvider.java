@@ -7,7 +7,7 @@ public interface SchemaProvider {
 
     Schema getSchema(String id);
 
-    // Members added for 014's integration server (issue 13): a provider that holds sources.
+    // Members added for 014's integration server: a provider that holds sources.
 
     default void addSource(SchemaSource source) {
     }

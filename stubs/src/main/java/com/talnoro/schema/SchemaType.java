@@ -23,7 +23,7 @@ public class SchemaType {
         return m_name;
     }
 
-    // Members added for 014's integration server (issue 13): schema types are equal by name.
+    // Members added for 014's integration server: schema types are equal by name.
     @Override
     public boolean equals(Object o) {
         return o instanceof SchemaType && java.util.Objects.equals(m_name, ((SchemaType) o).m_name);

@@ -6,7 +6,7 @@ package com.talnoro.schema;
 
 public class SchemaWarningHandler {
 
-    // Members added for 014's integration server (issue 13): the warnings raised, by what raised
+    // Members added for 014's integration server: the warnings raised, by what raised
     // them; the task in progress and whether it was cancelled.
     private final java.util.List<String> m_warnings = new java.util.concurrent.CopyOnWriteArrayList<>();
     private volatile String m_subTask;

@@ -121,7 +121,7 @@ public abstract class A3GUIPane implements MapChangeListener {
     public void contextAttributeChanged(com.talnoro.utils.ContextInfo context, String attribute) {
     }
 
-    // Members added for 014's integration server (issue 13): the older API's pane listeners, told
+    // Members added for 014's integration server: the older API's pane listeners, told
     // when the contents change.
     private final List<A3GUIPaneListener> m_paneListeners = new CopyOnWriteArrayList<>();
 

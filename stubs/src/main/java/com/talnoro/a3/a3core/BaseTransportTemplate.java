@@ -6,7 +6,7 @@ package com.talnoro.a3.a3core;
 
 public abstract class BaseTransportTemplate extends AbstractTransportTemplate {
 
-    // Member added for 014's integration server (issue 13): the newer API's mapping of a
+    // Member added for 014's integration server: the newer API's mapping of a
     // publisher's header tree, through the older mapping of its message.
     public static void mapPubToSub(TransportTemplate.TransportMapperUtils utils, com.talnoro.a3.a3utils.MessageFieldNode source,
             com.talnoro.config.Config target) {

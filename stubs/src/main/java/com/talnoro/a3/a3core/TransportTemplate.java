@@ -42,12 +42,12 @@ public interface TransportTemplate {
 
         void mapSubToPub(Config source, Message target);
 
-        // For 014's integration server (issue 13) a default: the newer form of this API has
+        // For 014's integration server a default: the newer form of this API has
         // setConsumerType instead.
         default void updateSubscriberSettingsConfig(Config config, boolean enabledThroughGUI) {
         }
 
-        // Members added for 014's integration server (issue 13): the newer form of this API.
+        // Members added for 014's integration server: the newer form of this API.
         default void setConsumerType(Config config, boolean isWatch) {
         }
 

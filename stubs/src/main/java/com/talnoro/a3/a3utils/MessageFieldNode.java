@@ -135,7 +135,7 @@ public class MessageFieldNode {
         return java.util.Collections.unmodifiableList(getChildren());
     }
 
-    // Members added for 014's integration server (issue 13): nodes built in code.
+    // Members added for 014's integration server: nodes built in code.
 
     public void setExpression(Object expression, com.talnoro.type.Type type) {
         field.setValue(expression, type.getNativeType().getType());

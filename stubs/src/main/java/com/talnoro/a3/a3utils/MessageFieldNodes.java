@@ -38,7 +38,7 @@ public final class MessageFieldNodes {
         return getChildByName(node, path);
     }
 
-    // Members added for 014's integration server (issue 13): nodes built in code (a field of a
+    // Members added for 014's integration server: nodes built in code (a field of a
     // message type holds an empty message).
 
     public static MessageFieldNode create() {

@@ -67,7 +67,7 @@ public class ApplicationModel implements IApplicationModel {
         return id == null ? null : m_items.get(id);
     }
 
-    // Member added for 014's integration server (issue 13).
+    // Member added for 014's integration server.
     @Override
     public void saveEditableResource(String id, EditableResource resource) {
         m_resources.put(id, resource);

@@ -6,7 +6,7 @@ package com.talnoro.ghTester.applicationmodel;
 public enum ApplicationModelRoot {
     LOGICAL, PHYSICAL;
 
-    // Member added for 014's integration server (issue 13): the root's item id.
+    // Member added for 014's integration server: the root's item id.
     public String getRootID() {
         return name().toLowerCase();
     }

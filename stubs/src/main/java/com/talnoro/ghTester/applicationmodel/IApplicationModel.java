@@ -25,7 +25,7 @@ public interface IApplicationModel {
         return null;
     }
 
-    // Members added for 014's integration server (issue 13).
+    // Members added for 014's integration server.
 
     /** The item of that id, or null. */
     default IApplicationItem getItem(String id) {

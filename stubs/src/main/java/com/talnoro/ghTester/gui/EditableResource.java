@@ -28,7 +28,7 @@ public abstract class EditableResource implements Serializable {
         return true;
     }
 
-    // Members added for 014's integration server (issue 13): the resource's id in its project.
+    // Members added for 014's integration server: the resource's id in its project.
     private String m_id = java.util.UUID.randomUUID().toString();
 
     public String getID() {

@@ -33,7 +33,7 @@ public abstract class TransportDefinition extends EditableResource {
         }
     }
 
-    // Member added for 014's integration server (issue 13): the older name of setTransportState.
+    // Member added for 014's integration server: the older name of setTransportState.
     public void restoreTransportState(Config config) {
         setTransportState(config);
     }

@@ -97,7 +97,7 @@ public class Password {
     }
 
     /**
-     * The plain text of a stored password (issue 13): an encrypted form decrypted (a failure is
+     * The plain text of a stored password: an encrypted form decrypted (a failure is
      * logged and gives null), anything else as it is.
      */
     public static String decryptLoggingExceptions(String value) {

@@ -47,7 +47,7 @@ public class InfrastructureComponentDefinition implements Recordable {
         m_physicalInfrastructureType = type;
     }
 
-    // Member added for 014's integration server (issue 13): a synchronisation sets the id.
+    // Member added for 014's integration server: a synchronisation sets the id.
     public void setID(String id) {
         m_id = id;
     }

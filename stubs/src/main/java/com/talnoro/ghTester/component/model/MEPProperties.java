@@ -90,7 +90,7 @@ public class MEPProperties {
             return m_dynamicFormatterID;
         }
 
-        // Members added for 014's integration server (issue 13): the endpoint's transport.
+        // Members added for 014's integration server: the endpoint's transport.
         private String m_transportID;
 
         public void setTransportID(String transportID) {

@@ -6,7 +6,7 @@ package com.talnoro.ghTester.component.model;
 public enum MEPType {
     IN_ONLY, IN_OUT, IN_OUT_PUBLISH, OUT_ONLY;
 
-    // Member added for 014's integration server (issue 13): how many messages the pattern has.
+    // Member added for 014's integration server: how many messages the pattern has.
     public int size() {
         return this == IN_OUT ? 2 : this == IN_OUT_PUBLISH ? 3 : 1;
     }

@@ -30,7 +30,7 @@ public class MessagingOperationDefinition implements Recordable {
         return m_properties;
     }
 
-    // Member added for 014's integration server (issue 13): the ids of the resources the
+    // Member added for 014's integration server: the ids of the resources the
     // operation depends on.
     private final AbstractTestableDefinition.Dependencies m_dependencies = new AbstractTestableDefinition.Dependencies();
 

@@ -18,7 +18,7 @@ public class Environment {
         return m_bindings.get(logicalId);
     }
 
-    // Members added for 014's integration server (issue 13): a name, bindings added, and the
+    // Members added for 014's integration server: a name, bindings added, and the
     // logical resources bound to a physical one.
     private String m_name = "Environment";
 

@@ -15,7 +15,7 @@ public class EnvironmentRegistry {
         m_environment = environment;
     }
 
-    // Members added for 014's integration server (issue 13): the current environment's id.
+    // Members added for 014's integration server: the current environment's id.
     private String m_environmentID;
 
     public String getEnvironmentID() {

@@ -13,7 +13,7 @@ public final class EnvironmentUtils {
         return environment == null || logicalId == null ? null : environment.getBinding(logicalId);
     }
 
-    // Member added for 014's integration server (issue 13).
+    // Member added for 014's integration server.
     /** The logical resources the environment binds to any of the physical ones. */
     public static java.util.Set<String> getBoundLogicalIDs(java.util.List<String> physicalIds, Environment environment) {
         java.util.Set<String> ids = new java.util.TreeSet<>();

@@ -16,7 +16,7 @@ public abstract class AbstractPageProviderFactory implements PageProviderFactory
         return m_tabName;
     }
 
-    // Member added for 014's integration server (issue 13): the older name of getTabName.
+    // Member added for 014's integration server: the older name of getTabName.
     public String getName() {
         return m_tabName;
     }

@@ -43,7 +43,7 @@ public class Project {
         return m_environments;
     }
 
-    // Members added for 014's integration server (issue 13): the project's schema provider, the
+    // Members added for 014's integration server: the project's schema provider, the
     // transport manager of an environment, whether it is open, the templates of resource types,
     // the resource property cache.
     private final com.talnoro.schema.ProjectSchemaProvider m_schemaProvider = new com.talnoro.schema.ProjectSchemaProvider();

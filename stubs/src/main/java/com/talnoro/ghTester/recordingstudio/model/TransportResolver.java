@@ -14,7 +14,7 @@ public interface TransportResolver {
         return resolve(transportId) != null;
     }
 
-    // Members added for 014's integration server (issue 13): clusters of physical transports.
+    // Members added for 014's integration server: clusters of physical transports.
 
     /** Whether the logical transport is bound to a cluster (none unless the resolver says so). */
     default boolean isCluster(String transportId) {

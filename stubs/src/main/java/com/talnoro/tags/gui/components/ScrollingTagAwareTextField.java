@@ -13,7 +13,7 @@ public class ScrollingTagAwareTextField extends TagAwareTextField implements GHT
     public ScrollingTagAwareTextField() {
     }
 
-    /** A field over the tags of the store (issue 13). */
+    /** A field over the tags of the store. */
     public ScrollingTagAwareTextField(com.talnoro.tags.TagDataStore tagDataStore) {
         super(tagDataStore, true);
     }

@@ -7,7 +7,7 @@
 //   ZaldaRex.route:start/stopRouting     (routingActivity: protobuf RoutingActivity; id)
 //   wm.server.query:getStats, getServiceStats  what this server counted: requests, errors, average
 //     time, connections, running invocations, memory, uptime; invocations per service
-// Its namespace (issue 13: schema, sync and reports): packages holding nodes (services, documents,
+// Its namespace (schema, sync and reports): packages holding nodes (services, documents,
 // adapter connections) as the server describes them, added with addNode, and read through
 //   wm.server.ns:getNode, getNodeList (a package's nodes and sub-interfaces in an interface),
 //   wm.server.packages:packageList, wm.server.packages.adminui:packageInfo,
@@ -306,7 +306,7 @@ public class LocalServer {
         }
     }
 
-    // Members added for 014's schema, sync and reports (issue 13): the namespace and the log.
+    // Members added for 014's schema, sync and reports: the namespace and the log.
     private final Map<String, IData> m_nodes = new java.util.concurrent.ConcurrentSkipListMap<String, IData>();
     private final java.util.List<IData> m_log = new java.util.concurrent.CopyOnWriteArrayList<IData>();
 
