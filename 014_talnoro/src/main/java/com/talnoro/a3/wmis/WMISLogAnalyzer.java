@@ -150,8 +150,8 @@ public class WMISLogAnalyzer {
 			if (!referencedProcesses.contains(process) && !shouldExclude(process)) {
 				Map<ReferenceType, List<String>> references = WMISUtils.getReferences(connection, process);
 				
-				// A process with no SERVICE list here would fail in the loop below.
-				List<String> refs = references.get(ReferenceType.SERVICE);
+				// A process whose node is not found has no references.
+				List<String> refs = references.getOrDefault(ReferenceType.SERVICE, Collections.<String>emptyList());
 				for(String activity : refs) {
 					if(!shouldExclude(activity)) {
 						Activity a = new Activity(process,activity);
