@@ -620,17 +620,25 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 		// A blank client id leaves the client id unset; otherwise it is trimmed before use, since
 		// a stray space would give a different client id.
 		if (StringUtils.isNotBlank(clientID)) {
-			try {
-				connection.setClientID(clientID.trim());
-			} catch (final JMSException e) {
-				try {
-					connection.close();
-				} catch (final JMSException closeException) {
-				}
-				throw e;
-			}
+			setClientIDOrClose(connection, clientID.trim());
 		}
 		return connection;
+	}
+
+	/**
+	 * Sets the client id; where the provider refuses it, the connection is closed before the
+	 * error is rethrown, so that it is not left open.
+	 */
+	public static void setClientIDOrClose(final Connection connection, final String clientID) throws JMSException {
+		try {
+			connection.setClientID(clientID);
+		} catch (final JMSException e) {
+			try {
+				connection.close();
+			} catch (final JMSException closeException) {
+			}
+			throw e;
+		}
 	}
 
 	public Connection createConnection(final ConnectionContext ctx) throws GHException, JMSException {

@@ -173,16 +173,7 @@ public class JMSDestinationTransport<T extends JMSResourceFactory> extends JMSTr
                 : factory.createConnection();
         final String clientID = getJMSResourceFactory().getClientID();
         if (clientID != null && !clientID.trim().equals("")) {
-            try {
-                connection.setClientID(clientID);
-            } catch (final JMSException e) {
-                try {
-                    connection.close();
-                } catch (final JMSException closeError) {
-                    // ignore
-                }
-                throw e;
-            }
+            JMSResourceFactory.setClientIDOrClose(connection, clientID);
         }
         return connection;
     }

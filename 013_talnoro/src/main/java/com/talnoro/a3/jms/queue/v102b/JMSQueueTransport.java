@@ -177,16 +177,7 @@ public class JMSQueueTransport<T extends JMSResourceFactory> extends JMSTranspor
                 : factory.createQueueConnection();
         final String clientID = getJMSResourceFactory().getClientID();
         if (clientID != null && !clientID.trim().equals("")) {
-            try {
-                connection.setClientID(clientID);
-            } catch (final JMSException e) {
-                try {
-                    connection.close();
-                } catch (final JMSException closeError) {
-                    // ignore
-                }
-                throw e;
-            }
+            JMSResourceFactory.setClientIDOrClose(connection, clientID);
         }
         return connection;
     }

@@ -305,16 +305,7 @@ public class JMSTopicTransport<T extends JMSResourceFactory> extends JMSTranspor
         // The client ID must be set before the connection is used; a blank ID is skipped so
         // that the provider's default stays in effect.
         if (getJMSResourceFactory().getClientID() != null && !getJMSResourceFactory().getClientID().trim().equals("")) {
-            try {
-                connection.setClientID(getJMSResourceFactory().getClientID());
-            } catch (final JMSException e) {
-                try {
-                    connection.close();
-                } catch (final JMSException closeError) {
-                    // ignore
-                }
-                throw e;
-            }
+            JMSResourceFactory.setClientIDOrClose(connection, getJMSResourceFactory().getClientID());
         }
 
         return connection;
