@@ -409,13 +409,22 @@ public class WMISTransport extends DefaultTransport implements MonitorableEventS
                                     boolean recordStreams) throws GHException
     {
         WMISListener subscriber = new WatchWMISListener(m_wmisWrapper, this, listener, formatter, service, recordInput, recordOutput, recordStreams);
+        X_startListener(listener, subscriber);
+    }
+
+    /**
+     * Registers the listener with the callback server and starts it. A listener that fails to
+     * start is removed again.
+     */
+    private void X_startListener(TransportListener listener, WMISListener wmisListener) throws GHException
+    {
         // The listener must be registered with the callback server first so that it gets its ID.
         // That ID is passed to start, and is the key later used to remove and stop the listener.
-        String wmisID = m_wmisServer.addListener(subscriber);
+        String wmisID = m_wmisServer.addListener(wmisListener);
         boolean started = false;
         try
         {
-            subscriber.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
+            wmisListener.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
             started = true;
         }
         finally
@@ -459,21 +468,7 @@ public class WMISTransport extends DefaultTransport implements MonitorableEventS
         }
         String stubID = configuration.getString("stubID", null);
         WMISListener wmisListener = new StubWMISListener(m_wmisWrapper, this, listener, formatter, service, stubID);
-        String wmisID = m_wmisServer.addListener(wmisListener);
-        boolean started = false;
-        try
-        {
-            wmisListener.start(wmisID, m_wmisServer.getCallbackAddress(), m_wmisServer.getCallbackPort());
-            started = true;
-        }
-        finally
-        {
-            if (!started)
-            {
-                m_wmisServer.removeListener(wmisID);
-            }
-        }
-        m_tmlIDs.put(listener, wmisID);
+        X_startListener(listener, wmisListener);
     }
 
     public void removeMessageListener(CallingContext context, TransportListener listener) throws GHException
