@@ -146,6 +146,21 @@ public abstract class AbstractDivertManager implements DivertManager {
     }
 
     /**
+     * Disconnects the queue manager, if there is one; a failure is logged, not rethrown.
+     */
+    protected void disconnectLogError(final MQQueueManager qmgr) {
+        if (qmgr == null) {
+            return;
+        }
+        try {
+            qmgr.disconnect();
+        } catch (final MQException e) {
+            // Nothing more can be done for this connection; the failure is logged at FINE only.
+            Logger.getLogger(getClass().getName()).log(Level.FINE, "Could not disconnect queue manager", e);
+        }
+    }
+
+    /**
      * close an MQ queue providing a error message if it fails.
      *
      * @param loggingService the logging service

@@ -344,21 +344,5 @@ public class DistributedDivertManager extends AbstractDivertManager
     }
   }
 
-  private void disconnectLogError(MQQueueManager qmgr)
-  {
-    if (qmgr == null)
-    {
-      return;
-    }
-    try
-    {
-      qmgr.disconnect();
-    }
-    catch (MQException e)
-    {
-      LOGGER.log(Level.FINE, "Could not disconnect queue manager", e);
-    }
-  }
-
   private static final Logger LOGGER = Logger.getLogger(DistributedDivertManager.class.getName());
 }

@@ -79,9 +79,7 @@ public class ZosDivertManager extends AbstractDivertManager {
 			stubQmgr = createQMConnection();
 			sharedQmgr = createQMConnection();
 		} catch (MQException e) {
-			if (stubQmgr != null) {
-				disconnectQuietly(stubQmgr);
-			}
+			disconnectLogError(stubQmgr);
 			throw new DivertConfigurationException(MessageFormat.format(GHMessages.ZosDivertManager_failedToCreateQMConnection, realQueueName, MQErrorMapper.map(e)), e);
 		}
 		
@@ -94,8 +92,8 @@ public class ZosDivertManager extends AbstractDivertManager {
 				// suffix, so each real queue maps to one predefined stub queue.
 				stubQ = stubQmgr.accessQueue(realQueueName + fixedStubQueueSuffix, fixedStubQueueOpenOptions);
 			} catch (MQException e) {
-				disconnectQuietly(stubQmgr);
-				disconnectQuietly(sharedQmgr);
+				disconnectLogError(stubQmgr);
+				disconnectLogError(sharedQmgr);
 				throw new DivertConfigurationException(MessageFormat.format(GHMessages.ZosDivertManager_failedToOpenFixedStubQueue, realQueueName + fixedStubQueueSuffix, MQErrorMapper.map(e)), e);
 			}
 		} else {
@@ -104,8 +102,8 @@ public class ZosDivertManager extends AbstractDivertManager {
 				// queue, named with the "AMQ.RIT.STUB." prefix.
 				stubQ = createQueue(stubQmgr, getStubQModelQName(), "AMQ.RIT.STUB.", stubModelQOpenOptions);
 			} catch (MQException mqe) {
-				disconnectQuietly(stubQmgr);
-				disconnectQuietly(sharedQmgr);
+				disconnectLogError(stubQmgr);
+				disconnectLogError(sharedQmgr);
 				throw new DivertConfigurationException(MessageFormat.format(GHMessages.ZosDivertManager_failedToOpenDynamicStubQueue, getStubQModelQName(), MQErrorMapper.map(mqe)), mqe);
 			}
 		}
@@ -124,8 +122,8 @@ public class ZosDivertManager extends AbstractDivertManager {
 		} catch (MQException mqe) {
 			// ensure that we cleanup the stub queue
 			closeQueueLogError(loggingService, stubQ, DivertQueueType.STUB);
-			disconnectQuietly(stubQmgr);
-			disconnectQuietly(sharedQmgr);
+			disconnectLogError(stubQmgr);
+			disconnectLogError(sharedQmgr);
 			throw new DivertConfigurationException(MessageFormat.format(GHMessages.ZosDivertManager_failedToOpenSUTQueue, realQueueName, MQErrorMapper.map(mqe)), mqe);
 		}
 		
@@ -133,14 +131,6 @@ public class ZosDivertManager extends AbstractDivertManager {
 		// The slot passed as null is not filled by this manager.
 		DivertConnectionInfo connectionInfo = new DivertConnectionInfo(stubQmgr, sharedQmgr, stubQ, null, realQ);
 		return connectionInfo;
-	}
-	
-	private static void disconnectQuietly(MQQueueManager qmgr) {
-		try {
-			qmgr.disconnect();
-		} catch (MQException e) {
-			// nothing more can be done for this connection
-		}
 	}
 	
 	@Override
