@@ -73,7 +73,12 @@ public class IMSType1InputMessage extends AbstractIMSInputMessage {
 					// After the first data segment the layout alternates: a fixed 32-byte control
 					// header, then a length-prefixed data segment.
 					while(curpos < bytesToScan) {
+						// The optional-header count and bitmap stay those of the first control header.
+						final int headerCount = optionalHeaderLength;
+						final byte headerBitmap = otmaHeaderBitmap;
 						curpos += setMessageControlHeaderSegment(buffer);
+						optionalHeaderLength = headerCount;
+						otmaHeaderBitmap = headerBitmap;
 						if(curpos < bytesToScan) {
 							curpos += setSegmentWithLength(buffer);
 						}
@@ -108,8 +113,7 @@ public class IMSType1InputMessage extends AbstractIMSInputMessage {
 		// Byte 15 holds the flags for optional OTMA headers; each set bit adds one segment to
 		// expect and one bit to the bitmap (0x80 gives 8, 0x40 gives 4, 0x20 gives 2).
 		byte prefixFlag = segment[15];
-		// Reset on every control header, so after parsing, these fields reflect the last control
-		// header read.
+		// Reset on every control header; the parse loop keeps the values of the first one.
 		optionalHeaderLength=0;
 		otmaHeaderBitmap = 0;
 		if((prefixFlag & 0x80) == 0x80) {

@@ -84,6 +84,7 @@ public class IMSType1OutputMessage extends AbstractIMSOutputMessage {
 				// After the first data segment, 32-byte control headers and length-prefixed data
 				// segments alternate.
 				while(curpos < bytesToScan) {
+					// The optional-header count and bitmap stay those of the first control header.
 					final int headerCount = optionalHeaderLength;
 					final byte headerBitmap = otmaHeaderBitmap;
 					curpos += setMessageControlHeaderSegment(buffer);
