@@ -57,12 +57,9 @@ class IPTransportTest {
 
     @Test
     void legacyUdpSendsToTheDefaultRemoteAddress() throws Exception {
-        int a;
-        int b;
-        try (DatagramSocket one = new DatagramSocket(); DatagramSocket two = new DatagramSocket()) {
-            a = one.getLocalPort();
-            b = two.getLocalPort();
-        }
+        int[] ports = twoFreeUdpPorts();
+        int a = ports[0];
+        int b = ports[1];
         Transport left = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + a,
                 "remAddress", "127.0.0.1", "remPort", "" + b));
         Transport right = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + b,
@@ -83,12 +80,9 @@ class IPTransportTest {
 
     @Test
     void legacyUdpPublishesWithoutAContext() throws Exception {
-        int a;
-        int b;
-        try (DatagramSocket one = new DatagramSocket(); DatagramSocket two = new DatagramSocket()) {
-            a = one.getLocalPort();
-            b = two.getLocalPort();
-        }
+        int[] ports = twoFreeUdpPorts();
+        int a = ports[0];
+        int b = ports[1];
         Transport left = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + a,
                 "remAddress", "127.0.0.1", "remPort", "" + b));
         Transport right = template.create(config("protocol", "UDP", "hostname", "127.0.0.1", "port", "" + b));
@@ -99,5 +93,11 @@ class IPTransportTest {
         assertEquals("null:ping", rightGot.poll(5, TimeUnit.SECONDS));
         left.reinitialise();
         rightContext.getTransportContext().close();
+    }
+
+    private static int[] twoFreeUdpPorts() throws Exception {
+        try (DatagramSocket one = new DatagramSocket(); DatagramSocket two = new DatagramSocket()) {
+            return new int[] {one.getLocalPort(), two.getLocalPort()};
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.talnoro.a3.jms.messages.JMSMessageFormatter;
 import com.talnoro.a3.jms.messages.JMSTextMessageFormatter;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.utils.GeneralUtils;
 import com.talnoro.utils.throwable.GHException;
 import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterAll;
@@ -122,10 +123,6 @@ class JMSResourceFactoryTest {
         try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(serialised)) {
             out.writeObject(Integer.valueOf(42));
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : serialised.toByteArray()) {
-            hex.append(String.format("%02x", b));
-        }
         Message bytes = new DefaultMessage();
         MessageField data = new MessageField();
         data.setName("data");
@@ -138,7 +135,7 @@ class JMSResourceFactoryTest {
             MessageConsumer consumer = s.createConsumer(queue);
             Object[][] cases = {
                 {new com.talnoro.a3.jms.messages.JMSBytesMessageFormatter(), bytes, "data"},
-                {new com.talnoro.a3.jms.messages.JMSObjectMessageFormatter(), body("object", hex.toString()), "object"},
+                {new com.talnoro.a3.jms.messages.JMSObjectMessageFormatter(), body("object", GeneralUtils.toHex(serialised.toByteArray())), "object"},
                 {new com.talnoro.a3.jms.messages.JMSStreamMessageFormatter(), body("object", "x"), "object"},
             };
             Object[] expected = {new byte[] {1, 2, 3}, 42, "x"};
@@ -184,15 +181,11 @@ class JMSResourceFactoryTest {
         try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(serialised)) {
             out.writeObject(new Quote());
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : serialised.toByteArray()) {
-            hex.append(String.format("%02x", b));
-        }
         Connection c = new JMSResourceFactory(config("queue.kinds", "kinds")).createConnection();
         try {
             Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
             javax.jms.Message m = new com.talnoro.a3.jms.messages.JMSObjectMessageFormatter()
-                    .compileToJMSMessage(s, new A3Message(new DefaultMessage(), body("object", hex.toString())), null);
+                    .compileToJMSMessage(s, new A3Message(new DefaultMessage(), body("object", GeneralUtils.toHex(serialised.toByteArray()))), null);
             assertEquals("ACME", ((Quote) ((javax.jms.ObjectMessage) m).getObject()).symbol);
         } finally {
             c.close();

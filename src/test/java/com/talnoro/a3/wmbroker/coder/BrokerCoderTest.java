@@ -12,6 +12,8 @@ import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.utils.GHDate;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class BrokerCoderTest {
 
@@ -57,20 +59,11 @@ class BrokerCoderTest {
         assertEquals("track-1", coder.encodeDocumentToHeader(event).getChildString("_env.trackId"));
     }
 
-    @Test
-    void wireTagsPassAsCanonicalPipelineXml() throws Exception {
-        String pipeline = "<pipeline><customer>ann</customer><items><value>1</value><value>2</value></items></pipeline>";
-        Message in = new DefaultMessage();
-        in.add("__typeName", "Shop::Tagged");
-        in.add(new MessageField("_env.is_WireTags", pipeline));
-        BrokerCoder coder = new BrokerCoder(null);
-        Message header = coder.encodeDocumentToHeader(coder.decodeDocument(in));
-        assertEquals(pipeline, header.getChildString("_env.is_WireTags").strip());
-    }
-
-    @Test
-    void wireTagsKeepTheNamesInsideADocumentNamedArray() throws Exception {
-        String pipeline = "<pipeline><array><customer>ann</customer></array></pipeline>";
+    // The second keeps the names inside a document named "array".
+    @ParameterizedTest
+    @ValueSource(strings = {"<pipeline><customer>ann</customer><items><value>1</value><value>2</value></items></pipeline>",
+            "<pipeline><array><customer>ann</customer></array></pipeline>"})
+    void wireTagsPassAsCanonicalPipelineXml(String pipeline) throws Exception {
         Message in = new DefaultMessage();
         in.add("__typeName", "Shop::Tagged");
         in.add(new MessageField("_env.is_WireTags", pipeline));
