@@ -1137,15 +1137,15 @@ public class IMSConnectTransportContext extends ConnectionlessTransportContext {
 
                             latch.countDown();
                             break;
-                        } finally {
-                            try {
-                                interaction.close();
-                            } catch (ResourceException e) {
-                                exceptionReference.set(e);
-
-                                latch.countDown();
-                            }
                         }
+                    }
+                    // Closed once the loop ends, so each retry above runs on the open interaction.
+                    try {
+                        interaction.close();
+                    } catch (ResourceException e) {
+                        exceptionReference.set(e);
+
+                        latch.countDown();
                     }
                 }
             };
