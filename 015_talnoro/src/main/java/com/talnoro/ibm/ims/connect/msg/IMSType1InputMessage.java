@@ -172,14 +172,13 @@ public class IMSType1InputMessage extends AbstractIMSInputMessage {
 
 	public byte[][] getUserData() {
 		int segmentCount = segments.size();
-		// Array is sized segmentCount - 5 but filled only at even indexes i, so odd entries stay
-		// null.
-		byte[][] userData = new byte[segmentCount-5][];
+		// Every second segment from the first data segment is data, written to consecutive entries.
+		byte[][] userData = new byte[(segmentCount - optionalHeaderLength - 1)/2][];
 		for (int i = 0; i < segmentCount - optionalHeaderLength - 2; i+=2) {
 			int segmentLength = segments.get(i + optionalHeaderLength + 2).length;
 			int segmentUserDataLength = segmentLength - OFFSET;
-			userData[i] = new byte[segmentUserDataLength];
-			System.arraycopy(segments.get(i + optionalHeaderLength + 2), OFFSET, userData[i], 0, segmentUserDataLength);
+			userData[i/2] = new byte[segmentUserDataLength];
+			System.arraycopy(segments.get(i + optionalHeaderLength + 2), OFFSET, userData[i/2], 0, segmentUserDataLength);
 		}
 		return userData;
 	}

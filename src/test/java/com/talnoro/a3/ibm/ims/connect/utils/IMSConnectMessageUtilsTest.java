@@ -105,6 +105,22 @@ public class IMSConnectMessageUtilsTest {
     }
 
     @Test
+    void type1RequestWithASecondSegmentKeepsItsHeadersAndGivesBothSegments() throws Exception {
+        byte[] first = type1("cp037", "CLI4", "TRAN4", "IMSD", "first");
+        byte[] data = "second".getBytes("cp037");
+        ByteBuffer b = ByteBuffer.allocate(first.length + 36 + data.length).put(first);
+        // a body control header without optional headers, then the second data segment
+        b.put(new byte[] {1, (byte) 0x80}).put(new byte[30]).putShort((short) (data.length + 4)).putShort((short) 0).put(data);
+        A3Message req = IMSConnectMessageUtils.createA3MessageFromClient(finish(b), null);
+        assertEquals("TRAN4", req.getHeader().getChildString("TranCode"));
+        assertEquals("CLI4", req.getHeader().getChildString(new String[] {"OTMAUserDataHeader", "OTMA ClientId"}));
+        Message body = req.getBody();
+        assertEquals(2, body.getChildCount());
+        assertEquals("TRAN4    first", new String((byte[]) body.getChild(0).getValue(), "cp037"));
+        assertEquals("second", new String((byte[]) body.getChild(1).getValue(), "cp037"));
+    }
+
+    @Test
     void syncLevelOfAParsedType1ReplyIsWrittenBack() throws Exception {
         byte[] confirm = IMSConnectMessageUtils.populateACKConfirmType1Message(
                 new IMSType1InputMessage(ByteBuffer.wrap(type1("cp037", "CLI3", "TRAN3", "IMSC", "x")), null), 9999);
