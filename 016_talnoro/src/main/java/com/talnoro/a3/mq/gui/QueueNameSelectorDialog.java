@@ -93,7 +93,8 @@ public class QueueNameSelectorDialog extends GHGenericDialog {
 		if (this.listModel.size() == 1){
 			this.selectedQueueName = this.listModel.firstElement();
 		}else{
-			this.selectedQueueName = this.list.getSelectedValue();
+			// With no queues the list was never built, and OK closes with no selection.
+			this.selectedQueueName = this.list != null ? this.list.getSelectedValue() : null;
 		}
 		super.onOK();
 	}
@@ -249,14 +250,13 @@ public class QueueNameSelectorDialog extends GHGenericDialog {
 
 			}else{
 
-				// keyTyped fires before the field's document is updated, so the pending character
-				// is appended by hand. Backspace and delete are not applied, so the filter still
-				// holds the character being removed, one keystroke behind.
+				// keyTyped fires before the field's document takes a typed character, so it is put
+				// in by hand where the field will put it: in place of the selection, at the caret.
+				// Backspace, delete and paste are bound to the key press and are already applied.
 				String filterText = QueueNameSelectorDialog.this.filterTextField.getText();
-				// the typed character is not in the text field yet, so append it unless it is backspace or delete
-				if (KeyEvent.getExtendedKeyCodeForChar(e.getKeyChar()) != KeyEvent.VK_BACK_SPACE &&
-						KeyEvent.getExtendedKeyCodeForChar(e.getKeyChar()) != KeyEvent.VK_DELETE){
-					filterText += e.getKeyChar();
+				if (!Character.isISOControl(e.getKeyChar())){
+					filterText = filterText.substring(0, QueueNameSelectorDialog.this.filterTextField.getSelectionStart()) + e.getKeyChar()
+							+ filterText.substring(QueueNameSelectorDialog.this.filterTextField.getSelectionEnd());
 				}
 
 				// if there is no filter text, don't display the filter icon
