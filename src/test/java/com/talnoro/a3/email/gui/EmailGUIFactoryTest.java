@@ -70,6 +70,6 @@ class EmailGUIFactoryTest {
         Message headers = header.getChildMessage("Headers");
         assertEquals(List.of("ann@localhost", "bob@localhost", "Hi", ""), List.of(headers.getChildString("From"),
                 headers.getChildString("To"), headers.getChildString("Subject"), headers.getChildString("CC")));
-        assertTrue(EmailPanesExample.labels(pane.getComponent()).containsAll(List.of("Subject", "To", "CC", "From", "Reply To", "Advanced")));
+        assertTrue(EmailPanesExample.labels(pane.getComponent()).containsAll(List.of("Subject", "To", "CC", "From", "Reply To", "BCC", "Advanced")));
     }
 }

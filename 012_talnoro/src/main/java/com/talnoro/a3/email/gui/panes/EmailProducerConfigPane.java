@@ -102,7 +102,7 @@ public class EmailProducerConfigPane extends A3GUIPane {
         // Properties Editor Panel
         double[][] spLayout = new double[][] {
                 {TableLayout.PREFERRED, 5, TableLayout.FILL, 7, TableLayout.PREFERRED, 5, TableLayout.FILL},
-                {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5,  TableLayout.PREFERRED}
+                {TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5,  TableLayout.PREFERRED, 5, TableLayout.PREFERRED}
         };
 
         JPanel propertiesPanel = new JPanel(new TableLayout(spLayout));
@@ -119,6 +119,9 @@ public class EmailProducerConfigPane extends A3GUIPane {
         propertiesPanel.add(this.fromField, "2,4"); //$NON-NLS-1$
         propertiesPanel.add(new JLabel(GHMessages.EmailProducerConfigPane_emailReplyTo), "4,4"); //$NON-NLS-1$
         propertiesPanel.add(this.replyToField, "6,4"); //$NON-NLS-1$
+
+        propertiesPanel.add(new JLabel(GHMessages.EmailProducerConfigPane_emailBCC), "4,6"); //$NON-NLS-1$
+        propertiesPanel.add(this.bccField, "6,6"); //$NON-NLS-1$
 
         mainTabbedPane.addTab(GHMessages.EmailConsumerConfigPane_EmailProps, propertiesPanel);
 
