@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.protobuf.ByteString;
 import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.DefaultMessage;
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.CallingContext;
 import com.talnoro.a3.a3core.SecurityContexts;
 import com.talnoro.a3.a3core.TransportEvent;
 import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.a3.a3core.TransportTemplate;
+import com.talnoro.a3.a3utils.MessageFieldConversionUtils;
 import com.talnoro.a3.jms.JMSTransport;
 import com.talnoro.a3.jms.JmsPassThroughFactory;
 import com.talnoro.a3.plugins.ServiceRegistry;
@@ -24,6 +28,10 @@ import com.talnoro.eventmonitor.MonitorEventListener;
 import com.talnoro.eventmonitor.MonitorableEventSource;
 import com.talnoro.eventmonitor.UnmaskedMonitorEvent;
 import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.ghTester.component.model.MEPProperties;
+import com.talnoro.ghTester.component.model.MEPType;
+import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
+import com.talnoro.ghTester.component.model.Recordable;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.model.MonitorDefinition;
 import com.talnoro.ghTester.recordingstudio.providers.VIEMonitorEventSource;
@@ -71,15 +79,11 @@ class JmsEventSupportTest {
         return (JMSTransport<?>) template.create(c);
     }
 
-    @Test
-    void theProxysEventsBecomeRequestsRepliesAndSubscriptions() throws Exception {
-        JMSTransport<?> t = transport("recordingMode", "PROXY");
-        Config settings = new SimpleXMLConfig("recording");
-        settings.set("destinationsFilter", "prices.*|answers");
+    /** Starts recording what the provider monitors for the recordable, into events. */
+    static MonitorableEventSource record(Recordable recordable, JMSTransport<?> t, BlockingQueue<UnmaskedMonitorEvent> events) throws Exception {
         MonitorDefinition definition = (MonitorDefinition) new JmsMonitorProvider().getMonitorDetails(
-                new InfrastructureComponentDefinition("jms1", null, settings), new Project("p"), id -> t, SecurityContexts.of("user"));
+                recordable, new Project("p"), id -> t, SecurityContexts.of("user"));
         MonitorableEventSource source = definition.getSources().keySet().iterator().next();
-        BlockingQueue<UnmaskedMonitorEvent> events = new LinkedBlockingQueue<>();
         source.addMonitor("rec", null, new MonitorEventListener() {
             public void eventReceived(EventController control, String monitorId, UnmaskedMonitorEvent event) {
                 events.add(event);
@@ -88,6 +92,16 @@ class JmsEventSupportTest {
             public void information(String monitorId, String details, int level, Throwable cause) {
             }
         }, null, null);
+        return source;
+    }
+
+    @Test
+    void theProxysEventsBecomeRequestsRepliesAndSubscriptions() throws Exception {
+        JMSTransport<?> t = transport("recordingMode", "PROXY");
+        Config settings = new SimpleXMLConfig("recording");
+        settings.set("destinationsFilter", "prices.*|answers");
+        BlockingQueue<UnmaskedMonitorEvent> events = new LinkedBlockingQueue<>();
+        MonitorableEventSource source = record(new InfrastructureComponentDefinition("jms1", null, settings), t, events);
 
         Proxy.JavaMethodRecordedEvent.Type invoke = Proxy.JavaMethodRecordedEvent.Type.INVOKE, ret = Proxy.JavaMethodRecordedEvent.Type.RETURN;
         assertEquals(1, VIEMonitorEventSource.record("app", "c1", on("prices.eu"), recorded(invoke, true, "prices.eu", "answers", "quote?"), EventControllers.NONE));
@@ -102,6 +116,22 @@ class JmsEventSupportTest {
         // recording takes calls with their post-call arguments only, and only on the destinations filtered
         assertEquals(0, VIEMonitorEventSource.record("app", "c1", on("prices.eu"), recorded(invoke, false, "prices.eu", "", "before"), EventControllers.NONE));
         assertEquals(0, VIEMonitorEventSource.record("app", "c1", on("orders"), recorded(invoke, true, "orders", "", "elsewhere"), EventControllers.NONE));
+        source.removeMonitor("rec");
+    }
+
+    @Test
+    void aRequestReplyOperationWithATemporaryReplyRecordsItsDestination() throws Exception {
+        Message jms = new DefaultMessage();
+        jms.add(new MessageField("JMSDestination", "orders"));
+        jms.add(new MessageField("JMSUseTemporary", "true"));
+        Message header = new DefaultMessage();
+        header.add(new MessageField("jmsHeaderFields", jms));
+        MessagingOperationDefinition op = new MessagingOperationDefinition("op", MEPType.IN_OUT, new MEPProperties(List.of(
+                new MEPProperties.EndpointGetter("jms1", MessageFieldConversionUtils.createMessageFieldNode(new MessageField("", header)), null))));
+        BlockingQueue<UnmaskedMonitorEvent> events = new LinkedBlockingQueue<>();
+        MonitorableEventSource source = record(op, transport("recordingMode", "PROXY"), events);
+        assertEquals(1, VIEMonitorEventSource.record("app", "c1", on("orders"),
+                recorded(Proxy.JavaMethodRecordedEvent.Type.INVOKE, true, "orders", "", "order 8"), EventControllers.NONE));
         source.removeMonitor("rec");
     }
 

@@ -89,7 +89,7 @@ public class JmsMonitorProvider implements OperationMonitorProvider {
                         destinationsFilter = headers.getDestinationName();
                         if (mep == MEPType.IN_OUT) {
                             if (headers.isCreateTemporary()) {
-                                destinationsFilter += "__TmpReplyDest__";
+                                destinationsFilter += "|__TmpReplyDest__";
                             } else {
                                 final String reply = headers.getReplyDestinationName();
                                 if (reply != null && !reply.isEmpty()) {
