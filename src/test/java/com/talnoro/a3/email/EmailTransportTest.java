@@ -157,6 +157,12 @@ class EmailTransportTest {
     }
 
     @Test
+    void settingsTextNamesTheSmtpHost() {
+        assertEquals("Host=127.0.0.1", ServiceRegistry.getService(TransportTemplate.EXTENSION_POINT_ID, EmailExample.TEMPLATE_ID)
+                .getSettings(TransportTemplate.Feature.PRODUCER, null, ann).toString());
+    }
+
+    @Test
     void testTransportConnectsAndReportsAWrongPassword() throws Exception {
         StringBuilder buffer = new StringBuilder();
         assertTrue(ann.testTransport(buffer), buffer.toString());

@@ -55,7 +55,7 @@ public class EmailTransport extends DefaultTransport {
 	private Config transportConfiguration;
 
 	/** The emailSettings. */
-	private EmailTransportSettings emailSettings;
+	EmailTransportSettings emailSettings;
 
 	/** The uriHelper. */
 	private EmailCamelURIHelper uriHelper;

@@ -172,9 +172,8 @@ public class EmailTransportSettings implements TransportSettings {
 	 * @param emailTransport	the email transport
 	 */
 	public EmailTransportSettings(final TransportTemplate.Feature feature, final Object settings, final EmailTransport emailTransport) {
-		// This constructor reads no configuration, so the SMTP host still has its initial empty
-		// value here.
-		final String tmp = IDNUtils.decodeHost(this.getSMTPHost());
+		// The description shows the SMTP host of the transport's own settings.
+		final String tmp = IDNUtils.decodeHost(emailTransport.emailSettings.getSMTPHost());
 		description = "Host=" + tmp;
 	}
 
