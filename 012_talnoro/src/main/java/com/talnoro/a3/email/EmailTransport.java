@@ -685,8 +685,8 @@ public class EmailTransport extends DefaultTransport {
 				listener.onMessage(new TransportEvent(this, ritMessage, getID()));
 				return true;
 			} catch (Exception e) {
-				// Errors are swallowed here and the listener is not called, so the caller sees no
-				// reply at all.
+				// The listener is told of the failure, so the caller does not wait for a reply.
+				listener.onMessage(new TransportEvent(this, GHMessages.EmailTransport_ActionFailed + e.getMessage(), getID()));
 				return false;
 			} finally {
 				if (simpleRegistry != null) {
