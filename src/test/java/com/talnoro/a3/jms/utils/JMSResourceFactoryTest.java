@@ -170,6 +170,18 @@ class JMSResourceFactoryTest {
         assertInstanceOf(Topic.class, new JMSResourceFactory(c).createDestination("plain", 0, false));
     }
 
+    @Test
+    void savedStateKeepsTheRecordingAndStubbingModes() {
+        Config c = config("queue.q", "q");
+        c.set("recordingMode", JMSRecordingMode.PROXY);
+        c.set("stubMode", JMSStubbingMode.SIFT_AND_PASS_THROUGH);
+        Config saved = new SimpleXMLConfig("saved");
+        new JMSResourceFactory(c).saveState(saved);
+        JMSResourceFactory reloaded = new JMSResourceFactory(saved);
+        assertEquals(JMSRecordingMode.PROXY, reloaded.getRecordingMode());
+        assertEquals(JMSStubbingMode.SIFT_AND_PASS_THROUGH, reloaded.getJMSStubbingMode());
+    }
+
     static final class Quote implements java.io.Serializable {
         private static final long serialVersionUID = 1L;
         final String symbol = "ACME";

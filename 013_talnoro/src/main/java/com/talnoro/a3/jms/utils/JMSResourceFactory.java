@@ -268,6 +268,9 @@ public class JMSResourceFactory implements IDestinationTypeResolver {
 		config.set("correlationIdMatchesRequestToResponse", correlationIdMatchesResponseToRequest);
 		config.set("messageIdMatchesRequestToResponse", jmsMessageIdMatchesResponseToRequest);
 
+		config.set("recordingMode", recordingMode);
+		config.set("stubMode", stubbingMode);
+
 		final Config msgProps = config.createNew();
 		MessageProperty.serialiseMessageProperties(msgProps, getMessageProperties());
 		config.addChild(msgProps);
