@@ -56,14 +56,18 @@ class MQQueueManagerEventSourceTest {
         q.close();
     }
 
-    @Test
-    void recordsPutsOnTheQueuesOfThePatternSkippingAdministrationAndTearsDown() throws Exception {
-        LocalQueueManagers.define("QMWIDE", "ORDERS.IN", "ORDERS.OUT", "PAY.IN");
+    static MQQueueManagerEventSource source(String queueManager) throws Exception {
         Config tc = new SimpleXMLConfig("transport");
         tc.set("Host", "localhost");
         tc.set("Channel", "SYSTEM.DEF.SVRCONN");
-        tc.set("QueueManager", "QMWIDE");
-        MQQueueManagerEventSource source = new MQQueueManagerEventSource(new MQTransport(tc));
+        tc.set("QueueManager", queueManager);
+        return new MQQueueManagerEventSource(new MQTransport(tc));
+    }
+
+    @Test
+    void recordsPutsOnTheQueuesOfThePatternSkippingAdministrationAndTearsDown() throws Exception {
+        LocalQueueManagers.define("QMWIDE", "ORDERS.IN", "ORDERS.OUT", "PAY.IN");
+        MQQueueManagerEventSource source = source("QMWIDE");
         Config monitor = new SimpleXMLConfig("monitor");
         monitor.set("queues", "ORDERS");
         source.addMonitor("qm1", monitor, listener, null, null);
@@ -82,5 +86,17 @@ class MQQueueManagerEventSourceTest {
         put(qm, "ORDERS.IN", "after", 28);
         assertNull(events.poll(700, TimeUnit.MILLISECONDS));
         assertEquals(2, LocalQueueManagers.depth("QMWIDE", "ORDERS.IN"));
+    }
+
+    @Test
+    void withoutAConfigRecordsEveryQueueAndTellsWhenRecordingFails() throws Exception {
+        LocalQueueManagers.define("QMALL", "ANY.IN");
+        MQQueueManagerEventSource source = source("QMALL");
+        source.addMonitor("qm2", null, listener, null, null);
+        put(new MQQueueManager("QMALL", new Hashtable<>()), "ANY.IN", "any", 28);
+        assertEquals("UNKNOWN ANY.IN any false", events.poll(5, TimeUnit.SECONDS));
+        LocalQueueManagers.breakConnections("QMALL");
+        assertTrue(String.valueOf(events.poll(5, TimeUnit.SECONDS)).startsWith("information: MQ API Error"));
+        source.removeMonitor("qm2");
     }
 }

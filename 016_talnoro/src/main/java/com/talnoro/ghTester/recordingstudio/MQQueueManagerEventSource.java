@@ -112,8 +112,8 @@ public class MQQueueManagerEventSource implements MonitorableEventSource
 	 */
 	private Predicate<MQMessage> createIgnorePredicate(Config config)
 	{
-		// With system events included, the filter ignores nothing.
-		if (config.getBoolean("sysEvts", false)){
+		// With system events included, the filter ignores nothing; without a config they are not.
+		if (config != null && config.getBoolean("sysEvts", false)){
 			return Predicates.alwaysFalse();
 		} 
 		
@@ -342,9 +342,16 @@ public class MQQueueManagerEventSource implements MonitorableEventSource
 			}
 		} catch (MQException mqe) {
 			Logger.getLogger(MQQueueManagerEventSource.class.getName()).log(Level.SEVERE, "MQ API Error - "+MQErrorMapper.map(mqe));
+			// The listener is told unless removeMonitor has already stopped the capture.
+			if (m_listening) {
+				m_eventListener.information(m_monitorID, "MQ API Error - "+MQErrorMapper.map(mqe), 2, mqe);
+			}
 			m_listening = false;
 		} catch (Exception e) {
 			Logger.getLogger(MQQueueManagerEventSource.class.getName()).log(Level.SEVERE, e.getMessage());
+			if (m_listening) {
+				m_eventListener.information(m_monitorID, "Unable to record against queue manager", 2, e);
+			}
 			m_listening = false;
 		} finally {
 			try {
