@@ -133,6 +133,14 @@ public class ZosDivert implements Divert {
         return handledMessages;
     }
 
+    MQQueue getStubQueue() {
+        return stubQueue;
+    }
+
+    MQQueue getRealQueue() {
+        return realQueue;
+    }
+
     /**
      * Replaces the queue handles, for example after a reconnect, while ruleId and cached messages
      * are kept.

@@ -150,7 +150,7 @@ public class ZosDivertFactory implements DivertFactory {
 			throw new DivertCreationException("Failed to connect to real queue: "+ realQueue +", rc=" + mqe.reasonCode, mqe);
 		}
 
-		return new ZosDivert(this.configurator, stubQ, realQ, stubQmgr, sharedQmgr);
+		return new ZosDivert(this.configurator, stubQ, realQ);
 	}
 
 	@Override
@@ -178,9 +178,9 @@ public class ZosDivertFactory implements DivertFactory {
 		// Either republish or delete, chosen by the constructor flag; the returned count drives
 		// the warning below.
 		if (this.republishUnhandled) {
-			handledMessages = divert.republishUnhandledMessages(loggingService);
+			handledMessages = divert.clearUnhandledMessages(loggingService, true);
 		} else {
-			handledMessages = divert.clearUnhandledMessageS();
+			handledMessages = divert.clearUnhandledMessages(loggingService, false);
 		}
 		// Zero handled messages logs nothing; otherwise 1 gives "1 message deleted" and 3 with
 		// republishing gives "3 messages passed through".
